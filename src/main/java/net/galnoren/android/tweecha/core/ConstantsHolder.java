@@ -1,0 +1,7 @@
+package net.galnoren.android.tweecha.core;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ConstantsHolder {
+}

@@ -1,0 +1,22 @@
+package net.galnoren.android.tweecha.core;
+
+import twitter4j.Status;
+import twitter4j.bd;
+
+@SuppressWarnings("unused")
+class StatusForwarder extends bd {
+    final UserStreamManager owner;
+
+    StatusForwarder(UserStreamManager arg0) {
+        owner = arg0;
+    }
+
+    @Override
+    public void onStatus(Status status) {
+        super.onStatus(status);
+
+        // Posting moves handling of the status off the stream's thread onto the owner's handler
+        // thread.
+        owner.handler.post(new TweetResultTask(StatusForwarder.this, status));
+    }
+}

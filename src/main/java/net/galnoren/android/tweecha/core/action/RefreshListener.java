@@ -1,0 +1,8 @@
+package net.galnoren.android.tweecha.core.action;
+
+/**
+ * Callback run once the user confirms refreshing a column.
+ */
+public interface RefreshListener {
+	void onRefresh();
+}

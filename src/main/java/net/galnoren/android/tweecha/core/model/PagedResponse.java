@@ -1,0 +1,21 @@
+package net.galnoren.android.tweecha.core.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import twitter4j.ai;
+
+/**
+ * items starts as an empty mutable list; response is kept as passed.
+ */
+public class PagedResponse {
+
+    public final ai response;
+    public final List items;
+
+    public PagedResponse(ai response) {
+        this.response = response;
+        this.items = new ArrayList();
+    }
+
+}

@@ -1,0 +1,38 @@
+package net.ralvidor.android.tweechaimageviewer;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * アプリ「Tweecha ImageViewer」呼び出しヘルパー
+ */
+public final class TweechaImageViewerUtils {
+	public static final String PACKAGENAME_TWEECHA_IMAGE_VIEWER = "net.ralvidor.android.tweechaimageviewer";
+
+	private TweechaImageViewerUtils() {
+
+	}
+
+	public enum TweechaImageViewerExtra {
+		/** Activityレイアウト */
+		layout,
+		/** 配列形式でURLを渡す */
+		url
+	}
+
+	/**
+	 * 画像ビューアを起動
+	 *
+	 * @param context
+	 * @param layoutType
+	 * @param urls
+	 */
+	public static void startImageViewer(Context context, String layoutType, String... urls) {
+		Intent intent = new Intent(context, TweechaImageViewerActivity.class);
+		// The extra keys are the enum constant names, so renaming a constant changes the key.
+		intent.putExtra(TweechaImageViewerExtra.layout.name(), layoutType);
+		// The URLs go as a String[]. Passing no URLs sends an empty array.
+		intent.putExtra(TweechaImageViewerExtra.url.name(), urls);
+		context.startActivity(intent);
+	}
+}
