@@ -69,7 +69,7 @@ public final class StringUtils {
 	public static String join(List array, String delim) {
 		List<String> stringList = new ArrayList<String>();
 		for (Object object : array) {
-			stringList.add(toStringOrEmpty(object));
+			stringList.add(asString(object));
 		}
 		String[] stringArray = stringList.toArray(new String[0]);
 		return join(stringArray, delim);
@@ -78,7 +78,7 @@ public final class StringUtils {
 	/**
 	 * delim is a regex; an empty middle field, as in "1,,2", makes parseLong throw.
 	 */
-	public static long[] splitToLongs(String value, String delim) {
+	public static long[] splitIds(String value, String delim) {
 		String[] stringArray = isEmpty(value) ? new String[0] : value.split(delim);
 		long[] longArray = new long[stringArray.length];
 		for (int i = 0; i < stringArray.length; i++) {
@@ -93,7 +93,7 @@ public final class StringUtils {
 		return m.replaceAll("");
 	}
 
-	public static String escapeHtml(String value) {
+	public static String toHtml(String value) {
 		// & is replaced first so later entities are not escaped twice; four spaces give " &nbsp;
 		// &nbsp;".
 		return normalizeNewlines(value).
@@ -104,7 +104,7 @@ public final class StringUtils {
 				replace("  ", " &nbsp;");
 	}
 
-	public static String unescapeHtml(String value) {
+	public static String toPlainText(String value) {
 		// <br /> is restored before striptags would drop it; &amp; is decoded last so "&amp;lt;"
 		// yields "&lt;".
 		return striptags(value.
@@ -123,7 +123,7 @@ public final class StringUtils {
 	}
 
 	public static String escapeAndLinkify(String value) {
-		return linkifyUrls(escapeHtml(value));
+		return linkifyUrls(toHtml(value));
 	}
 
 	public static Boolean containsIgnoreCase(String str, String searchStr) {
@@ -137,7 +137,7 @@ public final class StringUtils {
 		return mat.matches();
 	}
 
-	public static boolean containsRegex(String src, String regex, int flags) {
+	public static boolean matches(String src, String regex, int flags) {
 		Pattern pat = Pattern.compile(regex, flags);
 		Matcher mat = pat.matcher(src);
 		return mat.find();
@@ -159,7 +159,7 @@ public final class StringUtils {
 				Pattern.CASE_INSENSITIVE);
 	}
 
-	public static int lengthWithUrlWeight(String message, int weight) {
+	public static int countTweetLength(String message, int weight) {
 		Matcher m = Pattern.compile(
 				"(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)").
 				matcher(message);
@@ -174,8 +174,12 @@ public final class StringUtils {
 		return (value != null) ? value.toString() : defaultValue;
 	}
 
-	public static String toStringOrEmpty(Object value) {
+	public static String asString(Object value) {
 		return valueOrDefault(value, "");
+	}
+
+	public static String valueOf(long value) {
+		return String.valueOf(value);
 	}
 
 	public static String repeat(String value, int num) {
@@ -191,7 +195,7 @@ public final class StringUtils {
 	 * "hello world foo", 10, "..." gives "hello...". Shorter input still gets end appended.
 	 */
 	public static String truncateAtWord(String str, int length, String end) {
-		end = toStringOrEmpty(end);
+		end = asString(end);
 		int bound = length - end.length();
 		if (str.length() >= bound) {
 			Matcher mat = Pattern.compile(
@@ -251,19 +255,19 @@ public final class StringUtils {
 	/**
 	 * Limit -1 keeps trailing empties: "a,," gives ["a", "", ""].
 	 */
-	public static String[] splitKeepEmpty(String value, String delim) {
+	public static String[] split(String value, String delim) {
 		return isEmpty(value) ?
 				new String[0] :
 				value.split(delim, -1);
 	}
 
 	public static String[] splitAndWrap(String value, String delim, String wrapStart, String wrapEnd) {
-		String[] array = splitKeepEmpty(value, delim);
+		String[] array = split(value, delim);
 		for (int i = 0; i < array.length; i++) {
 			if (! isEmpty(array[i])) {
-				array[i] = toStringOrEmpty(wrapStart) +
+				array[i] = asString(wrapStart) +
 						array[i] +
-						toStringOrEmpty(wrapEnd);
+						asString(wrapEnd);
 			}
 		}
 		return array;
@@ -272,12 +276,12 @@ public final class StringUtils {
 	/**
 	 * Joins with no delimiter: "a,b" with "[" and "]" gives "[a][b]".
 	 */
-	public static String wrapAndJoin(String value, String delim, String wrapStart, String wrapEnd) {
+	public static String splitAndPrefix(String value, String delim, String wrapStart, String wrapEnd) {
 		String[] array = splitAndWrap(value, delim, wrapStart, wrapEnd);
 		return join(array);
 	}
 
-	public static boolean equalsNullable(String a, String b) {
+	public static boolean isEqual(String a, String b) {
 		if (a == b) {
 			return true;
 		}
@@ -291,11 +295,11 @@ public final class StringUtils {
 		return src.replace("$", "\\$");
 	}
 
-	public static String replaceAll(Matcher matcher, String replacement) {
+	public static String replaceMarkedMatch(Matcher matcher, String replacement) {
 		return matcher.replaceAll(escapeReplacement(replacement));
 	}
 
-	public static String replaceFirst(Matcher matcher, String replacement) {
+	public static String replaceMatch(Matcher matcher, String replacement) {
 		return matcher.replaceFirst(escapeReplacement(replacement));
 	}
 
@@ -322,7 +326,7 @@ public final class StringUtils {
 
 	public static boolean hasNonPrintable(String target) {
 		// True for anything but printable ASCII, half-width katakana, CR and LF.
-		return containsRegex(target, "[^ -~｡-ﾟ\r\n]+", 0);
+		return matches(target, "[^ -~｡-ﾟ\r\n]+", 0);
 	}
 
 	public static String trimTrailingWhitespace(String target) {
@@ -352,7 +356,7 @@ public final class StringUtils {
 	/**
 	 * The last line becomes the leftmost column; a leading "@" line stays as a header above.
 	 */
-	public static String toVerticalText(String source, boolean forceVertical) {
+	public static String rotate(String source, boolean forceVertical) {
 		if (isEmpty(source)) {
 			return "";
 		}

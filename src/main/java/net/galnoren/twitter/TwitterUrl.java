@@ -65,27 +65,27 @@ public class TwitterUrl {
 
     // Last-segment names win over the segment-count rules, so /intent/tweet is tweet; share and
     // home also map to tweet, home copying status into text.
-    if (StringUtils.isSame(PageType.redirect.name(), tail)) {
+    if (StringUtils.isEqual(PageType.redirect.name(), tail)) {
       return PageType.redirect;
     }
 
-    if (StringUtils.isSame(PageType.search.name(), tail)) {
+    if (StringUtils.isEqual(PageType.search.name(), tail)) {
       return PageType.search;
     }
 
-    if (StringUtils.isSame(PageType.follow.name(), tail)) {
+    if (StringUtils.isEqual(PageType.follow.name(), tail)) {
       return PageType.follow;
     }
 
-    if (StringUtils.isSame(PageType.tweet.name(), tail)) {
+    if (StringUtils.isEqual(PageType.tweet.name(), tail)) {
       return PageType.tweet;
     }
 
-    if (StringUtils.isSame(PageType.share.name(), tail)) {
+    if (StringUtils.isEqual(PageType.share.name(), tail)) {
       return PageType.tweet;
     }
 
-    if (StringUtils.isSame(PageType.home.name(), tail)) {
+    if (StringUtils.isEqual(PageType.home.name(), tail)) {
       List statusParams = (List)params.get(ParamKey.status.name());
       String status = ListUtils.isNotEmpty(statusParams) ? (String)statusParams.get(0) : "";
       HttpClient.putParam(params, ParamKey.text.name(), status);
@@ -95,18 +95,18 @@ public class TwitterUrl {
     // /jack/status/20 sets status_id to 20; statuses is treated the same.
     if (3 <= path.size()) {
       // /screenName/status/statusId
-      if (StringUtils.isSame(PageType.status.name(), (String)path.get(1))) {
+      if (StringUtils.isEqual(PageType.status.name(), (String)path.get(1))) {
         String statusId = (String)path.get(2);
         HttpClient.putParam(params, ParamKey.status_id.name(), statusId);
         return PageType.status;
       }
-      if (StringUtils.isSame(PageType.statuses.name(), (String)path.get(1))) {
+      if (StringUtils.isEqual(PageType.statuses.name(), (String)path.get(1))) {
         String statusId = (String)path.get(2);
         HttpClient.putParam(params, ParamKey.status_id.name(), statusId);
         return PageType.status;
       }
     } else if (2 == path.size()) {
-      if (StringUtils.isSame(PageType.search.name(), (String)path.get(0))) {
+      if (StringUtils.isEqual(PageType.search.name(), (String)path.get(0))) {
         // A q query parameter takes precedence over the percent-decoded path segment.
         if (!ListUtils.isNotEmpty((List)params.get(ParamKey.q.name()))) {
           String q = "";

@@ -14,7 +14,7 @@ import java.net.URL;
 import net.galnoren.android.image.load.BitmapMemoryCache;
 import net.galnoren.android.listview.ListScrollState;
 import net.galnoren.android.task.ContextAsyncTask;
-import net.galnoren.android.tweecha.core.CoreResourceIds;
+import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.DrawableResourceIds;
 import net.galnoren.android.tweecha.core.TweetItemBinder;
 import net.galnoren.android.util.AppUtils;
@@ -110,7 +110,7 @@ public final class PhotoLoadTask extends ContextAsyncTask {
         // this task's result is then dropped.
         this.imageView.setTag(this.urlText);
         // media is kept under a separate tag key so it does not replace the URL tag.
-        this.imageView.setTag(CoreResourceIds.tag_thumbnail_url, media);
+        this.imageView.setTag(ResourceIds.tag_thumbnail_url, media);
 
         // invisible mode creates no spinner and no animation, so showResult has nothing to stop.
         if (LoadMode.invisible != mode) {
@@ -306,7 +306,7 @@ public final class PhotoLoadTask extends ContextAsyncTask {
             }
             // A successful load can still leave bitmap null, which shows a warning.
             if (this.bitmap == null) {
-                DialogHelper.showWarning(this.context2, this.context2.getString(CoreResourceIds.error_file_not_found, this.urlText.toString()));
+                DialogHelper.showWarning(this.context2, this.context2.getString(ResourceIds.error_file_not_found, this.urlText.toString()));
             } else {
                 this.imageView.setVisibility(View.VISIBLE);
                 // fadeIn must not be null, because it is unboxed here.

@@ -12,7 +12,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 import net.galnoren.android.image.load.BiggerImageLoader;
 import net.galnoren.android.task.ContextAsyncTask;
-import net.galnoren.android.tweecha.core.CoreResourceIds;
+import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.DrawableResourceIds;
 import net.galnoren.android.util.DialogHelper;
 import net.galnoren.text.StringUtils;
@@ -180,7 +180,7 @@ public final class ThumbnailLoadTask extends ContextAsyncTask {
             if (this.bitmap == null) {
                 // showError must not be null, because it is unboxed here.
                 if (this.showError) {
-                    DialogHelper.showWarning(this.context3, this.context3.getString(CoreResourceIds.error_file_not_found, url.toString()));
+                    DialogHelper.showWarning(this.context3, this.context3.getString(ResourceIds.error_file_not_found, url.toString()));
                 }
             } else {
                 // showError also decides resizing. imageView is passed as the parent, so

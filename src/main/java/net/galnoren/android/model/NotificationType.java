@@ -16,7 +16,7 @@ public enum NotificationType {
    */
   public static NotificationType parse(String value) {
     NotificationType type;
-    if(StringUtils.isNullOrEmpty(value)) {
+    if(StringUtils.isEmpty(value)) {
       type = undefined;
     }
     else {

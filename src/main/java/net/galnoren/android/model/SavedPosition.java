@@ -32,10 +32,10 @@ public class SavedPosition implements Serializable {
     this.ownerKey = ownerKey;
     this.itemKey = itemKey;
     // An empty label falls back to the item key, and an empty sub-label falls back to the label.
-    this.label = (StringUtils.isNullOrEmpty(label)) ? itemKey : label;
+    this.label = (StringUtils.isEmpty(label)) ? itemKey : label;
     this.items = (items == null) ? new ArrayList() : items;
     this.count = count;
-    this.subLabel = (StringUtils.isNullOrEmpty(subLabel)) ? this.label : subLabel;
+    this.subLabel = (StringUtils.isEmpty(subLabel)) ? this.label : subLabel;
     this.cursor = cursor;
     this.position = position;
 

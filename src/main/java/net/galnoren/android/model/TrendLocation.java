@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.TreeSet;
 
 import twitter4j.Location;
-import twitter4j.ar;
+import twitter4j.Trend;
 
 /**
  * One place in a LocationTree; parentKey is null for a root place.
@@ -20,7 +20,7 @@ public class TrendLocation {
 	 */
 	public TreeSet childNames = new TreeSet();
 	public Date updated = null;
-	public ar[] trends = null;
+	public Trend[] trends = null;
 
 	public TrendLocation(String parentKey, Location location) {
 		this(parentKey, location.getPlaceCode(), location.getWoeid(), location.getCountryCode(), location.getName());

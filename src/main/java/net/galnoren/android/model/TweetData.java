@@ -193,7 +193,7 @@ public class TweetData {
   public List getExpandedUrls() { return expandedUrls; }
   public TimelineFilter getExtra() { return extra; }
 
-  public Boolean hasContextName() { return !StringUtils.isNullOrEmpty(this.contextName); }
+  public Boolean hasContextName() { return !StringUtils.isEmpty(this.contextName); }
 
   public void setAccountKey(String accountKey) {
     this.accountKey = accountKey;
@@ -443,7 +443,7 @@ public class TweetData {
     if(spannedLabel != null) { return spannedLabel; }
 
     String link = getLabel();
-    if(StringUtils.isNullOrEmpty(label)) { return null; }
+    if(StringUtils.isEmpty(label)) { return null; }
 
     switch(kind) {
     case user:
@@ -627,7 +627,7 @@ public class TweetData {
     if(spannedExtended != null) { return spannedExtended; }
     // The fallback is not stored in spannedExtended, so extended HTML set later is still picked
     // up.
-    if(StringUtils.isNullOrEmpty(extendedHtml)) { return getSpannedText(); }
+    if(StringUtils.isEmpty(extendedHtml)) { return getSpannedText(); }
 
     spannedExtended = Html.fromHtml(extendedHtml);
     return spannedExtended;

@@ -55,7 +55,7 @@ public class TwitterAccount implements Serializable
     {
         // An empty token or secret leaves the previous token and client in place rather than
         // clearing them.
-        if (StringUtils.isNullOrEmpty(token) || StringUtils.isNullOrEmpty(tokenSecret))
+        if (StringUtils.isEmpty(token) || StringUtils.isEmpty(tokenSecret))
         {
             return;
         }

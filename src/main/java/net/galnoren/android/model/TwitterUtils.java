@@ -90,8 +90,8 @@ public final class TwitterUtils
 
     public static String buildStatusText(String screenName, String text, long id, String url)
     {
-        return com.a.a.a.a_2.a("YOUR_APP_ID", "YOUR_API_KEY", screenName)
-                .a(text, id, url).a();
+        return com.teamboid.twitterapi.utilities.TwitlongerHelper.create("YOUR_APP_ID", "YOUR_API_KEY", screenName)
+                .post(text, id, url).getContent();
     }
 
     /**
@@ -113,7 +113,7 @@ public final class TwitterUtils
 
         int length = STATUS_TEXT_LENGTH;
         // Reserve room for a link when an attachment is given.
-        if (!StringUtils.isNullOrEmpty(attachment))
+        if (!StringUtils.isEmpty(attachment))
         {
             length -= urlLength;
         }
@@ -151,7 +151,7 @@ public final class TwitterUtils
         }
         else if (includeBefore)
         {
-            time = DateUtils.format(context.getString(formatDate), date);
+            time = DateUtils.format2(context.getString(formatDate), date);
         }
         else
         {
@@ -239,7 +239,7 @@ public final class TwitterUtils
         address = new StringBuilder();
         try
         {
-            if (StringUtils.isNullOrEmpty(text) && 0 < replyToId)
+            if (StringUtils.isEmpty(text) && 0 < replyToId)
             {
                 address.append(tweetIntentAddress);
                 address.append(replyToParameter).append(String.valueOf(replyToId));

@@ -24,7 +24,7 @@ public class CallbackTask extends ContextAsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		if (!StringUtils.isNullOrEmpty(message)) {
+		if (!StringUtils.isEmpty(message)) {
 			progressDialog = DialogHelper.showProgress(context, message);
 		}
 	}

@@ -24,7 +24,7 @@ public class ProgressTask extends ContextAsyncTask {
 	protected void onPreExecute() {
 		// With a null or empty message no dialog is shown, so dismissProgress passes a null dialog
 		// on.
-		if (!StringUtils.isNullOrEmpty(this.message)) {
+		if (!StringUtils.isEmpty(this.message)) {
 			progressDialog = DialogHelper.showProgress(this.activityContext, this.message);
 		}
 	}

@@ -13,8 +13,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ae;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.PopupMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -81,11 +80,11 @@ public final class AppUtils
      * Window features must be requested before the content view is set, so call this early in
      * onCreate.
      */
-    public static void enableIndeterminateProgress(android.support.v7.a.e activity, boolean flag)
+    public static void enableIndeterminateProgress(android.support.v7.app.AppCompatActivity activity, boolean flag)
     {
         if (flag)
         {
-            activity.a_(Window.FEATURE_INDETERMINATE_PROGRESS);
+            activity.supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
             activity.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         }
     }
@@ -94,12 +93,12 @@ public final class AppUtils
      * Does nothing if no toolbar has this id. The logo's view is looked up after setLogo and sized
      * to 30dp square with 4dp right padding.
      */
-    public static void setupToolbar(android.support.v7.a.e activity, int id, Boolean visible, Drawable logo)
+    public static void setupToolbar(android.support.v7.app.AppCompatActivity activity, int id, Boolean visible, Drawable logo)
     {
         Toolbar toolbar = (Toolbar) activity.findViewById(id);
         if (toolbar != null)
         {
-            activity.a(toolbar);
+            activity.setSupportActionBar(toolbar);
             if (!visible)
             {
                 toolbar.setVisibility(View.GONE);
@@ -318,7 +317,7 @@ public final class AppUtils
         activity.unregisterForContextMenu(view);
     }
 
-    public static void enableFullscreen(android.support.v7.a.e activity)
+    public static void enableFullscreen(android.support.v7.app.AppCompatActivity activity)
     {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -408,7 +407,7 @@ public final class AppUtils
         return StringUtils.isEqual(Locale.JAPANESE.getLanguage(), Locale.getDefault().getLanguage());
     }
 
-    public static void setToolbarLogo(android.support.v7.a.e activity, int toolbarId, int logoId)
+    public static void setToolbarLogo(android.support.v7.app.AppCompatActivity activity, int toolbarId, int logoId)
     {
         Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
         if (toolbar != null)
@@ -456,12 +455,12 @@ public final class AppUtils
         return isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB);
     }
 
-    public static void showPopupMenu(Context context, View anchor, int resId, ag listener)
+    public static void showPopupMenu(Context context, View anchor, int resId, PopupMenu.OnMenuItemClickListener listener)
     {
-        ae menu = new ae(context, anchor);
-        menu.b().inflate(resId, menu.a());
-        menu.a(listener);
-        menu.c();
+        PopupMenu menu = new PopupMenu(context, anchor);
+        menu.getMenuInflater().inflate(resId, menu.getMenu());
+        menu.setOnMenuItemClickListener(listener);
+        menu.show();
     }
 
     /**

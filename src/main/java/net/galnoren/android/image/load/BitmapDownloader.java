@@ -16,7 +16,7 @@ public final class BitmapDownloader {
 	public static void downloadAndSave(final Context context, final String savePath, final String url, final String message, final int resId) {
 		// Runs asynchronously, and only url is passed to the task as an argument.
 		ImageDownloadTask downloader = new ImageDownloadTask(context, savePath, message, resId);
-		downloader.executeTask((Object[]) new String[] { url });
+		downloader.executeParallel(url);
 	}
 	
 	/**

@@ -20,7 +20,7 @@ public class BitmapMemoryCache {
 	/**
 	 * The limit is in bytes, because BitmapSizer measures each entry in bytes.
 	 */
-	private static android.support.v4.f.f memoryCache = new BitmapSizer(defaultCacheSize());
+	private static android.support.v4.util.LruCache memoryCache = new BitmapSizer(defaultCacheSize());
 
 	public static int defaultCacheSize() {
 		// Use 1/6th of the available memory for this memory cache.
@@ -37,11 +37,11 @@ public class BitmapMemoryCache {
 	public static void cacheBitmap(String url, Bitmap bitmap) {
 		// The first bitmap stored for a url is kept, and later ones for the same url are ignored.
 		if (getCachedBitmap(url) == null)
-			memoryCache.a(url, bitmap);
+			memoryCache.put(url, bitmap);
 	}
 	
 	public static Bitmap getCachedBitmap(String url) {
-		return (Bitmap) memoryCache.a(url);
+		return (Bitmap) memoryCache.get(url);
 	}
 	
 	public static Bitmap getBitmap(Context context, String url) throws IOException, URISyntaxException {
@@ -59,7 +59,7 @@ public class BitmapMemoryCache {
 		// decoded. The result is cached under the original url so later lookups by it hit.
 		if (bitmap == null) {
 			String redirectedUrl = HttpClient.getRedirectedUrl(new URL(url), 3);
-			redirectedUrl = StringUtils.toUrlString(redirectedUrl);
+			redirectedUrl = StringUtils.asString(redirectedUrl);
 			
 			bitmap = decodeFromNetwork(context, redirectedUrl);
 		}

@@ -2,14 +2,14 @@ package net.galnoren.android.image.load;
 
 import android.graphics.Bitmap;
 
-final class BitmapSizer extends android.support.v4.f.f {
+final class BitmapSizer extends android.support.v4.util.LruCache {
 
 	BitmapSizer(int maxSize) {
 		super(maxSize);
 	}
 
 	@Override
-	protected int b(Object key, Object bitmap) {
+	protected int sizeOf(Object key, Object bitmap) {
 		return bitmapSize((String) key, (Bitmap) bitmap);
 	}
 

@@ -9,7 +9,7 @@ import net.galnoren.android.task.ContextAsyncTask;
 import net.galnoren.android.util.DialogHelper;
 import net.galnoren.text.StringUtils;
 
-public class ImageDownloadTask extends ContextAsyncTask {
+public class ImageDownloadTask extends ContextAsyncTask<String, Void, Boolean> {
 	private Exception error;
 	private ProgressDialog progressDialog;
 	private String url;

@@ -1,6 +1,6 @@
 package net.galnoren.android.image.view;
 
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 public class ContextMenuHelper {
@@ -9,11 +9,11 @@ public class ContextMenuHelper {
 	 * 
 	 * @see ListAdapterTarget
 	 */
-	public static void showContextMenu(l controller, View targetView) {
-		// The menu is opened between controller.a and controller.b on the same view; keep this
+	public static void showContextMenu(Fragment controller, View targetView) {
+		// The menu is opened between registering and unregistering on the same view; keep this
 		// order.
-		controller.a(targetView);
-		controller.c().openContextMenu(targetView);
-		controller.b(targetView);
+		controller.registerForContextMenu(targetView);
+		controller.getActivity().openContextMenu(targetView);
+		controller.unregisterForContextMenu(targetView);
 	}
 }

@@ -1,6 +1,6 @@
 package net.galnoren.android.image.view;
 
-import android.support.v4.app.ak;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,14 +12,14 @@ import android.widget.ListView;
 public class ListAdapterTarget {
 	private View anchorView = null;
 	private ListView listView = null;
-	private ak fragment = null;
+	private ListFragment fragment = null;
 	private boolean usesFragment = false;
 
 	/**
 	 * Exactly one of fragment or listView is set. When fragment is non-null, every accessor reads
 	 * from it.
 	 */
-	public ListAdapterTarget(ak fragment) {
+	public ListAdapterTarget(ListFragment fragment) {
 		this.fragment = fragment;
 		
 		usesFragment = true;
@@ -34,18 +34,18 @@ public class ListAdapterTarget {
 	}
 	
 	public ListAdapter getAdapter() {
-		return (fragment != null) ? fragment.K() : listView.getAdapter();
+		return (fragment != null) ? fragment.getListAdapter() : listView.getAdapter();
 	}
 	
 	public void setAdapter(ListAdapter newAdapter) {
 		if (fragment != null)
-			fragment.a(newAdapter);
+			fragment.setListAdapter(newAdapter);
 		else
 			listView.setAdapter(newAdapter);
 	}
 	
 	public ListView getListView() {
-		return (fragment != null ? fragment.J() : listView);
+		return (fragment != null ? fragment.getListView() : listView);
 	}
 	
 }

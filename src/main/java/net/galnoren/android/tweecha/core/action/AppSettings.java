@@ -313,7 +313,7 @@ public final class AppSettings {
 	/** Trial period is valid */
 	public static boolean isTrialPeriodValid(Context context) {
 		// Valid while the stored limit is judged after now by DateUtils.isAfterNow.
-		return net.galnoren.text.DateUtils.isAfterNow(getTrialPeriodLimit(context));
+		return net.galnoren.text.DateUtils.isFuture(getTrialPeriodLimit(context));
 	}
 
 	/** True while a gift or retweets limit period is active */
@@ -557,7 +557,7 @@ public final class AppSettings {
 		} else {
 			// An empty string means an empty list was saved. Splitting it would produce one empty
 			// item to deserialize.
-			if (! net.galnoren.text.StringUtils.areEqual("", buffer)) {
+			if (! net.galnoren.text.StringUtils.isEqual("", buffer)) {
 				String[] array = buffer.split("</>");
 
 				for (String json : array) {
@@ -662,13 +662,13 @@ public final class AppSettings {
 
 	/** ★Tweechaのツイート投稿時刻 Last tweet about tweecha time */
 	public static void setTweetAboutTweechaTime(Context context, Date value) {
-		PreferenceStore.putString(context, "tweet_about_tweecha_time", net.galnoren.text.DateUtils.format(value));
+		PreferenceStore.putString(context, "tweet_about_tweecha_time", net.galnoren.text.DateUtils.formatMillis(value));
 	}
 
 	public static Date getTweetAboutTweechaTime(Context context) {
 		final String now = PreferenceStore.getString(context, "tweet_about_tweecha_time", null);
 		if (now != null) {
-			return net.galnoren.text.DateUtils.parse(now);
+			return net.galnoren.text.DateUtils.parseMillis(now);
 		} else {
 			return null;
 		}
@@ -677,12 +677,12 @@ public final class AppSettings {
 	// ★RTs制限状態
 
 	public static void setRetweetsLimitTime(Context context, Date value) {
-		PreferenceStore.putString(context, "retweets_limit_time", net.galnoren.text.DateUtils.format(value));
+		PreferenceStore.putString(context, "retweets_limit_time", net.galnoren.text.DateUtils.formatMillis(value));
 	}
 
 	public static Date getRetweetsLimitTime(Context context) {
 		// As with the trial limit, a missing value is handed to DateUtils.parse as null.
-		return net.galnoren.text.DateUtils.parse(PreferenceStore.getString(context, "retweets_limit_time", null));
+		return net.galnoren.text.DateUtils.parseMillis(PreferenceStore.getString(context, "retweets_limit_time", null));
 	}
 
 	public static void setRetweetsLimitCount(Context context, long value) {
@@ -701,7 +701,7 @@ public final class AppSettings {
 		final Date time = getTweetAboutTweechaTime(context);
 
 		if (time != null) {
-			final int count = net.galnoren.text.DateUtils.compareAddedToNow(time, 10, EditionUtil.getMaxAccounts(context));
+			final int count = net.galnoren.text.DateUtils.compareWithOffset(time, 10, EditionUtil.getMaxAccounts(context));
 			return count >= 0;
 		}
 		return false;
@@ -717,14 +717,14 @@ public final class AppSettings {
 		// date is stored, value must be non-null, since Date.compareTo(null) throws
 		// NullPointerException.
 		if (me == null || me.compareTo(value) <= 0) {
-			PreferenceStore.putString(context, "gift_datetime", net.galnoren.text.DateUtils.format(value));
+			PreferenceStore.putString(context, "gift_datetime", net.galnoren.text.DateUtils.formatMillis(value));
 		}
 	}
 
 	public static Date getGiftDatetime(Context context) {
 		final String now = PreferenceStore.getString(context, "gift_datetime", null);
 		if (now != null) {
-			return net.galnoren.text.DateUtils.parse(now);
+			return net.galnoren.text.DateUtils.parseMillis(now);
 		} else {
 			return null;
 		}
@@ -1148,13 +1148,13 @@ public final class AppSettings {
 	// 試用期間
 
 	public static void setTrialPeriodLimit(Context context, Date value) {
-		PreferenceStore.putString(context, "trial_period_limit", net.galnoren.text.DateUtils.format(value));
+		PreferenceStore.putString(context, "trial_period_limit", net.galnoren.text.DateUtils.formatMillis(value));
 	}
 
 	public static Date getTrialPeriodLimit(Context context) {
 		// A missing limit reaches DateUtils.parse as null. The gift and tweet-time getters instead
 		// return null themselves before parsing.
-		return net.galnoren.text.DateUtils.parse(PreferenceStore.getString(context, "trial_period_limit", null));
+		return net.galnoren.text.DateUtils.parseMillis(PreferenceStore.getString(context, "trial_period_limit", null));
 	}
 
 	/** Automatically display ads */

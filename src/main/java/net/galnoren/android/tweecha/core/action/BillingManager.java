@@ -31,7 +31,7 @@ public final class BillingManager {
     }
 
     public static void setDonated(final Context context, final boolean b) {
-        PreferenceStore.setBoolean(context, PrimeEdition.findByContext(context).sku, b);
+        PreferenceStore.putBoolean(context, PrimeEdition.findByContext(context).sku, b);
     }
 
     public static void consumePurchases(

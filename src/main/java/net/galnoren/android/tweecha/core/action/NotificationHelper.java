@@ -39,51 +39,51 @@ public final class NotificationHelper {
 	 * event priority to them before posting.
 	 */
 	public static long getTimelineCount(Context context, long account) {
-		return PreferenceStore.b(context, buildKey(account, "static_notify_timeline_count"), 0l);
+		return PreferenceStore.getLong(context, buildKey(account, "static_notify_timeline_count"), 0l);
 	}
 
 	public static long getMentionCount(Context context, long account) {
-		return PreferenceStore.b(context, buildKey(account, "static_notify_mention_count"), 0l);
+		return PreferenceStore.getLong(context, buildKey(account, "static_notify_mention_count"), 0l);
 	}
 
 	public static long getQuotedTweetCount(Context context, long account) {
-		return PreferenceStore.b(context, buildKey(account, "static_notify_quoted_tweet_count"), 0l);
+		return PreferenceStore.getLong(context, buildKey(account, "static_notify_quoted_tweet_count"), 0l);
 	}
 
 	public static long getDirectMessageCount(Context context, long account) {
-		return PreferenceStore.b(context, buildKey(account, "static_notify_dm_count"), 0l);
+		return PreferenceStore.getLong(context, buildKey(account, "static_notify_dm_count"), 0l);
 	}
 
 	public static long getRetweetedCount(Context context, long account) {
-		return PreferenceStore.b(context, buildKey(account, "static_notify_retweeted_count"), 0l);
+		return PreferenceStore.getLong(context, buildKey(account, "static_notify_retweeted_count"), 0l);
 	}
 
 	public static long getStreamNotificationCount(Context context, long account) {
-		return PreferenceStore.b(context, buildKey(account, "static_notify_stream_notification_count"), 0l);
+		return PreferenceStore.getLong(context, buildKey(account, "static_notify_stream_notification_count"), 0l);
 	}
 
 	public static void setTimelineCount(Context context, long account, long count) {
-		PreferenceStore.a(context, buildKey(account, "static_notify_timeline_count"), count);
+		PreferenceStore.putLong(context, buildKey(account, "static_notify_timeline_count"), count);
 	}
 
 	public static void setMentionCount(Context context, long account, long count) {
-		PreferenceStore.a(context, buildKey(account, "static_notify_mention_count"), count);
+		PreferenceStore.putLong(context, buildKey(account, "static_notify_mention_count"), count);
 	}
 
 	public static void setQuotedTweetCount(Context context, long account, long count) {
-		PreferenceStore.a(context, buildKey(account, "static_notify_quoted_tweet_count"), count);
+		PreferenceStore.putLong(context, buildKey(account, "static_notify_quoted_tweet_count"), count);
 	}
 
 	public static void setDirectMessageCount(Context context, long account, long count) {
-		PreferenceStore.a(context, buildKey(account, "static_notify_dm_count"), count);
+		PreferenceStore.putLong(context, buildKey(account, "static_notify_dm_count"), count);
 	}
 
 	public static void setRetweetedCount(Context context, long account, long count) {
-		PreferenceStore.a(context, buildKey(account, "static_notify_retweeted_count"), count);
+		PreferenceStore.putLong(context, buildKey(account, "static_notify_retweeted_count"), count);
 	}
 
 	public static void setStreamNotificationCount(Context context, long account, long count) {
-		PreferenceStore.a(context, buildKey(account, "static_notify_stream_notification_count"), count);
+		PreferenceStore.putLong(context, buildKey(account, "static_notify_stream_notification_count"), count);
 	}
 
 	/**
@@ -143,10 +143,10 @@ public final class NotificationHelper {
 		notificationBuilder.c(tickerText);
 		notificationBuilder.a(eventTitle);
 		notificationBuilder.b(eventContent);
-		if (PreferenceStore.a(context, "notification_vibrate", true)) {
+		if (PreferenceStore.getBoolean(context, "notification_vibrate", true)) {
 			notificationBuilder.a(vibratePattern);
 		}
-		if (PreferenceStore.a(context, "notification_led", true)) {
+		if (PreferenceStore.getBoolean(context, "notification_led", true)) {
 			notificationBuilder.a(ledARGB, 500, 2000);
 		}
 		if (!AppSettings.isSoundAndVibeReNotification(context)) {

@@ -80,7 +80,7 @@ public final class TweetListMenu {
 			// retweeted tweet's author rather than the retweeter.
 			muteMenu.add(Menu.NONE, 901, 0, activity.getString(ResourceIds.label_user) + ": " + real.getUserName());
 			String source = StringUtils.extractAppName(real.getSource());
-			if (!StringUtils.isNullOrEmpty(source)) {
+			if (!StringUtils.isEmpty(source)) {
 				muteMenu.add(Menu.NONE, 902, 0, activity.getString(ResourceIds.label_app) + ": " + source);
 			}
 			List<String> hashtags = StringUtils.extractHashtags(real.getText());

@@ -44,7 +44,7 @@ class OAuthLoginTask extends ProgressTask {
   protected Void runInBackground(Void... arg0) {
     String verifier = callbackUri.getQueryParameter("oauth_verifier");
     // A callback without a verifier does nothing, and the activity is not finished.
-    if (!StringUtils.isNullOrEmpty(verifier)) {
+    if (!StringUtils.isEmpty(verifier)) {
       try {
         // The access token has to be stored first, because loadAccount is given its token and
         // secret.

@@ -251,7 +251,7 @@ public class TweechaPreferenceActivity extends PreferenceActivity implements
 
 			// The first value seen becomes the baseline. Later changes only update
 			// selectedThemeColor.
-			if (StringUtils.isNullOrEmpty(themeColor)) {
+			if (StringUtils.isEmpty(themeColor)) {
 				themeColor = selectedThemeColor;
 			}
 		} else if ("enable_pro_settings".equals(key)) {
@@ -274,7 +274,7 @@ public class TweechaPreferenceActivity extends PreferenceActivity implements
 
 			// Tested for emptiness, so an empty baseline counts as unrecorded and is replaced by
 			// the next value.
-			if (StringUtils.isNullOrEmpty(originalInterval)) {
+			if (StringUtils.isEmpty(originalInterval)) {
 				originalInterval = interval;
 			}
 		} else if ("size_name".equals(key)) {
@@ -294,7 +294,7 @@ public class TweechaPreferenceActivity extends PreferenceActivity implements
 		Ringtone ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
 		// An empty URI path means silent. A URI with no matching ringtone leaves the summary
 		// unchanged.
-		if (StringUtils.isNullOrEmpty(ringtoneUri.getPath())) {
+		if (StringUtils.isEmpty(ringtoneUri.getPath())) {
 			preference.setSummary(getString(ResourceIds.label_silent));
 		} else if (null != ringtone) {
 			preference.setSummary(ringtone.getTitle(this));

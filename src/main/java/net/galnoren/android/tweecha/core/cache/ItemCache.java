@@ -89,11 +89,11 @@ public final class ItemCache {
         Long itemId = Long.valueOf(keyData[2]);
         String itemType = keyData[1];
 
-        if (StringUtils.areEqual(TweetKind.status.name(), itemType)) {
+        if (StringUtils.isEqual(TweetKind.status.name(), itemType)) {
             item = TweetHelper.createTweetItem(c, keyData[0], TimelineUtils.getConfig(c).getTwitter().showStatus(itemId.longValue()));
-        } else if (StringUtils.areEqual(TweetKind.user.name(), itemType)) {
+        } else if (StringUtils.isEqual(TweetKind.user.name(), itemType)) {
             item = new TweetData(c, keyData[0], TimelineUtils.getConfig(c).getTwitter().showUser(itemId.longValue()));
-        } else if (StringUtils.areEqual(TweetKind.message.name(), itemType)) {
+        } else if (StringUtils.isEqual(TweetKind.message.name(), itemType)) {
             item = new TweetData(keyData[0], TimelineUtils.getConfig(c).getTwitter().showDirectMessage(itemId.longValue()));
         }
 

@@ -1,4 +1,4 @@
-package net.galnoren.android.graphics;
+package net.galnoren.android.media;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public enum MediaType {
 		return result;
 	}
 
-	public static String[] getStrings(List<MediaType> valueList) {
+	public static String[] toNames(List<MediaType> valueList) {
 		List<String> results = new ArrayList<String>();
 		for (MediaType value : valueList) {
 			results.add(value.toString());
