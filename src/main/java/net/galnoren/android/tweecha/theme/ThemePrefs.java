@@ -41,7 +41,7 @@ public final class ThemePrefs {
 	}
 	
 	public static void setDarkTextColor(Context context, int value) {
-		PreferenceStore.putInt(context, "theme_dark_text_color", value);
+		PreferenceStore.putLong(context, "theme_dark_text_color", value);
 	}
 	
 	public static int getDarkTextColor(Context context) {
@@ -50,7 +50,7 @@ public final class ThemePrefs {
 	}
 	
 	public static void setDarkLinkColor(Context context, int value) {
-		PreferenceStore.putInt(context, "theme_dark_link_color", value);
+		PreferenceStore.putLong(context, "theme_dark_link_color", value);
 	}
 	
 	public static int getDarkLinkColor(Context context) {
@@ -59,7 +59,7 @@ public final class ThemePrefs {
 	}
 	
 	public static void setLightTextColor(Context context, int value) {
-		PreferenceStore.putInt(context, "theme_light_text_color", value);
+		PreferenceStore.putLong(context, "theme_light_text_color", value);
 	}
 	
 	public static int getLightTextColor(Context context) {
@@ -68,7 +68,7 @@ public final class ThemePrefs {
 	}
 	
 	public static void setLightLinkColor(Context context, int value) {
-		PreferenceStore.putInt(context, "theme_light_link_color", value);
+		PreferenceStore.putLong(context, "theme_light_link_color", value);
 	}
 	
 	public static int getLightLinkColor(Context context) {
@@ -94,7 +94,7 @@ public final class ThemePrefs {
 	}
 	
 	private static Drawable backgroundCache = null;
-	public static Drawable getBackground(Context context) {
+	public static Drawable getBackgroundImage(Context context) {
 		if(backgroundCache != null) {
 			return backgroundCache;
 		}

@@ -245,7 +245,7 @@ public final class AppSettings {
 	}
 
 	/** Acceleration: disable color label */
-	public static boolean isDisableColorLabel(Context context) {
+	public static boolean isColorLabelDisabled(Context context) {
 		return isEnableAccelaration(context) && PreferenceStore.getBoolean(context, "disable_color_label", Boolean.valueOf(false));
 	}
 
@@ -312,7 +312,7 @@ public final class AppSettings {
 
 	/** Trial period is valid */
 	public static boolean isTrialPeriodValid(Context context) {
-		// Valid while the stored limit is judged after now by DateUtils.isAfterNow.
+		// Valid while the stored limit is judged after now by DateUtils.isFuture.
 		return net.galnoren.text.DateUtils.isFuture(getTrialPeriodLimit(context));
 	}
 
@@ -471,10 +471,10 @@ public final class AppSettings {
 	//　設定項目：そのほか　Others
 
 	/** 誰が Fav した―ボタン */
-	public static String getSeeWhoFavorite(Context context) {
+	public static String getOpenTwitterLinkService(Context context) {
 		// Returns the option name as a String, dont_use for non-pro users.
-		return ! isProSettingsEnabled(context) ? SeeWhoFavoriteOption.dont_use.name() :
-			PreferenceStore.getString(context, "see_who_favorite2", SeeWhoFavoriteOption.open_official_twitter.name());
+		return ! isProSettingsEnabled(context) ? OpenLinkService.dont_use.name() :
+			PreferenceStore.getString(context, "see_who_favorite2", OpenLinkService.open_official_twitter.name());
 	}
 
 	/** Favstar 利用 */
@@ -483,7 +483,7 @@ public final class AppSettings {
 	}
 
 	/** Twicca プラグイン利用 */
-	public static boolean isUseTwiccaPlugins(Context context) {
+	public static boolean isTwiccaEnabled(Context context) {
 		return ! isProSettingsEnabled(context) ? false :
 			PreferenceStore.getBoolean(context, "use_twicca_plugins", Boolean.valueOf(true));
 	}
@@ -495,7 +495,7 @@ public final class AppSettings {
 	}
 
 	/** Force GPU rendering */
-	public static boolean isForceGpuRendering(Context context) {
+	public static boolean getWindowSetting(Context context) {
 		// Values live under this exact suffixed key. Renaming it drops every stored choice back to
 		// the default, as with the other numbered keys.
 		return PreferenceStore.getBoolean(context, "force_gpu_rendering4", Boolean.valueOf(true));
@@ -507,7 +507,7 @@ public final class AppSettings {
 	}
 
 	/** Language setting */
-	public static String getLanguage(Context context) {
+	public static String getLocaleSetting(Context context) {
 		return PreferenceStore.getString(context, "language", "");
 	}
 
@@ -681,7 +681,7 @@ public final class AppSettings {
 	}
 
 	public static Date getRetweetsLimitTime(Context context) {
-		// As with the trial limit, a missing value is handed to DateUtils.parse as null.
+		// As with the trial limit, a missing value is handed to DateUtils.parseMillis as null.
 		return net.galnoren.text.DateUtils.parseMillis(PreferenceStore.getString(context, "retweets_limit_time", null));
 	}
 
@@ -696,7 +696,7 @@ public final class AppSettings {
 	/** Tweechaのツイート投稿時刻から、エディションごとの時間が経過していないか */
 	public static boolean isRetweetsLimitActive(Context context) {
 		// Reads the tweet-about-Tweecha time, not the retweets_limit_time key. The 10 and the
-		// edition's maximum account count go to compareAddedToNow, and a result of zero or more
+		// edition's maximum account count go to compareWithOffset, and a result of zero or more
 		// counts as active.
 		final Date time = getTweetAboutTweechaTime(context);
 
@@ -1088,7 +1088,7 @@ public final class AppSettings {
 	}
 
 	/** Confirm retweet and favorite */
-	public static boolean isConfirmsRetweetAndFavorite(Context context) {
+	public static boolean isConfirmationRetweetAndFavorite(Context context) {
 		return PreferenceStore.getBoolean(context, "confirms_retweet_and_favorite", Boolean.valueOf(true));
 	}
 
@@ -1152,7 +1152,7 @@ public final class AppSettings {
 	}
 
 	public static Date getTrialPeriodLimit(Context context) {
-		// A missing limit reaches DateUtils.parse as null. The gift and tweet-time getters instead
+		// A missing limit reaches DateUtils.parseMillis as null. The gift and tweet-time getters instead
 		// return null themselves before parsing.
 		return net.galnoren.text.DateUtils.parseMillis(PreferenceStore.getString(context, "trial_period_limit", null));
 	}

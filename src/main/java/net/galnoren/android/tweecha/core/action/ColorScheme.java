@@ -44,7 +44,7 @@ public enum ColorScheme {
         return isLightTheme ? lightButtonColor : darkButtonColor;
     }
 
-    public static ColorScheme fromName(final String name) {
+    public static ColorScheme parse(final String name) {
         ColorScheme scheme;
         try {
             scheme = ColorScheme.valueOf(name);

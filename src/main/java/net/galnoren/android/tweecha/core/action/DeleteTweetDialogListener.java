@@ -10,7 +10,7 @@ import net.galnoren.android.tweecha.core.task.DeleteStatusTask;
 import net.galnoren.android.util.DialogHelper;
 
 /**
- * Confirms deleting the user's own tweet. The item id is read from TweetListMenu.selectedPosition
+ * Confirms deleting the user's own tweet. The item id is read from TimelineMenuHelper.selectedPosition
  * when the button is clicked. If another row's menu was opened in between, a different row is
  * deleted.
  */
@@ -35,7 +35,7 @@ final class DeleteTweetDialogListener implements DialogInterface.OnClickListener
 			try {
 				// Only the positive button starts the delete; a failure is shown in an error
 				// dialog.
-				new DeleteStatusTask(activity, adapter, savedPosition, (String)listView.getItemAtPosition(TweetListMenu.selectedPosition)).deleteStatus(new Void[0]);
+				new DeleteStatusTask(activity, adapter, savedPosition, (String)listView.getItemAtPosition(TimelineMenuHelper.selectedPosition)).deleteStatus(new Void[0]);
 			} catch (Exception e) {
 				DialogHelper.showErrorDialogFor(activity, e, null);
 			}

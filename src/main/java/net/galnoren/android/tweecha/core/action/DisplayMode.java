@@ -18,7 +18,7 @@ public enum DisplayMode {
 	 * 表示方法の取得
 	 *
 	 */
-	public static DisplayMode fromName(String name) {
+	public static DisplayMode parse(String name) {
 		// Any name valueOf rejects, null included, falls back to dialog.
 		try {
 			return valueOf(name);

@@ -58,8 +58,8 @@ public class ErrorDialogBuilder {
     private void buildMessage() {
         if (throwable instanceof TwitterException) {
             TwitterException te = (TwitterException) throwable;
-            // nullToEmpty lets the contains() checks below run on a missing error message.
-            String errorMessage = StringUtils.nullToEmpty((Object) te.getErrorMessage());
+            // asString lets the contains() checks below run on a missing error message.
+            String errorMessage = StringUtils.asString((Object) te.getErrorMessage());
             TwitterErrorMapping error = TwitterErrorMapping.fromCode(te.getErrorCode());
             if (null != error) {
                 setLevelAndMessage(error.level, context.getString(error.messageResId));

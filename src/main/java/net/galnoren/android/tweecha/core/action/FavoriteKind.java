@@ -19,12 +19,12 @@ public enum FavoriteKind {
 	star(DrawableResourceIds.btn_star_big_on, DrawableResourceIds.btn_star_big_off,
 		"star|favorite|favourite|hoshi|スター|星|お気に入り|ふぁぼ");
 
-	public final int iconOn;
+	public final int iconResId;
 	public final int iconOff;
 	public final String keywords;
 
 	FavoriteKind(int _iconOn, int _iconOff, String _keywords){
-		iconOn = _iconOn;
+		iconResId = _iconOn;
 		iconOff = _iconOff;
 		keywords = _keywords;
 	}
@@ -33,7 +33,7 @@ public enum FavoriteKind {
 	 * いいねのアイコン種類 取得
 	 *
 	 */
-	public static FavoriteKind fromString(String name) {
+	public static FavoriteKind parse(String name) {
 		// Unknown or null names fall back to heart, the first constant.
 		try {
 			return valueOf(name);
@@ -51,7 +51,7 @@ public enum FavoriteKind {
 			if(StringUtils.matches(text, "tweecha likeicon (" + fk.keywords + ")", 0))
 				return fk;
 		}
-		// No marker or no keyword match gives null, unlike fromString's default.
+		// No marker or no keyword match gives null, unlike parse's default.
 		return null;
 	}
 }

@@ -30,7 +30,7 @@ public enum ImageService {
 	 */
 	YFROG;
 
-	public static ImageService fromName(String name) {
+	public static ImageService parse(String name) {
 		// An unrecognised or null name, such as a stored value no longer listed, falls back to
 		// TWITTER.
 		try {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
 
 import net.galnoren.android.model.TweetData;
 import net.galnoren.android.tweecha.core.R;
@@ -19,7 +19,7 @@ import net.galnoren.android.util.PreferenceStore;
 
 import twitter4j.DirectMessage;
 import twitter4j.Status;
-import twitter4j.az;
+import twitter4j.User;
 
 /**
  * Builds and posts status-bar notifications. It also keeps running per-account counters that
@@ -136,30 +136,30 @@ public final class NotificationHelper {
 	@TargetApi(16)
 	public static Notification buildNotification(Context context, PendingIntent pendingIntent, String tickerText,
 			String eventTitle, String eventContent, long[] vibratePattern, int ledARGB, String ringtoneUri) {
-		be notificationBuilder = new be(context);
-		notificationBuilder.b(true);
-		notificationBuilder.b(0);
-		notificationBuilder.a(EditionUtil.getEditionIconRes(context));
-		notificationBuilder.c(tickerText);
-		notificationBuilder.a(eventTitle);
-		notificationBuilder.b(eventContent);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setPriority(0);
+		notificationBuilder.setSmallIcon(EditionUtil.getEditionIconRes(context));
+		notificationBuilder.setTicker(tickerText);
+		notificationBuilder.setContentTitle(eventTitle);
+		notificationBuilder.setContentText(eventContent);
 		if (PreferenceStore.getBoolean(context, "notification_vibrate", true)) {
-			notificationBuilder.a(vibratePattern);
+			notificationBuilder.setVibrate(vibratePattern);
 		}
 		if (PreferenceStore.getBoolean(context, "notification_led", true)) {
-			notificationBuilder.a(ledARGB, 500, 2000);
+			notificationBuilder.setLights(ledARGB, 500, 2000);
 		}
 		if (!AppSettings.isSoundAndVibeReNotification(context)) {
-			notificationBuilder.a(true);
+			notificationBuilder.setOnlyAlertOnce(true);
 		}
 		// With no ringtone URI, the system default notification sound is used.
 		if (ringtoneUri == null) {
-			notificationBuilder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
+			notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 		} else {
-			notificationBuilder.a(Uri.parse(ringtoneUri));
+			notificationBuilder.setSound(Uri.parse(ringtoneUri));
 		}
-		notificationBuilder.a(pendingIntent);
-		Notification notification = notificationBuilder.a();
+		notificationBuilder.setContentIntent(pendingIntent);
+		Notification notification = notificationBuilder.build();
 		// Clearing defaults stops the system's default sound, vibration and lights being added on
 		// top of the explicit settings above.
 		notification.defaults = 0;
@@ -266,7 +266,7 @@ public final class NotificationHelper {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		String ringtoneStr = PreferenceStore
-				.b(context, "notification_ringtone", "content://settings/system/notification_sound");
+				.getString(context, "notification_ringtone", "content://settings/system/notification_sound");
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("notify_screen_name", screenname);
 		intent.putExtra("notify_target_screen_name", targetScreenName);
@@ -315,7 +315,7 @@ public final class NotificationHelper {
 		showNotification(context, NotificationType.FavoriteUsers, account, screenname, text, status);
 	}
 
-	public static void notifyStream(Context context, long account, String screenname, net.galnoren.android.model.NotificationType type, az sourceUser,
+	public static void notifyStream(Context context, long account, String screenname, net.galnoren.android.model.NotificationType type, User sourceUser,
 			int priority) {
 		// A stream type with no case below keeps "???" as its label.
 		String infoText = "???";

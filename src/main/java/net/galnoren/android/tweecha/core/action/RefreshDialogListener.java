@@ -3,13 +3,13 @@ package net.galnoren.android.tweecha.core.action;
 import android.content.DialogInterface;
 
 /**
- * Confirms a column refresh; onRefresh runs only on the positive button.
+ * Confirms a column refresh; clearColumn runs only on the positive button.
  */
 final class RefreshDialogListener implements DialogInterface.OnClickListener {
 
-	final RefreshListener listener;
+	final ColumnFragment listener;
 	
-	RefreshDialogListener(RefreshListener listener) {
+	RefreshDialogListener(ColumnFragment listener) {
 		this.listener = listener;
 	}
 	
@@ -17,7 +17,7 @@ final class RefreshDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		if (DialogInterface.BUTTON_POSITIVE == which) {
-			listener.onRefresh();
+			listener.clearColumn();
 		}
 	}
 

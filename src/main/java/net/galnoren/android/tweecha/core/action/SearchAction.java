@@ -46,7 +46,7 @@ public enum SearchAction {
 	 */
 	search_tweets_including_retweets;
 
-	public static SearchAction fromName(String name) {
+	public static SearchAction parse(String name) {
 		// valueOf needs the exact lower-case constant name. Any other string or null lands on
 		// open_menu instead of throwing, so a stale stored setting still yields an action.
 		try {

@@ -18,7 +18,7 @@ public enum ShareTarget {
 	 */
 	twitter_app;
 
-	public static ShareTarget fromName(String name) {
+	public static ShareTarget parse(String name) {
 		// Unknown or null names fall back to tweecha_app, the first constant.
 		try {
 			return valueOf(name);

@@ -132,7 +132,7 @@ public class ThemeHelper {
         return result;
     }
 
-    public static boolean applyToActionBar(android.support.v7.a.e activity, View actionBarView) {
+    public static boolean applyToActionBar(android.support.v7.app.AppCompatActivity activity, View actionBarView) {
 
         boolean result;
 
@@ -148,9 +148,9 @@ public class ThemeHelper {
             buttonColor = ButtonColor.undefined;
 
         if (ButtonColor.undefined != buttonColor) {
-            android.support.v7.a.a_2 actionBar = activity.h();
+            android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
             if (null != actionBar)
-                actionBar.a(new ColorDrawable(buttonColor.backgroundColor));
+                actionBar.setBackgroundDrawable(new ColorDrawable(buttonColor.backgroundColor));
             actionBarView.setBackgroundColor(buttonColor.backgroundColor);
             result = true;
         } else {

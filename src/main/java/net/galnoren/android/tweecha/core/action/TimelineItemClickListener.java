@@ -3,7 +3,7 @@ package net.galnoren.android.tweecha.core.action;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import net.galnoren.android.model.TweetData;
@@ -25,7 +25,7 @@ class TimelineItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         ListView lv = (ListView) parent;
-        BaseAdapter ba = AppUtils.getBaseAdapter(lv);
+        ListAdapter ba = AppUtils.getBaseAdapter(lv);
         // position - 1 assumes one header row above the adapter items. The same shifted index is
         // passed to onReadMore.
         Object item = ba.getItem(position - 1);

@@ -149,7 +149,7 @@ public final class TimelineUtils {
 
     public static void addUserLists(Context context, List<SavedPosition> positions, Boolean current, String screenName, ArrayList<String> keys, HashMap<String, SavedPosition> hashMap, List<SavedPosition> categories)
     {
-        twitter4j.at twitter = TweetHelper.getTwitterInfoQuietly(context).getTwitter();
+        twitter4j.Twitter twitter = TweetHelper.getTwitterInfoQuietly(context).getTwitter();
         if (null != twitter) {
 
             try {
@@ -177,7 +177,7 @@ public final class TimelineUtils {
                 }
                 if (null == lists) {
                     lists = new ArrayList<>();
-                    for (twitter4j.ba list : twitter.getUserLists(screenName)) {
+                    for (twitter4j.UserList list : twitter.getUserLists(screenName)) {
                         lists.add(new TwitterList(list));
                     }
                     if (current) {

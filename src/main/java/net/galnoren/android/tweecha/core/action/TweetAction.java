@@ -42,9 +42,9 @@ public enum TweetAction {
 	 */
 	share;
 
-	public static TweetAction fromName(String name) {
+	public static TweetAction parse(String name) {
 		// Exact constant names only. Anything else, null included, maps to open_menu, the same
-		// fallback SearchAction.fromName uses.
+		// fallback SearchAction.parse uses.
 		try {
 			return valueOf(name);
 		} catch(Exception e) {

@@ -30,7 +30,7 @@ import net.galnoren.android.model.TweetKind;
 import net.galnoren.android.model.TwitterAccount;
 import net.galnoren.android.model.TwitterUtils;
 import net.galnoren.android.model.UserProfile;
-import net.galnoren.android.tweecha.core.AppInitializer;
+import net.galnoren.android.tweecha.core.CrashReporter;
 import net.galnoren.android.tweecha.core.R;
 import net.galnoren.android.tweecha.core.activity.RetweetedByActivity;
 import net.galnoren.android.tweecha.core.activity.TweetActivity;
@@ -80,7 +80,7 @@ public final class TweetHelper {
      * The preference is stored as a string; a value that is not numeric makes Integer.valueOf
      * throw NumberFormatException.
      */
-    public static int getTweetsPerRequest(final Context context) {
+    public static int getDefaultPageSize(final Context context) {
         final String count = PreferenceStore.getString(
                 context, "number_of_tweets_per_request", "100");
         return Integer.valueOf(count);
@@ -94,10 +94,10 @@ public final class TweetHelper {
         final UserProfile accountData = TimelineUtils.requireAccount(context);
         if (accountData == null) {
             throw new IllegalStateException("accountData is null.");
-        } else if (accountData.twitterInfo == null) {
+        } else if (accountData.detail == null) {
             throw new IllegalStateException("twitterInfo is null.");
         }
-        return accountData.twitterInfo;
+        return accountData.detail;
     }
 
     /**
@@ -105,7 +105,14 @@ public final class TweetHelper {
      */
     public static TwitterAccount getTwitterInfoQuietly(final Context context) {
         try {
-            return TimelineUtils.getAccount(context).twitterInfo;
+            // keeps the checked catches below valid
+            if (false) {
+                throw new IOException();
+            }
+            if (false) {
+                throw new ClassNotFoundException();
+            }
+            return TimelineUtils.getAccount(context).detail;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -271,42 +278,42 @@ public final class TweetHelper {
             StoreEntriesWithUsersTask swu = new StoreEntriesWithUsersTask
                     (cmd.context, statuses.toArray(new TweetData[0]), new SavedPosition[] { cmd.source } );
 
-            swu.storeEntries();
+            swu.storeEntriesWithUsers();
 
             // Unread counters reset only when at least one real item arrived. Notifications for
             // the source are cancelled on every filtered load, even an empty one.
             if (0 < (entries.size() - hiddenCount)) {
                 if (fromId.contains("sys:mentions")) {
-                    UnreadCounter.resetMentionCount(cmd.context, cmd.fromId);
+                    NotificationHelper.resetMentionCount(cmd.context, cmd.fromId);
                 }
 
                 if (fromId.contains("sys:quoted_tweets")) {
-                    UnreadCounter.resetQuotedTweetCount(cmd.context, cmd.fromId);
+                    NotificationHelper.resetQuotedTweetCount(cmd.context, cmd.fromId);
                 } else if (fromId.contains("sys:direct_messages")) {
-                    UnreadCounter.resetDirectMessageCount(cmd.context, cmd.fromId);
+                    NotificationHelper.resetDirectMessageCount(cmd.context, cmd.fromId);
                 } else if (fromId.contains("sys:who_retweeted")) {
-                    UnreadCounter.resetRetweetedCount(cmd.context, cmd.fromId);
+                    NotificationHelper.resetRetweetedCount(cmd.context, cmd.fromId);
                 }
 
                 if (fromId.contains("sys:timeline")) {
-                    UnreadCounter.resetTimelineCount(cmd.context, cmd.fromId);
+                    NotificationHelper.resetTimelineCount(cmd.context, cmd.fromId);
                 } else if (fromId.contains("sys:stream_notifications")) {
-                    UnreadCounter.setStreamNotificationCount(cmd.context, cmd.fromId, 0L);
+                    NotificationHelper.setStreamNotificationCount(cmd.context, cmd.fromId, 0L);
                 }
             }
 
             if (fromId.contains("sys:mentions")) {
-                AlarmHelper.cancelNotification(cmd.context, NotificationKind.Mentions.notificationId);
+                AlarmHelper.cancelNotification(cmd.context, NotificationType.Mentions.code);
             } else if (fromId.contains("sys:quoted_tweets")) {
-                AlarmHelper.cancelNotification(cmd.context, NotificationKind.QuotedTweets.notificationId);
+                AlarmHelper.cancelNotification(cmd.context, NotificationType.QuotedTweets.code);
             } else if (fromId.contains("sys:direct_messages")) {
-                AlarmHelper.cancelNotification(cmd.context, NotificationKind.DirectMessages.notificationId);
+                AlarmHelper.cancelNotification(cmd.context, NotificationType.DirectMessages.code);
             } else if (fromId.contains("sys:who_retweeted")) {
-                AlarmHelper.cancelNotification(cmd.context, NotificationKind.Retweets.notificationId);
+                AlarmHelper.cancelNotification(cmd.context, NotificationType.Retweets.code);
             } else if (fromId.contains("sys:timeline")) {
-                AlarmHelper.cancelNotification(cmd.context, NotificationKind.Timeline.notificationId);
+                AlarmHelper.cancelNotification(cmd.context, NotificationType.Timeline.code);
             } else if (fromId.contains("sys:stream_notifications")) {
-                AlarmHelper.cancelNotification(cmd.context, NotificationKind.StreamNotifications.notificationId);
+                AlarmHelper.cancelNotification(cmd.context, NotificationType.StreamNotifications.code);
             }
         } else {
             StoreEntriesTask iff = new StoreEntriesTask
@@ -542,9 +549,16 @@ public final class TweetHelper {
                     statuses = cmd.twitter.search(query).getTweets();
                 }
             } else if (fromId.contains("sys:tweets_and_replies")) {
-                statuses = cmd.twitter.getUserTimeline(cmd.query, paging, false);
+                statuses = cmd.twitter.getUserTimeline(cmd.query, paging);
             } else if (fromId.contains("sys:tweets")) {
-                statuses = cmd.twitter.getUserTimeline(cmd.query, paging, true);
+                statuses = cmd.twitter.getUserTimeline(cmd.query, paging);
+                // twitter4j sends no exclude_replies flag, so replies are dropped here; the API
+                // also drops them after the count is applied.
+                for (int i = statuses.size() - 1; 0 <= i; i--) {
+                    if (0L < statuses.get(i).getInReplyToStatusId()) {
+                        statuses.remove(i);
+                    }
+                }
             } else if (fromId.contains("sys:following") || fromId.contains("sys:followers")) {
                 long[] ids = cmd.params.getStatusIds();
 
@@ -711,7 +725,7 @@ public final class TweetHelper {
 
         switch (tweet.getKind()) {
             case status:
-                text = (includeScreenName ? "\n" : "") + TwitterUtils.buildStatusLink(tweet.getScreenName(), tweet.getStatusId());
+                text = (includeScreenName ? "\n" : "") + TwitterUtils.buildStatusLink(tweet.getScreenName(), tweet.getTweetId());
                 break;
             case user:
                 text = (includeScreenName ? "\n" : "") + TwitterUtils.buildProfileUrl(tweet.getScreenName());
@@ -763,19 +777,19 @@ public final class TweetHelper {
             if (-1 <= position && itemAdapter.getCount() - 1 > position) {
                 final TweetData status = ItemCache.getItem(context, (String) itemAdapter.getItem(position + 1));
 
-                if (0L < status.getStatusId()) {
-                    cmd.setStatusId(status.getStatusId());
+                if (0L < status.getTweetId()) {
+                    cmd.setStatusId(status.getTweetId());
                 }
             }
 
             if (1 <= position) {
                 final TweetData status = ItemCache.getItem(context, (String) itemAdapter.getItem(position - 1));
-                long statusId = status.getStatusId();
+                long statusId = status.getTweetId();
 
                 // When the row above has an extra id, the max id is taken one below the status two
                 // rows up, so that row is still included.
-                if (0L < status.extraId && 2 <= position) {
-                    statusId = ItemCache.getItem(context, (String) itemAdapter.getItem(position - 2)).getStatusId() - 1L;
+                if (0L < status.positionIndex && 2 <= position) {
+                    statusId = ItemCache.getItem(context, (String) itemAdapter.getItem(position - 2)).getTweetId() - 1L;
                 }
 
                 if (0L < statusId) {
@@ -839,7 +853,7 @@ public final class TweetHelper {
         return Uri.parse(AppSettings.getPhotoUri(context));
     }
 
-    public static void setupBackgroundImage(final android.support.v7.a.e activity) {
+    public static void setupBackgroundImage(final android.support.v7.app.AppCompatActivity activity) {
         final ImageView backgroundImageView = (ImageView) activity.findViewById(R.id.backgroundImageView);
 
         if (PreferenceStore.getBoolean(activity, "konami_command")) {
@@ -853,7 +867,7 @@ public final class TweetHelper {
                 final ImageView overlayImageView = (ImageView) activity.findViewById(R.id.ambientOverlayImageView);
 
                 if (null != overlayImageView) {
-                    BackgroundHelper.applyAmbientOverlay(activity, overlayImageView);
+                    ThemeHelper.applyToActionBar(activity, overlayImageView);
                 }
             }
         }
@@ -895,7 +909,7 @@ public final class TweetHelper {
         // Mentions the app by name, but is neither a mention of its account nor just the bare name
         return (normalized.contains("tweecha") || normalized.contains("\u3064\u3044\u30fc\u3061\u3083")
                 || normalized.contains("\u30c4\u30a4\u30fc\u30c1\u30e3"))
-                && !normalized.contains(TwitterUtils.toMention("tweecha")) && !normalized.equals("tweecha")
+                && !normalized.contains(TwitterUtils.prependAt("tweecha")) && !normalized.equals("tweecha")
                 && !normalized.equals("\u3064\u3044\u30fc\u3061\u3083") && !normalized.equals("\u30c4\u30a4\u30fc\u30c1\u30e3");
     }
 
@@ -912,19 +926,30 @@ public final class TweetHelper {
     }
 
     /**
-     * Runs only when the item already has entities. The stored copy's entities replace them only
-     * when it has more. Load errors are printed and the item is left unchanged.
+     * Runs only when the item already has media URLs. The stored copy's media URLs and types
+     * replace them only when it has more. Load errors are printed and the item is left unchanged.
      */
     public static void mergeCachedEntities(final Context context, final TweetData item) {
-        if (0 < item.entities.size()) {
+        if (0 < item.mediaUrls.size()) {
             try {
+                // keeps the checked catches below valid
+                if (false) {
+                    throw new IOException();
+                }
+                if (false) {
+                    throw new ClassNotFoundException();
+                }
+                if (false) {
+                    throw new ParseException("", 0);
+                }
                 List<TweetData> cacheItems = TweechaDatabase.getInstance(context).loadTweetByKey(item.toKey());
 
                 if (0 < cacheItems.size()) {
                     TweetData cacheItem = cacheItems.get(0);
 
-                    if (item.entities.size() < cacheItem.entities.size()) {
-                        item.entities = cacheItem.entities;
+                    if (item.mediaUrls.size() < cacheItem.mediaUrls.size()) {
+                        item.mediaUrls = cacheItem.mediaUrls;
+                        item.mediaTypes = cacheItem.mediaTypes;
                     }
                 }
             } catch (IOException e) {
@@ -956,7 +981,7 @@ public final class TweetHelper {
      */
     public static void updateButtonsBackground(final Activity activity, final boolean invertTheme) {
         final LinearLayout buttonsLayout = (LinearLayout) activity.findViewById(R.id.buttonsLayout);
-        final boolean background = BackgroundHelper.applyBackground(activity, invertTheme, buttonsLayout);
+        final boolean background = ThemeHelper.applyButtonStyle(activity, invertTheme, buttonsLayout);
 
         if (!background) {
             final boolean transparentBackground = AppSettings.isTransparentBackgroundOfButtons(activity);
@@ -981,7 +1006,7 @@ public final class TweetHelper {
             final FavoriteListener listener, final boolean useConfirmation) {
         final ShareTarget postTweetOn = AppSettings.getPostTweetOn(activity);
         if (ShareTarget.tweecha_app != postTweetOn) {
-            TwitterUtils.openFavorite(activity, tweet.getStatusId());
+            TwitterUtils.openFavorite(activity, tweet.getTweetId());
             return;
         }
 
@@ -1015,7 +1040,7 @@ public final class TweetHelper {
             final RetweetListener listener, final boolean useConfirmation) {
         final ShareTarget postTweetOn = AppSettings.getPostTweetOn(activity);
         if (ShareTarget.tweecha_app != postTweetOn) {
-            TwitterUtils.openRetweet(activity, tweet.getStatusId());
+            TwitterUtils.openRetweet(activity, tweet.getTweetId());
             return;
         }
 
@@ -1035,7 +1060,7 @@ public final class TweetHelper {
             // The task gets the status id of the item as shown, while the screen name comes from
             // the resolved original.
             final RetweetTask task = new RetweetTask(
-                    activity, tweet.getStatusId(), target.getScreenName(), listener);
+                    activity, tweet.getTweetId(), target.getScreenName(), listener);
 
             task.retweet();
         } else {
@@ -1068,7 +1093,7 @@ public final class TweetHelper {
         } else if (!useConfirmation) {
             try {
                 final RetweetFavoriteTask task = new RetweetFavoriteTask(
-                        activity, tweet.toKey(), tweet.getStatusId(), target.getScreenName(), listener);
+                        activity, tweet.toKey(), tweet.getTweetId(), target.getScreenName(), listener);
 
                 task.retweetAndFavorite();
             } catch (final Exception e) {
@@ -1104,16 +1129,16 @@ public final class TweetHelper {
             final boolean isMyMessage = target.getSenderScreenName().equals(account.getDisplayScreenName());
             final String replyTo = isMyMessage ? target.getInReplyToScreenName() : target.getSenderScreenName();
             intent.putExtra("sender_screen_name", replyTo);
-            intent.putExtra("in_reply_to_status_id", target.getStatusId());
+            intent.putExtra("in_reply_to_status_id", target.getTweetId());
             intent.putExtra("tweet_texts", "");
         } else if (ShareTarget.tweecha_app == postTweetOn) {
-            intent.putExtra("in_reply_to_status_id", target.getStatusId());
+            intent.putExtra("in_reply_to_status_id", target.getTweetId());
             intent.putExtra("in_reply_to_screen_name", target.getScreenName());
             // The account's own mention is removed from the prefilled text, and a trailing space
             // leaves the cursor ready for typing.
             intent.putExtra("tweet_texts", String.format("%s ", target.removeMention(account.getDisplayScreenName())));
         } else {
-            TwitterUtils.openTwitterStatus(activity, target.getScreenName(), target.getStatusId());
+            TwitterUtils.openTwitterStatus(activity, target.getScreenName(), target.getTweetId());
             return;
         }
 
@@ -1167,7 +1192,7 @@ public final class TweetHelper {
         intent.putExtra("tweet_texts", quoteText);
 
         if (withinReplies) {
-            intent.putExtra("in_reply_to_status_id", target.getStatusId());
+            intent.putExtra("in_reply_to_status_id", target.getTweetId());
             intent.putExtra("in_reply_to_screen_name", target.getScreenName());
         }
 
@@ -1176,7 +1201,7 @@ public final class TweetHelper {
 
     public static void showQuoteStyleMenu(final Activity activity, final int requestCode,
             final int targetId, final TweetData tweet, final ShareTarget postTweetOn,
-            final android.support.v7.widget.ag popupListener) {
+            final android.support.v7.widget.PopupMenu.OnMenuItemClickListener popupListener) {
         final QuoteMode quoteStyle = AppSettings.getQuoteStyle(activity);
 
         if (null == quoteStyle) {
@@ -1206,8 +1231,8 @@ public final class TweetHelper {
      * every caller returns early on null. Other items come back unchanged.
      */
     public static TweetData resolveRetweetSource(final Context context, final TweetData tweet) {
-        if (TweetKind.status == tweet.getKind() && tweet.isRetweet()) {
-            return ItemCache.loadItem(context, tweet.getRetweetedKey());
+        if (TweetKind.status == tweet.getKind() && tweet.hasContextName()) {
+            return ItemCache.loadItem(context, tweet.getContextName());
         }
 
         return tweet;
@@ -1222,17 +1247,17 @@ public final class TweetHelper {
 
         // The original tweet's id is used; if the resolved item is still a retweet, the id is read
         // from its retweeted key.
-        final long statusId = target.isRetweet() ? TweetData.parseKeyId(target.getRetweetedKey()) : target.getStatusId();
+        final long statusId = target.hasContextName() ? TweetData.parseKeyId(target.getContextName()) : target.getTweetId();
         final Intent intent = new Intent(activity, RetweetedByActivity.class);
         intent.putExtra("status_id", statusId);
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void showFavoritedBy(final Activity activity, final TweetData tweet) {
+    public static void openTweetLink(final Activity activity, final TweetData tweet) {
         final TweetData target = resolveRetweetSource(activity, tweet);
 
         if (null != target) {
-            openStatus(activity, target.getScreenName(), target.getStatusId(), true);
+            openTwitterLink(activity, target.getScreenName(), target.getTweetId(), true);
         }
     }
 
@@ -1254,9 +1279,9 @@ public final class TweetHelper {
         } else if (menuId == R.id.menu_share_url) {
             text = buildCopyText(target, false);
         } else {
-            text = String.format("%s %s\n%s\n%s\n%s", target.getName(), target.getMentionName(),
-                    target.getFormattedDate(TimelineUtils.getDateFormat(activity)), target.getText(),
-                    StringUtils.nullToEmpty(buildViaText(activity, target, " ")) + buildCopyText(target, true));
+            text = String.format("%s %s\n%s\n%s\n%s", target.getName(), target.getUserLink(),
+                    target.formatCreatedAt(TimelineUtils.getDateTimeFormat(activity)), target.getText(),
+                    StringUtils.asString(buildViaText(activity, target, " ")) + buildCopyText(target, true));
         }
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1274,7 +1299,7 @@ public final class TweetHelper {
     /**
      * Adds the actions only for views tagged with a TweetData, and returns that tweet or null.
      */
-    public static TweetData createContextMenu(final Context context, final ContextMenu menu, final View view) {
+    public static TweetData createTweetContextMenu(final Context context, final ContextMenu menu, final View view) {
         final TweetData tweet = getTweetFromView(context, view);
 
         if (null != tweet) {
@@ -1292,11 +1317,11 @@ public final class TweetHelper {
     }
 
     /**
-     * Item ids must match those added in createContextMenu. The activity must implement the
+     * Item ids must match those added in createTweetContextMenu. The activity must implement the
      * favorite, retweet and retweet-and-favorite listener interfaces, or the casts throw
      * ClassCastException.
      */
-    public static boolean handleContextMenuItem(final MenuItem item, final Activity activity,
+    public static boolean onTweetMenuItemSelected(final MenuItem item, final Activity activity,
             final TweetData tweet, final UserProfile account) {
         switch (item.getItemId()) {
             case 40101:
@@ -1315,7 +1340,7 @@ public final class TweetHelper {
                 showRetweetedBy(activity, 7, tweet);
                 break;
             case 40601:
-                showFavoritedBy(activity, tweet);
+                openTweetLink(activity, tweet);
                 break;
             case 40701:
                 retweetAndFavorite(activity, tweet, (RetweetFavoriteListener) activity);
@@ -1330,7 +1355,7 @@ public final class TweetHelper {
         return true;
     }
 
-    public static void createQuoteMenu(final Context context, final ContextMenu menu) {
+    public static void addQuoteStyleMenu(final Context context, final ContextMenu menu) {
         menu.add(0, 4040101, 0, context.getString(R.string.link_to_tweet));
         menu.add(0, 4040102, 0, context.getString(R.string.qt_with_in_reply_to));
         menu.add(0, 4040103, 0, context.getString(R.string.rt_with_in_reply_to));
@@ -1338,9 +1363,9 @@ public final class TweetHelper {
     }
 
     /**
-     * Item ids must match those added in createQuoteMenu. A null tweet handles nothing.
+     * Item ids must match those added in addQuoteStyleMenu. A null tweet handles nothing.
      */
-    public static boolean handleQuoteMenuItem(final MenuItem item, final Activity activity, final TweetData tweet) {
+    public static boolean onQuoteStyleMenuItemSelected(final MenuItem item, final Activity activity, final TweetData tweet) {
         if (null == tweet) {
             return false;
         }
@@ -1370,7 +1395,7 @@ public final class TweetHelper {
     /**
      * Shows a hint when the integration is disabled, so callers only need the returned flag.
      */
-    public static boolean checkTwiccaEnabled(final Context context) {
+    public static boolean ensureTwiccaEnabled(final Context context) {
         final boolean enabled = AppSettings.isTwiccaEnabled(context);
 
         if (!enabled) {
@@ -1386,7 +1411,7 @@ public final class TweetHelper {
     public static void startMention(final Activity activity, final String screenName, final int requestCode) {
         final Intent intent = new Intent(activity, TweetActivity.class);
         intent.putExtra("in_reply_to_screen_name", screenName);
-        intent.putExtra("tweet_texts", TwitterUtils.toMention(screenName) + " ");
+        intent.putExtra("tweet_texts", TwitterUtils.prependAt(screenName) + " ");
 
         if (requestCode >= 0) {
             activity.startActivityForResult(intent, requestCode);
@@ -1399,15 +1424,15 @@ public final class TweetHelper {
         startMention(activity, screenName, -1);
     }
 
-    public static String formatCount(final Context context, final Object value) {
-        return DisplaySettings.useShortFormat(context) ? StringUtils.toShortString(value) : StringUtils.toLongString(value);
+    public static String formatTextForDisplay(final Context context, final Object value) {
+        return EditionUtil.isPrimeUser(context) ? StringUtils.formatNumberJp(value) : StringUtils.formatNumber(value);
     }
 
     /**
      * OpenLinkService.valueOf throws IllegalArgumentException when the stored setting matches no
      * constant. A service with no case here only shows a prompt to choose one.
      */
-    public static void openStatus(final Activity activity, final String screenName, final long statusId,
+    public static void openTwitterLink(final Activity activity, final String screenName, final long statusId,
             final boolean favorites) {
         final OpenLinkService service = OpenLinkService.valueOf(AppSettings.getOpenTwitterLinkService(activity));
 
@@ -1416,13 +1441,13 @@ public final class TweetHelper {
                 // Only favorites requests differ here; other requests open the status the same way
                 // as open_official_twitter.
                 if (favorites) {
-                    TwitterUtils.openFavstar(activity, screenName, statusId);
+                    TwitterUtils.openFavstarStatus(activity, screenName, statusId);
                     break;
                 }
                 TwitterUtils.openTwitterStatus(activity, screenName, statusId);
                 break;
             case open_browser:
-                TwitterUtils.openInBrowser(true, false, activity, screenName, statusId);
+                TwitterUtils.openStatusUrl(true, false, activity, screenName, statusId);
                 break;
             case open_official_twitter:
                 TwitterUtils.openTwitterStatus(activity, screenName, statusId);
@@ -1434,14 +1459,14 @@ public final class TweetHelper {
         }
     }
 
-    public static void openStatus(final Activity activity, final String screenName, final long statusId) {
-        openStatus(activity, screenName, statusId, false);
+    public static void openTwitterLink(final Activity activity, final String screenName, final long statusId) {
+        openTwitterLink(activity, screenName, statusId, false);
     }
 
     /**
      * Every service except dont_use goes straight to the external start.
      */
-    public static void openStatusForResult(final Activity activity, final int requestCode,
+    public static void openTwitterLinkForResult(final Activity activity, final int requestCode,
             final String screenName, final long statusId) {
         final OpenLinkService service = OpenLinkService.valueOf(AppSettings.getOpenTwitterLinkService(activity));
 
@@ -1456,17 +1481,17 @@ public final class TweetHelper {
         }
     }
 
-    public static void openUser(final android.support.v4.app.l fragment, final int requestCode, final String screenName) {
-        final Activity activity = fragment.c();
+    public static void openUser(final android.support.v4.app.Fragment fragment, final int requestCode, final String screenName) {
+        final Activity activity = fragment.getActivity();
         final OpenLinkService service = OpenLinkService.valueOf(AppSettings.getOpenTwitterLinkService(activity));
 
         switch (service) {
             case open_favstar:
             case open_official_twitter:
-                TwitterUtils.startFromFragment(fragment, requestCode, screenName);
+                TwitterUtils.startProfileForResult(fragment, requestCode, screenName);
                 break;
             case open_browser:
-                TwitterUtils.openInBrowser(true, false, activity, screenName, 0L);
+                TwitterUtils.openStatusUrl(true, false, activity, screenName, 0L);
                 break;
             default:
                 DialogHelper.showInfo(activity,
@@ -1478,48 +1503,56 @@ public final class TweetHelper {
     public static String applyLocaleSetting(final Context context) {
         final String locale = AppSettings.getLocaleSetting(context);
 
-        AppUtils.applyLocale(context, locale);
+        AppUtils.setLocale(context, locale);
 
         return locale;
     }
 
-    public static void initToolbar(final android.support.v7.a.e activity, final boolean enabled) {
-        AppUtils.setupToolbar(activity, R.id.toolbar, enabled, DisplaySettings.getToolbarStyle(activity));
+    public static void initToolbar(final android.support.v7.app.AppCompatActivity activity, final boolean enabled) {
+        AppUtils.setupToolbar(activity, R.id.toolbar, enabled, EditionUtil.getEditionIcon(activity));
     }
 
-    public static void updateSystemBars(final Activity activity, final boolean enabled) {
+    public static void setProgressBarVisible(final Activity activity, final boolean enabled) {
         // Nothing to do.
     }
 
     /**
      * Returns the locale that was applied, so the caller can detect a later change.
      */
-    public static String initializeActivity(final android.support.v7.a.e activity) {
-        AppInitializer.initialize(activity);
+    public static String initActivity(final android.support.v7.app.AppCompatActivity activity) {
+        CrashReporter.init(activity);
 
         final String locale = applyLocaleSetting(activity);
 
-        TimelineUtils.initialize(activity);
+        TimelineUtils.applyAppTheme(activity);
 
         return locale;
+    }
+
+    /**
+     * Sets the light or dark app theme chosen in the settings. Activities call it again in
+     * onResume, so a theme changed on another screen is set when they come back.
+     */
+    public static void applyCurrentTheme(final android.support.v7.app.AppCompatActivity activity) {
+        TimelineUtils.applyAppTheme(activity);
     }
 
     /**
      * The content view must be set first, because the toolbar, title and background steps look up
      * views in it.
      */
-    public static void setupActivity(final android.support.v7.a.e activity, final int layoutId, final int titleId,
+    public static void setupActivityLayout(final android.support.v7.app.AppCompatActivity activity, final int layoutId, final int titleId,
             final boolean toolbarEnabled, final boolean windowBackground) {
         activity.setContentView(layoutId);
-        AppUtils.applyWindowSetting(activity, AppSettings.getWindowSetting(activity));
+        AppUtils.applyWindowFlag(activity, AppSettings.getWindowSetting(activity));
         initToolbar(activity, toolbarEnabled);
-        DisplaySettings.applyTitle(activity, titleId);
-        BackgroundHelper.applyWindowBackground(activity, true, windowBackground, activity);
+        EditionUtil.setActionBarTitleRes(activity, titleId);
+        ThemeHelper.applyToActivityIds(activity, true, windowBackground, activity);
         setupBackgroundImage(activity);
     }
 
-    public static void setupActivity(final android.support.v7.a.e activity, final int layoutId, final int titleId) {
-        setupActivity(activity, layoutId, titleId, true, true);
+    public static void setupActivityLayout(final android.support.v7.app.AppCompatActivity activity, final int layoutId, final int titleId) {
+        setupActivityLayout(activity, layoutId, titleId, true, true);
     }
 
     /**
@@ -1558,7 +1591,7 @@ public final class TweetHelper {
 
     public static void updateLikeIcon(final Activity activity, final int buttonViewId, final boolean isLiked) {
         final FavoriteKind iconType = AppSettings.getLikeIconType(activity);
-        final int iconResId = isLiked ? iconType.likedIconId : iconType.unlikedIconId;
+        final int iconResId = isLiked ? iconType.iconResId : iconType.iconOff;
         final ImageButton likeIconButton = (ImageButton) activity.findViewById(buttonViewId);
 
         likeIconButton.setImageResource(iconResId);

@@ -32,14 +32,14 @@ import net.galnoren.text.StringUtils;
 
 /**
  * Builds the long-press menu for a timeline row and handles its choices; item ids added in
- * createContextMenu must match the cases in onContextItemSelected.
+ * showContextMenu must match the cases in onItemSelected.
  */
-public final class TweetListMenu {
+public final class TimelineMenuHelper {
 
 	// List position of the item the context menu was last opened for; submenu items carry no menu info
 	public static int selectedPosition = 0;
 	
-	public static void createContextMenu(MainActivity activity, ContextMenu menu, ListView listView, String columnId, View v, ContextMenu.ContextMenuInfo menuInfo) {
+	public static void showContextMenu(MainActivity activity, ContextMenu menu, ListView listView, String columnId, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		// A menu that already has entries is left alone, so entries are never added twice.
 		if (0 < menu.size()) return;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -48,11 +48,11 @@ public final class TweetListMenu {
 		TweetData lite = ItemCache.loadItem(activity, (String) listView.getItemAtPosition(info.position));
 		// For a retweeted status, real is the retweeted item loaded from the cache; otherwise it
 		// is lite itself.
-		TweetData real = TweetKind.status == lite.getKind() && lite.isRetweet() ? ItemCache.loadItem(activity, lite.getRetweetedItemId()) : lite;
+		TweetData real = TweetKind.status == lite.getKind() && lite.hasContextName() ? ItemCache.loadItem(activity, lite.getContextName()) : lite;
 		switch (v.getId()) {
 		default:
 			if (lite != null && TweetKind.status == lite.getKind() && GiftUtils.hasGiftTag(lite.getText())) {
-				// Menu.NONE is 0, which is the gift case in onContextItemSelected.
+				// Menu.NONE is 0, which is the gift case in onItemSelected.
 				menu.add(Menu.NONE, Menu.NONE, 0, activity.getString(ResourceIds.label_accept_a_tweecha_gift));
 			}
 			menu.add(Menu.NONE, 1, 0, activity.getString(ResourceIds.label_move_to_firlst));
@@ -78,8 +78,8 @@ public final class TweetListMenu {
 			muteMenu.setHeaderTitle(ResourceIds.label_mute);
 			// User and app mutes target the original author, so for a retweet they name the
 			// retweeted tweet's author rather than the retweeter.
-			muteMenu.add(Menu.NONE, 901, 0, activity.getString(ResourceIds.label_user) + ": " + real.getUserName());
-			String source = StringUtils.extractAppName(real.getSource());
+			muteMenu.add(Menu.NONE, 901, 0, activity.getString(ResourceIds.label_user) + ": " + real.getUserLink());
+			String source = StringUtils.toPlainText(real.getSource());
 			if (!StringUtils.isEmpty(source)) {
 				muteMenu.add(Menu.NONE, 902, 0, activity.getString(ResourceIds.label_app) + ": " + source);
 			}
@@ -91,9 +91,9 @@ public final class TweetListMenu {
 			}
 			// Built from lite, so for a retweet this names the retweeting user; the handler passes
 			// this title on as is.
-			muteMenu.add(Menu.NONE, 904, 0, activity.getString(ResourceIds.mute_rts, lite.getUserName()));
+			muteMenu.add(Menu.NONE, 904, 0, activity.getString(ResourceIds.mute_rts, lite.getUserLink()));
 			menu.add(Menu.NONE, 1101, 0, activity.getString(ResourceIds.label_select_multiple_tweets));
-			if (!real.isProtected()) {
+			if (!real.getProtectedUser()) {
 				menu.add(Menu.NONE, 1301, 0, activity.getString(ResourceIds.label_share_to_twicca_plugin));
 			}
 			menu.add(Menu.NONE, 6, 0, activity.getString(ResourceIds.label_refresh_column));
@@ -112,7 +112,7 @@ public final class TweetListMenu {
 	/**
 	 * Always returns true, so the selection counts as handled even when nothing happens.
 	 */
-	public static boolean onContextItemSelected(MainActivity activity, ListView listView, ListAdapter adapter, String columnId, SavedPosition position, RefreshListener refreshListener, MenuItem item) {
+	public static boolean onItemSelected(MainActivity activity, ListView listView, ListAdapter adapter, String columnId, SavedPosition position, ColumnFragment refreshListener, MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		List<TweetData> changedEntries = new ArrayList<TweetData>();
 		TimelineAdapter simpleAdapter = (TimelineAdapter) adapter;
@@ -142,7 +142,7 @@ public final class TweetListMenu {
 			for (int i = listView.getCount() - 1 - 1; i >= 1; --i) {
 				try {
 					TweetData entry = ItemCache.getItem(activity, (String) listView.getItemAtPosition(i));
-					if (TweetKind.read_more != entry.getKind() && entry.isUnread()) {
+					if (TweetKind.read_more != entry.getKind() && entry.getShown()) {
 						listView.setSelection(i - 1 + 1);
 						break;
 					}
@@ -157,8 +157,8 @@ public final class TweetListMenu {
 			for (int i = info.position; i < listView.getCount() - 1; ++i) {
 				try {
 					TweetData entry = ItemCache.getItem(activity, (String) listView.getItemAtPosition(i));
-					if (TweetKind.read_more != entry.getKind() && entry.isUnread()) {
-						entry.setUnread(false);
+					if (TweetKind.read_more != entry.getKind() && entry.getShown()) {
+						entry.setShown(false);
 						changedEntries.add(entry);
 					}
 				} catch (Exception e) {
@@ -174,8 +174,8 @@ public final class TweetListMenu {
 			for (int i = 1; i <= info.position; ++i) {
 				try {
 					TweetData entry = ItemCache.getItem(activity, (String)listView.getItemAtPosition(i));
-					if (TweetKind.read_more != entry.getKind() && !entry.isUnread()) {
-						entry.setUnread(true);
+					if (TweetKind.read_more != entry.getKind() && !entry.getShown()) {
+						entry.setShown(true);
 						changedEntries.add(entry);
 					}
 				} catch (Exception e) {
@@ -256,7 +256,7 @@ public final class TweetListMenu {
 			Mute.showAddUserDialog(activity, listView, ResourceIds.dialog_confirm_mute, ResourceIds.info_muted, real.getScreenName());
 			break;
 		case 902:
-			Mute.showAddAppDialog(activity, listView, ResourceIds.dialog_confirm_mute, ResourceIds.info_muted, StringUtils.extractAppName(real.getSource()));
+			Mute.showAddAppDialog(activity, listView, ResourceIds.dialog_confirm_mute, ResourceIds.info_muted, StringUtils.toPlainText(real.getSource()));
 			break;
 		case 903:
 			Mute.showAddTextFromLabel(activity, listView, ResourceIds.dialog_confirm_mute, ResourceIds.info_muted, item.getTitle().toString());
@@ -268,7 +268,7 @@ public final class TweetListMenu {
 			AppUtils.translateToLocale(activity, activity.getString(ResourceIds.dialog_confirm_install_translate), real.getPlainText());
 			break;
 		case 1101:
-			String id1 = real.getKey();
+			String id1 = real.toKey();
 			// Multi-select opens only for keys containing the status or user kind name.
 			if (id1.contains(TweetKind.status.name()) || id1.contains(TweetKind.user.name())) {
 				Intent intent = new Intent(activity, SelectMultipleTweetsActivity.class);
@@ -283,7 +283,7 @@ public final class TweetListMenu {
 			}
 			break;
 		case 1201:
-			final String id2 = real.getKey();
+			final String id2 = real.toKey();
 			DialogHelper.showConfirm(activity, activity.getString(ResourceIds.dialog_confirm_delete), new DeleteDialogListener(activity, simpleAdapter, id2));
 			break;
 		case 1301:

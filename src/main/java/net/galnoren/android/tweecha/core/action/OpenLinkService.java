@@ -3,7 +3,7 @@ package net.galnoren.android.tweecha.core.action;
 /**
  * 設定 - ボタンの長押し/タップ時の挙動
  */
-public enum TapAction {
+public enum OpenLinkService {
 
 	/**
 	 * ボタンの長押し/タップ時の挙動 使用しない

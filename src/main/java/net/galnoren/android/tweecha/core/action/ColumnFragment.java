@@ -3,6 +3,6 @@ package net.galnoren.android.tweecha.core.action;
 /**
  * Callback run once the user confirms refreshing a column.
  */
-public interface RefreshListener {
-	void onRefresh();
+public interface ColumnFragment {
+	void clearColumn();
 }
