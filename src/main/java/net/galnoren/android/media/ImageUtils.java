@@ -4,7 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 
 import net.galnoren.android.util.DialogHelper;
 
@@ -84,5 +89,31 @@ public final class ImageUtils {
 		}
 		DialogHelper.showToast(context, context.getString(resId, file.getPath()));
 		return Uri.fromFile(file);
+	}
+
+	/**
+	 * A new file Uri under the pictures folder's dirName, named by the current time, for a camera
+	 * to write its photo to; the folder is created when missing.
+	 */
+	public static Uri createMediaUri(Activity activity, String dirName) {
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), dirName);
+		dir.mkdirs();
+		String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
+		return Uri.fromFile(new File(dir, name));
+	}
+
+	public static Drawable getDrawable2(Context context, int resId) {
+		return ContextCompat.getDrawable(context, resId);
+	}
+
+	/**
+	 * Redraws a drawable loaded from a file as a bitmap drawable of context's resources, so it is
+	 * scaled for the screen density; null stays null.
+	 */
+	public static Drawable wrapDrawable(Context context, Drawable drawable) {
+		if (drawable == null) {
+			return null;
+		}
+		return new BitmapDrawable(context.getResources(), toBitmap(drawable));
 	}
 }
