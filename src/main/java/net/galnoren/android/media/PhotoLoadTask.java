@@ -267,7 +267,7 @@ public final class PhotoLoadTask extends ContextAsyncTask {
 
         // Shifts the list offset by the item's growth so the visible row stays in place. Example:
         // height 100 to 300 with offset 0 gives offset -200.
-        int viewHeight = this.holder.holder.getItemView(this.holder.itemType).getHeight();
+        int viewHeight = this.holder.holder.getThumbnailLayout(this.holder.itemType).getHeight();
 
         if (this.previousHeight != viewHeight) {
             this.listScroll.offset -= (viewHeight - this.previousHeight);

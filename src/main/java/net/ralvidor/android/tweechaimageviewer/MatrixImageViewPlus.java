@@ -9,6 +9,7 @@ import android.view.View;
 
 import lib.imageview.matrix.MatrixImageView;
 import net.galnoren.android.media.ImageUtils;
+import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.util.DialogHelper;
 
 public class MatrixImageViewPlus extends MatrixImageView {
@@ -109,9 +110,9 @@ public class MatrixImageViewPlus extends MatrixImageView {
 		}
 		// 保存済みの場合は保存先を通知するだけ
 		if (savedUri != null) {
-			DialogHelper.showToast(getContext(), getContext().getString(Strings.info_image_saved, savedUri.getPath()));
+			DialogHelper.showToast(getContext(), getContext().getString(ResourceIds.info_image_saved, savedUri.getPath()));
 		} else {
-			savedUri = ImageUtils.saveBitmapAs(getContext(), "tweecha", imagePath.toString(), bitmap,  Strings.info_image_saved);
+			savedUri = ImageUtils.saveBitmapAs(getContext(), "tweecha", imagePath.toString(), bitmap,  ResourceIds.info_image_saved);
 		}
 	}
 	

@@ -12,6 +12,9 @@ import android.widget.ImageButton;
 
 import net.galnoren.android.image.load.BitmapCallback;
 import net.galnoren.android.image.load.BitmapLoadTask;
+import net.galnoren.android.tweecha.core.LayoutResourceIds;
+import net.galnoren.android.tweecha.core.ResourceIds;
+import net.galnoren.android.tweecha.core.ViewIds;
 import net.galnoren.android.util.AppUtils;
 import net.galnoren.android.util.DialogHelper;
 import net.galnoren.text.ArrayUtils;
@@ -42,7 +45,7 @@ public class TweechaImageViewerActivity extends Activity
 	 * progress dialog; any other intent loads the url extra array.
 	 */
 	final void loadImageFromIntent() {
-		imageView = (MatrixImageViewPlus) findViewById(Ids.matrixImageView);
+		imageView = (MatrixImageViewPlus) findViewById(ViewIds.matrixImageView);
 		
 		Intent intent = getIntent();
 		if (intent == null) {
@@ -50,8 +53,8 @@ public class TweechaImageViewerActivity extends Activity
 		} else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Uri uri = intent.getData();
 			if (uri != null) {
-				progressDialog = DialogHelper.showProgress(this, getString(Strings.info_loading));
-				BitmapLoadTask.load(this, Strings.error_file_not_found, this, uri.toString());
+				progressDialog = DialogHelper.showProgress(this, getString(ResourceIds.info_loading));
+				BitmapLoadTask.load(this, ResourceIds.error_file_not_found, this, uri.toString());
 			}
 		} else if (Intent.ACTION_SEND.equals(intent.getAction())) {
 			Object extra = intent.getExtras().get(Intent.EXTRA_STREAM);
@@ -62,8 +65,8 @@ public class TweechaImageViewerActivity extends Activity
 		} else {
 			String[] urls = intent.getStringArrayExtra(ExtraKey.url.name());
 			if (! ArrayUtils.isEmpty(urls)) {
-				progressDialog = DialogHelper.showProgress(this, getString(Strings.info_loading));
-				BitmapLoadTask.load(this, Strings.error_file_not_found, this, urls);
+				progressDialog = DialogHelper.showProgress(this, getString(ResourceIds.info_loading));
+				BitmapLoadTask.load(this, ResourceIds.error_file_not_found, this, urls);
 			}
 		}
 	}
@@ -76,20 +79,20 @@ public class TweechaImageViewerActivity extends Activity
 		String layout = getIntent().getStringExtra(ExtraKey.layout.name());
 		// Only the exact value "left" picks the left-handed layout.
 		if ("left".equals(layout)) {
-			setContentView(Layouts.activity_tweecha_image_viewer_left);
+			setContentView(LayoutResourceIds.activity_tweecha_image_viewer_left);
 		} else {
-			setContentView(Layouts.activity_tweecha_image_viewer);
+			setContentView(LayoutResourceIds.activity_tweecha_image_viewer);
 		}
 
 		// Loading runs from a task posted 10 ms after onCreate, not inline; fitToView reads the
 		// view's size, which is 0 before the first layout.
 		new Handler().postDelayed(startupTask, 10);
 
-		((ImageButton)findViewById(Ids.fullscreenImageButton)).setOnClickListener(this);
-		((ImageButton)findViewById(Ids.rotateLeftImageButton)).setOnClickListener(this);
-		((ImageButton)findViewById(Ids.rotateRightImageButton)).setOnClickListener(this);
-		((ImageButton)findViewById(Ids.saveImageButton)).setOnClickListener(this);
-		((ImageButton)findViewById(Ids.freeRotateImageButton)).setOnClickListener(this);
+		((ImageButton)findViewById(ViewIds.fullscreenImageButton)).setOnClickListener(this);
+		((ImageButton)findViewById(ViewIds.rotateLeftImageButton)).setOnClickListener(this);
+		((ImageButton)findViewById(ViewIds.rotateRightImageButton)).setOnClickListener(this);
+		((ImageButton)findViewById(ViewIds.saveImageButton)).setOnClickListener(this);
+		((ImageButton)findViewById(ViewIds.freeRotateImageButton)).setOnClickListener(this);
 	}
 	
 	public void setFreeRotateButton(boolean freeRotate) {
@@ -97,7 +100,7 @@ public class TweechaImageViewerActivity extends Activity
 				(freeRotate) ?
 					Drawables.button :
 					Drawables.button_follow;
-		ImageButton freeRotateButton = ((ImageButton)findViewById(Ids.freeRotateImageButton));
+		ImageButton freeRotateButton = ((ImageButton)findViewById(ViewIds.freeRotateImageButton));
 		// Setting a background resource replaces the padding with the drawable's own, so 2 dp (4
 		// px at density 2) is set again afterwards.
 		int dpValue = AppUtils.dpToPx(this, 2);
@@ -107,15 +110,15 @@ public class TweechaImageViewerActivity extends Activity
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == Ids.fullscreenImageButton) {
+		if (v.getId() == ViewIds.fullscreenImageButton) {
 			imageView.fitToView();
-		} else if (v.getId() == Ids.rotateLeftImageButton) {
+		} else if (v.getId() == ViewIds.rotateLeftImageButton) {
 			imageView.rotateLeft();
-		} else if (v.getId() == Ids.rotateRightImageButton) {
+		} else if (v.getId() == ViewIds.rotateRightImageButton) {
 			imageView.rotateRight();
-		} else if (v.getId() == Ids.saveImageButton) {
+		} else if (v.getId() == ViewIds.saveImageButton) {
 			imageView.saveImage();
-		} else if (v.getId() == Ids.freeRotateImageButton) {
+		} else if (v.getId() == ViewIds.freeRotateImageButton) {
 			setFreeRotateButton(imageView.toggleFreeRotate());
 		}
 	}

@@ -332,10 +332,10 @@ public final class TweetItemBinder implements View.OnClickListener,
 
 			Logger.info.step("shorProfileIcon status got");
 
-			this.holder.retweetProfileImageView.setVisibility(View.GONE);
-			this.holder.replyProfileImageView.setVisibility(View.GONE);
-			this.holder.retweetProfileImageView2.setVisibility(View.GONE);
-			this.holder.replyProfileImageView2.setVisibility(View.GONE);
+			this.holder.inReplyFromUserIconImageView.setVisibility(View.GONE);
+			this.holder.inReplyToUserIconImageView.setVisibility(View.GONE);
+			this.holder.inReplyFromUserIconImageView2.setVisibility(View.GONE);
+			this.holder.inReplyToUserIconImageView2.setVisibility(View.GONE);
 
 			// Only your own tweets that are not retweets move to the right-hand icon set, and only
 			// in conversation mode. Every later step uses the views picked here.
@@ -345,25 +345,25 @@ public final class TweetItemBinder implements View.OnClickListener,
 					&& !this.currentStatus.hasContextName();
 
 			if (myIconToRight) {
-				this.holder.colorLabelView.setVisibility(View.GONE);
-				this.holder.profileImageView.setVisibility(View.GONE);
-				this.holder.colorLabelView2.setVisibility(View.VISIBLE);
-				this.holder.profileImageView2.setVisibility(View.VISIBLE);
+				this.holder.labelView.setVisibility(View.GONE);
+				this.holder.iconImageView.setVisibility(View.GONE);
+				this.holder.labelView2.setVisibility(View.VISIBLE);
+				this.holder.iconImageView2.setVisibility(View.VISIBLE);
 				iconLayout = this.holder.iconLayout2;
-				profImageView = this.holder.profileImageView2;
-				retweetProfImageView = this.holder.retweetProfileImageView2;
-				retweetProfImageView2 = this.holder.replyProfileImageView2;
-				nameTextView = this.holder.colorLabelView2;
+				profImageView = this.holder.iconImageView2;
+				retweetProfImageView = this.holder.inReplyFromUserIconImageView2;
+				retweetProfImageView2 = this.holder.inReplyToUserIconImageView2;
+				nameTextView = this.holder.labelView2;
 			} else {
-				this.holder.colorLabelView.setVisibility(View.VISIBLE);
-				this.holder.profileImageView.setVisibility(View.VISIBLE);
-				this.holder.colorLabelView2.setVisibility(View.GONE);
-				this.holder.profileImageView2.setVisibility(View.GONE);
+				this.holder.labelView.setVisibility(View.VISIBLE);
+				this.holder.iconImageView.setVisibility(View.VISIBLE);
+				this.holder.labelView2.setVisibility(View.GONE);
+				this.holder.iconImageView2.setVisibility(View.GONE);
 				iconLayout = this.holder.iconLayout;
-				profImageView = this.holder.profileImageView;
-				retweetProfImageView = this.holder.retweetProfileImageView;
-				retweetProfImageView2 = this.holder.replyProfileImageView;
-				nameTextView = this.holder.colorLabelView;
+				profImageView = this.holder.iconImageView;
+				retweetProfImageView = this.holder.inReplyFromUserIconImageView;
+				retweetProfImageView2 = this.holder.inReplyToUserIconImageView;
+				nameTextView = this.holder.labelView;
 			}
 			Logger.info.step("views shown by isMyIconToRight.");
 
@@ -398,24 +398,24 @@ public final class TweetItemBinder implements View.OnClickListener,
 
 			Logger.info.step("icon visibility set");
 
-			this.holder.userNameTextView//
+			this.holder.nameTextView//
 					.setVisibility(AppSettings.isShowName(this.activity)//
 							? View.VISIBLE
 							: View.GONE);
-			this.holder.userNameTextView.setTextSize(AppSettings.getSizeName(this.activity));
+			this.holder.nameTextView.setTextSize(AppSettings.getSizeName(this.activity));
 			int valueScreenNameSize = AppSettings
 					.getSizeScreenName(this.activity);
-			this.holder.getTimelineScreenNameTextView(this.activity)//
+			this.holder.getScreenNameTextView(this.activity)//
 					.setTextSize(valueScreenNameSize);
 			this.holder.getTimeTextView(this.activity)//
 					.setTextSize(valueScreenNameSize);
-			this.holder.subScreenNameTextView.setTextSize(valueScreenNameSize);
+			this.holder.timestampTextView.setTextSize(valueScreenNameSize);
 			int valueTextSize = AppSettings.getSizeText(this.activity);
 			this.holder.retweetNotificationTextView.setTextSize(valueTextSize);
 			this.holder.favoriteNotificationTextView.setTextSize(valueTextSize);
 			this.holder.followNotificationTextView.setTextSize(valueTextSize);
 			this.holder.listNotificationTextView.setTextSize(valueTextSize);
-			this.holder.quoteNotificationTextView.setTextSize(valueTextSize);
+			this.holder.quotNotificationTextView.setTextSize(valueTextSize);
 			this.holder.retweetNotificationLayout
 					.setVisibility(NotificationType.retweet == this.currentStatus.notificationType//
 							? View.VISIBLE//
@@ -432,27 +432,27 @@ public final class TweetItemBinder implements View.OnClickListener,
 					.setVisibility(NotificationType.list == this.currentStatus.notificationType//
 							? View.VISIBLE//
 							: View.GONE);
-			this.holder.quoteNotificationLayout
+			this.holder.quotNotificationLayout
 					.setVisibility(NotificationType.quot == this.currentStatus.notificationType//
 							? View.VISIBLE//
 							: View.GONE);
 			// Follow and list notifications hide the tweet text. A list notification shows its
 			// text in the list line instead.
 			if (NotificationType.follow == this.currentStatus.notificationType) {
-				this.holder.statusTextView.setVisibility(View.GONE);
+				this.holder.messageTextView.setVisibility(View.GONE);
 			} else if (NotificationType.list == this.currentStatus.notificationType) {
-				this.holder.statusTextView.setVisibility(View.GONE);
+				this.holder.messageTextView.setVisibility(View.GONE);
 				this.holder.listNotificationTextView.setText(this.activity.getString(//
 						ResourceIds.label_added_you_to_list,
 						this.currentStatus.getText()));
 			} else {
-				this.holder.statusTextView.setVisibility(View.VISIBLE);
-				this.holder.statusTextView.setTextSize(valueTextSize);
+				this.holder.messageTextView.setVisibility(View.VISIBLE);
+				this.holder.messageTextView.setTextSize(valueTextSize);
 			}
 
 			int valueViaSize = AppSettings.getSizeViaAndRetweet(this.activity);
-			this.holder.viaTextView.setTextSize(valueViaSize);
-			this.holder.retweetedTextView.setTextSize(valueViaSize);
+			this.holder.additionTextView.setTextSize(valueViaSize);
+			this.holder.retweetedByTextView.setTextSize(valueViaSize);
 			this.holder.favoritedTextView.setTextSize(valueViaSize);
 
 			ThemeHelper.applyBackground(this.activity, true, this.holder.recentlyLayout);
@@ -478,11 +478,11 @@ public final class TweetItemBinder implements View.OnClickListener,
 					|| TweetKind.status != this.currentStatus.getKind() //
 					|| ColumnType.OtherFunction == this.timelineType) {
 				this.holder.menuMoreButtonBaseImage.setVisibility(View.GONE);
-				this.holder.subActionButtonsLayout.setVisibility(View.GONE);
+				this.holder.menuMoreButtonImage.setVisibility(View.GONE);
 			} else {
 				if (AppSettings.isTweetSubAction(this.activity)) //
 				{
-					this.holder.subActionButtonsLayout
+					this.holder.menuMoreButtonImage
 							.setVisibility((AppSettings
 									.isShowSubActionButton(this.activity))//
 									? View.VISIBLE
@@ -491,26 +491,26 @@ public final class TweetItemBinder implements View.OnClickListener,
 					this.holder.menuMoreButtonBaseImage.setOnClickListener(this);
 					this.holder.menuMoreButtonBaseImage.setOnLongClickListener(this);
 				} else {
-					this.holder.subActionButtonsLayout.setVisibility(View.GONE);
+					this.holder.menuMoreButtonImage.setVisibility(View.GONE);
 					this.holder.menuMoreButtonBaseImage.setVisibility(View.GONE);
 					this.holder.menuMoreButtonBaseImage.setOnClickListener(null);
 					this.holder.menuMoreButtonBaseImage.setOnLongClickListener(null);
 				}
 			}
 		} else if (TweetViewType.Detail == this.itemType) {
-			profImageView = this.holder.detailProfileImageView;
-			nameTextView = this.holder.detailColorLabelView;
+			profImageView = this.holder.detailIconImageView;
+			nameTextView = this.holder.detailLabelView;
 			this.holder.detailTwitterImageView.setOnClickListener(this);
 			this.holder.detailRetweetedByLayout.setOnClickListener(this);
 			this.holder.detailFavoritedLayout.setOnClickListener(this);
 		} else if (isRetweetsOrList) {
-			profImageView = this.holder.userProfileImageView;
-			nameTextView = this.holder.userColorLabelView;
+			profImageView = this.holder.userIconImageView;
+			nameTextView = this.holder.userLabelView;
 			if (TweetViewType.RetweetedBy == this.itemType) {
 				this.holder.userRemoveImageButton.setVisibility(View.GONE);
 			} else if (isList) {
-				this.holder.userStatusLayout.setVisibility(View.GONE);
-				this.holder.userOptionLayout.setVisibility(View.GONE);
+				this.holder.userTimestampTextView.setVisibility(View.GONE);
+				this.holder.userCreatedAtTextView.setVisibility(View.GONE);
 				if (TweetViewType.ListMember == this.itemType) {
 					this.holder.userRemoveImageButton.setOnClickListener(this);
 					this.holder.userRemoveImageButton.setTag(this.currentStatus);
@@ -717,7 +717,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 		// ---------------------------------------------------------------------------------
 		this.applyColorLabel(nameTextView, isTimeline, isRetweetsOrList);
 		if (isTimeline) {
-			this.holder.adjustLayout(this.activity);
+			this.holder.updateNameLayoutVisibility(this.activity);
 		}
 
 		// setText views
@@ -942,7 +942,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 						this.currentStatus.getScreenName(),
 						this.currentStatus.getTweetId());
 			} else {
-				net.ralvidor.android.tweechaimageviewer.ImageViewerLauncher.launch(//
+				net.ralvidor.android.tweechaimageviewer.ImageViewerLauncher.open(//
 						this.activity, AppSettings
 								.getLayoutImageViewerButtons(this.activity),
 						((MediaInfo) view.getTag(//

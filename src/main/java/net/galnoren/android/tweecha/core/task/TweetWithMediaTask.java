@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.galnoren.android.media.ImageUtils;
@@ -58,7 +59,7 @@ public class TweetWithMediaTask extends ContextAsyncTask<Void, Integer, Boolean>
     progressDialog.show();
   }
 
-  public InputStream openImageStream() {
+  public InputStream openImageStream() throws IOException {
     // Opens a new stream from the file on each call. The upload path and the attach path each call
     // it.
     return ImageUtils.encodeFileToStream(imagePath, 1200, 1200, 95);

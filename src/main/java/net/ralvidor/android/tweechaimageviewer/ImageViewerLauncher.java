@@ -6,18 +6,11 @@ import android.content.Intent;
 /**
  * アプリ「Tweecha ImageViewer」呼び出しヘルパー
  */
-public final class TweechaImageViewerUtils {
+public final class ImageViewerLauncher {
 	public static final String PACKAGENAME_TWEECHA_IMAGE_VIEWER = "net.ralvidor.android.tweechaimageviewer";
 
-	private TweechaImageViewerUtils() {
+	private ImageViewerLauncher() {
 
-	}
-
-	public enum TweechaImageViewerExtra {
-		/** Activityレイアウト */
-		layout,
-		/** 配列形式でURLを渡す */
-		url
 	}
 
 	/**
@@ -27,12 +20,12 @@ public final class TweechaImageViewerUtils {
 	 * @param layoutType
 	 * @param urls
 	 */
-	public static void startImageViewer(Context context, String layoutType, String... urls) {
+	public static void open(Context context, String layoutType, String... urls) {
 		Intent intent = new Intent(context, TweechaImageViewerActivity.class);
 		// The extra keys are the enum constant names, so renaming a constant changes the key.
-		intent.putExtra(TweechaImageViewerExtra.layout.name(), layoutType);
+		intent.putExtra(ExtraKey.layout.name(), layoutType);
 		// The URLs go as a String[]. Passing no URLs sends an empty array.
-		intent.putExtra(TweechaImageViewerExtra.url.name(), urls);
+		intent.putExtra(ExtraKey.url.name(), urls);
 		context.startActivity(intent);
 	}
 }
