@@ -124,7 +124,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 
 	public boolean isMuted(TweetData status) {
 
-		Logger.info.beginDetail();
+		Logger.instance.beginDetail();
 		// Rows without a column type are never muted.
 		if (this.timelineType == null) {
 			return false;
@@ -167,35 +167,35 @@ public final class TweetItemBinder implements View.OnClickListener,
 					// name.
 					for (Mute clilter : (Collection<Mute>) this.filters.values()) {
 						if (clilter.getEnabled()) {
-							if (StringUtils.matches(MuteType.user.name(), clilter.getName())) //
+							if (StringUtils.isEqual(MuteType.user.name(), clilter.getName())) //
 							{
 								if (screenName.equalsIgnoreCase(clilter.getValue())) //
 								{
 									return true;
 								}
-							} else if (StringUtils.matches(MuteType.app //
+							} else if (StringUtils.isEqual(MuteType.app //
 									.name(), clilter.getName())) //
 							{
 								if (StringUtils
-										.matches(source, clilter.getValue())) //
+										.isEqual(source, clilter.getValue())) //
 								{
 									return true;
 								}
 							} else if (StringUtils //
-									.matches(MuteType.text.name(), clilter //
+									.isEqual(MuteType.text.name(), clilter //
 											.getName())) //
 							{
-								if (StringUtils.containsText(text, clilter
+								if (StringUtils.containsIgnoreCase(text, clilter
 										.getValue())) //
 								{
 									return true;
 								}
 							} else if (StringUtils//
-									.matches(MuteType.retwees.name(),//
+									.isEqual(MuteType.retwees.name(),//
 											clilter.getName())) //
 							{
 								if (status.hasContextName()) {
-									if (StringUtils.matches(screenName, clilter
+									if (StringUtils.isEqual(screenName, clilter
 											.getValue())) {
 										return true;
 									}
@@ -208,7 +208,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 
 			return false;
 		} finally {
-			Logger.info.endDetail();
+			Logger.instance.endDetail();
 		}
 	}
 
@@ -219,7 +219,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			return false;
 		}
 
-		Logger.info.beginDetail();
+		Logger.instance.beginDetail();
 		boolean disableMute = AppSettings.isDisableTheMute(this.activity);
 		if (disableMute) {
 			return false;
@@ -242,7 +242,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			this.holder.tweetLayout.setVisibility(View.VISIBLE);
 		}
 
-		Logger.info.endDetail();
+		Logger.instance.endDetail();
 		return muted;
 	}
 
@@ -251,9 +251,9 @@ public final class TweetItemBinder implements View.OnClickListener,
 	 */
 	public boolean isConversationMode() {
 
-		Logger.info.beginDetail();
+		Logger.instance.beginDetail();
 		if (TweetViewType.Conversation != this.itemType) {
-			Logger.info.endDetail();
+			Logger.instance.endDetail();
 			return false;
 		}
 
@@ -273,7 +273,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 
 	public void applyIconImage() {
 
-		int icon_id = AppSettings.getLikeIconType(this.activity).iconResId;
+		int icon_id = AppSettings.getLikeIconType(this.activity).iconOn;
 		ImageView favoritedView = this.holder.getFavoriteImageView(
 				this.itemType, this.activity);
 		ImageView favoritedView2 = this.holder
@@ -292,7 +292,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 	 */
 	public boolean bind() {
 
-		Logger.info.beginDetail();
+		Logger.instance.beginDetail();
 		boolean success = false;
 
 		boolean isTimeline = isTimelineOrConversation(this.itemType);
@@ -312,7 +312,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			if (this.hideIfMuted(this.currentStatus)) {
 				return false;
 			}
-			Logger.info.step("muted.");
+			Logger.instance.step("muted.");
 
 			// a retweet is hidden too when the retweeted tweet is muted
 			if (TweetKind.status == this.currentStatus.getKind()//
@@ -328,9 +328,9 @@ public final class TweetItemBinder implements View.OnClickListener,
 					return false;
 				}
 			}
-			Logger.info.step("retweet checked");
+			Logger.instance.step("retweet checked");
 
-			Logger.info.step("shorProfileIcon status got");
+			Logger.instance.step("shorProfileIcon status got");
 
 			this.holder.inReplyFromUserIconImageView.setVisibility(View.GONE);
 			this.holder.inReplyToUserIconImageView.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 				retweetProfImageView2 = this.holder.inReplyToUserIconImageView;
 				nameTextView = this.holder.labelView;
 			}
-			Logger.info.step("views shown by isMyIconToRight.");
+			Logger.instance.step("views shown by isMyIconToRight.");
 
 			int heightP = AppUtils.dpToPx(this.activity,//
 					AppSettings.getSizeIcon(this.activity) + 3 + 3);
@@ -396,7 +396,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			layoutParams.width = heightP;
 			layoutParams.height = widthP;
 
-			Logger.info.step("icon visibility set");
+			Logger.instance.step("icon visibility set");
 
 			this.holder.nameTextView//
 					.setVisibility(AppSettings.isShowName(this.activity)//
@@ -519,7 +519,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 				}
 			}
 		}
-		Logger.info.step("views properties set");
+		Logger.instance.step("views properties set");
 
 		int backgroundColorId = 0;
 		// Background priority runs from quoted tweets (positive positionIndex) to retweets, then
@@ -527,23 +527,23 @@ public final class TweetItemBinder implements View.OnClickListener,
 		// id stays 0, and setBackgroundResource(0) clears the background a reused row may still
 		// have.
 		if (0L < this.currentStatus.positionIndex) {
-			backgroundColorId = Column.resolveColor(AppSettings
+			backgroundColorId = Column.backgroundResource(AppSettings
 					.getBackgroundColorOfQuotedTweets(this.activity));
 		} else if (this.currentStatus.hasContextName()) {
-			backgroundColorId = Column.resolveColor(AppSettings
+			backgroundColorId = Column.backgroundResource(AppSettings
 					.getBackgroundColorOfRetweets(this.activity));
 		} else if (this.account.getDisplayScreenName().equals(//
 				this.currentStatus.getScreenName())) {
-			backgroundColorId = Column.resolveColor(AppSettings
+			backgroundColorId = Column.backgroundResource(AppSettings
 					.getBackgroundColorOfMe(this.activity));
 		} else if (this.currentStatus.getText().contains(//
 				this.account.getDisplayScreenName())) {
-			backgroundColorId = Column.resolveColor(AppSettings
+			backgroundColorId = Column.backgroundResource(AppSettings
 					.getBackgroundColorToMe(this.activity));
 		}
 
 		this.rowView.setBackgroundResource(backgroundColorId);
-		Logger.info.step("background color set");
+		Logger.instance.step("background color set");
 
 		/* Retweeted by / Favorites */
 		if (!isRetweetsOrList) {
@@ -560,7 +560,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 				this.holder.getRetweetedByImageView(this.itemType)//
 						.setImageDrawable(this.activity.getResources()//
 								.getDrawable(this.defaultIconRes));
-				Logger.info.step("getRetweetedProfileImage");
+				Logger.instance.step("getRetweetedProfileImage");
 				ThumbnailLoadTask.load(this.activity,//
 						this.currentStatus.biggerProfileImageUrl,//
 						this.holder.getRetweetedByImageView(this.itemType),//
@@ -573,7 +573,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 												this.currentStatus
 														.getUserLink(),
 												TweetHelper
-														.buildViaText(
+														.formatCount(
 																this.activity,
 																this.currentStatus
 																		.getRetweetCount())));
@@ -593,7 +593,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 						.setTextColor(//
 								this.activity.getResources().getColor(
 										primaryColorId));
-				Logger.info.step("retweeted status set");
+				Logger.instance.step("retweeted status set");
 
 				try {
 					// From here on currentStatus is the retweeted original looked up by context
@@ -618,7 +618,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 					this.holder.retweetsAndFavoritesLayout.setVisibility(View.VISIBLE);
 				}
 				if (0L < this.currentStatus.getRetweetCount()) {
-					String formatted = TweetHelper.buildViaText(
+					String formatted = TweetHelper.formatCount(
 							this.activity,
 							this.currentStatus.getRetweetCount())
 							+ " " + this.activity.getString(ResourceIds.twitter_retweets);
@@ -649,12 +649,12 @@ public final class TweetItemBinder implements View.OnClickListener,
 				// show the bare count.
 				String formatted = ((this.isDetail) ? this.activity
 						.getString(ResourceIds.twitter_favorite_count,
-								TweetHelper.buildViaText(this.activity,
+								TweetHelper.formatCount(this.activity,
 										favoriteCount))
-						: hasContextName ? TweetHelper.buildViaText(
+						: hasContextName ? TweetHelper.formatCount(
 								this.activity, favoriteCount) : this.activity
 								.getString(ResourceIds.twitter_favorite_count,
-										TweetHelper.buildViaText(
+										TweetHelper.formatCount(
 												this.activity, favoriteCount)));
 				this.holder.getFavoritedTextView(this.itemType).setText(formatted);
 			} else {
@@ -663,7 +663,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			}
 		}
 
-		Logger.info.step("views end.");
+		Logger.instance.step("views end.");
 
 		if (null != iconLayout) {
 			iconLayout.setOnClickListener(this);
@@ -672,7 +672,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			iconLayout.setTag(this.currentStatus);
 			this.activity.registerForContextMenu(iconLayout);
 		}
-		Logger.info.step("icon ivent set");
+		Logger.instance.step("icon ivent set");
 
 		if (true) {
 			// The default icon is set first so a reused row does not show the previous avatar
@@ -684,8 +684,8 @@ public final class TweetItemBinder implements View.OnClickListener,
 			// profile image
 			// ---------------------------------------------------------------------------------
 			String profileImageUrl = StringUtils
-					.toText((Object) this.currentStatus.biggerProfileImageUrl);
-			Logger.info.step("getProfileImage");
+					.asString((Object) this.currentStatus.biggerProfileImageUrl);
+			Logger.instance.step("getProfileImage");
 			ThumbnailLoadTask.load(this.activity, profileImageUrl,
 					profImageView, false, null);
 
@@ -710,7 +710,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			}
 		}
 
-		Logger.info.step("profile image got");
+		Logger.instance.step("profile image got");
 
 		// ---------------------------------------------------------------------------------
 		// Color label
@@ -775,7 +775,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			this.holder.detailCreatedAtTextView.setText(this.currentStatus.getSpannedLabel(absolute));
 			this.holder.detailCreatedAtTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
-		Logger.info.step("timestamp set");
+		Logger.instance.step("timestamp set");
 
 		if (isRetweetsOrList) {
 			success = true;
@@ -800,12 +800,12 @@ public final class TweetItemBinder implements View.OnClickListener,
 					}
 				}
 			}
-			Logger.info.step("html text set");
+			Logger.instance.step("html text set");
 			// The stale tag from a reused row is cleared before the new thumbnails load.
 			this.holder.getThumbnailLayout(this.itemType).setTag(null);
-			Logger.info.step("thumbnail view set gone");
+			Logger.instance.step("thumbnail view set gone");
 			this.loadThumbnails(this.currentStatus.toKey());
-			Logger.info.step("thumbnails got");
+			Logger.instance.step("thumbnails got");
 
 			String addition = TweetHelper.buildViaText(this.activity,
 					this.currentStatus, " ");
@@ -825,7 +825,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 				}
 			}
 
-			if (StringUtils.isBlank(addition)
+			if (StringUtils.isEmpty(addition)
 					|| !AppSettings.isShowClientName(this.activity)) {
 				this.holder.getAdditionLayout(this.itemType).setVisibility(View.GONE);
 			} else {
@@ -845,10 +845,10 @@ public final class TweetItemBinder implements View.OnClickListener,
 						.fromHtml(addition));
 			} else {
 				this.holder.getAdditionTextView(this.itemType)//
-						.setText(StringUtils.toText(addition));
+						.setText(StringUtils.striptags(addition));
 			}
 
-			Logger.info.endDetail();
+			Logger.instance.endDetail();
 			success = true;
 		}
 
@@ -879,8 +879,8 @@ public final class TweetItemBinder implements View.OnClickListener,
 		} else if (id == ViewIds.timestampTextView) {
 			// Notification timestamps are not links.
 			if (TweetKind.notification != this.currentStatus.getKind()) {
-				String link = StringUtils.toText(view.getTag());
-				if (!StringUtils.isBlank(link)) {
+				String link = StringUtils.asString(view.getTag());
+				if (!StringUtils.isEmpty(link)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 							.parse(link));
 					this.activity.startActivity(intent);
@@ -901,7 +901,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 					1, this.currentStatus);
 		} else if (id == ViewIds.detailFavoritedLayout) {
 			// Favorited by
-			TweetHelper.openTweetLink(this.activity, this.currentStatus);
+			TweetHelper.showFavoritedBy(this.activity, this.currentStatus);
 		} else if ((id == ViewIds.thumbnailImageView1)
 				|| (id == ViewIds.thumbnailImageView2)
 				|| (id == ViewIds.thumbnailImageView3)
@@ -924,21 +924,21 @@ public final class TweetItemBinder implements View.OnClickListener,
 			MediaInfo media = (MediaInfo) view.getTag(//
 					ResourceIds.tag_thumbnail_url);
 			if (MediaType.video == media.provider) {
-				TweetHelper.openTwitterLink(this.activity,
+				TweetHelper.openStatus(this.activity,
 						this.currentStatus.getScreenName(),
 						this.currentStatus.getTweetId());
 			} else if (MediaType.animated_gif == media.provider) {
-				TweetHelper.openTwitterLink(this.activity,
+				TweetHelper.openStatus(this.activity,
 						this.currentStatus.getScreenName(),
 						this.currentStatus.getTweetId());
 			} else if (media.url.matches(ImageService.YouTube.urlPattern)) {
 				AppUtils.openUrl(this.activity, media.url);
 			} else if (media.url.matches(ImageService.Vine.urlPattern)) {
-				TweetHelper.openTwitterLink(this.activity,
+				TweetHelper.openStatus(this.activity,
 						this.currentStatus.getScreenName(),
 						this.currentStatus.getTweetId());
 			} else if (media.url.matches(ImageService.GifAnimation.urlPattern)) {
-				TweetHelper.openTwitterLink(this.activity,
+				TweetHelper.openStatus(this.activity,
 						this.currentStatus.getScreenName(),
 						this.currentStatus.getTweetId());
 			} else {
@@ -956,11 +956,11 @@ public final class TweetItemBinder implements View.OnClickListener,
 	}
 
 	public void applyColorLabel(View colorLabelView, boolean isTimeline, boolean isRetweetsOrList) {
-		Logger.info.beginDetail();
+		Logger.instance.beginDetail();
 
 		// Color labels always apply in the detail view. Elsewhere they apply only when labels are
 		// not disabled.
-		if (this.isDetail || !AppSettings.isColorLabelDisabled(this.activity)) //
+		if (this.isDetail || !AppSettings.isDisableColorLabel(this.activity)) //
 		{
 			try {
 				int primaryColorId = Column.defaultColor(this.activity);
@@ -970,13 +970,13 @@ public final class TweetItemBinder implements View.OnClickListener,
 						: ThemePrefs.getDarkTextColor(this.activity);
 				int linkTextColor = ThemeHelper.getPrimaryColor(this.activity,
 						AppUtils.isLightTheme(this.activity));
-				Logger.info.step("color settings initialized");
+				Logger.instance.step("color settings initialized");
 
 				String columnKey = Column.columnKey(this.account.getDisplayScreenName(),
 						this.currentStatus.getUserId());
 				Column columnData = net.galnoren.android.tweecha.core.cache.ColumnCache
 						.getColumn(this.activity, columnKey);
-				Logger.info.step("colorLabelData got");
+				Logger.instance.step("colorLabelData got");
 				int colorId;
 				// A column for this account and user overrides the defaults. The name color
 				// changes for timeline and list rows. Link and text colors change only when the
@@ -1017,7 +1017,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 						colorId = ColorRes.transparent;
 					}
 				}
-				Logger.info.step("color resourceid got");
+				Logger.instance.step("color resourceid got");
 
 				// The label width is a numeric string in dp, default "2". A non-numeric value
 				// throws and ends in the error dialog below.
@@ -1070,7 +1070,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 				ex.printStackTrace();
 			}
 
-			Logger.info.endDetail();
+			Logger.instance.endDetail();
 		}
 	}
 
@@ -1188,7 +1188,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 
 	public void loadThumbnails(String key) {
 
-		Logger.info.beginDetail();
+		Logger.instance.beginDetail();
 		// hide all thumbnail views to recycle
 		if (this.isDetail) {
 			for (int i = 0; i < this.holder.detailThumbnailLayouts.length; ++i) {
@@ -1246,7 +1246,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			ex.printStackTrace();
 		}
 
-		Logger.info.endDetail();
+		Logger.instance.endDetail();
 	}
 
 	@Override
@@ -1301,7 +1301,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 						7, this.status);
 				break;
 			case see_who_favorited:
-				TweetHelper.openTweetLink(this.activity, this.status);
+				TweetHelper.showFavoritedBy(this.activity, this.status);
 				break;
 			case share:
 				TweetHelper.shareTweet(ViewIds.menu_share, this.activity, this.status);

@@ -122,10 +122,10 @@ public final class ItemCache {
     }
 
     /**
-     * Storage is written before the memory cache is updated.
+     * The storage write is started in the background before the memory cache is updated.
      */
     public static String saveItem(Context c, TweetData item) {
-        new StoreEntriesTask(c, new TweetData[]{item}).storeEntries(new Void[]{});
+        new StoreEntriesTask(c, new TweetData[]{item}).executeParallel(new Void[]{});
 
         return putItem(item);
     }

@@ -47,6 +47,13 @@ public class DeleteStatusTask extends ContextAsyncTask<Void, Void, Boolean>  {
     progressDialog = DialogHelper.showProgress(context, context.getString(R.string.info_connecting));
   }
 
+  /**
+   * Starts the task on the thread pool; the name its callers use.
+   */
+  public void deleteStatus(Void... params) {
+    executeParallel(params);
+  }
+
   @Override
   protected Boolean doInBackground(Void... params) {
     try {

@@ -32,6 +32,13 @@ public class DirectMessageTask extends ContextAsyncTask<String, Integer, Boolean
     progressDialog = DialogHelper.showProgress(context, context.getString(R.string.info_connecting));
   }
 
+  /**
+   * Starts the task on the thread pool; the name its callers use.
+   */
+  public void sendMessage(String... params) {
+    executeParallel(params);
+  }
+
   protected Boolean doInBackground(String... args) {
     // Retries up to 3 times on 4xx/5xx responses
     int times = 3;

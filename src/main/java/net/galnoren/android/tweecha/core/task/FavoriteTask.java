@@ -43,6 +43,13 @@ public class FavoriteTask extends ContextAsyncTask<Void, Void, Boolean> {
     progressDialog = DialogHelper.showProgress(context, context.getString(R.string.info_connecting));
   }
 
+  /**
+   * Starts the task on the thread pool; the name its callers use.
+   */
+  public void toggleFavorite(Void... params) {
+    executeParallel(params);
+  }
+
   @Override
   protected Boolean doInBackground(Void... params) {
     try {

@@ -50,6 +50,13 @@ public class RetweetFavoriteTask extends ContextAsyncTask<Void, Void, Boolean> {
     progressDialog = DialogHelper.showProgress(context, context.getString(R.string.info_connecting));
   }
 
+  /**
+   * Starts the task on the thread pool; the name its callers use.
+   */
+  public void retweetAndFavorite(Void... params) {
+    executeParallel(params);
+  }
+
   @Override
   protected Boolean doInBackground(Void... params) {
     try {

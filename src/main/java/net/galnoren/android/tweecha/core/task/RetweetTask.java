@@ -37,6 +37,13 @@ public class RetweetTask extends ContextAsyncTask<Void, Void, Boolean> {
     progressDialog = DialogHelper.showProgress(context, context.getString(R.string.info_connecting));
   }
 
+  /**
+   * Starts the task on the thread pool; the name its callers use.
+   */
+  public void retweet(Void... params) {
+    executeParallel(params);
+  }
+
   @Override
   protected Boolean doInBackground(Void... params) {
     try {

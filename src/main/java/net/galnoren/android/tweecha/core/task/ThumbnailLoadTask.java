@@ -3,7 +3,6 @@ package net.galnoren.android.tweecha.core.task;
 import android.content.Context;
 import android.widget.ImageView;
 
-import net.galnoren.android.media.ImageLoader;
 import net.galnoren.android.model.UserProfile;
 import net.galnoren.android.task.ContextAsyncTask;
 import net.galnoren.android.tweecha.core.cache.UserIdCache;
@@ -23,7 +22,7 @@ public class ThumbnailLoadTask extends ContextAsyncTask<Void, Void, Boolean> {
     ThumbnailLoadTask task = new ThumbnailLoadTask(context, view, userId);
     UserProfile userProfile = UserIdCache.getUserById(context, userId);
     if (userProfile == null) {
-      task.executeTask();
+      task.executeParallel();
     }
     else {
       task.media = userProfile;
@@ -72,7 +71,7 @@ public class ThumbnailLoadTask extends ContextAsyncTask<Void, Void, Boolean> {
       // The view may have been recycled for another user meanwhile
       Object passedId = view.getTag();
       if (passedId != null && passedId instanceof Long && id == ((Long)passedId).longValue()) {
-        ImageLoader.load(context, media.biggerProfileImageUrl, view, false, null);
+        net.galnoren.android.media.ThumbnailLoadTask.load(context, media.biggerProfileImageUrl, view, false, null);
       }
     }
   }

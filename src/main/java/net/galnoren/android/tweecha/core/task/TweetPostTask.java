@@ -44,6 +44,13 @@ public class TweetPostTask extends ContextAsyncTask<Void, Void, Boolean> {
     progressDialog.show();
   }
 
+  /**
+   * Starts the task on the thread pool; the name its callers use.
+   */
+  public void postTweet(Void... params) {
+    executeParallel(params);
+  }
+
   protected Boolean doInBackground(Void... args) {
     try {
       // Replaces tweetText with the truncated form. On any exception the original text stays.
@@ -68,7 +75,7 @@ public class TweetPostTask extends ContextAsyncTask<Void, Void, Boolean> {
       // context must be a TweetActivity, or this cast throws.
       TweetActivity activity = ((TweetActivity)context);
       activity.setTweetText(tweetText);
-      activity.postTweet();
+      activity.sendTweet();
     }
   }
 }

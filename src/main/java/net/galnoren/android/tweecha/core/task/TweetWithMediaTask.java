@@ -65,6 +65,13 @@ public class TweetWithMediaTask extends ContextAsyncTask<Void, Integer, Boolean>
     return ImageUtils.encodeFileToStream(imagePath, 1200, 1200, 95);
   }
 
+  /**
+   * Starts the task on the thread pool; the name its callers use.
+   */
+  public void postTweet(Void... params) {
+    executeParallel(params);
+  }
+
   protected Boolean doInBackground(Void... args) {
     // An empty imagePath means a text-only post.
     Boolean hasMedia = !StringUtils.isEmpty(imagePath);

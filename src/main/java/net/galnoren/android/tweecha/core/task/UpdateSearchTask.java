@@ -115,6 +115,13 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
 	}
 
 
+	/**
+	 * Starts the task on the thread pool; the name its callers use.
+	 */
+	public void fetchTweets(SavedPosition... params) {
+		executeParallel(params);
+	}
+
 	@Override
 	protected TimelineLoader doInBackground(SavedPosition... params) {
 

@@ -138,6 +138,13 @@ public class UpdateTweetTask extends ContextAsyncTask<SavedPosition, Void, Timel
 		}
 	}
 
+	/**
+	 * Starts the task on the thread pool; the name its callers use.
+	 */
+	public void fetchTweets(SavedPosition... params) {
+		executeParallel(params);
+	}
+
 	@Override
 	protected TimelineLoader doInBackground(SavedPosition... params) {
 		
