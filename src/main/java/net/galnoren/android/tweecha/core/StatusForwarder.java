@@ -1,10 +1,10 @@
 package net.galnoren.android.tweecha.core;
 
 import twitter4j.Status;
-import twitter4j.bd;
+import twitter4j.UserStreamAdapter;
 
 @SuppressWarnings("unused")
-class StatusForwarder extends bd {
+class StatusForwarder extends UserStreamAdapter {
     final UserStreamManager owner;
 
     StatusForwarder(UserStreamManager arg0) {

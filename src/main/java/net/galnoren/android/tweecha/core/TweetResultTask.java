@@ -3,18 +3,18 @@ package net.galnoren.android.tweecha.core;
 import net.galnoren.android.tweecha.core.cache.ItemCache;
 import net.galnoren.android.tweecha.core.action.TweetHelper;
 
-import twitter4j.ai;
+import twitter4j.Status;
 
 /**
  * ストリームから取得されたステータスをリスナーへ渡す、渡せなかった場合はリストの先頭に追加するためのRunnableインスタンス
  */
 class TweetResultTask implements Runnable {
 
-	final ai status;
+	final Status status;
 
 	final StatusForwarder owner;
 
-	TweetResultTask(final StatusForwarder owner, final ai status) {
+	TweetResultTask(final StatusForwarder owner, final Status status) {
 		this.owner = owner;
 		this.status = status;
 	}

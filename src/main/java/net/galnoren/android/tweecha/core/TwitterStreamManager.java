@@ -7,7 +7,7 @@ import net.galnoren.android.tweecha.core.action.TweetHelper;
 
 import twitter4j.TwitterStream;
 import twitter4j.TwitterStreamFactory;
-import twitter4j.bf;
+import twitter4j.UserStreamListener;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
@@ -27,7 +27,7 @@ public class TwitterStreamManager {
 	 * Returns true and changes nothing when a stream already exists. Returns false only when no
 	 * account or no Twitter object is found.
 	 */
-	public boolean startStream(final bf listener) {
+	public boolean startStream(final UserStreamListener listener) {
 		boolean result = true;
 		if(this.stream == null) {
 			final TwitterAccount account = TweetHelper.getTwitterInfo(this.context);

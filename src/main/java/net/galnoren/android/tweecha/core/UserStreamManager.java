@@ -45,7 +45,7 @@ public class UserStreamManager {
     public void start() {
 
         // Without a current account nothing is built, and running stays false.
-        if (TweetHelper.getTwitterInfoQuietly(context).getCurrentAccount() != null) {
+        if (TweetHelper.getTwitterInfoQuietly(context).getTwitter() != null) {
 
             // An existing stream makes start a no-op, so a second call never opens a second
             // stream.

@@ -3,17 +3,17 @@ package net.galnoren.android.tweecha.core.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import twitter4j.ai;
+import twitter4j.Status;
 
 /**
  * items starts as an empty mutable list; response is kept as passed.
  */
 public class PagedResponse {
 
-    public final ai response;
+    public final Status response;
     public final List items;
 
-    public PagedResponse(ai response) {
+    public PagedResponse(Status response) {
         this.response = response;
         this.items = new ArrayList();
     }

@@ -89,7 +89,7 @@ public class TweechaStreamingNotificationService extends Service implements User
 
 
 	@Override
-	public void a(long id, long userId) {
+	public void onDeletionNotice(long id, long userId) {
 	}
 	@Override
 	public void onDeletionNotice(StatusDeletionNotice notice) {
@@ -157,37 +157,37 @@ public class TweechaStreamingNotificationService extends Service implements User
 	}
 
 	@Override
-	public void a(User source, User target) {
+	public void onBlock(User source, User target) {
 	}
 	@Override
-	public void b(User source, User target, Status status) {
+	public void onFavoritedRetweet(User source, User target, Status status) {
 	}
 	@Override
-	public void c(User source, User target, Status status) {
+	public void onQuotedTweet(User source, User target, Status status) {
 	}
 	@Override
-	public void d(User source, User target, Status status) {
+	public void onRetweetedRetweet(User source, User target, Status status) {
 	}
 	@Override
-	public void e(User source, User target, Status status) {
+	public void onUnfavorite(User source, User target, Status status) {
 	}
 	@Override
-	public void a(User owner, UserList list) {
+	public void onUserListCreation(User owner, UserList list) {
 	}
 	@Override
-	public void b(User owner, UserList list) {
+	public void onUserListDeletion(User owner, UserList list) {
 	}
 	@Override
-	public void c(User owner, UserList list) {
+	public void onUserListUpdate(User owner, UserList list) {
 	}
 	@Override
-	public void b(User source, User target, UserList list) {
+	public void onUserListMemberDeletion(User source, User target, UserList list) {
 	}
 	@Override
-	public void c(User source, User target, UserList list) {
+	public void onUserListSubscription(User source, User target, UserList list) {
 	}
 	@Override
-	public void d(User source, User target, UserList list) {
+	public void onUserListUnsubscription(User source, User target, UserList list) {
 	}
 
 
@@ -205,16 +205,16 @@ public class TweechaStreamingNotificationService extends Service implements User
 	public void onUserProfileUpdate(User user) {
 	}
 	@Override
-	public void a(long userId) {
+	public void onUserDeletion(long userId) {
 	}
 	@Override
-	public void b(long userId) {
+	public void onUserSuspension(long userId) {
 	}
 	@Override
-	public void d(User source, User target) {
+	public void onUnfollow(User source, User target) {
 	}
 	@Override
-	public void a(User source, User target, Status status) {
+	public void onFavorite(User source, User target, Status status) {
     	if (AppSettings.isStreamNotificationsFavorites(this)) {
     		if (matchesScreenName(target.getScreenName())) {
     			TweetData tweet_data = new TweetData(this, NotificationType.favorite, screenName, source, status, null);
@@ -224,7 +224,7 @@ public class TweechaStreamingNotificationService extends Service implements User
     	}
 	}
 	@Override
-	public void b(User source, User target) {
+	public void onFollow(User source, User target) {
     	if (AppSettings.isStreamNotificationsNewFollowers(this)) {
     		if (matchesScreenName(target.getScreenName())) {
     			TweetData tweet_data = new TweetData(this, NotificationType.follow, screenName, source, null, null);
@@ -234,7 +234,7 @@ public class TweechaStreamingNotificationService extends Service implements User
     	}
 	}
 	@Override
-	public void c(User source, User target) {
+	public void onUnblock(User source, User target) {
 	}
 	@Override
 	public void onFriendList(long[] friendIds) {
@@ -242,7 +242,7 @@ public class TweechaStreamingNotificationService extends Service implements User
 
 	
 	@Override
-	public void a(User member, User owner, UserList list) {
+	public void onUserListMemberAddition(User member, User owner, UserList list) {
     	if (AppSettings.isStreamNotificationsAddedToLists(this)) {
     		if (matchesScreenName(member.getScreenName())) {
     			TweetData tweet_data = new TweetData(this, NotificationType.list, screenName, owner, null, list);

@@ -395,10 +395,10 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                         statement.bindString(12, item.getMentions());
                         statement.bindString(13, DateUtils.formatMillis(item.getCreatedAt()));
                         statement.bindString(14, item.getSource());
-                        statement.bindString(15, StringUtils.nullToEmpty(item.originalProfileImageUrl));
-                        statement.bindString(16, StringUtils.nullToEmpty(item.miniProfileImageUrl));
-                        statement.bindString(17, StringUtils.nullToEmpty(item.profileImageUrl));
-                        statement.bindString(18, StringUtils.nullToEmpty(item.biggerProfileImageUrl));
+                        statement.bindString(15, StringUtils.asString(item.originalProfileImageUrl));
+                        statement.bindString(16, StringUtils.asString(item.miniProfileImageUrl));
+                        statement.bindString(17, StringUtils.asString(item.profileImageUrl));
+                        statement.bindString(18, StringUtils.asString(item.biggerProfileImageUrl));
                         statement.bindString(19, item.getInReplyToScreenName());
                         statement.bindLong(20, item.getInReplyToStatusId());
                         statement.bindLong(21, item.getInReplyToUserId());
@@ -427,7 +427,7 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                         if (ids == null || ids.length <= 0) {
                             statement.bindString(35, "");
                         } else {
-                            statement.bindString(35, StringUtils.joinIds(ids, ","));
+                            statement.bindString(35, StringUtils.join(ids, ","));
                         }
                         statement.bindString(36, item.getExtra().getLabel());
                         statement.bindString(37, item.getExtra().getDescription());
@@ -436,7 +436,7 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                         // columns.
                         statement.bindLong(38, item.positionIndex);
                         statement.bindLong(39, item.cursor);
-                        statement.bindString(40, StringUtils.nullToEmpty(item.getExtendedHtml()));
+                        statement.bindString(40, StringUtils.asString(item.getExtendedHtml()));
                         statement.execute();
                     }
                 }
@@ -1171,16 +1171,16 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 statement.bindLong(6, userProfile.getId());
                 statement.bindString(7, userProfile.getScreenName());
                 statement.bindString(8, userProfile.getName());
-                statement.bindString(9, StringUtils.nullToEmpty(userProfile.getDescription()));
-                statement.bindString(10, StringUtils.nullToEmpty(userProfile.getLocation()));
-                statement.bindString(11, StringUtils.nullToEmpty(userProfile.getUrl()));
+                statement.bindString(9, StringUtils.asString(userProfile.getDescription()));
+                statement.bindString(10, StringUtils.asString(userProfile.getLocation()));
+                statement.bindString(11, StringUtils.asString(userProfile.getUrl()));
                 // Positions 12 to 15 are bound without nullToEmpty. bindString rejects null, so
                 // these four URLs must be set.
                 statement.bindString(12, userProfile.originalProfileImageUrl);
                 statement.bindString(13, userProfile.miniProfileImageUrl);
                 statement.bindString(14, userProfile.profileImageUrl);
                 statement.bindString(15, userProfile.biggerProfileImageUrl);
-                statement.bindString(16, StringUtils.nullToEmpty(userProfile.getBannerUrl()));
+                statement.bindString(16, StringUtils.asString(userProfile.getBannerUrl()));
                 statement.bindBlob(17, userProfile.getImageBytes());
                 statement.bindLong(18, userProfile.getStatusesCount());
                 statement.bindLong(19, userProfile.getFriendsCount());
@@ -1189,7 +1189,7 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 statement.bindLong(22, userProfile.getListedCount());
                 statement.bindString(23, userProfile.isVerified().toString());
                 statement.bindString(24, userProfile.isProtected().toString());
-                statement.bindString(25, StringUtils.nullToEmpty(userProfile.getDescriptionHtml()));
+                statement.bindString(25, StringUtils.asString(userProfile.getDescriptionHtml()));
                 statement.execute();
                 this.database.setTransactionSuccessful();
             } finally {
@@ -1535,8 +1535,8 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                     statement.bindString(3, bookmark.getName());
                     statement.bindString(4, bookmark.getQuery());
                     statement.bindLong(5, bookmark.getId());
-                    statement.bindString(6, StringUtils.nullToEmpty(bookmark.getLabel()));
-                    statement.bindString(7, StringUtils.nullToEmpty(bookmark.getExtra()));
+                    statement.bindString(6, StringUtils.asString(bookmark.getLabel()));
+                    statement.bindString(7, StringUtils.asString(bookmark.getExtra()));
                     statement.execute();
                     this.database.setTransactionSuccessful();
                 } finally {

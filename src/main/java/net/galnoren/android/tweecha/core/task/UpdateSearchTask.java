@@ -203,7 +203,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
 				}
 
 				if (pullToRefreshList != null) {
-					pullToRefreshList.j();
+					pullToRefreshList.onRefreshComplete();
 				}
 
 				//
@@ -240,7 +240,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
             Logger.error("tweecha", "ERR-UpdateSearchTask-002: " + e.getMessage());
         } finally {
             if (pullToRefreshList != null) {
-                pullToRefreshList.j();
+                pullToRefreshList.onRefreshComplete();
             }
             finishRefresh();
 		}
@@ -256,7 +256,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
 	protected void onCancelled() {
 		super.onCancelled();
         if (pullToRefreshList != null) {
-			pullToRefreshList.j();
+			pullToRefreshList.onRefreshComplete();
 		}
         finishRefresh();
     }

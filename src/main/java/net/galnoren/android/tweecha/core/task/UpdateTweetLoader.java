@@ -14,7 +14,7 @@ import net.galnoren.android.tweecha.core.model.TimelineLoader;
 /**
  * タイムラインを取得し、結果を TaskResult にまとめて返すローダ
  */
-public class UpdateTweetLoader extends android.support.v4.a.a_2 {
+public class UpdateTweetLoader extends android.support.v4.content.AsyncTaskLoader {
     /**
      * Builds a TaskResult instead of throwing. Callers must check result.error, because
      * "request_data" is only present when loading succeeded.
@@ -57,7 +57,7 @@ public class UpdateTweetLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return buildResult();
     }
 

@@ -3,7 +3,7 @@ package net.galnoren.android.tweecha.core.task;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.app.ak;
+import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -89,7 +89,7 @@ public class UpdateTweetTask extends ContextAsyncTask<SavedPosition, Void, Timel
 	 * Wraps the manager in a ListAdapterTarget and delegates to the main constructor.
 	 */
 	public UpdateTweetTask(Boolean useCache, Activity activity,
-			UserProfile account, ak manager, View refreshImage, int columnId,
+			UserProfile account, ListFragment manager, View refreshImage, int columnId,
 			String screenName, int position, TimelineFilter tweetSettings,
 			PullToRefreshListView pullToRefreshList, ColumnType timelineType) {
 		this(useCache, activity, account, new ListAdapterTarget(manager), refreshImage, columnId,
@@ -234,7 +234,7 @@ public class UpdateTweetTask extends ContextAsyncTask<SavedPosition, Void, Timel
 				}
 
 				if (pullToRefreshList != null) {
-					pullToRefreshList.j();
+					pullToRefreshList.onRefreshComplete();
 				}
 
 				// 新着がある場合はスクロール位置を補正する
@@ -250,7 +250,7 @@ public class UpdateTweetTask extends ContextAsyncTask<SavedPosition, Void, Timel
 			TweetHelper.createErrorDialog(activity, e, null);
 		} finally {
 			if (pullToRefreshList != null) {
-				pullToRefreshList.j();
+				pullToRefreshList.onRefreshComplete();
 			}
 			finishRefresh();
 		}
@@ -263,7 +263,7 @@ public class UpdateTweetTask extends ContextAsyncTask<SavedPosition, Void, Timel
 	protected void onCancelled() {
 		super.onCancelled();
 		if (pullToRefreshList != null) {
-			pullToRefreshList.j();
+			pullToRefreshList.onRefreshComplete();
 		}
 		finishRefresh();
 	}
