@@ -1239,8 +1239,8 @@ public final class TweetItemBinder implements View.OnClickListener,
 					null,
 					AppSettings.getLoadingAnimationType(this.activity));
 
-			// Media are resolved on this thread. A failure is only printed, and the row stays
-			// without thumbnails.
+			// Media are resolved in the background. A failure to start the task is only printed,
+			// and the row stays without thumbnails.
 			task.resolveMedia(new Void[0]);
 		} catch (Exception ex) {
 			ex.printStackTrace();

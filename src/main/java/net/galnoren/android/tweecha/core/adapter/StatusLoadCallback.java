@@ -79,7 +79,7 @@ class StatusLoadCallback implements Callback {
           String insertedKey = (String) adapter.getItem(position + 1);
           // Another callback may already have inserted the same tweet, so the duplicate is
           // skipped.
-          if (StringUtils.equals(insertedKey, inReplyToTweet.toKey())) {
+          if (StringUtils.isEqual(insertedKey, inReplyToTweet.toKey())) {
             return;
           }
         }

@@ -73,7 +73,7 @@ public class TimelineAdapter extends ArrayAdapter {
     String currentKey = (String) items.get(position);
     TweetData tde = ItemCache.loadItem(activity, currentKey);
     if (null != tde && 0 >= tde.positionIndex) {
-      String[] urls = tde.expandedUrls.toArray(new String[0]);
+      String[] urls = (String[]) tde.expandedUrls.toArray(new String[0]);
       // A result of zero or less means no status link was found among the URLs.
       long inReplyToStatusId = TwitterUtils.parseStatusId(urls);
       if (0 < inReplyToStatusId) {

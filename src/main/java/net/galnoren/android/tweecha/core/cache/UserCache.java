@@ -30,7 +30,7 @@ public final class UserCache {
      * Reads only from the database; a hit is cached so the next getUser skips storage.
      */
     public static UserProfile loadUser(Context c, String user) {
-        UserProfile res = TweechaDatabase.getInstance(c).findUser(user);
+        UserProfile res = TweechaDatabase.getInstance(c).findAccount(user);
         if (res != null) {
             putUser(user, res);
         }

@@ -3,7 +3,7 @@ package net.galnoren.android.tweecha.core.task;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import java.util.Map;
+import java.util.List;
 
 import net.galnoren.android.model.SavedPosition;
 import net.galnoren.android.model.TweetData;
@@ -61,7 +61,7 @@ public class DeleteStatusTask extends ContextAsyncTask<Void, Void, Boolean>  {
       // Runs first, so the local copy is removed only after the server accepted the delete. A
       // failure leaves store untouched.
       twitter.destroyStatus(status.getTweetId());
-      Map<String, TweetData> items = store.getItems();
+      List<String> items = store.getItems();
       items.remove(status.toKey());
       TweechaDatabase database = TweechaDatabase.getInstance(context);
       // Saves the whole store, not just the removed key.

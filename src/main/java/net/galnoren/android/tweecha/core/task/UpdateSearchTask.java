@@ -291,7 +291,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
             //
             final MainActivity main = (MainActivity) activity;
             int pos = main.getColumnNames().indexOf("sys:search");
-            main.getPager().a(pos, false);
+            main.getPager().setCurrentItem(pos, false);
         } catch (Exception e) {
             TweetHelper.createErrorDialog(activity, e, null);
             Logger.error("tweecha", "ERR-UpdateSearchTask-002: " + e.getMessage());
