@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.galnoren.android.media.ImageUtils;
@@ -58,10 +59,17 @@ public class TweetWithMediaTask extends ContextAsyncTask<Void, Integer, Boolean>
     progressDialog.show();
   }
 
-  public InputStream openImageStream() {
+  public InputStream openImageStream() throws IOException {
     // Opens a new stream from the file on each call. The upload path and the attach path each call
     // it.
     return ImageUtils.encodeFileToStream(imagePath, 1200, 1200, 95);
+  }
+
+  /**
+   * Starts the task on the thread pool; the name its callers use.
+   */
+  public void postTweet(Void... params) {
+    executeParallel(params);
   }
 
   protected Boolean doInBackground(Void... args) {

@@ -115,6 +115,13 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
 	}
 
 
+	/**
+	 * Starts the task on the thread pool; the name its callers use.
+	 */
+	public void fetchTweets(SavedPosition... params) {
+		executeParallel(params);
+	}
+
 	@Override
 	protected TimelineLoader doInBackground(SavedPosition... params) {
 
@@ -196,7 +203,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
 				}
 
 				if (pullToRefreshList != null) {
-					pullToRefreshList.j();
+					pullToRefreshList.onRefreshComplete();
 				}
 
 				//
@@ -233,7 +240,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
             Logger.error("tweecha", "ERR-UpdateSearchTask-002: " + e.getMessage());
         } finally {
             if (pullToRefreshList != null) {
-                pullToRefreshList.j();
+                pullToRefreshList.onRefreshComplete();
             }
             finishRefresh();
 		}
@@ -249,7 +256,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
 	protected void onCancelled() {
 		super.onCancelled();
         if (pullToRefreshList != null) {
-			pullToRefreshList.j();
+			pullToRefreshList.onRefreshComplete();
 		}
         finishRefresh();
     }
@@ -284,7 +291,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
             //
             final MainActivity main = (MainActivity) activity;
             int pos = main.getColumnNames().indexOf("sys:search");
-            main.getPager().a(pos, false);
+            main.getPager().setCurrentItem(pos, false);
         } catch (Exception e) {
             TweetHelper.createErrorDialog(activity, e, null);
             Logger.error("tweecha", "ERR-UpdateSearchTask-002: " + e.getMessage());
