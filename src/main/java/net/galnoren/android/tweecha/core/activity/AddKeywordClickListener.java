@@ -25,7 +25,7 @@ class AddKeywordClickListener implements View.OnClickListener {
         if (StringUtils.isEmpty(value)) {
             return;
         }
-        KeywordsActivity activity = (KeywordsActivity) fragment.c();
+        KeywordsActivity activity = (KeywordsActivity) fragment.getActivity();
         Object o = activity.getKeywords()
                 .get(fragment.sectionKey + ":" + value);
         // A keyword that already exists keeps the typed text, because the field is cleared only

@@ -28,7 +28,7 @@ import net.galnoren.text.StringUtils;
 
 			// 空文字は登録できない。既登録の場合は登録しない
 			if ((!StringUtils.isEmpty(newValue))
-					&& ((((MuteSettingsActivity)fragment.c()).getMuteMap().get(fragment.sectionKey + ":"
+					&& ((((MuteSettingsActivity)fragment.getActivity()).getMuteMap().get(fragment.sectionKey + ":"
 							+ newValue)) == null)) {
 				// The field is cleared only when a mute is added, so a rejected value stays in
 				// place.

@@ -1,13 +1,13 @@
 package net.galnoren.android.tweecha.core.activity;
 
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.applyCurrentTheme;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.initActivity;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.setupActivityLayout;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.applyCurrentTheme;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.initActivity;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.setupActivityLayout;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -27,7 +27,7 @@ import net.galnoren.text.StringUtils;
 /**
  * Builds one search string from the form and returns it as the "keyword" extra with RESULT_OK.
  */
-public class AdvancedSearchActivity extends e implements OnClickListener {
+public class AdvancedSearchActivity extends AppCompatActivity implements OnClickListener {
 	
 	public AdvancedSearchViews views = null;
 

@@ -1,12 +1,12 @@
 package net.galnoren.android.tweecha.core.activity;
 
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.applyCurrentTheme;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.initActivity;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.setupActivityLayout;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.applyCurrentTheme;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.initActivity;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.setupActivityLayout;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
 import java.util.LinkedHashMap;
@@ -18,7 +18,7 @@ import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.ViewIds;
 import net.galnoren.android.tweecha.core.storage.TweechaDatabase;
 
-public class DraftActivity extends e {
+public class DraftActivity extends AppCompatActivity {
 	/**
 	 * Row order matches the pager pages: 0 is draft and 1 is template. setCurrentItem(1) below
 	 * relies on this.
@@ -58,7 +58,7 @@ public class DraftActivity extends e {
 				, { "template", getString(ResourceIds.label_template) }
 		};
 
-		pagerAdapter = new DraftPagerAdapter(this, this.f());
+		pagerAdapter = new DraftPagerAdapter(this, this.getSupportFragmentManager());
 		this.pager = (ViewPager) this.findViewById(ViewIds.pager);
 		pager.setAdapter(pagerAdapter);
 

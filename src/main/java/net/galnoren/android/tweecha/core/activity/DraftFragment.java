@@ -64,12 +64,12 @@ public class DraftFragment extends Fragment {
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(menu, v, menuInfo);
     // Item id 1 is the id that onContextItemSelected treats as delete.
-    menu.add(Menu.NONE, 1, Menu.NONE, a(ResourceIds.label_delete));
+    menu.add(Menu.NONE, 1, Menu.NONE, getString(ResourceIds.label_delete));
   }
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    if (!h()) return false;
+    if (!getUserVisibleHint()) return false;
     ListView listView = (ListView) getView().findViewById(ViewIds.draftListView);
     AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
@@ -80,7 +80,7 @@ public class DraftFragment extends Fragment {
         Bookmark draftItem = (Bookmark) listView.getItemAtPosition(menuInfo.position);
         DialogHelper.showConfirm(
             getActivity(),
-            a(ResourceIds.dialog_confirm_delete),
+            getString(ResourceIds.dialog_confirm_delete),
             new DeleteConfirmListener2(this, draftItem));
         break;
       default:
@@ -96,7 +96,7 @@ public class DraftFragment extends Fragment {
   final void loadDrafts() {
 
     drafts = new ArrayList();
-    for (Bookmark b : (Collection<Bookmark>) ((DraftActivity) getActivity()).getDrafts().values()) {
+    for (Bookmark b : (Collection<Bookmark>) (Collection<?>) ((DraftActivity) getActivity()).getDrafts().values()) {
       if (b.getKey().contains(sectionKey)) {
         drafts.add(b);
       }

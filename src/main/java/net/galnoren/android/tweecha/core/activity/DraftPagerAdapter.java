@@ -3,13 +3,13 @@ package net.galnoren.android.tweecha.core.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * One page per row of activity.draftTypes; each row holds a section key at index 0 and a title at
  * index 1.
  */
-public class DraftPagerAdapter extends aa {
+public class DraftPagerAdapter extends FragmentPagerAdapter {
 
   final DraftActivity activity;
 

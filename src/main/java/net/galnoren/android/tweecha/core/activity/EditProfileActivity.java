@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import net.galnoren.text.StringUtils;
  * Edits the signed-in account's profile. iconPath and headerPath hold a locally picked image file;
  * null means the account's current remote image is shown and nothing local was picked.
  */
-public class EditProfileActivity extends e implements View.OnClickListener {
+public class EditProfileActivity extends AppCompatActivity implements View.OnClickListener {
     //=================================================================================
     // Screen Related Parts
     @Override

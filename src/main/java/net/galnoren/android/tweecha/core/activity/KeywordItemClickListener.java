@@ -25,7 +25,7 @@ class KeywordItemClickListener implements AdapterView.OnItemClickListener {
         CheckBox enableCheckBox = (CheckBox) view
                 .findViewById(ViewIds.enableCheckBox);
         // This is the fragment-level checkbox, not the one in the tapped row.
-        CheckBox selectionBox = (CheckBox) fragment.i()
+        CheckBox selectionBox = (CheckBox) fragment.getView()
                 .findViewById(ViewIds.multipleSelectionCheckBox);
 
         // チェックを切り替える
@@ -37,7 +37,7 @@ class KeywordItemClickListener implements AdapterView.OnItemClickListener {
         // multiple-selection mode, the user keeps toggling until OK.
         if (!selectionBox.isChecked()) {
             KeywordsActivity activity = (KeywordsActivity) fragment
-                    .c();
+                    .getActivity();
             activity.submitResult();
         }
     }

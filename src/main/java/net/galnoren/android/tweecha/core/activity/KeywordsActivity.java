@@ -22,7 +22,7 @@ import net.galnoren.android.tweecha.core.model.Draft;
  * Screen for choosing saved keywords or hashtags. The choice goes back to the caller in the
  * "keyword" and "search_now" extras.
  */
-public class KeywordsActivity extends android.support.v7.a.e {
+public class KeywordsActivity extends android.support.v7.app.AppCompatActivity {
 
     ViewPager viewPager;
 
@@ -96,7 +96,7 @@ public class KeywordsActivity extends android.support.v7.a.e {
                 {"hashtags", this.getString(ResourceIds.label_hashtags)},
         };
 
-        pagerAdapter = new KeywordsPagerAdapter(this, this.f());
+        pagerAdapter = new KeywordsPagerAdapter(this, this.getSupportFragmentManager());
 
         this.viewPager = (ViewPager) this.findViewById(ViewIds.pager);
 
@@ -122,7 +122,7 @@ public class KeywordsActivity extends android.support.v7.a.e {
 
         StringBuilder sb = new StringBuilder();
 
-        for (int i = 0; i < pagerAdapter.b(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
 
             KeywordsFragment fragment =
                     (KeywordsFragment) pagerAdapter.getCachedFragment(i);

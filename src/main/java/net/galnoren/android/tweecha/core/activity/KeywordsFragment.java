@@ -1,7 +1,7 @@
 package net.galnoren.android.tweecha.core.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,7 +26,7 @@ import net.galnoren.android.tweecha.core.action.ThemeHelper;
 import net.galnoren.android.tweecha.core.model.Draft;
 import net.galnoren.android.util.DialogHelper;
 
-public class KeywordsFragment extends l {
+public class KeywordsFragment extends Fragment {
 
     String sectionKey = null;
     List filteredKeywords = null;
@@ -37,34 +37,34 @@ public class KeywordsFragment extends l {
     public void setMultipleSelectionChecked(boolean checked) {
 
         // Called for every tab by MultipleSelectionClickListener, so all tabs show the same state.
-        CheckBox checkBox = (CheckBox) i()
+        CheckBox checkBox = (CheckBox) getView()
                 .findViewById(ViewIds.multipleSelectionCheckBox);
         checkBox.setChecked(checked);
     }
 
     public void setSearchNowChecked(boolean checked) {
-        CheckBox checkBox = (CheckBox) i()
+        CheckBox checkBox = (CheckBox) getView()
                 .findViewById(ViewIds.searchNowCheckBox);
         checkBox.setChecked(checked);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutResourceIds.fragment_keywords, container, false);
-        ThemeHelper.applyToViewIds(c(), true, true, true, view);
+        ThemeHelper.applyToViewIds(getActivity(), true, true, true, view);
         return view;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Set by KeywordsPagerAdapter from the first column of this tab's row in tabs. It selects
         // which keywords this tab lists.
-        sectionKey = b().getString("section_key");
+        sectionKey = getArguments().getString("section_key");
 
-        View view = i();
+        View view = getView();
 
         // 追加
         Button addButton = (Button) view.findViewById(ViewIds.addButton);
@@ -83,20 +83,20 @@ public class KeywordsFragment extends l {
                 .findViewById(ViewIds.searchNowCheckBox);
         // The search-now checkbox is hidden in hashtags mode. Otherwise it starts from the
         // activity's shared flag.
-        if (((KeywordsActivity) c()).isHashtagsMode()) {
+        if (((KeywordsActivity) getActivity()).isHashtagsMode()) {
             searchNowCheckBox.setVisibility(View.GONE);
         } else {
             searchNowCheckBox
-                    .setChecked(((KeywordsActivity) c()).isSearchNow());
+                    .setChecked(((KeywordsActivity) getActivity()).isSearchNow());
             searchNowCheckBox
                     .setOnClickListener(new SearchNowClickListener(this));
         }
 
         // リスト
-        ListView listView = (ListView) i()
+        ListView listView = (ListView) getView()
                 .findViewById(ViewIds.keywordListView);
         listView.setOnItemClickListener(new KeywordItemClickListener(this));
-        a(listView);
+        registerForContextMenu(listView);
 
         // カーソル
         listView.requestFocus();
@@ -109,17 +109,17 @@ public class KeywordsFragment extends l {
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        // Item id 1 is the delete entry. The switch in b(MenuItem) matches on this id.
-        menu.add(Menu.NONE, 1, Menu.NONE, a(ResourceIds.label_delete));
+        // Item id 1 is the delete entry. The switch in onContextItemSelected matches on this id.
+        menu.add(Menu.NONE, 1, Menu.NONE, getString(ResourceIds.label_delete));
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        if (!h()) {
+    public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) {
             return false;
         }
 
-        ListView listView = (ListView) i()
+        ListView listView = (ListView) getView()
                 .findViewById(ViewIds.keywordListView);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
@@ -131,13 +131,13 @@ public class KeywordsFragment extends l {
                         .getItemAtPosition(info.position);
                 // The keyword is removed only after the user confirms, in DeleteConfirmListener.
                 DialogHelper.showConfirm(
-                        c(),
-                        a(ResourceIds.dialog_confirm_delete),
+                        getActivity(),
+                        getString(ResourceIds.dialog_confirm_delete),
                         new DeleteConfirmListener(this,
                                 keyword));
                 break;
             default:
-                DialogHelper.showNotImplemented(c());
+                DialogHelper.showNotImplemented(getActivity());
                 break;
         }
         return true;
@@ -150,16 +150,16 @@ public class KeywordsFragment extends l {
         // A new list and adapter are built on every call, so adds and removes in the activity's
         // map show up here.
         filteredKeywords = new ArrayList();
-        for (Draft mem : (Collection<Draft>) ((KeywordsActivity) c())
+        for (Draft mem : (Collection<Draft>) ((KeywordsActivity) getActivity())
                 .getKeywords().values()) {
             // This is a substring match on the key, not an equality test.
             if (mem.getKey().contains(sectionKey)) {
                 filteredKeywords.add(mem);
             }
         }
-        ListView listView = (ListView) i()
+        ListView listView = (ListView) getView()
                 .findViewById(ViewIds.keywordListView);
-        KeywordAdapter listAdapter = new KeywordAdapter(c(),
+        KeywordAdapter listAdapter = new KeywordAdapter(getActivity(),
                 LayoutResourceIds.row_keyword, filteredKeywords);
         listView.setAdapter(listAdapter);
 
@@ -185,20 +185,20 @@ public class KeywordsFragment extends l {
         }
         Draft keyword = new Draft(sectionKey, v);
         // The keyword is written to the database before the in-memory map is updated.
-        TweechaDatabase.getInstance(c()).insertKeyword(
+        TweechaDatabase.getInstance(getActivity()).insertKeyword(
                 keyword);
 
         // The map is rebuilt with the new keyword first. For example, {a, b} plus c becomes {c, a,
         // b}. The activity's map must be a LinkedHashMap or the cast fails.
         LinkedHashMap map = new LinkedHashMap();
-        LinkedHashMap keywords = (LinkedHashMap) ((KeywordsActivity) c())
+        LinkedHashMap keywords = (LinkedHashMap) ((KeywordsActivity) getActivity())
                 .getKeywords();
         map.put(keyword.getKey(), keyword);
         for (Object mem : keywords.values()) {
             Draft item = (Draft) mem;
             map.put(item.getKey(), item);
         }
-        ((KeywordsActivity) c()).setKeywords(map);
+        ((KeywordsActivity) getActivity()).setKeywords(map);
         return keyword;
     }
 
@@ -208,9 +208,9 @@ public class KeywordsFragment extends l {
     public void removeKeyword(Draft keyword) {
         // The keyword is deleted from the database and from the activity's map. The caller
         // refreshes the list afterwards.
-        TweechaDatabase.getInstance(c())
+        TweechaDatabase.getInstance(getActivity())
                 .deleteKeyword(keyword.getKey());
-        ((KeywordsActivity) c()).getKeywords().remove(
+        ((KeywordsActivity) getActivity()).getKeywords().remove(
                 keyword.getKey());
     }
 }

@@ -17,7 +17,7 @@ import net.galnoren.android.tweecha.core.model.MuteType;
 /**
  * Tabbed mute settings, one tab per MuteType, keyed by the enum name.
  */
-public class MuteSettingsActivity extends android.support.v7.a.e {
+public class MuteSettingsActivity extends android.support.v7.app.AppCompatActivity {
 
     private MuteSettingsPagerAdapter pagerAdapter;
 
@@ -58,7 +58,7 @@ public class MuteSettingsActivity extends android.support.v7.a.e {
             {MuteType.text.name(), this.getString(ResourceIds.label_text)},
         };
 
-        this.pagerAdapter = new MuteSettingsPagerAdapter(this, this.f());
+        this.pagerAdapter = new MuteSettingsPagerAdapter(this, this.getSupportFragmentManager());
 
         this.viewPager = (ViewPager) this.findViewById(ViewIds.pager);
 

@@ -1,7 +1,7 @@
 package net.galnoren.android.tweecha.core.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -26,12 +26,12 @@ import net.galnoren.android.util.DialogHelper;
  * One tab of mute settings. It lists the mutes whose key contains this tab's section key and
  * supports add, toggle and delete.
  */
-public class MuteSettingsFragment extends l {
+public class MuteSettingsFragment extends Fragment {
 
 	String sectionKey = null;
 
 	@Override
-	public View a(
+	public View onCreateView(
 			final LayoutInflater inflater,
 			final ViewGroup container,
 			final Bundle savedState) {
@@ -40,30 +40,30 @@ public class MuteSettingsFragment extends l {
 				LayoutResourceIds.fragment_mute_settings, container, false);
 
 		// テーマ適用
-		ThemeHelper.applyToViewIds(c(), true, true, true, view);
+		ThemeHelper.applyToViewIds(getActivity(), true, true, true, view);
 
 		return view;
 
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Set by MuteSettingsPagerAdapter. It must be non-null, because reloadList passes it to
 		// String.contains.
-		sectionKey = b().getString("section_key");
-		final View v = i();
+		sectionKey = getArguments().getString("section_key");
+		final View v = getView();
 		// 追加ボタン
 		final Button addButton = (Button) v.findViewById(ViewIds.addButton);
 		addButton.setOnClickListener(new AddMuteClickListener(this, v));
 
-		final ListView listMute = (ListView) i().findViewById(
+		final ListView listMute = (ListView) getView().findViewById(
 				ViewIds.muteSettingListView);
 		listMute.setOnItemClickListener(new MuteItemClickListener(this));
 
 		// コンテキストメニュー登録
-		a(listMute);
+		registerForContextMenu(listMute);
 
 		// フォーカスを設定
 		listMute.requestFocus();
@@ -83,18 +83,18 @@ public class MuteSettingsFragment extends l {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		// 削除
-		menu.add(0, 1, 0, a(ResourceIds.label_delete));
+		menu.add(0, 1, 0, getString(ResourceIds.label_delete));
 	}
 
 	@Override
-	public boolean b(final MenuItem item) {
+	public boolean onContextItemSelected(final MenuItem item) {
 
 		// フラグメントが生存していない場合は何もしない
-		if (!h()) {
+		if (!getUserVisibleHint()) {
 			return false;
 		}
 
-		final View v = i();
+		final View v = getView();
 		final ListView list = (ListView) v.findViewById(ViewIds.muteSettingListView);
 		final AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
@@ -105,13 +105,13 @@ public class MuteSettingsFragment extends l {
 			// The entry comes from the long-pressed row, and removal waits for confirmation.
 			final Mute mute = (Mute) list.getItemAtPosition(adapterInfo.position);
 
-			DialogHelper.showConfirm(c(),
-					a(ResourceIds.dialog_confirm_delete),
+			DialogHelper.showConfirm(getActivity(),
+					getString(ResourceIds.dialog_confirm_delete),
 					new DeleteMuteListener(this, mute));
 
 			break;
 		default:
-			DialogHelper.showNotImplemented(this.c());
+			DialogHelper.showNotImplemented(this.getActivity());
 			break;
 		}
 
@@ -127,7 +127,7 @@ public class MuteSettingsFragment extends l {
 	void reloadList(final Mute selectedMute) {
 
 		muteSettings = new ArrayList();
-		for (final Object entryObject : ((MuteSettingsActivity) c()).getMuteMap().values()) {
+		for (final Object entryObject : ((MuteSettingsActivity) getActivity()).getMuteMap().values()) {
 			final Mute entry = (Mute) entryObject;
 			// add only entries whose key contains sectionKey.
 			if (entry.getKey().contains(sectionKey)) {
@@ -135,11 +135,11 @@ public class MuteSettingsFragment extends l {
 			}
 		}
 
-		final ListView list = (ListView) i().findViewById(
+		final ListView list = (ListView) getView().findViewById(
 				ViewIds.muteSettingListView);
 
 		list.setAdapter(new MuteSettingAdapter(
-				c(),
+				getActivity(),
 				LayoutResourceIds.row_mute_setting,
 				muteSettings));
 
@@ -162,9 +162,9 @@ public class MuteSettingsFragment extends l {
 		final Mute newMute = new Mute(sectionKey, newValue, enabled);
 
 		// save
-		TweechaDatabase.getInstance(c()).insertMute(newMute);
+		TweechaDatabase.getInstance(getActivity()).insertMute(newMute);
 
-		((MuteSettingsActivity) c()).getMuteMap().put(newMute.getKey(), newMute);
+		((MuteSettingsActivity) getActivity()).getMuteMap().put(newMute.getKey(), newMute);
 
 		return newMute;
 
@@ -175,8 +175,8 @@ public class MuteSettingsFragment extends l {
 	 */
 	public void removeMute(final Mute selectedMute) {
 		// remove
-		TweechaDatabase.getInstance(c()).deleteMute(selectedMute.getKey());
-		((MuteSettingsActivity) c()).getMuteMap().remove(selectedMute.getKey());
+		TweechaDatabase.getInstance(getActivity()).deleteMute(selectedMute.getKey());
+		((MuteSettingsActivity) getActivity()).getMuteMap().remove(selectedMute.getKey());
 	}
 
 }

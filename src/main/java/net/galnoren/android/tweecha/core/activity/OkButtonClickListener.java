@@ -15,7 +15,7 @@ class OkButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        KeywordsActivity activity = (KeywordsActivity) fragment.c();
+        KeywordsActivity activity = (KeywordsActivity) fragment.getActivity();
         activity.submitResult();
     }
 }

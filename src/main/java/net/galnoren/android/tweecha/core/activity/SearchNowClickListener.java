@@ -15,9 +15,9 @@ class SearchNowClickListener implements View.OnClickListener {
         CheckBox checkBox = (CheckBox) v;
         // The value is stored on the activity first, then copied to each tab's checkbox.
         boolean checked = checkBox.isChecked();
-        ((KeywordsActivity) fragment.c()).setSearchNow(checked);
+        ((KeywordsActivity) fragment.getActivity()).setSearchNow(checked);
         // 全てのタブに反映
-        for (int i = 0; i < KeywordsActivity.pagerAdapter.b(); i++) {
+        for (int i = 0; i < KeywordsActivity.pagerAdapter.getCount(); i++) {
             ((KeywordsFragment) KeywordsActivity.pagerAdapter
                     .getCachedFragment(i)).setSearchNowChecked(checked);
         }

@@ -19,7 +19,7 @@ import net.galnoren.android.tweecha.core.action.TweetHelper;
  * same result extras as the classic screen on Back.
  */
 @TargetApi(11)
-public class TweechaPreferenceActivity_api_v11 extends android.support.v7.a.e {
+public class TweechaPreferenceActivity_api_v11 extends android.support.v7.app.AppCompatActivity {
 	/**
 	 * Same keys as the classic screen.
 	 */

@@ -67,7 +67,7 @@ import net.galnoren.android.util.SpeechHelper;
 import net.galnoren.android.util.ViewUtils;
 import net.galnoren.text.StringUtils;
 
-public class TweetActivity extends android.support.v7.a.e
+public class TweetActivity extends android.support.v7.app.AppCompatActivity
 	implements View.OnClickListener, View.OnLongClickListener{
 
 	/** setTag attribute */

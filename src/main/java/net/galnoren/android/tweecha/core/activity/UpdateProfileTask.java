@@ -57,6 +57,10 @@ public class UpdateProfileTask extends ContextAsyncTask<Void, Void, Boolean> {
 
   @Override
   protected Boolean doInBackground(Void... args) {
+    return updateProfileAndImages(args);
+  }
+
+  protected Boolean updateProfileAndImages(Void... args) {
 
     try {
       // Text fields go first, so if an image upload later fails, the text changes are already
