@@ -85,7 +85,7 @@ public class AdvancedSearchActivity extends AppCompatActivity implements OnClick
 		String writtenInValue = ViewUtils.getSpinnerText(this, views.writtenInSpinner, PreferenceKeys.written_in_value);
 		SearchRetweetMode retweetMode = SearchRetweetMode.fromSpinner(this, views.retweetsSpinner);
 
-		StringUtils.addTerms(queries, views.keywordEditText.getText().toString());
+		StringUtils.addIfNotEmpty(queries, views.keywordEditText.getText().toString());
 
 		if (StringUtils.isNotEmpty(writtenInValue)) {
 			queries.add("lang:" + writtenInValue);

@@ -29,7 +29,7 @@ class DirectMessageConfirmListener implements DialogInterface.OnClickListener {
 			final String[] params = {activity.senderScreenName, text};
 
 			new DirectMessageTask(view.getContext(),
-					TimelineUtils.getConfig(view.getContext()).getClient())
+					TimelineUtils.getConfig(view.getContext()).getTwitter())
 				.sendMessage(params);
 		}
 	}

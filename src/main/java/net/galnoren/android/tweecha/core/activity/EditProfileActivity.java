@@ -84,7 +84,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         usernameTextView.setText(TwitterUtils.prependAt(account.getDisplayScreenName()));
         bioEditText.setText(account.getDescription());
         locationEditText.setText(account.getLocation());
-        websiteEditText.setText(StringUtils.toSafeString((Object) account.getUrl()));
+        websiteEditText.setText(StringUtils.asString((Object) account.getUrl()));
         // Seeds the counter from the stored bio so it is right before the first edit.
         updateCountText(account.getDescription());
 
@@ -143,7 +143,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         if (filePath == null) {
             UserProfile account = getAccount();
             if (account == null) return;
-            String headerUrl = StringUtils.toSafeString((Object) account.getBannerUrl());
+            String headerUrl = StringUtils.asString((Object) account.getBannerUrl());
             // An account with no banner clears the header image.
             if (StringUtils.isEmpty(headerUrl)) {
                 headerImageView.setImageDrawable(null);
@@ -219,7 +219,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         boolean ok = true;
         // Characters left of 160, counted in UTF-16 units. For example 150 characters gives 10,
         // which shows red but is still accepted; 165 gives -5 and returns false.
-        int count = 160 - StringUtils.toSafeString(s).length();
+        int count = 160 - StringUtils.asString(s).length();
         
         int textColor = 0;
         if (160 < count || 0 > count) {

@@ -480,7 +480,7 @@ public class TweetActivity extends android.support.v7.app.AppCompatActivity
 		else {
 			// Existing text is trimmed and gets one separating space. A null summary means no
 			// result, and an info notice is shown instead.
-			setTweetText((StringUtils.isEmpty(appendText) ? appendText : StringUtils.trim(appendText) + " ") + key);
+			setTweetText((StringUtils.isEmpty(appendText) ? appendText : StringUtils.trimTrailingWhitespace(appendText) + " ") + key);
 		}
     }
 
@@ -512,7 +512,7 @@ public class TweetActivity extends android.support.v7.app.AppCompatActivity
 	    	}
 
 	    	final String text = getTweetText();
-	    	setTweetText((StringUtils.isEmpty(text) ? text : StringUtils.trim(text) + " ") + nowPlaying);
+	    	setTweetText((StringUtils.isEmpty(text) ? text : StringUtils.trimTrailingWhitespace(text) + " ") + nowPlaying);
 	    	// Album art is attached only when no photo is set and a path is available.
 	    	if(!StringUtils.isEmpty(photoPath))
 	    		return true;
@@ -705,7 +705,7 @@ public class TweetActivity extends android.support.v7.app.AppCompatActivity
 						final String[] params = {this.senderScreenName, tweetText};
 
 						new DirectMessageTask(view.getContext(),
-								TimelineUtils.getConfig(view.getContext()).getClient())
+								TimelineUtils.getConfig(view.getContext()).getTwitter())
 							.sendMessage(params);
 					} else {
 						DialogHelper.showConfirm(this,
@@ -906,7 +906,7 @@ public class TweetActivity extends android.support.v7.app.AppCompatActivity
                     REQUEST_CODE_TWEET, str, inReplyToStatusId);
         } else {
             TweetWithMediaTask task = new TweetWithMediaTask(
-                this, TimelineUtils.getConfig(this).getClient(),
+                this, TimelineUtils.getConfig(this).getTwitter(),
                 imageService, str,
                 inReplyToStatusId, photoPath, draft.getKey());
             task.postTweet(new Void[0]);
