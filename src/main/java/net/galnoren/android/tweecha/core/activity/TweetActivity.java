@@ -478,8 +478,8 @@ public class TweetActivity extends android.support.v7.app.AppCompatActivity
 		if(key == null)
 			DialogHelper.showInfo(this, getString(ResourceIds.info_tweecha_analysis_nobody));
 		else {
-			// Existing text loses its trailing whitespace and gets one separating space. A null summary means no
-			// result, and an info notice is shown instead.
+			// Existing text loses its trailing whitespace and gets one separating space. A null
+			// summary means no result, and an info notice is shown instead.
 			setTweetText((StringUtils.isEmpty(appendText) ? appendText : StringUtils.trimTrailingWhitespace(appendText) + " ") + key);
 		}
     }
