@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import net.galnoren.text.StringUtils;
  * Edits the signed-in account's profile. iconPath and headerPath hold a locally picked image file;
  * null means the account's current remote image is shown and nothing local was picked.
  */
-public class EditProfileActivity extends e implements View.OnClickListener {
+public class EditProfileActivity extends AppCompatActivity implements View.OnClickListener {
     //=================================================================================
     // Screen Related Parts
     @Override
@@ -84,7 +84,7 @@ public class EditProfileActivity extends e implements View.OnClickListener {
         usernameTextView.setText(TwitterUtils.prependAt(account.getDisplayScreenName()));
         bioEditText.setText(account.getDescription());
         locationEditText.setText(account.getLocation());
-        websiteEditText.setText(StringUtils.toSafeString((Object) account.getUrl()));
+        websiteEditText.setText(StringUtils.asString((Object) account.getUrl()));
         // Seeds the counter from the stored bio so it is right before the first edit.
         updateCountText(account.getDescription());
 
@@ -143,7 +143,7 @@ public class EditProfileActivity extends e implements View.OnClickListener {
         if (filePath == null) {
             UserProfile account = getAccount();
             if (account == null) return;
-            String headerUrl = StringUtils.toSafeString((Object) account.getBannerUrl());
+            String headerUrl = StringUtils.asString((Object) account.getBannerUrl());
             // An account with no banner clears the header image.
             if (StringUtils.isEmpty(headerUrl)) {
                 headerImageView.setImageDrawable(null);
@@ -219,7 +219,7 @@ public class EditProfileActivity extends e implements View.OnClickListener {
         boolean ok = true;
         // Characters left of 160, counted in UTF-16 units. For example 150 characters gives 10,
         // which shows red but is still accepted; 165 gives -5 and returns false.
-        int count = 160 - StringUtils.toSafeString(s).length();
+        int count = 160 - StringUtils.asString(s).length();
         
         int textColor = 0;
         if (160 < count || 0 > count) {
