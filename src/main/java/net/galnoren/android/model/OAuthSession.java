@@ -68,4 +68,10 @@ public class OAuthSession
     {
         accessToken = authorization.getOAuthAccessToken(requestToken, pin);
     }
+
+    /**
+     * The authorization the browser-callback sign-in trades its verifier on (OAuthLoginTask);
+     * AuthUrlTask sets it to the one that issued requestToken.
+     */
+    public OAuthAuthorization twitter;
 }

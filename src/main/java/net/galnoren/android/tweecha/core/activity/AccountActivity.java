@@ -1,14 +1,14 @@
 package net.galnoren.android.tweecha.core.activity;
 
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.applyCurrentTheme;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.initActivity;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.setupActivityLayout;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.applyCurrentTheme;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.initActivity;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.setupActivityLayout;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Menu;
@@ -42,7 +42,7 @@ import net.galnoren.android.util.DialogHelper;
  * Lists the stored accounts. Picking a row finishes with RESULT_OK and the "user_id" and
  * "screen_name" extras, and adding accounts is capped at maxAccounts.
  */
-public class AccountActivity extends e implements OnClickListener, OnLongClickListener, OnItemClickListener {
+public class AccountActivity extends AppCompatActivity implements OnClickListener, OnLongClickListener, OnItemClickListener {
 	/**
 	 * Stays 0 until onCreate sets it. While it is 0, every add and every row pick shows the
 	 * grade-up message instead.
@@ -229,7 +229,7 @@ public class AccountActivity extends e implements OnClickListener, OnLongClickLi
 	 */
 	public void finishWithAccount(UserProfile profile) {
 		TweechaDatabase db = TweechaDatabase.getInstance(this);
-		db.updateAccountLoggedInAt(profile.getKey());
+		db.updateAccountLoggedInAt(profile.getScreenName());
 
 		Intent intent = new Intent();
 		intent.putExtra("user_id", profile.getId());

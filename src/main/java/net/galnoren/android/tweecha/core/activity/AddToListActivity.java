@@ -1,8 +1,8 @@
 package net.galnoren.android.tweecha.core.activity;
 
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.applyCurrentTheme;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.initActivity;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.setupActivityLayout;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.applyCurrentTheme;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.initActivity;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.setupActivityLayout;
 import static net.galnoren.android.util.DialogHelper.dismissDialog;
 import static net.galnoren.android.util.DialogHelper.showProgress;
 import static net.galnoren.android.util.DialogHelper.showToast;
@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -31,9 +31,9 @@ import net.galnoren.android.tweecha.core.LayoutResourceIds;
 import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.ViewIds;
 import net.galnoren.android.tweecha.core.model.TaskResult;
-import net.galnoren.android.tweecha.core.util.ActivityHelper;
 import net.galnoren.android.tweecha.core.action.AppSettings;
-import net.galnoren.android.tweecha.core.util.TwitterListUtils;
+import net.galnoren.android.tweecha.core.action.TimelineUtils;
+import net.galnoren.android.tweecha.core.action.TweetHelper;
 import net.galnoren.android.model.TwitterList;
 import net.galnoren.android.model.UserProfile;
 import net.galnoren.android.util.DialogHelper;
@@ -42,7 +42,7 @@ import net.galnoren.android.util.DialogHelper;
  * Adds the user in "member_id" to one of the current account's own lists through a loader. It can
  * also create a new list first.
  */
-public class AddToListActivity extends e implements LoaderManager.LoaderCallbacks, OnClickListener, OnItemClickListener {
+public class AddToListActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks, OnClickListener, OnItemClickListener {
 	private ProgressDialog progressDialog = null;
 
 	private long memberId = 0;
@@ -67,7 +67,7 @@ public class AddToListActivity extends e implements LoaderManager.LoaderCallback
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Nothing is set up when no account is available.
-		account = TwitterListUtils.getAccount(this);
+		account = TimelineUtils.findAccount(this);
 		if (account == null) {
 			return;
 		}
@@ -134,7 +134,7 @@ public class AddToListActivity extends e implements LoaderManager.LoaderCallback
 		bundle.putLong("member_id", memberId);
 		// Loader id 0 gets list_id and member_id. onCreateLoader shows the progress dialog and
 		// builds AddListMemberLoader from this bundle.
-		g().a(0, bundle, this);
+		getSupportLoaderManager().restartLoader(0, bundle, this);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class AddToListActivity extends e implements LoaderManager.LoaderCallback
 		// Shown when the loader is created and dismissed in onLoadResult.
 		progressDialog = showProgress(this, getString(ResourceIds.info_connecting));
 		AddListMemberLoader loader = new AddListMemberLoader(this, args);
-		loader.j();
+		loader.forceLoad();
 		return loader;
 	}
 
@@ -191,9 +191,9 @@ public class AddToListActivity extends e implements LoaderManager.LoaderCallback
 	 * finishes.
 	 */
 	public void onLoadResult(Loader loader, TaskResult result) {
-		dismissDialog(progressDialog);
+		DialogHelper.dismissDialog(progressDialog);
 		if (result.hasError()) {
-			ActivityHelper.showError(this, result.error, null);
+			TweetHelper.createErrorDialog(this, result.error, null);
 			return;
 		}
 		showToast(this, getString(ResourceIds.info_added_to_list));

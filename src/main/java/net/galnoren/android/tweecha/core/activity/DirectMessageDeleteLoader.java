@@ -2,7 +2,7 @@ package net.galnoren.android.tweecha.core.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.a;
+import android.support.v4.content.AsyncTaskLoader;
 
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.model.TaskResult;
@@ -12,12 +12,12 @@ import net.galnoren.android.model.TweetData;
  * ダイレクトメッセージ削除用ローダー
  *
  */
-public class DirectMessageDeleteLoader extends a {
+public class DirectMessageDeleteLoader extends AsyncTaskLoader {
 
 	private final Bundle args;
 
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		final TaskResult result = deleteDirectMessage();
 		return result;
 	}
@@ -41,7 +41,7 @@ public class DirectMessageDeleteLoader extends a {
 			// The message id is parsed from the status key. A parse failure is caught together
 			// with network errors and reported through result.error.
 			final long id = TweetData.parseKeyId(args.getString("status_key"));
-			TimelineUtils.getConfig(f()).getTwitter().destroyDirectMessage(id);
+			TimelineUtils.getConfig(getContext()).getTwitter().destroyDirectMessage(id);
 		} catch (final Exception e) {
 			result.error = e;
 			return result;

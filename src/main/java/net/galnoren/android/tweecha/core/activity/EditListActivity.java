@@ -1,8 +1,8 @@
 package net.galnoren.android.tweecha.core.activity;
 
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.applyCurrentTheme;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.initActivity;
-import static net.galnoren.android.tweecha.core.util.ActivityHelper.setupActivityLayout;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.applyCurrentTheme;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.initActivity;
+import static net.galnoren.android.tweecha.core.action.TweetHelper.setupActivityLayout;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -22,8 +22,8 @@ import android.widget.Spinner;
 import net.galnoren.android.tweecha.core.LayoutResourceIds;
 import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.ViewIds;
+import net.galnoren.android.tweecha.core.action.TweetHelper;
 import net.galnoren.android.tweecha.core.model.TaskResult;
-import net.galnoren.android.tweecha.core.util.ActivityHelper;
 import net.galnoren.android.model.TwitterList;
 import net.galnoren.android.util.DialogHelper;
 
@@ -32,7 +32,7 @@ import net.galnoren.android.util.DialogHelper;
  * listId stays 0 and the fields start empty. The saved list is returned in the "user_list" extra,
  * which AddToListActivity reads.
  */
-public class EditListActivity extends e implements LoaderManager.LoaderCallbacks, OnClickListener {
+public class EditListActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks, OnClickListener {
 	/**
 	 * Static, so it is shared by every instance of this activity.
 	 */
@@ -116,7 +116,7 @@ public class EditListActivity extends e implements LoaderManager.LoaderCallbacks
 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("user_list", twitterList);
-		g().a(0, bundle, this);
+		getSupportLoaderManager().restartLoader(0, bundle, this);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class EditListActivity extends e implements LoaderManager.LoaderCallbacks
 	public Loader onCreateLoader(int loaderId, Bundle args) {
 		progressDialog = DialogHelper.showProgress(this, getString(ResourceIds.info_connecting));
 		UserListLoader loader = new UserListLoader(this, args);
-		loader.j();
+		loader.forceLoad();
 		return loader;
 	}
 
@@ -147,7 +147,7 @@ public class EditListActivity extends e implements LoaderManager.LoaderCallbacks
 	public void onSaveResult(Loader loader, TaskResult result) {
 		DialogHelper.dismissDialog(progressDialog);
 		if (result.hasError()) {
-			ActivityHelper.showError(this, result.error, null);
+			TweetHelper.createErrorDialog(this, result.error, null);
 			return;
 		}
 

@@ -3,8 +3,8 @@ package net.galnoren.android.tweecha.core.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
-import android.support.v7.widget.ag;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -34,6 +34,7 @@ import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.action.TweetHelper;
 import net.galnoren.android.model.TweetData;
 import net.galnoren.android.model.TweetKind;
+import net.galnoren.android.model.UserProfile;
 import net.galnoren.android.util.AppUtils;
 import net.galnoren.android.util.DialogHelper;
 import net.galnoren.text.StringUtils;
@@ -44,8 +45,8 @@ import net.ralvidor.android.tweechaimageviewer.ImageViewerLauncher;
  * recreation.
  */
 public class ItemDetailActivity
-    extends e
-    implements ag, View.OnClickListener, View.OnLongClickListener, FavoriteListener, RetweetFavoriteListener, RetweetListener
+    extends AppCompatActivity
+    implements PopupMenu.OnMenuItemClickListener, View.OnClickListener, View.OnLongClickListener, FavoriteListener, RetweetFavoriteListener, RetweetListener
 {
     private Menu optionsMenu;
     String tweetData;
@@ -87,7 +88,7 @@ public class ItemDetailActivity
 
     public void onCreate(Bundle savedInstanceState)
     {
-        Logger.instance.setEnabled(true);
+        Logger.instance.begin(true);
         TweetHelper.initActivity(this);
         super.onCreate(savedInstanceState);
         TweetHelper.setupActivityLayout(this, LayoutResourceIds.activity_item_detail, ResourceIds.title_activity_item_detail, true, false);
@@ -117,7 +118,7 @@ public class ItemDetailActivity
             if(tweet == null || TweetKind.tweet == tweet.getKind())
             {
                 TweetLoadTask loadTask = new TweetLoadTask(this, this);
-                loadTask.loadTweet(new String[] {
+                loadTask.executeParallel(new String[] {
                     tweetData
                 });
             } else
@@ -142,7 +143,7 @@ public class ItemDetailActivity
      * means a RESULT_OK return finishes this screen through finishWithResult.
      */
     @Override
-    public boolean a(MenuItem item)
+    public boolean onMenuItemClick(MenuItem item)
     {
         boolean result = true;
         int itemId = item.getItemId();
@@ -329,7 +330,7 @@ public class ItemDetailActivity
         if(TweetKind.message == tweet.getKind())
         {
             LoadMoreTask work = new LoadMoreTask(this, this, listView, LayoutResourceIds.rowset_detail, TimelineUtils.getConfig(this).getTwitter(), items);
-            work.loadTweets(new TweetData[] {
+            work.executeParallel(new TweetData[] {
                 tweet
             });
         } else
@@ -339,7 +340,7 @@ public class ItemDetailActivity
             if(item != null)
             {
                 ItemDetailLoadTask work = new ItemDetailLoadTask(this, this, listView, LayoutResourceIds.rowset_detail, TimelineUtils.getConfig(this).getTwitter(), items);
-                work.loadItems(new TweetData[] {
+                work.executeParallel(new TweetData[] {
                     item
                 });
             }
@@ -350,7 +351,7 @@ public class ItemDetailActivity
     {
         ListView listView = (ListView)findViewById(ViewIds.detailListView);
         ReplyLoadTask work = new ReplyLoadTask(this, this, listView, LayoutResourceIds.rowset_detail, TimelineUtils.getConfig(this).getTwitter(), items, forceReload);
-        work.loadReplies(new TweetData[] {
+        work.executeParallel(new TweetData[] {
             tweet
         });
     }
@@ -402,7 +403,7 @@ public class ItemDetailActivity
 
                     case 1:
                         // The tag's string form is the image source to download.
-                        BitmapDownloader.downloadAndSave(this, "tweecha", StringUtils.toSafeString(tag), getString(ResourceIds.info_connecting), ResourceIds.info_image_saved);
+                        BitmapDownloader.downloadAndSave(this, "tweecha", StringUtils.asString(tag), getString(ResourceIds.info_connecting), ResourceIds.info_image_saved);
                         break;
                     }
         }

@@ -20,7 +20,6 @@ import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.action.TweetHelper;
 import net.galnoren.android.util.DialogHelper;
 
-import twitter4j.Status;
 
 /**
  * Builds the conversation around one tweet. Stored replies to it are prepended, the in-reply-to
@@ -35,7 +34,7 @@ public class ItemDetailLoadTask extends ContextAsyncTask {
   private Context context;
   ListView listView;
   private ValueStore reporter;
-  private twitter4j.at twitter;
+  private twitter4j.Twitter twitter;
   private List items;
 
   @Override
@@ -50,7 +49,7 @@ public class ItemDetailLoadTask extends ContextAsyncTask {
   }
 
   public ItemDetailLoadTask(final ItemDetailActivity detailActivity, Context context,
-      ListView listView, int listPosition, twitter4j.at twitter, List items) {
+      ListView listView, int listPosition, twitter4j.Twitter twitter, List items) {
     super();
     this.detailActivity = detailActivity;
     this.context = context;
@@ -86,7 +85,7 @@ public class ItemDetailLoadTask extends ContextAsyncTask {
       // With no in-reply-to id, the code falls back to a status id parsed from the expanded URLs,
       // so a linked status is followed as well.
       if (0 >= replyStatusId) {
-        replyStatusId = TwitterUtils.parseStatusId(item.expandedUrls.toArray(new String[0]));
+        replyStatusId = TwitterUtils.parseStatusId((String[]) item.expandedUrls.toArray(new String[0]));
       }
 
       if (prependedItems.size() <= 0) {
@@ -116,7 +115,7 @@ public class ItemDetailLoadTask extends ContextAsyncTask {
 
             --numCalls;
 
-            Status status = TimelineUtils.getConfig(context).getTwitter().showStatus(replyStatusId);
+            twitter4j.Status status = TimelineUtils.getConfig(context).getTwitter().showStatus(replyStatusId);
             if (null != status) {
               replyItem =
                   TweetHelper
@@ -140,7 +139,7 @@ public class ItemDetailLoadTask extends ContextAsyncTask {
 
           if (0 >= replyStatusId) {
             replyStatusId =
-                TwitterUtils.parseStatusId(replyItem.expandedUrls.toArray(new String[0]));
+                TwitterUtils.parseStatusId((String[]) replyItem.expandedUrls.toArray(new String[0]));
           }
 
         }

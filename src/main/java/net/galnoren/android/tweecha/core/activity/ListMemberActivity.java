@@ -36,8 +36,8 @@ import net.galnoren.android.util.DialogHelper;
 /**
  * Shows the members of one list. The list owner can also remove members through the context menu.
  */
-public class ListMemberActivity extends android.support.v7.a.e
-        implements android.support.v4.app.ao, AdapterView.OnItemClickListener {
+public class ListMemberActivity extends android.support.v7.app.AppCompatActivity
+        implements android.support.v4.app.LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
 
     /**
      * True only when the signed-in account id equals ownerId. It gates notifications and the
@@ -118,8 +118,8 @@ public class ListMemberActivity extends android.support.v7.a.e
         Bundle bundle = new Bundle();
         bundle.putSerializable("update_tweet_params", params);
 
-        // Loader id 0 is the member load; see case 0 in a(int, Bundle).
-        this.g().a(0, bundle, this);
+        // Loader id 0 is the member load; see case 0 in onCreateLoader.
+        this.getSupportLoaderManager().restartLoader(0, bundle, this);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ListMemberActivity extends android.support.v7.a.e
         bundle.putLong("list_owner_id", this.ownerId);
         bundle.putLong("list_id", this.listId);
         bundle.putString("item_key", key);
-        this.g().a(
+        this.getSupportLoaderManager().restartLoader(
                 1,
                 bundle,
                 this);
@@ -253,9 +253,9 @@ public class ListMemberActivity extends android.support.v7.a.e
     }
 
     @Override
-    public android.support.v4.a.m a(int id, Bundle args) {
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 
-        android.support.v4.a.a_2 loader = null;
+        android.support.v4.content.AsyncTaskLoader loader = null;
 
         // Only ids 0 and 1 are handled; any other id returns a null loader.
         switch (id) {
@@ -269,7 +269,7 @@ public class ListMemberActivity extends android.support.v7.a.e
                     (UpdateTweetParams) args.getSerializable("update_tweet_params");
 
             UpdateTweetLoader updateTweetLoader = new UpdateTweetLoader(params);
-            updateTweetLoader.j();
+            updateTweetLoader.forceLoad();
 
             loader = updateTweetLoader;
 
@@ -284,7 +284,7 @@ public class ListMemberActivity extends android.support.v7.a.e
 
             loader = removeListMemberLoader;
 
-            removeListMemberLoader.j();
+            removeListMemberLoader.forceLoad();
 
             break;
         }
@@ -293,13 +293,13 @@ public class ListMemberActivity extends android.support.v7.a.e
     }
 
     @Override
-    public void a(android.support.v4.a.m loader, Object result) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
 
         this.handleLoadResult(loader, (TaskResult) result);
     }
 
     @Override
-    public void a(android.support.v4.a.m loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
 
     }
 
@@ -307,7 +307,7 @@ public class ListMemberActivity extends android.support.v7.a.e
      * Dispatches on taskResult.key. Any key other than "get_data" or "remove_member" only closes
      * the progress dialog.
      */
-    public void handleLoadResult(android.support.v4.a.m loader, TaskResult taskResult) {
+    public void handleLoadResult(android.support.v4.content.Loader loader, TaskResult taskResult) {
 
         DialogHelper.dismissDialog(this.progressDialog);
 

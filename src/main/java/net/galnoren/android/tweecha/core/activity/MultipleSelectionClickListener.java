@@ -14,9 +14,9 @@ class MultipleSelectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         CheckBox checkBox = (CheckBox) v;
         boolean checked = checkBox.isChecked();
-        // b() returns the number of tabs, so every tab, including this one, gets the new checkbox
+        // getCount() returns the number of tabs, so every tab, including this one, gets the new checkbox
         // state.
-        for (int i = 0; i < KeywordsActivity.pagerAdapter.b(); i++) {
+        for (int i = 0; i < KeywordsActivity.pagerAdapter.getCount(); i++) {
             ((KeywordsFragment) KeywordsActivity.pagerAdapter
                     .getCachedFragment(i)).setMultipleSelectionChecked(checked);
         }

@@ -37,7 +37,7 @@ import twitter4j.auth.AccessToken;
  * Twitter sign-in, either through the embedded WebView or, when EXTRA_OPEN_ON_BROWSER is set, with
  * the WebView hidden. The OK button confirms a PIN.
  */
-public class OAuthActivity extends android.support.v7.a.e {
+public class OAuthActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Boolean intent extra; when absent it counts as false.
@@ -103,7 +103,7 @@ public class OAuthActivity extends android.support.v7.a.e {
         ua = ua.replaceAll("Android (2|3)", "Android tweecha 4");
         oauthWebView.getSettings().setUserAgentString(ua);
 
-        new AuthUrlTask(this, this, oauthWebView).a((Object[]) new Void[0]);
+        new AuthUrlTask(this, this, oauthWebView).executeParallel((Object[]) new Void[0]);
     }
 
     public void verifyStoredToken() {
@@ -111,7 +111,7 @@ public class OAuthActivity extends android.support.v7.a.e {
         View oauthWebView = this.findViewById(ViewIds.oauthWebView);
         oauthWebView.setVisibility(View.INVISIBLE);
 
-        new AuthUrlTask(this, this, null).a((Object[]) new Void[0]);
+        new AuthUrlTask(this, this, null).executeParallel((Object[]) new Void[0]);
     }
 
     public boolean shouldOpenInBrowser() {
@@ -134,7 +134,7 @@ public class OAuthActivity extends android.support.v7.a.e {
     /**
      * Combines the context's token pair with the user's token and secret passed in.
      */
-    public static twitter4j.at createTwitter(
+    public static twitter4j.Twitter createTwitter(
             Context context,
             String token,
             String tokenSecret) {
@@ -157,7 +157,7 @@ public class OAuthActivity extends android.support.v7.a.e {
             String token,
             String tokenSecret) throws IOException, URISyntaxException, TwitterException {
 
-        twitter4j.at twitter = createTwitter(context, token, tokenSecret);
+        twitter4j.Twitter twitter = createTwitter(context, token, tokenSecret);
 
         boolean network = true;
 
@@ -182,7 +182,7 @@ public class OAuthActivity extends android.support.v7.a.e {
             }
         }
 
-        twitter4j.az me = null;
+        twitter4j.User me = null;
 
         if (network) {
 

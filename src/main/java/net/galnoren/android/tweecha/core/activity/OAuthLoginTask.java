@@ -54,7 +54,7 @@ class OAuthLoginTask extends ProgressTask {
 
         result =
             OAuthActivity
-                .loadAccount(this.context, true, null,
+                .loadAccount(this.activityContext, true, null,
                     AccountActivity.oauthClient.accessToken.getToken(),
                     AccountActivity.oauthClient.accessToken.getTokenSecret());
 

@@ -3,14 +3,14 @@ package net.galnoren.android.tweecha.core.activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import net.galnoren.android.data.ItemData;
+import net.galnoren.android.model.TweetData;
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.model.TaskResult;
 
 /**
  * リストメンバの削除
  */
-public class RemoveListMemberLoader extends android.support.v4.a.a_2 {
+public class RemoveListMemberLoader extends android.support.v4.content.AsyncTaskLoader {
     private final Context context;
     private final long listOwnerId;
     private final long listId;
@@ -26,7 +26,7 @@ public class RemoveListMemberLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return removeMember();
     }
 
@@ -37,7 +37,7 @@ public class RemoveListMemberLoader extends android.support.v4.a.a_2 {
         result.extras.putString("item_key", itemKey);
         try {
             // The user id is parsed from the item key.
-            Long userId = ItemData.parseKeyId(itemKey);
+            Long userId = TweetData.parseKeyId(itemKey);
             TimelineUtils.getConfig(context).getTwitter()
                     .destroyUserListMember(listId, userId);
         } catch (Exception e) {

@@ -7,8 +7,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.galnoren.android.data.ItemData;
 import net.galnoren.android.log.Logger;
+import net.galnoren.android.model.TweetData;
 import net.galnoren.android.task.ContextAsyncTask;
 import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.cache.ItemCache;
@@ -21,7 +21,7 @@ import net.galnoren.text.StringUtils;
 /**
  * リプライをロード
  */
-public class ReplyLoadTask extends ContextAsyncTask<ItemData, Void, Boolean> {
+public class ReplyLoadTask extends ContextAsyncTask<TweetData, Void, Boolean> {
 
     /**
      * Read in doInBackground for the account key when loading replies from the database.
@@ -33,7 +33,7 @@ public class ReplyLoadTask extends ContextAsyncTask<ItemData, Void, Boolean> {
      * position.
      */
     List replies;
-    private ItemData item;
+    private TweetData item;
     private Exception error;
     private net.galnoren.ValueStore errorParams;
     private boolean showNoReplies;
@@ -51,7 +51,7 @@ public class ReplyLoadTask extends ContextAsyncTask<ItemData, Void, Boolean> {
             Context context,
             ListView listView,
             final int index,
-            final twitter4j.at accessToken,
+            final twitter4j.Twitter accessToken,
             List items,
             boolean showNoReplies) {
         super();
@@ -74,11 +74,11 @@ public class ReplyLoadTask extends ContextAsyncTask<ItemData, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(ItemData... params) {
+    protected Boolean doInBackground(TweetData... params) {
         // Kept as the original item, because onPostExecute searches the list by this item's key,
         // not by item2's key.
         item = params[0];
-        ItemData item2 = item;
+        TweetData item2 = item;
         try {
             // An item with a context name is swapped for its cached item, so the tweet id and
             // screen name below come from that item.
@@ -92,11 +92,11 @@ public class ReplyLoadTask extends ContextAsyncTask<ItemData, Void, Boolean> {
 
             replies = new ArrayList<String>();
 
-            List<ItemData> replyItems = TweechaDatabase.getInstance(context)
-                    .loadReplies(activity.account.getKey(),
+            List<TweetData> replyItems = TweechaDatabase.getInstance(context)
+                    .loadReplies(activity.account.getScreenName(),
                             item2.getScreenName(), statusId);
             List<String> ids = new ArrayList<String>();
-            for (ItemData i : replyItems) {
+            for (TweetData i : replyItems) {
                 ids.add(i.toKey());
             }
             // Left empty, not null, when the database returns no rows, so onPostExecute can read

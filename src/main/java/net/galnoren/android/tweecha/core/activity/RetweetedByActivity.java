@@ -27,7 +27,7 @@ import net.galnoren.android.util.DialogHelper;
 /**
  * Lists the users who retweeted one status, with the retweet count in the title.
  */
-public class RetweetedByActivity extends android.support.v7.a.e implements android.support.v4.app.ao,
+public class RetweetedByActivity extends android.support.v7.app.AppCompatActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
         AdapterView.OnItemClickListener {
 
     private long statusId = 0;
@@ -74,7 +74,7 @@ public class RetweetedByActivity extends android.support.v7.a.e implements andro
         bundle = new Bundle();
         bundle.putLong("status_id", this.statusId);
 
-        this.g().a(0, bundle, this);
+        this.getSupportLoaderManager().restartLoader(0, bundle, this);
 
         Logger.instance.end();
     }
@@ -95,7 +95,7 @@ public class RetweetedByActivity extends android.support.v7.a.e implements andro
     }
 
     @Override
-    public android.support.v4.a.m a(int id, Bundle bundle) {
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle) {
 
         // Reads the id from args rather than the field.
         long statusId = bundle.getLong("status_id");
@@ -110,24 +110,24 @@ public class RetweetedByActivity extends android.support.v7.a.e implements andro
         StatusWithRetweetsLoader loader =
                 new StatusWithRetweetsLoader(tempRequestData);
 
-        loader.j();
+        loader.forceLoad();
 
         return loader;
     }
 
     @Override
-    public void a(android.support.v4.a.m loader, Object result) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
 
         this.handleLoadResult(loader, (TaskResult) result);
 
     }
 
     @Override
-    public void a(android.support.v4.a.m loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
 
     }
 
-    public void handleLoadResult(android.support.v4.a.m loader, TaskResult taskResult) {
+    public void handleLoadResult(android.support.v4.content.Loader loader, TaskResult taskResult) {
 
         DialogHelper.dismissDialog(this.progressDialog);
 

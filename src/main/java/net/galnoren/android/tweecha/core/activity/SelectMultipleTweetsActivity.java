@@ -24,10 +24,10 @@ import net.galnoren.android.tweecha.core.ViewIds;
 import net.galnoren.android.tweecha.core.adapter.ItemBoundListener;
 import net.galnoren.android.tweecha.core.adapter.TimelineAdapter;
 import net.galnoren.android.tweecha.core.cache.ItemCache;
+import net.galnoren.android.tweecha.core.model.Column;
 import net.galnoren.android.tweecha.core.action.AppSettings;
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.action.TweetHelper;
-import net.galnoren.android.tweecha.core.theme.ThemeColors;
 import net.galnoren.android.util.DialogHelper;
 
 /**
@@ -35,7 +35,7 @@ import net.galnoren.android.util.DialogHelper;
  * row's user. Selected rows are highlighted in onItemBound, which the adapter also calls on every
  * bind, so highlights survive scrolling.
  */
-public class SelectMultipleTweetsActivity extends android.support.v7.a.e implements AdapterView.OnItemClickListener,
+public class SelectMultipleTweetsActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener,
 		View.OnClickListener, ItemBoundListener {
 	private String columnId = null;
 	private ArrayList<String> itemIds = null;
@@ -176,7 +176,7 @@ public class SelectMultipleTweetsActivity extends android.support.v7.a.e impleme
 	@Override
 	public void onItemBound(String itemId, View view) {
 		// A resource of 0 clears the background of unselected rows.
-		view.setBackgroundResource(selectedItems.contains(itemId) ? ThemeColors.backgroundResource(AppSettings
+		view.setBackgroundResource(selectedItems.contains(itemId) ? Column.backgroundResource(AppSettings
 				.getBackgroundColorOfMe(this)) : 0);
 	}
 

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.StreamCorruptedException;
 import java.text.ParseException;
 
-import net.galnoren.android.data.ItemData;
-import net.galnoren.android.data.ItemKind;
+import net.galnoren.android.model.TweetData;
+import net.galnoren.android.model.TweetKind;
 import net.galnoren.android.task.ContextAsyncTask;
 import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.cache.ItemCache;
@@ -26,7 +26,7 @@ public class TweetLoadTask extends ContextAsyncTask<String, Void, Boolean> {
     final ItemDetailActivity activity;
 
     private Exception error;
-    private ItemData item;
+    private TweetData item;
     private Context context;
     private ItemDetailActivity detailActivity;
     private ProgressDialog progressDialog;
@@ -57,10 +57,10 @@ public class TweetLoadTask extends ContextAsyncTask<String, Void, Boolean> {
         // This key is used when item is null.
         String itemKey = params[0];
         try {
-            if (item != null && ItemKind.tweet == item.getKind()) {
+            if (item != null && TweetKind.tweet == item.getKind()) {
                 item = ItemCache.getOrFetchItem(context,
-                        ItemData.buildKey(key,
-                                ItemKind.status.name(),
+                        TweetData.buildKey(key,
+                                TweetKind.status.name(),
                                 item.getTweetId()));
                 activity.tweetData = item.toKey();
             } else {

@@ -2,7 +2,7 @@ package net.galnoren.android.tweecha.core.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.a;
+import android.support.v4.content.AsyncTaskLoader;
 
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.model.TaskResult;
@@ -14,12 +14,12 @@ import twitter4j.TwitterException;
  * ユーザ・リスト削除用ローダー
  *
  */
-public class UserListDeleteLoader extends a {
+public class UserListDeleteLoader extends AsyncTaskLoader {
 
 	private final TwitterList userList;
 
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		final TaskResult result = deleteUserList();
 		return result;
 	}
@@ -42,7 +42,7 @@ public class UserListDeleteLoader extends a {
 		try {
 			// If the current account cannot be loaded, the error is returned without any Twitter
 			// call.
-			id = TimelineUtils.getAccount(f()).getId();
+			id = TimelineUtils.getAccount(getContext()).getId();
 		} catch (final Exception e) {
 			result.error = e;
 			return result;
@@ -51,7 +51,7 @@ public class UserListDeleteLoader extends a {
 		// unsubscribed.
 		if (id == userList.ownerId) {
 			try {
-				TimelineUtils.getConfig(f()).getTwitter().destroyUserList(userList.ownerId, userList.slug);
+				TimelineUtils.getConfig(getContext()).getTwitter().destroyUserList(userList.ownerId, userList.slug);
 			} catch (final TwitterException e) {
 				result.error = e;
 				return result;
@@ -59,7 +59,7 @@ public class UserListDeleteLoader extends a {
 
 		} else {
 			try {
-				TimelineUtils.getConfig(f()).getTwitter().destroyUserListSubscription(userList.ownerId, userList.slug);
+				TimelineUtils.getConfig(getContext()).getTwitter().destroyUserListSubscription(userList.ownerId, userList.slug);
 			} catch (final TwitterException e) {
 				result.error = e;
 				return result;
