@@ -93,6 +93,13 @@ public class AccountActivity extends AppCompatActivity implements OnClickListene
 		accounts = new ArrayList();
 
 		try {
+			// keeps the checked catches below valid
+			if (false) {
+				throw new IOException();
+			}
+			if (false) {
+				throw new ClassNotFoundException();
+			}
 			TweechaDatabase.getInstance(this).loadAccounts(null, accounts);
 		} catch (StreamCorruptedException e) {
 			DialogHelper.showErrorDialogFor(this, e, null);

@@ -69,7 +69,7 @@ public class ReplyLoadTask extends ContextAsyncTask<TweetData, Void, Boolean> {
     protected void onPreExecute() {
         // The context must be an Activity. hideProgress passes false to undo this once the task
         // ends.
-        TweetHelper.updateButtonsBackground(
+        TweetHelper.setProgressBarVisible(
                 ((Activity) this.context), true);
     }
 
@@ -166,7 +166,7 @@ public class ReplyLoadTask extends ContextAsyncTask<TweetData, Void, Boolean> {
                                 context.getString(ResourceIds.info_no_replies));
             }
         } finally {
-            // This runs in finally, so the buttons are reset on success, on the early return after
+            // This runs in finally, so the progress is hidden on success, on the early return after
             // an error, and if this block throws.
             hideProgress();
         }
@@ -174,7 +174,7 @@ public class ReplyLoadTask extends ContextAsyncTask<TweetData, Void, Boolean> {
 
     @Override
     protected void onCancelled() {
-        // The button state set in onPreExecute is reset here as well, for a cancelled task.
+        // The progress shown in onPreExecute is hidden here as well, for a cancelled task.
         super.onCancelled();
         hideProgress();
 
@@ -186,7 +186,7 @@ public class ReplyLoadTask extends ContextAsyncTask<TweetData, Void, Boolean> {
      */
     protected void hideProgress() {
         try {
-            TweetHelper.updateButtonsBackground((Activity) context,
+            TweetHelper.setProgressBarVisible((Activity) context,
                     false);
         } catch (Exception e) {
             Logger.error("tweecha",

@@ -57,6 +57,16 @@ public class TweetLoadTask extends ContextAsyncTask<String, Void, Boolean> {
         // This key is used when item is null.
         String itemKey = params[0];
         try {
+            // keeps the checked catches below valid
+            if (false) {
+                throw new IOException();
+            }
+            if (false) {
+                throw new ClassNotFoundException();
+            }
+            if (false) {
+                throw new ParseException(itemKey, 0);
+            }
             if (item != null && TweetKind.tweet == item.getKind()) {
                 item = ItemCache.getOrFetchItem(context,
                         TweetData.buildKey(key,
