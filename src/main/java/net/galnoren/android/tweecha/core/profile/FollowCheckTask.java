@@ -5,9 +5,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import net.galnoren.android.model.UserData;
+import net.galnoren.android.model.UserProfile;
 import net.galnoren.android.task.ContextAsyncTask;
-import net.galnoren.android.tweecha.core.Strings;
+import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.ViewIds;
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.action.TweetHelper;
@@ -76,7 +76,7 @@ class FollowCheckTask extends ContextAsyncTask
 			if (activity == null)
 				return false;
 
-			UserData user = activity
+			UserProfile user = activity
 					.getCurrentUser();
 
 			// The fetched friendship is stored on the fragment, so later runs take the early
@@ -115,7 +115,7 @@ class FollowCheckTask extends ContextAsyncTask
 
 		if (exception != null)
 		{
-			DialogHelper.showError(context, exception, null);
+			DialogHelper.showErrorFor(context, exception, null);
 		}
 
 		if(!result)
@@ -132,7 +132,7 @@ class FollowCheckTask extends ContextAsyncTask
 
 		if (profileFragment.friendship.isSourceFollowedByTarget())
 		{
-			ftv.setText(Strings.twitter_follows_you);
+			ftv.setText(ResourceIds.twitter_follows_you);
 			ftv.setVisibility(android.view.View.VISIBLE);
 		}
 

@@ -18,7 +18,7 @@ class FollowConfirmListener implements DialogInterface.OnClickListener {
 		// The dialog is dismissed for any button. FollowTask starts only for the positive one.
 		dialog.dismiss();
 		if (DialogInterface.BUTTON_POSITIVE == which) {
-			new FollowTask(fragment, fragment.c(), view.getRootView(), fragment.getUser())
+			new FollowTask(fragment, fragment.getActivity(), view.getRootView(), fragment.getUser())
 					.executeParallel();
 		}
 	}

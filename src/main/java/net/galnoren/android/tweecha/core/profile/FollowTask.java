@@ -47,14 +47,14 @@ class FollowTask extends ContextAsyncTask<Void, Void, Boolean> {
 		try {
 			// Any other state, including Pending, leads to destroyFriendship.
 			if (FollowState.NotFollowing == fragment.followState) {
-				TimelineUtils.getConfig(fragment.c()).getTwitter()
+				TimelineUtils.getConfig(fragment.getActivity()).getTwitter()
 						.createFriendship(user.getId());
 				// A follow of a protected account lands in Pending instead of Following.
 				fragment.followState = user.isProtected()
 						? FollowState.Pending
 						: FollowState.Following;
 			} else {
-				TimelineUtils.getConfig(fragment.c()).getTwitter()
+				TimelineUtils.getConfig(fragment.getActivity()).getTwitter()
 						.destroyFriendship(user.getId());
 				fragment.followState = FollowState.NotFollowing;
 			}
@@ -79,7 +79,7 @@ class FollowTask extends ContextAsyncTask<Void, Void, Boolean> {
 
 		// 成功した場合は表示を切り替える。
 		if (success) {
-			DialogHelper.showToast(context, fragment.a(fragment.followState.messageRes));
+			DialogHelper.showToast(context, fragment.getString(fragment.followState.messageRes));
 			fragment.updateFollowButtons(view);
 		}
 

@@ -4,7 +4,7 @@ package net.galnoren.android.tweecha.core.profile;
  * A pull calls loadMoreItems with position -1 and no row view. true marks it as a pull, so the
  * list is passed to the task.
  */
-class RefreshListener implements com.handmark.pulltorefresh.library.o {
+class RefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView> {
   final TimelineFragment fragment;
 
   RefreshListener(TimelineFragment t) {
@@ -13,8 +13,8 @@ class RefreshListener implements com.handmark.pulltorefresh.library.o {
 
 
   @Override
-  public void a(com.handmark.pulltorefresh.library.g refreshView) {
-    this.fragment.loadMoreItems(this.fragment.J(), null, -1, -1,
+  public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ListView> refreshView) {
+    this.fragment.loadMoreItems(this.fragment.getListView(), null, -1, -1,
         true);
   }
 }

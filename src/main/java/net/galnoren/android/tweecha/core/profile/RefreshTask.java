@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.net.URISyntaxException;
 
-import net.galnoren.android.model.UserData;
+import net.galnoren.android.model.UserProfile;
 import net.galnoren.android.task.ContextAsyncTask;
 import net.galnoren.android.tweecha.core.ViewIds;
 import net.galnoren.android.tweecha.core.action.TweetHelper;
@@ -91,7 +91,7 @@ class RefreshTask extends ContextAsyncTask
 			// On the default screen the signed-in account is reloaded from its stored access
 			// token. Otherwise the profile user is fetched by screen name. The cast means the
 			// context must be a MainActivity.
-			UserData user =
+			UserProfile user =
 					(profileFragment.getMainActivity().isDefaultScreen())
 					? OAuthActivity.loadAccount(context, false, null, ( (MainActivity)context).getAccount().getAccessToken(), ( (MainActivity)context).getAccount().getAccessTokenSecret())
 							: UserCache.fetchUser(context, profileFragment.getUser().getScreenName());
@@ -157,7 +157,7 @@ class RefreshTask extends ContextAsyncTask
 			if (result)
 			{
 				// 画面情報をリフレッシュする
-				profileFragment.refreshProfile(profileFragment.getContentView());
+				profileFragment.bindProfile(profileFragment.getView());
 			}
 		}
 		finally

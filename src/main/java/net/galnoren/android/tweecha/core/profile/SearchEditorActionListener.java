@@ -15,9 +15,9 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
 		// Enter and the IME Go action run the same new search (-2).
 		if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-			fragment.search(fragment.i(), "search_keyword", v.getText().toString(), null, -2, -2, false);
+			fragment.search(fragment.getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
 		} else if (EditorInfo.IME_ACTION_GO == actionId) {
-			fragment.search(fragment.i(), "search_keyword", v.getText().toString(), null, -2, -2, false);
+			fragment.search(fragment.getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
 		}
 		// Returning true consumes every editor action, including ones that start no search.
 		return true;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -54,7 +54,7 @@ import net.galnoren.text.StringUtils;
 /**
  * Fragment which searches tweets and users.
  */
-public class SearchFragment extends l implements View.OnClickListener, View.OnLongClickListener, ColumnFragment {
+public class SearchFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, ColumnFragment {
 	private TimelineAdapter adapter = null;
 	/**
 	 * Holds the mode label passed as the second argument of search, e.g. "search_keyword" or
@@ -76,7 +76,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * @return
 	 */
 	public MainActivity getMainActivity() {
-		return (MainActivity) c();
+		return (MainActivity) getActivity();
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * @return
 	 */
 	public String getItemName() {
-		return b().getString("itemName");
+		return getArguments().getString("itemName");
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * @return PullToRefreshListView
 	 */
 	public PullToRefreshListView getPullToRefreshListView() {
-		return (PullToRefreshListView) i().findViewById(ViewIds.searchListView);
+		return (PullToRefreshListView) getView().findViewById(ViewIds.searchListView);
 	}
 	
 	/**
@@ -123,10 +123,10 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * Set up the views and listeners once the activity is created.
 	 */
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		View content = i();
-		content.findViewById(ViewIds.searchUserImageButton).setVisibility(AppSettings.isUseSearchButton(c()) ? View.VISIBLE : View.GONE);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View content = getView();
+		content.findViewById(ViewIds.searchUserImageButton).setVisibility(AppSettings.isUseSearchButton(getActivity()) ? View.VISIBLE : View.GONE);
 		content.findViewById(ViewIds.searchUserImageButton).setOnClickListener(this);
 		content.findViewById(ViewIds.searchImageButton).setOnClickListener(this);
 		
@@ -134,23 +134,23 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 		content.findViewById(ViewIds.keywordImageButton).setOnLongClickListener(this);
 		
 		AutoCompleteTextView view = (AutoCompleteTextView) content.findViewById(ViewIds.searchAutoCompleteTextView);
-		view.setAdapter(new ArrayAdapter<String>(c(), android.R.layout.simple_dropdown_item_1line, TimelineUtils.loadKeywords((MainActivity) c())));
+		view.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, TimelineUtils.loadKeywords((MainActivity) getActivity())));
 		
-		a(getListView());
-		getListView().setFastScrollEnabled(PreferenceStore.getBoolean(c(), "show_fast_scroll", false));
+		registerForContextMenu(getListView());
+		getListView().setFastScrollEnabled(PreferenceStore.getBoolean(getActivity(), "show_fast_scroll", false));
 		getPullToRefreshListView().setOnRefreshListener(new SearchRefreshListener(this, content));
 		
 		SavedPosition item = getTimelineModel();
 		view.setOnEditorActionListener(new SearchEditorActionListener(this));
 		
 		String ownerScreenName = getMainActivity().getAccount().getScreenName();
-		TimelineClickBinder tweetItemClickListener = new TimelineClickBinder(ownerScreenName, c(), content, getListView());
+		TimelineClickBinder tweetItemClickListener = new TimelineClickBinder(ownerScreenName, getActivity(), content, getListView());
 		tweetItemClickListener.setListener(new SearchItemClickListener(this, content));
 		
 		// The adapter wraps the model's own item list, so clearing that list in search empties the
 		// rows on screen.
 		if (null == getListAdapter()) {
-			adapter = new TimelineAdapter(c(), ((MainActivity) c()).getAccount(), LayoutResourceIds.rowset_timeline, TweetViewType.Timeline, item.getItems(), ColumnType.Search);
+			adapter = new TimelineAdapter(getActivity(), ((MainActivity) getActivity()).getAccount(), LayoutResourceIds.rowset_timeline, TweetViewType.Timeline, item.getItems(), ColumnType.Search);
 			getListView().setAdapter(adapter);
 		}
 		// The flag is reset before the reload so a later call does not repeat the forced search.
@@ -165,24 +165,24 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * Run a search query handed over by the main activity.
 	 */
 	@Override
-	public void k() {
-		super.k();
-		String query = ((MainActivity) c()).getSearchQuery();
+	public void onResume() {
+		super.onResume();
+		String query = ((MainActivity) getActivity()).getSearchQuery();
 		// The handed-over query is cleared after use so a later call does not run the same search
 		// twice.
 		if (!StringUtils.isEmpty(query)) {
-			final View column = i();
+			final View column = getView();
 			final AutoCompleteTextView view = (AutoCompleteTextView) column.findViewById(ViewIds.searchAutoCompleteTextView);
 			view.setText(query);
 			search(column, "search_keyword", query, null, -2, -2, false);
-			((MainActivity) c()).setSearchQuery("");
+			((MainActivity) getActivity()).setSearchQuery("");
 		}
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutResourceIds.fragment_search, container, false);
-		ThemeHelper.applyToViewIdsDefault(c(), true, true, view, new int[0]);
+		ThemeHelper.applyToViewIdsDefault(getActivity(), true, true, view, new int[0]);
 		return view;
 	}
 	
@@ -190,7 +190,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * Search the pending keyword.
 	 */
 	public void searchKeyword() {
-		search(i(), "search_keyword", pendingKeyword, null, -2, -2, false);
+		search(getView(), "search_keyword", pendingKeyword, null, -2, -2, false);
 	}
 	
 	/**
@@ -199,7 +199,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 */
 	public void setKeyword(String keyword) {
 		pendingKeyword = keyword;
-		((AutoCompleteTextView) i().findViewById(ViewIds.searchAutoCompleteTextView)).setText(pendingKeyword);
+		((AutoCompleteTextView) getView().findViewById(ViewIds.searchAutoCompleteTextView)).setText(pendingKeyword);
 		searchKeyword();
 	}
 	
@@ -208,7 +208,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * @param keyword
 	 */
 	public void searchUsers(String keyword) {
-		search(i(), "search_user", keyword, null, -2, -2, false);
+		search(getView(), "search_user", keyword, null, -2, -2, false);
 	}
 	
 	/**
@@ -246,16 +246,16 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 				setKeyword(keyword + " " + TextMarker.Negative.value);
 				break;
 			case open_search_history:
-				intent = new Intent(c(), KeywordsActivity.class);
+				intent = new Intent(getActivity(), KeywordsActivity.class);
 				intent.putExtra("category", "keywords");
 				// request code 0: keyword selected from history
-				a(intent, 0);
+				startActivityForResult(intent, 0);
 				break;
 			case open_advanced_search:
-				intent = new Intent(c(), AdvancedSearchActivity.class);
+				intent = new Intent(getActivity(), AdvancedSearchActivity.class);
 				intent.putExtra("keyword", keyword);
 				// request code 1: advanced search
-				a(intent, 1);
+				startActivityForResult(intent, 1);
 				break;
 			// open_menu and any other action show the context menu for this view.
 			default:
@@ -269,7 +269,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * @param view
 	 */
 	public void showKeywordMenu(View view) {
-		SearchAction action = AppSettings.getSearchSubAction(c());
+		SearchAction action = AppSettings.getSearchSubAction(getActivity());
 		onSearchAction(view, action);
 	}
 	
@@ -278,7 +278,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * @return
 	 */
 	public String getSearchText() {
-		return ((AutoCompleteTextView) i().findViewById(ViewIds.searchAutoCompleteTextView)).getText().toString();
+		return ((AutoCompleteTextView) getView().findViewById(ViewIds.searchAutoCompleteTextView)).getText().toString();
 	}
 	
 	/**
@@ -294,14 +294,14 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 			searchUsers(keyword);
 		} else if (viewId == ViewIds.searchImageButton) {
 			process = false;
-			search(i(), "search_keyword", keyword, null, -2, -2, false);
+			search(getView(), "search_keyword", keyword, null, -2, -2, false);
 		} else if (viewId == ViewIds.keywordImageButton) {
 			process = false;
 			showKeywordMenu(view);
 		}
 		
 		if (process) {
-			DialogHelper.showNotImplemented(c());
+			DialogHelper.showNotImplemented(getActivity());
 		}
 	}
 	
@@ -309,9 +309,9 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * Handle the keyword chosen from the history or the advanced search.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
-		final View column = i();
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		final View column = getView();
 		final AutoCompleteTextView view = (AutoCompleteTextView) column.findViewById(ViewIds.searchAutoCompleteTextView);
 		// Request codes 0 and 1 match those sent in onSearchAction.
 		switch (requestCode) {
@@ -358,10 +358,10 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 		final String logTitle = "SearchFragment#search";
 		Logger.debug(logTitle, " >> begin");
 		if (column == null) {
-			column = i();
+			column = getView();
 		}
 		
-		final AutoCompleteTextView view = (AutoCompleteTextView) i().findViewById(ViewIds.searchAutoCompleteTextView);
+		final AutoCompleteTextView view = (AutoCompleteTextView) getView().findViewById(ViewIds.searchAutoCompleteTextView);
 		String filterImages = " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr"
 			+ " OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR yotube.com OR youtu.be"
 			+ " OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
@@ -405,13 +405,13 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 			}
 			
 			// hide InputMethodManager
-			InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			// An empty query sends no request.
 			if (StringUtils.isEmpty(query)) {
 				if (null != pullToRefreshListView) {
-					pullToRefreshListView.j();
+					pullToRefreshListView.onRefreshComplete();
 				}
 				return;
 			}
@@ -425,15 +425,15 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 			
 			// The toast shows only for new searches, not for refresh or read-more.
 			if (-2 == readMore) {
-				DialogHelper.showToast(c(), c().getString(ResourceIds.info_searching));
+				DialogHelper.showToast(getActivity(), getActivity().getString(ResourceIds.info_searching));
 			}
 			
 			// History stores the text as typed, before the retweet marker and the image expansion
 			// are added.
 			Draft draft = new Draft("keywords", this.lastKeyword);
-			TweechaDatabase.getInstance(c()).insertKeyword(draft);
-			TimelineFilter filter = TweetHelper.createPageRequest(c(), list, readMore, keyword, query);
-			task = new UpdateSearchTask(getMainActivity().isDefaultScreen(), c(), getMainActivity().getAccount()
+			TweechaDatabase.getInstance(getActivity()).insertKeyword(draft);
+			TimelineFilter filter = TweetHelper.createPageRequest(getActivity(), list, readMore, keyword, query);
+			task = new UpdateSearchTask(getMainActivity().isDefaultScreen(), getActivity(), getMainActivity().getAccount()
 				, null, list, readMoreView
 				, LayoutResourceIds.rowset_timeline, query, readMore, maxId, filter, pullToRefreshListView);
 			
@@ -442,7 +442,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 			task.fetchTweets(new SavedPosition[] {info});
 		} catch (Exception e) {
 			UpdateTweetTask.setRefreshState(readMoreView, false);
-			TweetHelper.createErrorDialog(c(), e, null);
+			TweetHelper.createErrorDialog(getActivity(), e, null);
 			e.printStackTrace();
 			return;
 		} finally {
@@ -468,7 +468,7 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 			return result;
 		}
 		
-		result = MainActivity.refreshList(c(), removeLast, forceSearch, getListView(), getPullToRefreshListView());
+		result = MainActivity.refreshTimelineList(getActivity(), removeLast, forceSearch, getListView(), getPullToRefreshListView());
 		return result;
 	}
 	
@@ -482,17 +482,17 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 		int size = menu.size();
 		if (0 >= size) {
 			if (v.getId() == ViewIds.keywordImageButton) {
-				// These item ids are matched in b(MenuItem); 12006 is added last, so the menu
+				// These item ids are matched in onContextItemSelected; 12006 is added last, so the menu
 				// order differs from the id order.
-				menu.add(0, 12001, 0, a(ResourceIds.label_open_advanced_search));
-				menu.add(0, 12002, 0, a(ResourceIds.label_open_search_history));
-				menu.add(0, 12003, 0, a(ResourceIds.label_search_users));
-				menu.add(0, 12004, 0, a(ResourceIds.label_search_tweets_containing_images));
-				menu.add(0, 12005, 0, a(ResourceIds.label_search_tweets_containing_links));
-				menu.add(0, 12007, 0, a(ResourceIds.label_search_tweets_question));
-				menu.add(0, 12008, 0, a(ResourceIds.label_search_tweets_positive));
-				menu.add(0, 12009, 0, a(ResourceIds.label_search_tweets_negative));
-				menu.add(0, 12006, 0, a(ResourceIds.label_search_tweets_including_retweets));
+				menu.add(0, 12001, 0, getString(ResourceIds.label_open_advanced_search));
+				menu.add(0, 12002, 0, getString(ResourceIds.label_open_search_history));
+				menu.add(0, 12003, 0, getString(ResourceIds.label_search_users));
+				menu.add(0, 12004, 0, getString(ResourceIds.label_search_tweets_containing_images));
+				menu.add(0, 12005, 0, getString(ResourceIds.label_search_tweets_containing_links));
+				menu.add(0, 12007, 0, getString(ResourceIds.label_search_tweets_question));
+				menu.add(0, 12008, 0, getString(ResourceIds.label_search_tweets_positive));
+				menu.add(0, 12009, 0, getString(ResourceIds.label_search_tweets_negative));
+				menu.add(0, 12006, 0, getString(ResourceIds.label_search_tweets_including_retweets));
 			} else {
 				TimelineMenuHelper.showContextMenu(getMainActivity(), menu, getListView(), getItemName(), v, menuInfo);
 			}
@@ -508,8 +508,8 @@ public class SearchFragment extends l implements View.OnClickListener, View.OnLo
 	 * Process context menu event
 	 */
 	@Override
-	public boolean b(MenuItem item) {
-		if (h()) {
+	public boolean onContextItemSelected(MenuItem item) {
+		if (getUserVisibleHint()) {
 			switch (item.getItemId()) {
 				case 12003:
 					onSearchAction(null, SearchAction.search_users);

@@ -1,11 +1,11 @@
 package net.galnoren.android.tweecha.core.profile;
 
 import android.view.View;
+import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.o;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class SearchRefreshListener implements o {
+class SearchRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 	final SearchFragment fragment;
 	final View view;
 	
@@ -15,7 +15,7 @@ class SearchRefreshListener implements o {
 	}
 	
 	@Override
-	public void a(g refreshView) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Null mode and query reuse the last search; true makes search hand the pull view to the
 		// task.
 		fragment.search(view, null, null, null, -1, -1, true);

@@ -2,7 +2,7 @@ package net.galnoren.android.tweecha.core.profile;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -41,7 +41,7 @@ import net.galnoren.android.util.PreferenceStore;
 /**
  * Fragment which displays streaming tweets.
  */
-public class StreamingFragment extends l implements View.OnClickListener, StatusCallback, ColumnFragment, AbsListView.OnScrollListener {
+public class StreamingFragment extends Fragment implements View.OnClickListener, StatusCallback, ColumnFragment, AbsListView.OnScrollListener {
 	/**
 	 * The model's item list, shared with the adapter and the streamer; newest items go in at index
 	 * 0.
@@ -56,7 +56,7 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 	 * @return
 	 */
 	public MainActivity getMainActivity() {
-		return (MainActivity) c();
+		return (MainActivity) getActivity();
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 	 * @return
 	 */
 	public int getIndex() {
-		return b().getInt("index");
+		return getArguments().getInt("index");
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 	 * @return
 	 */
 	public String getItemName() {
-		return b().getString("itemName");
+		return getArguments().getString("itemName");
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 	 * @return ListView
 	 */
 	public ListView getListView() {
-		return (ListView) i().findViewById(ViewIds.streamingListView);
+		return (ListView) getView().findViewById(ViewIds.streamingListView);
 	}
 	
 	/**
@@ -111,9 +111,9 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 	 * Set up the stream and the list once the activity is created.
 	 */
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		View content = i();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View content = getView();
 		content.findViewById(ViewIds.streamingButton).setOnClickListener(this);
 		
 		SavedPosition model = (SavedPosition) getMainActivity().getItemsMap().get(getItemName());
@@ -127,29 +127,29 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 		}
 		// The streamer is created only once per fragment instance and writes into streamItems.
 		if (streamer == null) {
-			streamer = new UserStreamManager(c(), getMainActivity().getCurrentUser().getName(), streamItems);
+			streamer = new UserStreamManager(getActivity(), getMainActivity().getCurrentUser().getName(), streamItems);
 		}
 		updateStreamingUi(content, streaming);
 		
 		ListView tweetList = getListView();
 		
 		tweetList.setOnScrollListener(this);
-		tweetList.setFastScrollEnabled(PreferenceStore.getBoolean(c(), "show_fast_scroll", false));
+		tweetList.setFastScrollEnabled(PreferenceStore.getBoolean(getActivity(), "show_fast_scroll", false));
 		TweetItemClickListener tweetItemClickListener = new TweetItemClickListener(this);
 		tweetList.setOnItemClickListener(tweetItemClickListener);
 		
 		// The adapter is created only when the list has none, so recreating the view reuses the
 		// existing one.
 		if (null == tweetList.getAdapter()) {
-			TimelineAdapter adapter = new TimelineAdapter(c(), getMainActivity().getAccount(), LayoutResourceIds.rowset_timeline, TweetViewType.Timeline, streamItems, ColumnType.Timeline);
+			TimelineAdapter adapter = new TimelineAdapter(getActivity(), getMainActivity().getAccount(), LayoutResourceIds.rowset_timeline, TweetViewType.Timeline, streamItems, ColumnType.Timeline);
 			tweetList.setAdapter(adapter);
 		}
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutResourceIds.fragment_streaming, container, false);
-		ThemeHelper.applyToViewIdsDefault(c(), true, true, view, new int[0]);
+		ThemeHelper.applyToViewIdsDefault(getActivity(), true, true, view, new int[0]);
 		return view;
 	}
 	
@@ -160,8 +160,8 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 	 */
 	private void updateStreamingUi(View view, Boolean streaming) {
 		// The label is red while streaming, otherwise it uses the theme's primary text color.
-		int labelColor = streaming ? ColorRes.red : (AppUtils.isLightTheme(c()) ? android.R.color.primary_text_light : android.R.color.primary_text_dark);
-		((TextView) view.findViewById(ViewIds.streamingTextView)).setTextColor(d().getColor(labelColor));
+		int labelColor = streaming ? ColorRes.red : (AppUtils.isLightTheme(getActivity()) ? android.R.color.primary_text_light : android.R.color.primary_text_dark);
+		((TextView) view.findViewById(ViewIds.streamingTextView)).setTextColor(getResources().getColor(labelColor));
 		((TextView) view.findViewById(ViewIds.streamingTextView)).setText(streaming ? ResourceIds.label_streaming_now : ResourceIds.label_stopped);
 		((Button) view.findViewById(ViewIds.streamingButton)).setText(streaming ? ResourceIds.label_stop : ResourceIds.label_start);
 	}
@@ -172,7 +172,8 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 	 */
 	public void setStreaming(Boolean streaming) {
 		if (streamer == null) {
-			DialogHelper.showMessage(c(), "Streaming is not ready yet.");
+			DialogHelper.showWarning(getActivity(), "Streaming is not ready yet.");
+			return;
 		}
 		
 		this.streaming = streaming;
@@ -181,16 +182,16 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 			streamer.start();
 			// Keeping the screen on depends on a preference that defaults to true; stopping always
 			// clears the flag.
-			boolean holdScreen = PreferenceStore.getBoolean(c(), "keep_screen_on_while_streaming", true);
+			boolean holdScreen = PreferenceStore.getBoolean(getActivity(), "keep_screen_on_while_streaming", true);
 			if (holdScreen) {
-				c().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		} else {
 			streamer.stop();
-			Window window = c().getWindow();
+			Window window = getActivity().getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		View content = i();
+		View content = getView();
 		updateStreamingUi(content, streaming);
 	}
 	
@@ -201,13 +202,13 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 			boolean streaming = streamer.isRunning() ? false : true;
 			setStreaming(streaming);
 		} else {
-			DialogHelper.showNotImplemented(c());
+			DialogHelper.showNotImplemented(getActivity());
 		}
 	}
 	
 	@Override
 	public void onText(String rawJSON) {
-		ListView list = (ListView) c().findViewById(ViewIds.streamingListView);
+		ListView list = (ListView) getActivity().findViewById(ViewIds.streamingListView);
 		// The first visible position and its top offset are saved before the insert so the view
 		// can be restored afterwards.
 		int index = list.getFirstVisiblePosition();
@@ -254,8 +255,8 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 	 * Process context menu event
 	 */
 	@Override
-	public boolean b(MenuItem item) {
-		if (h() && h()) {
+	public boolean onContextItemSelected(MenuItem item) {
+		if (getUserVisibleHint() && getUserVisibleHint()) {
 			boolean ret = TimelineMenuHelper.onItemSelected(getMainActivity(), getListView(), getCurrentAdapter(), getItemName(), getTimelineModel(), this, item);
 			return ret;
 		}
@@ -266,8 +267,8 @@ public class StreamingFragment extends l implements View.OnClickListener, Status
 	 * Add on attach listener.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The host activity must implement DimensionListener; otherwise attaching throws
 		// ClassCastException.
 		if (!(activity instanceof DimensionListener)) {

@@ -47,7 +47,7 @@ import net.galnoren.android.util.PreferenceStore;
  * Timeline tab. Its ids come from the activity's items map under getItemName(). List positions run
  * one ahead of adapter positions, so the handlers below subtract 1.
  */
-public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b implements AbsListView.OnScrollListener,
+public class TimelineFragment extends com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment implements AbsListView.OnScrollListener,
     AdapterView.OnItemLongClickListener, ReloadableTimeline {
 
 
@@ -64,7 +64,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
   public DimensionListener					pagerScrollListener	= null;
 
   public MainActivity getMainActivity(){
-    return (MainActivity) c();
+    return (MainActivity) getActivity();
   }
 
 
@@ -73,18 +73,18 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
   };
 
   public int getIndex() {
-    return b().getInt("index");
+    return getArguments().getInt("index");
   }
 
   public String getItemName() {
-    return b().getString("itemName");
+    return getArguments().getString("itemName");
   }
 
 
 
   @Override
-  public void l() {
-    super.l();
+  public void onPause() {
+    super.onPause();
 
 
     // Only the default screen saves its scroll state, under "<itemName>:position" and
@@ -92,16 +92,16 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
     if (getMainActivity().isDefaultScreen() ) {
       try {
         // A count above zero does not guarantee a child view; any failure here is only printed.
-        if (J().getCount() > 0) {
+        if (getListView().getCount() > 0) {
           String itemName = getItemName();
-          PreferenceStore.putInt(c(),
+          PreferenceStore.putLong(getActivity(),
               itemName
               + ":position",
-              J().getFirstVisiblePosition());
-          PreferenceStore.putInt(c(),
+              getListView().getFirstVisiblePosition());
+          PreferenceStore.putLong(getActivity(),
               itemName+
               ":y",
-              J().getChildAt(0).getTop());
+              getListView().getChildAt(0).getTop());
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -111,14 +111,14 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
   }
 
   @Override
-  public void g(Bundle outState) {
-    super.g(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     try {
-      if (J() != null && J().getCount() > 0) {
+      if (getListView() != null && getListView().getCount() > 0) {
         // Saved state takes precedence over preferences in restorePosition.
-        outState.putInt("position", J().getFirstVisiblePosition());
-        outState.putInt("y", J().getChildAt(0).getTop());
+        outState.putInt("position", getListView().getFirstVisiblePosition());
+        outState.putInt("y", getListView().getChildAt(0).getTop());
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -126,25 +126,25 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
   }
 
   @Override
-  public void e(Bundle savedInstanceState) {
+  public void onActivityCreated(Bundle savedInstanceState) {
 
-    Logger.instance.setDebugEnabled(true);
-    super.e(savedInstanceState);
-    Logger.instance.info("super called");
+    Logger.instance.begin(true);
+    super.onActivityCreated(savedInstanceState);
+    Logger.instance.step("super called");
 
-    ListView view = J();
+    ListView view = getListView();
     view.setOnScrollListener(this);
 
-    ((PullToRefreshListView) L()).setOnRefreshListener(new RefreshListener(this));
+    ((PullToRefreshListView) getPullToRefreshListView()).setOnRefreshListener(new RefreshListener(this));
 
-    Logger.instance.info("onRefhresh set");
+    Logger.instance.step("onRefhresh set");
 
-    view.setFastScrollEnabled(PreferenceStore.getBoolean(c(), "show_fast_scroll", false));
+    view.setFastScrollEnabled(PreferenceStore.getBoolean(getActivity(), "show_fast_scroll", false));
 
 
-    a(view);
+    registerForContextMenu(view);
 
-    Logger.instance.info("settings set");
+    Logger.instance.step("settings set");
 
     // wait up to 20 times 50 ms for the item of this tab to become available
     int tries = 0;
@@ -161,11 +161,11 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
     // ---- itemIds ----:
     if (timelineItem == null) {
 
-      DialogHelper.showAlert(c(), "_item is null." + getItemName());
+      DialogHelper.showAlert(getActivity(), "_item is null." + getItemName());
 
     } else if (timelineItem.getItems() == null) {
 
-      DialogHelper.showAlert(c(), "_itemIds is null." + getItemName());
+      DialogHelper.showAlert(getActivity(), "_itemIds is null." + getItemName());
 
     } else {
       // drop ids whose item is no longer cached
@@ -173,7 +173,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
         try {
           // The loop walks backwards, so remove(i) never shifts an index not yet visited. A
           // failing lookup leaves the id in place.
-          if(ItemCache.getCachedItem(c(), (String) timelineItem.getItems().get(i))==null){
+          if(ItemCache.getItem(getActivity(), (String) timelineItem.getItems().get(i))==null){
             timelineItem.getItems().remove(i);
           }
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
 
       ColumnType timelineCategory = TweetItemBinder.timelineTypeOf(getItemName());
 
-      Logger.instance.info("timelineCategory got");
+      Logger.instance.step("timelineCategory got");
 
 
       // With no ids left, the first page is fetched instead of building an adapter from the list.
@@ -192,20 +192,20 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
           DialogHelper.showAlert(getMainActivity(), "The account is not initialized. Please contact support@app.example");
           return;
         }
-        if(this.c()==null){
+        if(this.getActivity()==null){
           DialogHelper.showAlert(getMainActivity(), "The activity is initialized. Please contact support@app.example");
           return;
         }
-        if(TimelineUtils.getConfig(this.c())==null){
+        if(TimelineUtils.getConfig(this.getActivity())==null){
           DialogHelper.showAlert(getMainActivity(), "The twitterInfo is initialized. Please contact support@app.example");
           return;
         }
         try {
           // The page request is rebuilt from the current status ids. On failure the list is left
           // without an adapter.
-          paging = TweetHelper.createPageRequest(c(), null, -1, paging.getStatusIds());
+          paging = TweetHelper.createPageRequest(getActivity(), null, -1, paging.getStatusIds());
         } catch (Exception e) {
-          TweetHelper.createErrorDialog(c(), e, null);
+          TweetHelper.createErrorDialog(getActivity(), e, null);
           e.printStackTrace();
           return;
         }
@@ -213,7 +213,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
             new
             UpdateTweetTask(
                 getMainActivity().isDefaultScreen(),
-                c(),
+                getActivity(),
                 getMainActivity().getAccount(),
                 this,
                 null,
@@ -227,11 +227,11 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
         task.fetchTweets(new SavedPosition[] { timelineItem });
       } else {
 
-        TimelineAdapter adapter = new TimelineAdapter(c(),
+        TimelineAdapter adapter = new TimelineAdapter(getActivity(),
             getMainActivity().getAccount(), LayoutResourceIds.rowset_timeline, TweetViewType.Timeline,
             timelineItem.getItems(), timelineCategory);
 
-        a(adapter);
+        setListAdapter(adapter);
 
         // Fallback 1: a stored position of 1 or less leaves the list where it is.
         restorePosition(1,
@@ -252,7 +252,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
 
       }
 
-      Logger.instance.info("adapter set");
+      Logger.instance.step("adapter set");
 
     }
 
@@ -288,10 +288,10 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
       } else if (isDefault) {
         Logger.debug("tweecha", "setPosition:fromPreference");
 
-        position = PreferenceStore.getLong(c(),
+        position = PreferenceStore.getLong(getActivity(),
             tabName
             + ":position", position);
-        y = PreferenceStore.getLong(c(),
+        y = PreferenceStore.getLong(getActivity(),
         		tabName + ":y",
             y);
 
@@ -300,7 +300,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
         if( size <= position ){
           position = size-1;
         }
-        J().setSelectionFromTop((int) position, (int) y);
+        getListView().setSelectionFromTop((int) position, (int) y);
         Logger.debug(
             "tweecha",
             "!!setPosition:" + tabName+ ":" + String.valueOf(position)
@@ -310,15 +310,15 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
   }
 
   @Override
-  public void a(ListView l, View v, int position, long id) {
+  public void onListItemClick(ListView l, View v, int position, long id) {
 
 
     // List position 0 has no adapter item and is ignored.
     int pos = position - 1;
     if (pos >= 0) {
-      String str = (String) K().getItem(pos);
+      String str = (String) getListAdapter().getItem(pos);
 
-      TweetData item = ItemCache.loadItem(c(), str);
+      TweetData item = ItemCache.loadItem(getActivity(), str);
 
       // The raw string is checked first, so a read-more row works even when loadItem returns null.
       // More items load only when setRefreshState returns true.
@@ -330,24 +330,24 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
 
           if (TweetKind.status == item.getKind() || TweetKind.message == item.getKind()) {
 
-            if (ShareTarget.twitter_app == AppSettings.getShowTweetDetailOn(c())) {
+            if (ShareTarget.twitter_app == AppSettings.getShowTweetDetailOn(getActivity())) {
               // go to twitter.
-              TwitterUtils.openTwitterStatus(c(), item.getScreenName(), item.getTweetId());
+              TwitterUtils.openTwitterStatus(getActivity(), item.getScreenName(), item.getTweetId());
             } else {
-              Intent intent = new Intent(c(), ItemDetailActivity.class);
+              Intent intent = new Intent(getActivity(), ItemDetailActivity.class);
               intent.putExtra("tweet_data", str);
               // Request code 3 makes the result handler call refreshAfterResult.
-              a(intent, 3);
+              startActivityForResult(intent, 3);
             }
           } else if (TweetKind.user == item.getKind()
               || TweetKind.notification == item.getKind()) {
             // Tapping your own user or notification row does nothing.
             if (!getMainActivity().getAccount().getDisplayScreenName()
                 .equals(item.getScreenName())) {
-              Intent intent = new Intent(c(), SubActivity.class);
+              Intent intent = new Intent(getActivity(), SubActivity.class);
               intent.putExtra("screen_name", item.getScreenName());
               intent.putExtra("item_name", "sys:tweets");
-              a(intent);
+              startActivity(intent);
             }
           }
       }
@@ -359,7 +359,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
 
   @Override
   public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-	  DialogHelper.showToast(c(), Integer.toString(position));
+	  DialogHelper.showToast(getActivity(), Integer.toString(position));
 
     // Returning true consumes the long press.
     return true;
@@ -372,21 +372,21 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
     super.onCreateContextMenu(menu, v, menuInfo);
 
     ContextMenuHelper.populateContextMenu(getMainActivity(), menu, this
-        .J(), getItemName(), v, menuInfo);
+        .getListView(), getItemName(), v, menuInfo);
 
   }
 
   @Override
   public void reloadTimeline() {
-    // timelineItem must have been found in e(); the ids and the adapter are cleared before the
-    // first page is fetched again.
+    // timelineItem must have been found in onActivityCreated(); the ids and the adapter are
+    // cleared before the first page is fetched again.
     timelineItem.getItems().clear();
-    a((ListAdapter) null);
-    d(false);
+    setListAdapter((ListAdapter) null);
+    setListShown(false);
     try {
-      paging = TweetHelper.createPageRequest(c(), null, -1, paging.getStatusIds());
+      paging = TweetHelper.createPageRequest(getActivity(), null, -1, paging.getStatusIds());
     } catch (Exception e) {
-      DialogHelper.showErrorDialogFor(c(), e, null);
+      DialogHelper.showErrorDialogFor(getActivity(), e, null);
       e.printStackTrace();
       return;
     }
@@ -394,7 +394,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
         new
         UpdateTweetTask(
             getMainActivity().isDefaultScreen(),
-            c(),
+            getActivity(),
             getMainActivity().getAccount(),
             this,
             null,
@@ -412,11 +412,11 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
   }
 
   @Override
-  public boolean b(MenuItem item) {
-    if (h()) {
+  public boolean onContextItemSelected(MenuItem item) {
+    if (getUserVisibleHint()) {
 
       boolean success = ContextMenuHelper.handleContextItem(getMainActivity(), this
-          .J(), K(), getItemName(),timelineItem, this, item);
+          .getListView(), getListAdapter(), getItemName(),timelineItem, this, item);
 
       if(success){
         return true;
@@ -435,26 +435,26 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
     PullToRefreshListView list = null;
     // Only a pull passes the pull-to-refresh list on; a read-more tap passes its row view instead.
     if (pulledFromTop){
-      list = (PullToRefreshListView) L();
+      list = (PullToRefreshListView) getPullToRefreshListView();
     }
     try {
       paging = TweetHelper.createPageRequest(
-          c(),
-          J(),
+          getActivity(),
+          getListView(),
           position,
           pulledFromTop ? paging.getStatusIds() : paging.getStatusIds());
     } catch (Exception e) {
       if (list != null) {
-        list.j();
+        list.onRefreshComplete();
       }
-      TweetHelper.createErrorDialog(c(), e, null);
+      TweetHelper.createErrorDialog(getActivity(), e, null);
       e.printStackTrace();
       return;
     }
     UpdateTweetTask task =
         new UpdateTweetTask(
             getMainActivity().isDefaultScreen(),
-            c(),
+            getActivity(),
             getMainActivity().getAccount(),
             this,
             v,
@@ -474,8 +474,8 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
-    super.a(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
       // Only request code 3, from the detail activity, triggers a refresh.
       case 3:
@@ -489,7 +489,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
 
     try {
       // If this throws, false is returned and pendingViewName is left unchanged.
-      J();
+      getListView();
       this.getMainActivity().pendingViewName = null;
     } catch (Exception ex) {
       // ignore
@@ -497,14 +497,14 @@ public class TimelineFragment extends com.handmark.pulltorefresh.library.a.b imp
     }
 
 
-    jumped = MainActivity.refreshTimelineList(c(), keepPosition, jumpToUnreadPosition, J(), (PullToRefreshListView) L());
+    jumped = MainActivity.refreshTimelineList(getActivity(), keepPosition, jumpToUnreadPosition, getListView(), (PullToRefreshListView) getPullToRefreshListView());
 
     return jumped;
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     // This makes sure that the container activity has implemented
     // the callback interface. If not, it throws an exception

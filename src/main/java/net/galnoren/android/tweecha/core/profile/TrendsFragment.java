@@ -2,7 +2,7 @@ package net.galnoren.android.tweecha.core.profile;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.ao;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,15 +34,15 @@ import net.galnoren.android.util.DialogHelper;
 import net.galnoren.text.DateUtils;
 
 import twitter4j.TwitterException;
-import twitter4j.ad;
-import twitter4j.ar;
-import twitter4j.r;
+import twitter4j.Location;
+import twitter4j.ResponseList;
+import twitter4j.Trend;
 
 /**
  * Shows trend locations and keywords for the key held in the activity's tweetFilter. All loading
  * goes through TrendsLoader with loader id 2.
  */
-public class TrendsFragment extends android.support.v4.app.l implements ao<TaskResult>, View.OnClickListener, AdapterView.OnItemClickListener {
+public class TrendsFragment extends android.support.v4.app.Fragment implements LoaderManager.LoaderCallbacks<TaskResult>, View.OnClickListener, AdapterView.OnItemClickListener {
 
 
   public TextView													trendNameView	= null;
@@ -58,17 +58,17 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
   public ListView													keywordList	= null;
 
   @Override
-  public android.support.v4.a.m<TaskResult> a(int id, Bundle args) {
+  public android.support.v4.content.Loader<TaskResult> onCreateLoader(int id, Bundle args) {
     TrendsLoader loader = null;
     switch (id) {
     // Id 2 is the only id selectLocation uses; any other id returns a null loader.
     case 2:
       // 24 dp in pixels, used as the spin area. For 48 px the pivot is 24,24.
-      int px_5 = AppUtils.dpToPx(c(), 24);
+      int px_5 = AppUtils.dpToPx(getActivity(), 24);
       startRotation(refreshButton, px_5, px_5);
 
-      loader = new TrendsLoader(c(), args);
-      loader.j();
+      loader = new TrendsLoader(getActivity(), args);
+      loader.forceLoad();
       break;
     default:
       break;
@@ -77,11 +77,11 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
   }
 
   @Override
-  public void a(android.support.v4.a.m<TaskResult> loader) {
+  public void onLoaderReset(android.support.v4.content.Loader<TaskResult> loader) {
   }
 
   public MainActivity getMainActivity() {
-    return (MainActivity) c();
+    return (MainActivity) getActivity();
   }
 
   private void selectLocation(String key) {
@@ -90,15 +90,15 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
     // loader reads the new key.
     getMainActivity().tweetFilter.rootKey = key;
     extras.putSerializable("twitter_trends", getMainActivity().tweetFilter);
-    c().g().a(2, extras, this);
+    getActivity().getSupportLoaderManager().restartLoader(2, extras, this);
 
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(LayoutResourceIds.fragment_trends, container, false);
-    ThemeHelper.applyToViewIdsDefault(this.c(), true, true, view);
+    ThemeHelper.applyToViewIdsDefault(this.getActivity(), true, true, view);
     trendNameView = (TextView) view.findViewById(ViewIds.trendNameTextView);
     backButton = (ImageButton) view.findViewById(ViewIds.backImageButton);
     refreshButton = (ImageView) view.findViewById(ViewIds.refreshImageView);
@@ -114,7 +114,7 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
     // The timestamp stays blank until the first result arrives.
     updatedAtView.setText(null);
     // The last shown key is read from settings here and written back when a result arrives.
-    String woeid = AppSettings.getTrendsLocation(this.c());
+    String woeid = AppSettings.getTrendsLocation(this.getActivity());
     selectLocation(woeid);
 
     return view;
@@ -148,7 +148,7 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
   @Override
   public void onClick(View v) {
 
-    MainActivity activity = (MainActivity) c();
+    MainActivity activity = (MainActivity) getActivity();
 
     if (v.getId() == ViewIds.backImageButton) {
       // back
@@ -170,11 +170,11 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
    */
   public static void populateLocations(Context c, LocationTree model) throws TwitterException {
 
-    ad trendLocations = TimelineUtils
+    ResponseList<Location> trendLocations = TimelineUtils
         .getConfig(c).getTwitter()
         .getAvailableTrends();
 
-    for (r loc : (Iterable<r>) trendLocations) {
+    for (Location loc : (Iterable<Location>) trendLocations) {
       if (1 == loc.getWoeid()) {
         // root(Worldwide)
         model.addRootPlace(loc);
@@ -185,14 +185,14 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
       }
     }
 
-    for (r loc : (Iterable<r>) trendLocations) {
+    for (Location loc : (Iterable<Location>) trendLocations) {
       if (12 == loc.getPlaceCode()) {
         // countries
         model.addChildPlace(loc);
       }
     }
 
-    for (r loc : (Iterable<r>) trendLocations) {
+    for (Location loc : (Iterable<Location>) trendLocations) {
       if (7 == loc.getPlaceCode()) {
         model.addCountryPlace(loc);
       }
@@ -219,7 +219,7 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
   }
 
   @Override
-  public void a(android.support.v4.a.m<TaskResult> loader, TaskResult result) {
+  public void onLoadFinished(android.support.v4.content.Loader<TaskResult> loader, TaskResult result) {
 
     
     // The spinner stops for error and success results alike.
@@ -227,7 +227,7 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
     
 
     if(result.hasError()){
-      TweetHelper.createErrorDialog(c(), result.error, null);
+      TweetHelper.createErrorDialog(getActivity(), result.error, null);
     }else if ("get_trends".equals(result.key)) {
 
       LocationTree model = (LocationTree) result.extras
@@ -236,7 +236,7 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
       getMainActivity().tweetFilter = model;
 
       trendNameView.setText(model.rootKey);
-      AppSettings.setTrendsLocation(c(), model.rootKey);
+      AppSettings.setTrendsLocation(getActivity(), model.rootKey);
       TrendLocation place = model.getRootPlace();
 
       List<String> trends = new ArrayList<String>();
@@ -246,7 +246,7 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
       // If the loader found no place, both lists are set empty and the timestamp is left
       // unchanged.
       if (place != null) {
-        updatedAtView.setText(DateUtils.format2(c().getString(ResourceIds.format_datetime),
+        updatedAtView.setText(DateUtils.format2(getActivity().getString(ResourceIds.format_datetime),
             place.updated));
 
         // childNames is a TreeSet, so locations show sorted and without duplicates.
@@ -254,16 +254,16 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
           locations.add(c);
         }
 
-        for (ar t : place.trends) {
+        for (Trend t : place.trends) {
           trends.add(t.getName());
         }
 
       }
 
-      TrendsAdapter locationAdapter = new TrendsAdapter(c(),
+      TrendsAdapter locationAdapter = new TrendsAdapter(getActivity(),
           LayoutResourceIds.row_trends, locations);
 
-      TrendsAdapter trendAdapter = new TrendsAdapter(c(),
+      TrendsAdapter trendAdapter = new TrendsAdapter(getActivity(),
           LayoutResourceIds.row_trends, trends);
 
       locationList.setAdapter(locationAdapter);
@@ -298,7 +298,7 @@ public class TrendsFragment extends android.support.v4.app.l implements ao<TaskR
 
       getMainActivity().searchKeyword(keyword);
     } else {
-      DialogHelper.showNotImplemented(this.c());
+      DialogHelper.showNotImplemented(this.getActivity());
     }
 
   }

@@ -8,20 +8,20 @@ import net.galnoren.android.model.TrendLocation;
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.model.TaskResult;
 
-import twitter4j.as;
+import twitter4j.Trends;
 
 /**
  * Resolves the requested key in the LocationTree and fetches that place's trends once, caching
  * them on the place.
  */
-public class TrendsLoader extends android.support.v4.a.a_2<TaskResult> {
+public class TrendsLoader extends android.support.v4.content.AsyncTaskLoader<TaskResult> {
 
   private final Bundle				arguments;
 
   
 
   @Override
-  public TaskResult d() {
+  public TaskResult loadInBackground() {
     return this.fetchTrends();
   }
 
@@ -42,7 +42,7 @@ public class TrendsLoader extends android.support.v4.a.a_2<TaskResult> {
 
       // Available locations are fetched only while placesByKey is empty.
       if (model.placesByKey.isEmpty()) {
-        TrendsFragment.populateLocations(f(), model);
+        TrendsFragment.populateLocations(getContext(), model);
       }
 
       if (model.rootKey == null) {
@@ -65,8 +65,8 @@ public class TrendsLoader extends android.support.v4.a.a_2<TaskResult> {
       // Cached trends are reused; refreshTrends nulls them to force a fetch.
       if (place.trends == null) {
 
-        as result2 =
-            TimelineUtils.getConfig(f()).getTwitter()
+        Trends result2 =
+            TimelineUtils.getConfig(getContext()).getTwitter()
             .getPlaceTrends(place.woeid);
 
         place.updated = result2.getAsOf();

@@ -30,7 +30,7 @@ class TweetItemClickListener implements AdapterView.OnItemClickListener {
 
     String itemJson = (String) ((ListView) adapterView).getAdapter().getItem(position);
 
-    TweetData item = ItemCache.loadItem(fragment.c(), itemJson);
+    TweetData item = ItemCache.loadItem(fragment.getActivity(), itemJson);
     if (item == null) {
       return;
     }
@@ -42,14 +42,14 @@ class TweetItemClickListener implements AdapterView.OnItemClickListener {
 
     if (TweetKind.status == item.getKind()) {
 
-      if (ShareTarget.twitter_app == AppSettings.getShowTweetDetailOn(fragment.c())) {
+      if (ShareTarget.twitter_app == AppSettings.getShowTweetDetailOn(fragment.getActivity())) {
         // go to twitter.
-        TwitterUtils.openTwitterStatus(fragment.c(), item.getScreenName(), item.getTweetId());
+        TwitterUtils.openTwitterStatus(fragment.getActivity(), item.getScreenName(), item.getTweetId());
       } else {
-        Intent intent = new Intent(fragment.c(), ItemDetailActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ItemDetailActivity.class);
         // The detail activity receives the row's JSON string as it is, under "tweet_data".
         intent.putExtra("tweet_data", itemJson);
-        fragment.a(intent);
+        fragment.startActivity(intent);
       }
     }
   }

@@ -42,7 +42,7 @@ import net.galnoren.text.StringUtils;
 
 import net.ralvidor.android.tweechaimageviewer.ImageViewerLauncher;
 
-import twitter4j.ac;
+import twitter4j.Relationship;
 
 /**
  * Profile screen for the user held by the host MainActivity. The follow state, the direct message
@@ -50,7 +50,7 @@ import twitter4j.ac;
  * package write them.
  */
 public class UserFragment extends
-		android.support.v4.app.l implements
+		android.support.v4.app.Fragment implements
 		View.OnClickListener, View.OnLongClickListener {
 
 	/**
@@ -64,7 +64,7 @@ public class UserFragment extends
 	 * depend on this cast.
 	 */
 	public MainActivity getMainActivity() {
-		return (MainActivity) c();
+		return (MainActivity) getActivity();
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class UserFragment extends
 	 * Following.
 	 */
 	Boolean canSendDirectMessage = false;
-	ac friendship = null;
+	Relationship friendship = null;
 	/**
 	 * null means not fetched yet. Once it holds a value, FollowRequestsCountTask skips the network
 	 * call.
@@ -95,7 +95,7 @@ public class UserFragment extends
 	 * プロフィール画面のビューを生成する。
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(
@@ -103,7 +103,7 @@ public class UserFragment extends
 				container, false);
 
 		// Themes the tappable rows. followsYouTextView below gets a different flag combination.
-		ThemeHelper.applyToViewIds(c(),
+		ThemeHelper.applyToViewIds(getActivity(),
 				true, true, true, view,
 				new int[] {
 						ViewIds.sendTweechaGiftLayout,
@@ -117,7 +117,7 @@ public class UserFragment extends
 						ViewIds.addToListLayout,
 						ViewIds.followerRequestsLayout });
 
-		ThemeHelper.applyToViewIds(c(),
+		ThemeHelper.applyToViewIds(getActivity(),
 				false, true, false, view,
 				new int[] {
 						ViewIds.followsYouTextView });
@@ -167,7 +167,7 @@ public class UserFragment extends
 				.findViewById(ViewIds.openFavstarButton);
 		// The Favstar button gets a click listener only when the setting is on. When hidden it has
 		// none.
-		if (AppSettings.isUseFavstar(c())) {
+		if (AppSettings.isUseFavstar(getActivity())) {
 			openFavstarButton.setOnClickListener(this);
 			openFavstarButton.setVisibility(View.VISIBLE);
 		} else {
@@ -195,11 +195,11 @@ public class UserFragment extends
 	 * Fills every view from getUser() and starts either the follow check or the request count
 	 * task. Does nothing when view is null.
 	 */
-	private void bindProfile(View view) {
+	void bindProfile(View view) {
 
 		if (view != null) {
 
-			Context context = c();
+			Context context = getActivity();
 
 			TextView updatedAtTextView = (TextView) view.findViewById(ViewIds.updatedAtTextView);
 			ImageView iconImageView = (ImageView) view.findViewById(ViewIds.iconImageView);
@@ -240,20 +240,20 @@ public class UserFragment extends
 			}
 
 			// Placeholder until the thumbnail load in loadImages sets the avatar.
-			iconImageView.setImageDrawable(c().getResources()
+			iconImageView.setImageDrawable(getActivity().getResources()
 					.getDrawable(DrawableResourceIds.ic_action_search));
 
 			loadImages(view);
 			// If the banner URL fails to parse, only the header stays unloaded; the rest of the
 			// profile is still bound.
 			try {
-				PhotoLoadTask.start(c(), null, null, new URL(getUser().getProfileBannerUrl()),
+				PhotoLoadTask.start(getActivity(), null, null, new URL(getUser().getBannerUrl()),
 						headerImageView, headerImageView, null, true, null,
-						AppSettings.getHeaderImageQuality(c()), true, false);
+						AppSettings.getLoadingAnimationType(getActivity()), true, false);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			updatedAtTextView.setText(DateUtils.format2(a(ResourceIds.format_datetime), getUser().getUpdatedAt()));
+			updatedAtTextView.setText(DateUtils.format2(getString(ResourceIds.format_datetime), getUser().getCreatedAt()));
 
 			nameTextView.setText(getUser().getName());
 			screenNameTextView.setText(TwitterUtils.prependAt(getUser().getScreenName()));
@@ -268,7 +268,7 @@ public class UserFragment extends
 			}
 
 			// A blank location hides the row instead of showing an empty line.
-			if (StringUtils.isBlank(getUser().getLocation())) {
+			if (StringUtils.isEmpty(getUser().getLocation())) {
 				locationTextView.setVisibility(View.GONE);
 			} else {
 				locationTextView.setText(getUser().getLocation());
@@ -283,17 +283,17 @@ public class UserFragment extends
 						AppUtils.isLightTheme(mainActivity)));
 			}
 
-			tweetsCountTextView.setText(TweetHelper.formatTextForDisplay(c(), getUser().getStatusesCount()));
+			tweetsCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getStatusesCount()));
 
-			followingCountTextView.setText(TweetHelper.formatTextForDisplay(c(), getUser().getFriendsCount()));
+			followingCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getFriendsCount()));
 
 			// The count text is set even when the setting hides the view.
-			followersCountTextView.setVisibility(AppSettings.isShowFollowersCount(c()) ? View.VISIBLE : View.GONE);
-			followersCountTextView.setText(TweetHelper.formatTextForDisplay(c(), getUser().getFollowersCount()));
+			followersCountTextView.setVisibility(AppSettings.isShowFollowersCount(getActivity()) ? View.VISIBLE : View.GONE);
+			followersCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getFollowersCount()));
 
-			favoritesCountTextView.setText(TweetHelper.formatTextForDisplay(c(), getUser().getFavouritesCount()));
+			favoritesCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getFavouritesCount()));
 
-			listsCountTextView.setText(TweetHelper.formatTextForDisplay(c(), getUser().getListedCount()));
+			listsCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getListedCount()));
 		}
 	}
 
@@ -316,14 +316,14 @@ public class UserFragment extends
 		// Priority.valueOf throws IllegalArgumentException if the stored setting is not the name
 		// of an enum constant.
 		Priority priority = Priority.valueOf(AppSettings
-				.getImageQualityOfAvatar(c()));
+				.getImageQualityOfAvatar(getActivity()));
 
-		// high and low pick their own URLs. Any other priority falls back to imageUrlNormal.
-		String imageUrl = Priority.high == priority ? getUser().imageUrlHigh
-				: (Priority.low == priority ? getUser().imageUrlLow
-						: getUser().imageUrlNormal);
+		// high and low pick their own URLs. Any other priority falls back to biggerProfileImageUrl.
+		String imageUrl = Priority.high == priority ? getUser().originalProfileImageUrl
+				: (Priority.low == priority ? getUser().profileImageUrl
+						: getUser().biggerProfileImageUrl);
 
-		ThumbnailLoadTask.load(c(), imageUrl,
+		ThumbnailLoadTask.load(getActivity(), imageUrl,
 				iconImageView, false, iconImageView);
 	}
 
@@ -333,8 +333,8 @@ public class UserFragment extends
 	 */
 	public boolean refreshIfNeeded() {
 		boolean refreshed = false;
-		if (i().findViewById(ViewIds.refreshImageView).getTag() == null) {
-			new RefreshTask(this, c(), i())
+		if (getView().findViewById(ViewIds.refreshImageView).getTag() == null) {
+			new RefreshTask(this, getActivity(), getView())
 					.executeParallel();
 			refreshed = true;
 		}
@@ -346,24 +346,24 @@ public class UserFragment extends
 	 * then redraws the star.
 	 */
 	public void toggleFavoriteUser() {
-		if (AppSettings.isFavoriteUserPair(c(),
+		if (AppSettings.isFavoriteUserPair(getActivity(),
 				getMainActivity().account.getId(),
 				getUser().getId())) {
-			AppSettings.removeFavoriteUserPair(c(),
+			AppSettings.removeFavoriteUserPair(getActivity(),
 					getMainActivity().account.getId(),
 					getUser().getId());
 			DialogHelper
-					.showToast(c(), c().getString(
+					.showToast(getActivity(), getActivity().getString(
 							ResourceIds.info_removed_from_favorite_users));
 		} else {
-			AppSettings.addFavoriteUserPair(c(),
+			AppSettings.addFavoriteUserPair(getActivity(),
 					getMainActivity().account.getId(),
 					getUser().getId());
 			DialogHelper
-					.showToast(c(), c().getString(
+					.showToast(getActivity(), getActivity().getString(
 							ResourceIds.info_added_to_favorite_users));
 		}
-		updateFollowButtons(i());
+		updateFollowButtons(getView());
 	}
 
 	/**
@@ -372,16 +372,16 @@ public class UserFragment extends
 	@Override
 	public void onClick(View view) {
 
-		MainActivity activity = (MainActivity) c();
+		MainActivity activity = (MainActivity) getActivity();
 
 		int id = view.getId();
 
 		if (id == ViewIds.iconImageView) {
-			ImageViewerLauncher.open(c(),
-					AppSettings.getLayoutImageViewerButtons(c()), getUser().imageUrlHigh);
+			ImageViewerLauncher.open(getActivity(),
+					AppSettings.getLayoutImageViewerButtons(getActivity()), getUser().originalProfileImageUrl);
 
 		} else if (id == ViewIds.largeIconImageView) {
-			loadImages(i());
+			loadImages(getView());
 
 		} else if (id == ViewIds.refreshImageView) {
 			refreshIfNeeded();
@@ -420,12 +420,12 @@ public class UserFragment extends
 				if (!PreferenceStore.getBoolean(activity,
 						"confirmation_follow_and_unfollow",
 						true)) {
-					new FollowTask(this, c(),
+					new FollowTask(this, getActivity(),
 							view.getRootView(), getUser())
 							.executeParallel();
 				} else {
 					DialogHelper.showConfirm(activity,
-							a(followState.confirmRes),
+							getString(followState.confirmRes),
 							new FollowConfirmListener(this, view));
 				}
 			}
@@ -437,7 +437,7 @@ public class UserFragment extends
 				// Read before the dialog so the prompt matches the current state.
 				// toggleFavoriteUser reads it again when the change is applied.
 				final boolean isFavorite = AppSettings
-						.isFavoriteUserPair(c(),
+						.isFavoriteUserPair(getActivity(),
 								getMainActivity().account.getId(),
 								getUser().getId());
 				if (!PreferenceStore.getBoolean(activity,
@@ -447,7 +447,7 @@ public class UserFragment extends
 				} else {
 					DialogHelper.showConfirm(
 							activity,
-							a(isFavorite ? ResourceIds.info_remove_from_favorite_users
+							getString(isFavorite ? ResourceIds.info_remove_from_favorite_users
 									: ResourceIds.info_add_to_favorite_users),
 							new FavoriteConfirmListener(this));
 				}
@@ -455,41 +455,41 @@ public class UserFragment extends
 
 		} else if (id == ViewIds.editProfileButton) {
 			// Request code 1 is handled in the result callback, which refreshes only on RESULT_OK.
-			a(new Intent(c(), EditProfileActivity.class), 1);
+			startActivityForResult(new Intent(getActivity(), EditProfileActivity.class), 1);
 
 		} else if (id == ViewIds.sendTweetButton) {
 			String screenName = getUser().getScreenName();
-			TweetHelper.isTweechaName(c(), screenName);
+			TweetHelper.startMention(getActivity(), screenName);
 
 		} else if (id == ViewIds.sendMessageButton) {
-			Intent intent = new Intent(c(), TweetActivity.class);
+			Intent intent = new Intent(getActivity(), TweetActivity.class);
 			intent.putExtra("sender_screen_name",
 					getUser().getScreenName());
 			// Passes empty text so the editor opens blank.
 			intent.putExtra("tweet_texts", "");
-			a(intent);
+			startActivity(intent);
 
 		} else if (id == ViewIds.addToListLayout) {
-			Intent list = new Intent(c(), AddToListActivity.class);
+			Intent list = new Intent(getActivity(), AddToListActivity.class);
 			list.putExtra("member_id",
 					getUser().getId());
-			a(list);
+			startActivity(list);
 
 		} else if (id == ViewIds.openFavstarButton) {
-			TwitterUtils.openFavstarUser(c(),
+			TwitterUtils.openFavstarUser(getActivity(),
 					getMainActivity().getUserProfile().getScreenName());
 
 		} else if (id == ViewIds.openTwiccaPluginButton) {
-			if (TweetHelper.ensureTwiccaEnabled(c())) {
-				TwiccaIntents.shareUser(c(), getMainActivity().getUserProfile(), getMainActivity().getLoginUser(),
+			if (TweetHelper.checkTwiccaEnabled(getActivity())) {
+				TwiccaIntents.shareUser(getActivity(), getMainActivity().getUserProfile(), getMainActivity().getLoginUser(),
 						getMainActivity().isOwnProfile());
 			}
 
 		} else if (id == ViewIds.sendTweechaGiftLayout) {
-			AppUtils.showContextMenuFor(c(), view);
+			AppUtils.showContextMenuFor(getActivity(), view);
 
 		} else if (id == ViewIds.followerRequestsLayout) {
-			TweetHelper.startImageCapture(this, 2, getUser().getScreenName());
+			TweetHelper.openUser(this, 2, getUser().getScreenName());
 
 		} else {
 			DialogHelper.showNotImplemented(activity);
@@ -503,12 +503,12 @@ public class UserFragment extends
 	public boolean onLongClick(View view) {
 		boolean result = false;
 		if (view.getId() == ViewIds.headerImageView) {
-			String headerUrl = getUser().getProfileBannerUrl();
+			String headerUrl = getUser().getBannerUrl();
 			// The first URL has a trailing "/web" stripped, e.g. ".../123/web" becomes ".../123".
 			// The unchanged URL is passed as well.
 			ImageViewerLauncher
-					.open(c(),
-							AppSettings.getLayoutImageViewerButtons(c()),
+					.open(getActivity(),
+							AppSettings.getLayoutImageViewerButtons(getActivity()),
 							headerUrl.replaceAll("/web$", ""), headerUrl);
 			result = true;
 		}
@@ -534,17 +534,17 @@ public class UserFragment extends
 			favoriteUserLayout.setVisibility(View.INVISIBLE);
 			sendTweechaGiftLayout.setVisibility(View.INVISIBLE);
 
-			followTextView.setTextColor(d().getColor(AppUtils.isLightTheme(c())
+			followTextView.setTextColor(getResources().getColor(AppUtils.isLightTheme(getActivity())
 					? android.R.color.primary_text_light
 					: android.R.color.primary_text_dark));
 
 		} else {
-			ThemeHelper.applyTextColor(c(), followTextView);
+			ThemeHelper.applyTextColor(getActivity(), followTextView);
 
 			// followState is already Following in this branch, so the stored pair alone decides
 			// the star.
 			favoriteUserImageView.setImageResource(followState.isFollowing()
-					&& AppSettings.isFavoriteUserPair(c(),
+					&& AppSettings.isFavoriteUserPair(getActivity(),
 							getMainActivity().account.getId(),
 							getUser().getId())
 							? DrawableResourceIds.btn_star_big_on
@@ -570,8 +570,8 @@ public class UserFragment extends
 
 	// 1: プロフィール編集から戻ったとき, 2: フォローリクエスト画面から戻ったとき
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 1:
 				// Code 1 refreshes only when the edit returned RESULT_OK. Code 2 refreshes
