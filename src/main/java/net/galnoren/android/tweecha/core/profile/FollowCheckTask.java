@@ -53,7 +53,7 @@ class FollowCheckTask extends ContextAsyncTask
 	@Override
 	protected void onPreExecute()
 	{
-		TweetHelper.setProgressVisible((Activity)this.context, true);
+		TweetHelper.setProgressBarVisible((Activity)this.context, true);
 	}
 
 	/**
@@ -111,7 +111,7 @@ class FollowCheckTask extends ContextAsyncTask
 	{
 		// Progress is hidden first so it goes off on every path, including the failure return
 		// below.
-		TweetHelper.setProgressVisible((Activity)this.context, false);
+		TweetHelper.setProgressBarVisible((Activity)this.context, false);
 
 		if (exception != null)
 		{

@@ -35,7 +35,7 @@ class FollowRequestsCountTask extends ContextAsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		// Called with true before the fetch and with false in onPostExecute.
-		TweetHelper.noOp((Activity) context, true);
+		TweetHelper.setProgressBarVisible((Activity) context, true);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ class FollowRequestsCountTask extends ContextAsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean success) {
 
-		TweetHelper.noOp((Activity) context, false);
+		TweetHelper.setProgressBarVisible((Activity) context, false);
 
 		// エラーが発生した場合はエラーを表示する。
 		if (error != null) {

@@ -93,7 +93,7 @@ class RefreshTask extends ContextAsyncTask
 			// context must be a MainActivity.
 			UserProfile user =
 					(profileFragment.getMainActivity().isDefaultScreen())
-					? OAuthActivity.loadAccount(context, false, null, ( (MainActivity)context).getAccount().getAccessToken(), ( (MainActivity)context).getAccount().getAccessTokenSecret())
+					? OAuthActivity.loadAccount(context, false, null, ( (MainActivity)context).getAccount().getAccountName(), ( (MainActivity)context).getAccount().getAccountId())
 							: UserCache.fetchUser(context, profileFragment.getUser().getScreenName());
 
 					profileFragment.getMainActivity()
@@ -113,12 +113,6 @@ class RefreshTask extends ContextAsyncTask
 			return false;
 		}
 		catch (URISyntaxException exx)
-		{
-			exception = exx;
-			exx.printStackTrace();
-			return false;
-		}
-		catch (ClassNotFoundException exx)
 		{
 			exception = exx;
 			exx.printStackTrace();

@@ -283,17 +283,17 @@ public class UserFragment extends
 						AppUtils.isLightTheme(mainActivity)));
 			}
 
-			tweetsCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getStatusesCount()));
+			tweetsCountTextView.setText(TweetHelper.formatTextForDisplay(getActivity(), getUser().getStatusesCount()));
 
-			followingCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getFriendsCount()));
+			followingCountTextView.setText(TweetHelper.formatTextForDisplay(getActivity(), getUser().getFriendsCount()));
 
 			// The count text is set even when the setting hides the view.
 			followersCountTextView.setVisibility(AppSettings.isShowFollowersCount(getActivity()) ? View.VISIBLE : View.GONE);
-			followersCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getFollowersCount()));
+			followersCountTextView.setText(TweetHelper.formatTextForDisplay(getActivity(), getUser().getFollowersCount()));
 
-			favoritesCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getFavouritesCount()));
+			favoritesCountTextView.setText(TweetHelper.formatTextForDisplay(getActivity(), getUser().getFavouritesCount()));
 
-			listsCountTextView.setText(TweetHelper.formatCount(getActivity(), getUser().getListedCount()));
+			listsCountTextView.setText(TweetHelper.formatTextForDisplay(getActivity(), getUser().getListedCount()));
 		}
 	}
 
@@ -480,7 +480,7 @@ public class UserFragment extends
 					getMainActivity().getUserProfile().getScreenName());
 
 		} else if (id == ViewIds.openTwiccaPluginButton) {
-			if (TweetHelper.checkTwiccaEnabled(getActivity())) {
+			if (TweetHelper.ensureTwiccaEnabled(getActivity())) {
 				TwiccaIntents.shareUser(getActivity(), getMainActivity().getUserProfile(), getMainActivity().getLoginUser(),
 						getMainActivity().isOwnProfile());
 			}
