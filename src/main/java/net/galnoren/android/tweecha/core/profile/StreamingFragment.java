@@ -122,12 +122,12 @@ public class StreamingFragment extends Fragment implements View.OnClickListener,
 		// An empty list is seeded with one clear item from ItemCache before the streamer and
 		// adapter get it.
 		if (streamItems.size() == 0) {
-			Object clearTweet = ItemCache.clearItem(getMainActivity().getCurrentUser().getName());
+			Object clearTweet = ItemCache.clearItem(getMainActivity().getCurrentUser().getScreenName());
 			streamItems.add(clearTweet);
 		}
 		// The streamer is created only once per fragment instance and writes into streamItems.
 		if (streamer == null) {
-			streamer = new UserStreamManager(getActivity(), getMainActivity().getCurrentUser().getName(), streamItems);
+			streamer = new UserStreamManager(getActivity(), getMainActivity().getCurrentUser().getScreenName(), streamItems);
 		}
 		updateStreamingUi(content, streaming);
 		
