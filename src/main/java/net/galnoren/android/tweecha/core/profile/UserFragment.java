@@ -234,7 +234,7 @@ public class UserFragment extends
 					followerRequestsLayout.setVisibility(View.GONE);
 				}
 			} else {
-				new FollowCheckTask(this, context, view).executeParallel();
+				new FollowCheckTask(this, context, view).executeParallel((Object[]) new Void[0]);
 				editProfileButton.setVisibility(View.GONE);
 				followerRequestsLayout.setVisibility(View.GONE);
 			}
@@ -335,7 +335,7 @@ public class UserFragment extends
 		boolean refreshed = false;
 		if (getView().findViewById(ViewIds.refreshImageView).getTag() == null) {
 			new RefreshTask(this, getActivity(), getView())
-					.executeParallel();
+					.executeParallel((Object[]) new Void[0]);
 			refreshed = true;
 		}
 		return refreshed;
