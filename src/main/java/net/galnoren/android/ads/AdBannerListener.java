@@ -27,10 +27,10 @@ class AdBannerListener extends AdListener {
      * プレースホルダーを非表示にします。<br>
      */
     @Override
-    public void a() {
+    public void onAdLoaded() {
 
         // The base callback runs first; after that the placeholder is hidden only if one is set.
-        super.a();
+        super.onAdLoaded();
 
         if (owner.placeholder != null) {
             // プレースホルダーを非表示にする

@@ -55,14 +55,14 @@ public class AdManager {
         // 広告を作成する
         this.bannerAd = new AdView(this.activity);
         this.bannerAd.setAdUnitId(adId);
-        this.bannerAd.setAdSize(AdSize.g);
+        this.bannerAd.setAdSize(AdSize.SMART_BANNER);
         // AdBannerListener hides this manager's placeholder from its callback, so placeholder must
         // be set before the ad loads for that to have any effect.
         this.bannerAd.setAdListener(new AdBannerListener(this));
 
         // 広告を表示する
         vg.addView(this.bannerAd);
-        AdRequest adrequest = new AdRequest.Builder().a();
+        AdRequest adrequest = new AdRequest.Builder().build();
         this.bannerAd.loadAd(adrequest);
         // The container is made visible right away, before the request has finished loading.
         vg.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class AdManager {
         // If no banner was ever shown, the layout is left untouched; bannerAd keeps its reference
         // even after the view is removed.
         if (this.bannerAd != null) {
-            this.bannerAd.a();
+            this.bannerAd.destroy();
             vg.removeView(this.bannerAd);
         }
     }
@@ -99,7 +99,7 @@ public class AdManager {
             this.interstitialAd = new InterstitialAd(this.activity);
             this.interstitialAd.setAdUnitId(adUnitId);
             // ※ 初回の広告読み込みを開始する
-            AdRequest adrequest = new AdRequest.Builder().a();
+            AdRequest adrequest = new AdRequest.Builder().build();
             this.interstitialAd.loadAd(adrequest);
             // With no listener, none is set on the new ad.
             if (adListener != null) {
@@ -116,12 +116,12 @@ public class AdManager {
     public boolean showInterstitial() {
 
         // Requires loadInterstitial to have created interstitialAd first. Returns false and shows
-        // nothing when interstitialAd.a() returns false.
+        // nothing when interstitialAd.isLoaded() returns false.
         boolean result = true;
-        if (!interstitialAd.a()) {
+        if (!interstitialAd.isLoaded()) {
             result = false;
         } else {
-            interstitialAd.b();
+            interstitialAd.show();
         }
         return result;
     }
@@ -134,7 +134,7 @@ public class AdManager {
 
         // Does nothing before showBanner has been called.
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
     }
 
@@ -145,7 +145,7 @@ public class AdManager {
     public void resumeBanner() {
 
         // Requires showBanner to have run first, because bannerAd is not checked here.
-        bannerAd.c();
+        bannerAd.resume();
     }
 
     //------------------------------------------------------------------------------------------------------------------------
@@ -155,6 +155,6 @@ public class AdManager {
     public void destroyBanner() {
 
         // Requires showBanner to have run first, because bannerAd is not checked here.
-        bannerAd.a();
+        bannerAd.destroy();
     }
 }

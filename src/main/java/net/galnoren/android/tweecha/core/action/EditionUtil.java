@@ -94,27 +94,27 @@ public final class EditionUtil {
 		}
 	}
 
-	public static void setActionBarTitle(android.support.v7.a.e activity, final String text) {
+	public static void setActionBarTitle(android.support.v7.app.AppCompatActivity activity, final String text) {
 		setActionBarTitle(activity, text, false);
 	}
 	
-	public static void setActionBarTitle(android.support.v7.a.e activity, final String text, boolean withEdition) {
-		// When activity.h() returns null, the title is left unchanged.
-		android.support.v7.a.a_2 ab = activity.h();
+	public static void setActionBarTitle(android.support.v7.app.AppCompatActivity activity, final String text, boolean withEdition) {
+		// When activity.getSupportActionBar() returns null, the title is left unchanged.
+		android.support.v7.app.ActionBar ab = activity.getSupportActionBar();
 
 		if(null != ab) {
 			// Strips "tweecha:" and any following spaces wherever they occur, e.g. "tweecha: Home"
 			// becomes "Home". A null text throws.
 			String title = text.replaceAll("tweecha:[ ]*", "");
 			if(!withEdition) {
-				ab.a(title);
+				ab.setTitle(title);
 			} else {
-				ab.a(EditionUtil.getEditionName(activity) + ": " + title);
+				ab.setTitle(EditionUtil.getEditionName(activity) + ": " + title);
 			}
 		}
 	}
 	
-	public static void setActionBarTitleRes(android.support.v7.a.e activity, int resId) {
+	public static void setActionBarTitleRes(android.support.v7.app.AppCompatActivity activity, int resId) {
 		EditionUtil.setActionBarTitle(activity, activity.getResources().getString(resId));
 	}
 		

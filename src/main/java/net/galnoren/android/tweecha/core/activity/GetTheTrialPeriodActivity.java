@@ -2,7 +2,7 @@ package net.galnoren.android.tweecha.core.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -16,7 +16,7 @@ import net.galnoren.android.tweecha.core.action.EditionUtil;
 import net.galnoren.android.tweecha.core.action.TweetHelper;
 import net.galnoren.android.util.AppUtils;
 
-public class GetTheTrialPeriodActivity extends e
+public class GetTheTrialPeriodActivity extends AppCompatActivity
 {
 
     TrialPeriodPresenter trialHelper;

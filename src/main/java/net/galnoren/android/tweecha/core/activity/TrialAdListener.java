@@ -3,7 +3,7 @@ package net.galnoren.android.tweecha.core.activity;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Relays interstitial events to the presenter. Only c() and onAdLoaded act; the others just call
+ * Relays interstitial events to the presenter. Only onAdClosed and onAdLoaded act; the others just call
  * super.
  */
 class TrialAdListener extends AdListener {
@@ -15,8 +15,8 @@ class TrialAdListener extends AdListener {
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onAdClosed() {
+    super.onAdClosed();
     // The trial is granted only from this callback.
     owner.onTrialGranted();
   }
@@ -27,13 +27,13 @@ class TrialAdListener extends AdListener {
   }
 
   @Override
-  public void d() {
-    super.d();
+  public void onAdLeftApplication() {
+    super.onAdLeftApplication();
   }
 
   @Override
-  public void b() {
-    super.b();
+  public void onAdOpened() {
+    super.onAdOpened();
   }
 
   @Override

@@ -90,7 +90,7 @@ public class TrialPeriodPresenter extends ActivityViews implements View.OnClickL
   public void onSubscribed(String productId) {
 
     // Only "prime_plus" closes the screen; other product ids are ignored here.
-    if (StringUtils.equals("prime_plus", productId)) {
+    if (StringUtils.isEqual("prime_plus", productId)) {
       activity.setResult(Activity.RESULT_OK);
       activity.finish();
     }
