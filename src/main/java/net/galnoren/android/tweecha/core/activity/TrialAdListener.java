@@ -3,8 +3,8 @@ package net.galnoren.android.tweecha.core.activity;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Relays interstitial events to the presenter. Only onAdClosed and onAdLoaded act; the others just call
- * super.
+ * Relays interstitial events to the presenter. Only onAdClosed and onAdLoaded act; the others just
+ * call super.
  */
 class TrialAdListener extends AdListener {
 
