@@ -273,7 +273,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 
 	public void applyIconImage() {
 
-		int icon_id = AppSettings.getLikeIconType(this.activity).iconOn;
+		int icon_id = AppSettings.getLikeIconType(this.activity).iconResId;
 		ImageView favoritedView = this.holder.getFavoriteImageView(
 				this.itemType, this.activity);
 		ImageView favoritedView2 = this.holder
@@ -618,7 +618,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 					this.holder.retweetsAndFavoritesLayout.setVisibility(View.VISIBLE);
 				}
 				if (0L < this.currentStatus.getRetweetCount()) {
-					String formatted = TweetHelper.formatCount(
+					String formatted = TweetHelper.formatTextForDisplay(
 							this.activity,
 							this.currentStatus.getRetweetCount())
 							+ " " + this.activity.getString(ResourceIds.twitter_retweets);
@@ -649,12 +649,12 @@ public final class TweetItemBinder implements View.OnClickListener,
 				// show the bare count.
 				String formatted = ((this.isDetail) ? this.activity
 						.getString(ResourceIds.twitter_favorite_count,
-								TweetHelper.formatCount(this.activity,
+								TweetHelper.formatTextForDisplay(this.activity,
 										favoriteCount))
-						: hasContextName ? TweetHelper.formatCount(
+						: hasContextName ? TweetHelper.formatTextForDisplay(
 								this.activity, favoriteCount) : this.activity
 								.getString(ResourceIds.twitter_favorite_count,
-										TweetHelper.formatCount(
+										TweetHelper.formatTextForDisplay(
 												this.activity, favoriteCount)));
 				this.holder.getFavoritedTextView(this.itemType).setText(formatted);
 			} else {
@@ -901,7 +901,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 					1, this.currentStatus);
 		} else if (id == ViewIds.detailFavoritedLayout) {
 			// Favorited by
-			TweetHelper.showFavoritedBy(this.activity, this.currentStatus);
+			TweetHelper.openTweetLink(this.activity, this.currentStatus);
 		} else if ((id == ViewIds.thumbnailImageView1)
 				|| (id == ViewIds.thumbnailImageView2)
 				|| (id == ViewIds.thumbnailImageView3)
@@ -924,21 +924,21 @@ public final class TweetItemBinder implements View.OnClickListener,
 			MediaInfo media = (MediaInfo) view.getTag(//
 					ResourceIds.tag_thumbnail_url);
 			if (MediaType.video == media.provider) {
-				TweetHelper.openStatus(this.activity,
+				TweetHelper.openTwitterLink(this.activity,
 						this.currentStatus.getScreenName(),
 						this.currentStatus.getTweetId());
 			} else if (MediaType.animated_gif == media.provider) {
-				TweetHelper.openStatus(this.activity,
+				TweetHelper.openTwitterLink(this.activity,
 						this.currentStatus.getScreenName(),
 						this.currentStatus.getTweetId());
 			} else if (media.url.matches(ImageService.YouTube.urlPattern)) {
 				AppUtils.openUrl(this.activity, media.url);
 			} else if (media.url.matches(ImageService.Vine.urlPattern)) {
-				TweetHelper.openStatus(this.activity,
+				TweetHelper.openTwitterLink(this.activity,
 						this.currentStatus.getScreenName(),
 						this.currentStatus.getTweetId());
 			} else if (media.url.matches(ImageService.GifAnimation.urlPattern)) {
-				TweetHelper.openStatus(this.activity,
+				TweetHelper.openTwitterLink(this.activity,
 						this.currentStatus.getScreenName(),
 						this.currentStatus.getTweetId());
 			} else {
@@ -960,7 +960,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 
 		// Color labels always apply in the detail view. Elsewhere they apply only when labels are
 		// not disabled.
-		if (this.isDetail || !AppSettings.isDisableColorLabel(this.activity)) //
+		if (this.isDetail || !AppSettings.isColorLabelDisabled(this.activity)) //
 		{
 			try {
 				int primaryColorId = Column.defaultColor(this.activity);
@@ -1301,7 +1301,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 						7, this.status);
 				break;
 			case see_who_favorited:
-				TweetHelper.showFavoritedBy(this.activity, this.status);
+				TweetHelper.openTweetLink(this.activity, this.status);
 				break;
 			case share:
 				TweetHelper.shareTweet(ViewIds.menu_share, this.activity, this.status);

@@ -167,7 +167,7 @@ public final class TimelineMenuHelper {
 			}
 			simpleAdapter.notifyDataSetChanged();
 			// Only entries whose flag changed are stored; the array may be empty.
-			new StoreEntriesTask(activity, changedEntries.toArray(new TweetData[0])).storeEntries(new Void[0]);
+			new StoreEntriesTask(activity, changedEntries.toArray(new TweetData[0])).executeParallel(new Void[0]);
 			break;
 		case 5:
 			// Marks rows 1 through the pressed row (inclusive) as unread.
@@ -183,7 +183,7 @@ public final class TimelineMenuHelper {
 				}
 			}
 			simpleAdapter.notifyDataSetChanged();
-			new StoreEntriesTask(activity, changedEntries.toArray(new TweetData[0])).storeEntries(new Void[0]);
+			new StoreEntriesTask(activity, changedEntries.toArray(new TweetData[0])).executeParallel(new Void[0]);
 			break;
 		case 6:
 			DialogHelper.showConfirm(activity, activity.getString(ResourceIds.dialog_confirm_refresh_list), new RefreshDialogListener(refreshListener));

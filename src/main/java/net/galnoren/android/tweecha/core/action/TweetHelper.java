@@ -172,7 +172,7 @@ public final class TweetHelper {
                 // marker.
                 if ("search_user".equals(cmd.params.getLabel())) {
                     try {
-                        entries.add(ItemCache.putSearchUserItem(
+                        entries.add(ItemCache.clearItem(
                                 TimelineUtils.getAccount(cmd.context).getDisplayScreenName()));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -206,7 +206,7 @@ public final class TweetHelper {
 
                 StoreEntriesTask task = new StoreEntriesTask(cmd.context, items.toArray(new TweetData[0]));
 
-                task.storeEntries();
+                task.executeParallel(new Void[0]);
             } else {
                 // When the tapped row is the last one, it stays in place and the page is inserted
                 // above it, so the bottom read-more row remains. Any other read-more row is
@@ -278,7 +278,7 @@ public final class TweetHelper {
             StoreEntriesWithUsersTask swu = new StoreEntriesWithUsersTask
                     (cmd.context, statuses.toArray(new TweetData[0]), new SavedPosition[] { cmd.source } );
 
-            swu.storeEntriesWithUsers();
+            swu.executeParallel(new Void[0]);
 
             // Unread counters reset only when at least one real item arrived. Notifications for
             // the source are cancelled on every filtered load, even an empty one.
@@ -319,7 +319,7 @@ public final class TweetHelper {
             StoreEntriesTask iff = new StoreEntriesTask
                     (cmd.context, statuses.toArray(new TweetData[0]));
 
-            iff.storeEntries();
+            iff.executeParallel(new Void[0]);
         }
 
         int itemCount = entries.size();

@@ -45,7 +45,7 @@ public class LoadMoreTask extends ContextAsyncTask<TweetData, Void, Boolean> {
 
   @Override
   protected void onPreExecute() {
-    TweetHelper.noOp((Activity) context, true);
+    TweetHelper.setProgressBarVisible((Activity) context, true);
   }
 
   @Override
@@ -123,7 +123,7 @@ public class LoadMoreTask extends ContextAsyncTask<TweetData, Void, Boolean> {
 
   protected void hideProgress() {
     try {
-      TweetHelper.noOp((Activity) context, false);
+      TweetHelper.setProgressBarVisible((Activity) context, false);
     }
     catch (Exception e) {
       // A failure while hiding progress is logged and shown, not rethrown.

@@ -42,14 +42,6 @@ public class StoreEntriesWithUsersTask extends ContextAsyncTask
 	{
 	}
 
-	/**
-	 * Starts the task on the thread pool; the name its callers use.
-	 */
-	public void storeEntries(Void... params)
-	{
-		executeParallel((Object[]) params);
-	}
-
 	protected Boolean storeEntriesWithUsers(Void... params)
 	{
 		try

@@ -86,7 +86,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
 
 		// Paired with the noOp(activity, false) call in finishRefresh, which runs after both
 		// completion and cancellation.
-		TweetHelper.noOp(activity, true);
+		TweetHelper.setProgressBarVisible(activity, true);
 
 		//
 		// 画面上の更新アイコンを更新モードに設定
@@ -276,7 +276,7 @@ public class UpdateSearchTask  extends ContextAsyncTask<SavedPosition, Void, Tim
             refreshAnimation = null;
         }
         try {
-            TweetHelper.noOp(activity, false);
+            TweetHelper.setProgressBarVisible(activity, false);
             if (parentView != null) {
                 //
                 // ソフトウェアキーボードが表示されていれば非表示にする
