@@ -254,7 +254,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         
         // iconPath is null unless a local icon was picked.
         UpdateProfileTask task = new UpdateProfileTask(this, this, TimelineUtils.getConfig(this).getTwitter(), name, bio, location, website, iconPath);
-        task.updateProfileAndImages(new Void[0]);
+        task.executeParallel();
     }
 
     //=================================================================================
