@@ -1,12 +1,12 @@
 package net.galnoren.android.tweecha.core.activity;
 
-import android.support.v4.view.dh;
+import android.support.v4.view.ViewPager;
 
 import net.galnoren.android.tweecha.core.profile.MenuFragment;
 
 // ページ変更を補足する
 class MainPageChangeListener implements
-        dh {
+        ViewPager.OnPageChangeListener {
     final MainActivity activity;
 
     MainPageChangeListener(MainActivity activity) {
@@ -14,18 +14,18 @@ class MainPageChangeListener implements
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // nop
     }
 
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                   int positionOffsetPixels) {
         // nop
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Page changes are ignored while pendingViewName is set.
         if (activity.pendingViewName != null) {
             return;
@@ -35,7 +35,7 @@ class MainPageChangeListener implements
         String currentItemKey = activity.getItemIdAt(position);
         activity.updateTweetButton(currentItemKey);
 
-        android.support.v4.app.l fragment = activity.getPageFragment(position);
+        android.support.v4.app.Fragment fragment = activity.getPageFragment(position);
         // Only a MenuFragment page has its menu refreshed.
         if (fragment instanceof MenuFragment) {
             ((MenuFragment) fragment).refreshMenu();

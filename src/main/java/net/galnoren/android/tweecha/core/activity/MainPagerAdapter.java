@@ -2,9 +2,9 @@ package net.galnoren.android.tweecha.core.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.aa;
-import android.support.v4.app.l;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import net.galnoren.android.log.Logger;
 import net.galnoren.android.tweecha.core.profile.MenuFragment;
@@ -21,7 +21,7 @@ import net.galnoren.android.model.UserProfile;
  * Pages follow activity.getItemIds(). Each id picks the fragment type, and its title comes from
  * the matching SavedPosition.
  */
-public class MainPagerAdapter extends aa {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 	final MainActivity activity;
 	private Context context = null;
@@ -29,27 +29,27 @@ public class MainPagerAdapter extends aa {
 	public MainPagerAdapter(
 			final MainActivity activity,
 			final Context context,
-			t manager,
+			FragmentManager manager,
 			final UserProfile account) {
 		super(manager);
 		this.activity = activity;
 		this.context = context;
 	}
 
-    public l getExistingFragment(int position) {
+    public Fragment getExistingFragment(int position) {
         Logger.instance.beginDetail();
 
-        l result = (l) a(activity.pager, position);
+        Fragment result = (Fragment) instantiateItem(activity.pager, position);
 
         Logger.instance.endDetail();
         return result;
     }
 
 	@Override
-	    public l a(int position) {
+	    public Fragment getItem(int position) {
 		Logger.instance.beginDetail();
 
-		l result = null;
+		Fragment result = null;
 
 		// Ids are matched by substring in this order, so an id holding several "sys:" tags takes
 		// the first match. Ids with no tag get a TimelineFragment.
@@ -77,19 +77,19 @@ public class MainPagerAdapter extends aa {
 		Bundle args = new Bundle();
 		args.putInt("index", position);
 		args.putString("itemName", itemName);
-		result.b(args);
+		result.setArguments(args);
 
 		Logger.instance.endDetail();
 		return result;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return activity.getItemIds().size();
 	}
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Every item id must have an entry in getItemsMap(). A missing entry throws
         // NullPointerException here.
         SavedPosition sp = (SavedPosition) activity.getItemsMap().get(activity.getItemIds().get(position));
@@ -102,7 +102,7 @@ public class MainPagerAdapter extends aa {
      */
     public void setItemPosition(int position, int offset) {
         ((SavedPosition) activity.getItemsMap().get(activity.getItemIds().get(position))).positionOffset = offset;
-        c();
+        notifyDataSetChanged();
     }
 
 }

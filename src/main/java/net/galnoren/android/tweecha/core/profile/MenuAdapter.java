@@ -12,11 +12,11 @@ import java.util.List;
 
 import net.galnoren.android.media.ImageUtils;
 import net.galnoren.android.model.SavedPosition;
-import net.galnoren.android.tweecha.core.LayoutIds;
-import net.galnoren.android.tweecha.core.StringIds;
+import net.galnoren.android.tweecha.core.LayoutResourceIds;
+import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.ViewIds;
 import net.galnoren.android.tweecha.core.action.AppSettings;
-import net.galnoren.android.tweecha.core.action.MenuItemKey;
+import net.galnoren.android.tweecha.core.action.TimelineCategory;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.util.AppUtils;
 import net.galnoren.android.util.DialogHelper;
@@ -70,13 +70,13 @@ public class MenuAdapter extends ArrayAdapter implements View.OnClickListener {
         SavedPosition sp = (SavedPosition) items.get(position);
 
         if (sp==null) {
-            row = inflater.inflate(LayoutIds.row_spacer_old, null);
-        } else if (sp.getItemKey().contains(MenuItemKey._category_.name())) {
-            row = inflater.inflate(LayoutIds.row_menu_category, null);
+            row = inflater.inflate(LayoutResourceIds.row_spacer_old, null);
+        } else if (sp.getItemKey().contains(TimelineCategory._category_.name())) {
+            row = inflater.inflate(LayoutResourceIds.row_menu_category, null);
             View refreshImageView = row.findViewById(ViewIds.refreshImageView);
             // Only the lists category header shows a refresh button. Its tag holds the key, which
             // onClick checks.
-            if (sp.getItemKey().contains(MenuItemKey._category_lists.name())) {
+            if (sp.getItemKey().contains(TimelineCategory._category_lists.name())) {
                 refreshImageView.setTag(sp.getItemKey());
                 refreshImageView.setVisibility(View.VISIBLE);
                 refreshImageView.setOnClickListener(this);
@@ -134,17 +134,17 @@ public class MenuAdapter extends ArrayAdapter implements View.OnClickListener {
             SavedPosition sp = (SavedPosition) view.getTag();
             if(sp == null) return;
 
-            AppUtils.showContextMenuFor(fragment.c(), view);
+            AppUtils.showContextMenuFor(fragment.getActivity(), view);
 
         } else if(ViewIds.refreshImageView == view.getId()) {
 
             // valueOf turns a missing tag into "null", so the contains check cannot throw.
             String key = String.valueOf(view.getTag());
 
-            if (key.contains(MenuItemKey._category_lists.name())) {
+            if (key.contains(TimelineCategory._category_lists.name())) {
                 // Asks for confirmation first, because confirming clears the stored lists and
                 // restarts the activity.
-                DialogHelper.showConfirmYesNo(fragment.c(), fragment.a(StringIds.conf_refresh_lists), new RestartListener(this));
+                DialogHelper.showConfirmYesNo(fragment.getActivity(), fragment.getString(ResourceIds.conf_refresh_lists), new RestartListener(this));
             }
 
         } else {

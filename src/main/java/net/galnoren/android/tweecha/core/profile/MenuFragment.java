@@ -2,7 +2,7 @@ package net.galnoren.android.tweecha.core.profile;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +16,12 @@ import java.util.List;
 import net.galnoren.android.media.ImageUtils;
 import net.galnoren.android.model.SavedPosition;
 import net.galnoren.android.model.UserProfile;
-import net.galnoren.android.tweecha.core.LayoutIds;
-import net.galnoren.android.tweecha.core.StringIds;
+import net.galnoren.android.tweecha.core.LayoutResourceIds;
+import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.ViewIds;
 import net.galnoren.android.tweecha.core.action.AppSettings;
 import net.galnoren.android.tweecha.core.action.EditionUtil;
-import net.galnoren.android.tweecha.core.action.MenuItemKey;
+import net.galnoren.android.tweecha.core.action.TimelineCategory;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.storage.TweechaDatabase;
 import net.galnoren.android.util.AppUtils;
@@ -31,13 +31,13 @@ import net.galnoren.android.util.DialogHelper;
  * Menu drawer content: the column menu list, plus a row of up to five account icons shown on the
  * side picked in settings.
  */
-public class MenuFragment extends l implements View.OnClickListener, android.widget.AdapterView.OnItemClickListener {
+public class MenuFragment extends Fragment implements View.OnClickListener, android.widget.AdapterView.OnItemClickListener {
 
     public Activity activity = null;
     public MenuAdapter adapter = null;
 
     public MainActivity getMainActivity() {
-        return (MainActivity) c();
+        return (MainActivity) getActivity();
     }
 
     /**
@@ -47,7 +47,7 @@ public class MenuFragment extends l implements View.OnClickListener, android.wid
     public void updateAccountIcons(){
 
         String displayAccountList = AppSettings.getShowAccountList(activity);
-        View parent = i();
+        View parent = getView();
 
         if("invisible".equals(displayAccountList)){
 
@@ -113,14 +113,14 @@ public class MenuFragment extends l implements View.OnClickListener, android.wid
     }
 
     public ListView getMenuListView() {
-        return (ListView) i().findViewById(ViewIds.menuListView);
+        return (ListView) getView().findViewById(ViewIds.menuListView);
     }
 
     @Override
-    public void e(Bundle savedInstanceState){
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
-        activity = c();
+        activity = getActivity();
 
         ListView listView = getMenuListView();
 
@@ -128,7 +128,7 @@ public class MenuFragment extends l implements View.OnClickListener, android.wid
 
         updateAccountIcons();
 
-        c().registerForContextMenu(listView);
+        getActivity().registerForContextMenu(listView);
 
         // Polls at most 50 times, 100 ms apart (about 5 s), on the calling thread. A null or empty
         // menu list counts as not ready, and exceptions are printed and retried.
@@ -148,7 +148,7 @@ public class MenuFragment extends l implements View.OnClickListener, android.wid
                     if(getMainActivity().getMenuList() == null) continue;
                     if(getMainActivity().getMenuList().size() == 0) continue;
 
-                    adapter = new MenuAdapter(this, c(), LayoutIds.row_menu, getMainActivity().getMenuList());
+                    adapter = new MenuAdapter(this, getActivity(), LayoutResourceIds.row_menu, getMainActivity().getMenuList());
 
                     listView.setAdapter(adapter);
 
@@ -165,8 +165,8 @@ public class MenuFragment extends l implements View.OnClickListener, android.wid
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_menu, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutResourceIds.fragment_menu, container, false);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MenuFragment extends l implements View.OnClickListener, android.wid
         SavedPosition sp = (SavedPosition) getMenuListView().getAdapter().getItem(pos);
         if (sp == null) return;
 
-        if (!sp.getKey().contains(MenuItemKey._category_.name())) getMainActivity().selectPage(getMainActivity().getItemIds().indexOf(sp.getKey()), false);
+        if (!sp.getKey().contains(TimelineCategory._category_.name())) getMainActivity().selectPage(getMainActivity().getItemIds().indexOf(sp.getKey()), false);
     }
 
     public void switchAccount(UserProfile account){
@@ -195,7 +195,7 @@ public class MenuFragment extends l implements View.OnClickListener, android.wid
             AppSettings.setUserId(activity, account.getId());
             AppSettings.setScreenName(activity, screenName);
 
-            AppUtils.restartActivity(activity, false, a(StringIds.info_restarting));
+            AppUtils.restartActivity(activity, false, getString(ResourceIds.info_restarting));
         }
     }
 
@@ -233,10 +233,10 @@ public class MenuFragment extends l implements View.OnClickListener, android.wid
         // 2 shows the upgrade message with both tiers.
         if(index >= 0){
 
-            int tier = EditionUtil.getEditionTier(c());
+            int tier = EditionUtil.getEditionTier(getActivity());
             if(tier <= index){
-                int prime = EditionUtil.getPrimeTier(c());
-                DialogHelper.showInfo(c(), a(StringIds.message_gradeup, new Object[]{tier, prime}));
+                int prime = EditionUtil.getPrimeTier(getActivity());
+                DialogHelper.showInfo(getActivity(), getString(ResourceIds.message_gradeup, new Object[]{tier, prime}));
                 return;
             }
 

@@ -2,7 +2,7 @@ package net.galnoren.android.tweecha.core.profile;
 
 import android.content.DialogInterface;
 
-import net.galnoren.android.tweecha.core.StringIds;
+import net.galnoren.android.tweecha.core.ResourceIds;
 import net.galnoren.android.tweecha.core.action.AppSettings;
 import net.galnoren.android.util.AppUtils;
 
@@ -21,8 +21,8 @@ class RestartListener implements DialogInterface.OnClickListener {
         // Only the positive button acts. It clears the saved lists for the current account and
         // restarts the activity.
         if (DialogInterface.BUTTON_POSITIVE == which) {
-            AppSettings.setTwitterLists(adapter.fragment.c(), adapter.fragment.getMainActivity().account.getId(), null);
-            AppUtils.restartActivity(adapter.fragment.getMainActivity(), false, adapter.fragment.a(StringIds.info_restarting));
+            AppSettings.setTwitterLists(adapter.fragment.getActivity(), adapter.fragment.getMainActivity().account.getId(), null);
+            AppUtils.restartActivity(adapter.fragment.getMainActivity(), false, adapter.fragment.getString(ResourceIds.info_restarting));
         }
     }
 }

@@ -22,7 +22,7 @@ class ScreenWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	@Override
 	public void onGlobalLayout() {
 		// Null once the view is gone. The listener then does nothing.
-		View view = fragment.i();
+		View view = fragment.getView();
 		// Comparing with the stored width means a layout pass with an unchanged width does no
 		// work.
 		if (view != null && UserFragment.screenWidth != view.getWidth()) {
@@ -32,9 +32,9 @@ class ScreenWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
 			ImageView v1 = (ImageView) view.findViewById(ViewIds.headerImageView);
 			ImageView v2 = (ImageView) view.findViewById(ViewIds.headerImageView2);
 			ImageView v3 = (ImageView) view.findViewById(ViewIds.largeIconImageView);
-			PhotoLoadTask.fitToWidth(fragment.c(), v1, v1, null, false, null);
-			PhotoLoadTask.fitToWidth(fragment.c(), v2, v2, null, false, null);
-			PhotoLoadTask.fitToWidth(fragment.c(), v3, v3, null, false, null);
+			PhotoLoadTask.fitToWidth(fragment.getActivity(), v1, v1, null, false, null);
+			PhotoLoadTask.fitToWidth(fragment.getActivity(), v2, v2, null, false, null);
+			PhotoLoadTask.fitToWidth(fragment.getActivity(), v3, v3, null, false, null);
 		}
 	}
 }
