@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		// 言語、フルスクリーン設定
-		language = AppSettings.getLanguage(this);
+		language = AppSettings.getLocaleSetting(this);
 		isFullScreen = AppSettings.isFullScreen(this);
 		if (isFullScreen) {
 			AppUtils.enableFullscreen(this);
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					.setVisible(AppSettings.isAddMenuHideOrShowTheAds(this));
 
 			menu.findItem(ViewIds.menu_twicca_plugins_settings).setVisible(
-					AppSettings.isUseTwiccaPlugins(this));
+					AppSettings.isTwiccaEnabled(this));
 		}
 		return true;
 	}
@@ -1170,7 +1170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				settings.put("column_retweets", AppSettings.isColumnRetweets(this));
 				settings.put("show_account_list", AppSettings.getShowAccountList(this));
 				settings.put("app_type", EditionUtil.getEdition(this).name());
-				settings.put("force_gpu_rendering2", AppSettings.isForceGpuRendering(this));
+				settings.put("force_gpu_rendering2", AppSettings.getWindowSetting(this));
 				settings.put("stream_notifications_enabled", AppSettings.isStreamNotificationsEnabled(this));
 				startActivityForResult(new Intent(this, TweechaPreferenceActivity.class), REQUEST_SETTINGS);
 			} else if (itemId == ViewIds.menu_show_support_account) {
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	public boolean isRebootNeeded(Intent data) {
 		return data.getBooleanExtra("need_reboot", false) || isFullScreen != AppSettings.isFullScreen(this)
-				|| !language.equals(AppSettings.getLanguage(this))
+				|| !language.equals(AppSettings.getLocaleSetting(this))
 				|| Boolean.valueOf(String.valueOf(settings.get("column_favorites"))) != AppSettings
 						.isColumnFavorites(this)
 				|| Boolean.valueOf(String.valueOf(settings.get("column_streaming"))) != AppSettings
@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				|| !String.valueOf(settings.get("app_type")).equals(
 						EditionUtil.getEdition(this).name())
 				|| Boolean.valueOf(String.valueOf(settings.get("force_gpu_rendering2"))) != AppSettings
-						.isForceGpuRendering(this)
+						.getWindowSetting(this)
 				|| Boolean.valueOf(String.valueOf(settings.get("stream_notifications_enabled"))) != AppSettings
 						.isStreamNotificationsEnabled(this);
 	}
@@ -1509,8 +1509,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/**
 	 * Asks a timeline list to refresh through its pull-to-refresh view. Position 1 is the first
 	 * row after the pull-to-refresh header; without a cached tweet there, false is returned and
-	 * nothing refreshes, unless forceRefresh is set. Returns true even when a refresh is already
-	 * running.
+	 * nothing refreshes, unless forceRefresh is set (the search column forces it for a new
+	 * query). Returns true even when a refresh is already running.
 	 */
 	public static boolean refreshTimelineList(Context context, boolean showUpdatingToast, boolean forceRefresh,
 			ListView listView, PullToRefreshListView pullToRefreshListView) {
@@ -1530,14 +1530,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			pullToRefreshListView.setRefreshing(true);
 		}
 		return true;
-	}
-
-	/**
-	 * The same refresh for the search column; forceSearch refreshes even an empty result list.
-	 */
-	public static boolean refreshList(Context context, boolean showUpdatingToast, boolean forceSearch,
-			ListView listView, PullToRefreshListView pullToRefreshListView) {
-		return refreshTimelineList(context, showUpdatingToast, forceSearch, listView, pullToRefreshListView);
 	}
 
 	/**
@@ -1769,7 +1761,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					createListMenu(menu, column);
 				}
 			} else if (viewId == ViewIds.menuMoreButtonBaseImage) {
-				menuTweet = TweetHelper.createContextMenu(this, menu, view);
+				menuTweet = TweetHelper.createTweetContextMenu(this, menu, view);
 			}
 		}
 	}
@@ -1810,7 +1802,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				final String screenName = tweetData.getScreenName();
 				// The shared more-menu handler gets the item first; if it handled it, break skips
 				// the cases below.
-				if (TweetHelper.handleContextMenuItem(item, this, tweetData, account)) {
+				if (TweetHelper.onTweetMenuItemSelected(item, this, tweetData, account)) {
 					break;
 				}
 				switch (item.getItemId()) {

@@ -1,8 +1,0 @@
-package net.galnoren.android.tweecha.core.activity;
-
-/**
- * Receives a page position together with its scrolly value when a section scrolls.
- */
-public interface OnSectionsPagerAdapterScrollListener {
-	public void onScroll(final int position, final int scrolly);
-}
