@@ -505,6 +505,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		CrashReporter.init(this);
 
+		// Twitter connections use TLS 1.2 with the cipher suites it allows.
+		TimelineUtils.configureTls();
+
 		Intent intent = getIntent();
 		if (intent != null) {
 			String action = intent.getAction();
