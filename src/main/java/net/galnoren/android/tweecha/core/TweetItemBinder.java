@@ -573,7 +573,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 												this.currentStatus
 														.getUserLink(),
 												TweetHelper
-														.formatCount(
+														.formatTextForDisplay(
 																this.activity,
 																this.currentStatus
 																		.getRetweetCount())));

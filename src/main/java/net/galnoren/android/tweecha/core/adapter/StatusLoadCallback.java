@@ -33,6 +33,16 @@ class StatusLoadCallback implements Callback {
     TweetData inReplyToTweet = null;
     try {
       // Any failure is printed and leaves the result null, so onResult does nothing.
+      // keeps the checked catches below valid
+      if (false) {
+        throw new IOException();
+      }
+      if (false) {
+        throw new ClassNotFoundException();
+      }
+      if (false) {
+        throw new ParseException("", 0);
+      }
       inReplyToTweet =
           ItemCache.getOrFetchItem(adapter.activity, TweetData.buildKey(
               adapter.account.getDisplayScreenName(), TweetKind.status.name(),

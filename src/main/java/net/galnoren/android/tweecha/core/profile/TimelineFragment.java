@@ -29,9 +29,9 @@ import net.galnoren.android.tweecha.core.TweetItemBinder;
 import net.galnoren.android.tweecha.core.TweetViewType;
 import net.galnoren.android.tweecha.core.adapter.TimelineAdapter;
 import net.galnoren.android.tweecha.core.action.AppSettings;
-import net.galnoren.android.tweecha.core.action.ContextMenuHelper;
-import net.galnoren.android.tweecha.core.action.ReloadableTimeline;
+import net.galnoren.android.tweecha.core.action.ColumnFragment;
 import net.galnoren.android.tweecha.core.action.ShareTarget;
+import net.galnoren.android.tweecha.core.action.TimelineMenuHelper;
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.action.TweetHelper;
 import net.galnoren.android.tweecha.core.activity.DimensionListener;
@@ -48,7 +48,7 @@ import net.galnoren.android.util.PreferenceStore;
  * one ahead of adapter positions, so the handlers below subtract 1.
  */
 public class TimelineFragment extends com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment implements AbsListView.OnScrollListener,
-    AdapterView.OnItemLongClickListener, ReloadableTimeline {
+    AdapterView.OnItemLongClickListener, ColumnFragment {
 
 
   private SavedPosition							timelineItem				= null;
@@ -371,13 +371,13 @@ public class TimelineFragment extends com.handmark.pulltorefresh.extras.listfrag
 
     super.onCreateContextMenu(menu, v, menuInfo);
 
-    ContextMenuHelper.populateContextMenu(getMainActivity(), menu, this
+    TimelineMenuHelper.showContextMenu(getMainActivity(), menu, this
         .getListView(), getItemName(), v, menuInfo);
 
   }
 
   @Override
-  public void reloadTimeline() {
+  public void clearColumn() {
     // timelineItem must have been found in onActivityCreated(); the ids and the adapter are
     // cleared before the first page is fetched again.
     timelineItem.getItems().clear();
@@ -415,7 +415,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.extras.listfrag
   public boolean onContextItemSelected(MenuItem item) {
     if (getUserVisibleHint()) {
 
-      boolean success = ContextMenuHelper.handleContextItem(getMainActivity(), this
+      boolean success = TimelineMenuHelper.onItemSelected(getMainActivity(), this
           .getListView(), getListAdapter(), getItemName(),timelineItem, this, item);
 
       if(success){
