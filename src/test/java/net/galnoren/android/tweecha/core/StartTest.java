@@ -2,56 +2,74 @@ package net.galnoren.android.tweecha.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import android.content.Context;
 import android.content.Intent;
-
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import net.galnoren.android.model.UserProfile;
-import net.galnoren.android.tweecha.core.action.AppSettings;
-import net.galnoren.android.tweecha.core.activity.OAuthActivity;
-import stub.twitter.StubState;
-import stub.twitter.TwitterStubServer;
 
 import net.galnoren.android.tweecha.core.activity.AccountActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 
+/**
+ * The program's start (README's start command): the manifest's launcher, as a person starts it,
+ * printing what its first screen shows.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
+		instrumentedPackages = { "net.galnoren.android.model" })
 public class StartTest {
-	private TwitterStubServer server;
+	private Host host;
 
 	@Before
-	public void startService() throws Exception {
-		server = TwitterStubServer.start(8089);
-		// The host installs the app unsigned; give it a signature (not the maker's), as a device would.
-		Context context = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
-				new android.content.pm.Signature[] { new android.content.pm.Signature("0a1b2c3d") };
+	public void startHost() throws Exception {
+		host = new Host();
 	}
 
 	@After
-	public void stopService() {
-		server.stop();
+	public void stopHost() {
+		host.stop();
+	}
+
+	private MainActivity launch() {
+		Intent launcher = host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName());
+		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Host.settle();
+		return main;
 	}
 
 	@Test
 	public void firstStartGoesToAccounts() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-				new Intent(Intent.ACTION_MAIN)).setup();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+		MainActivity main = launch();
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
+		AccountActivity accounts = Robolectric.buildActivity(AccountActivity.class, next).setup().get();
+		System.out.println("== first screen (no account yet): AccountActivity ==");
+		System.out.println(Host.screenText(accounts.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void storedAccountGetsItsColumns() throws Exception {
+		host.service.createUser("alice", "Alice");
+		host.service.createUser("bob", "Bob");
+		host.service.follow(host.service.user("alice").id(), host.service.user("bob").id());
+		host.service.post(host.service.user("bob").id(), "hello from bob");
+		host.signIn("alice");
+
+		MainActivity main = launch();
+		System.out.println("== first screen: MainActivity, columns " + main.getColumnNames() + " ==");
+		System.out.println(Host.screenText(main.getWindow().getDecorView()));
+		assertTrue(main.getColumnNames().size() > 1);
+		assertEquals(main.getColumnNames().size(), main.getPager().getAdapter().getCount());
+		assertTrue(Host.screenText(main.getWindow().getDecorView()).contains("hello from bob"));
 	}
 }

@@ -1,0 +1,92 @@
+package net.galnoren.android.tweecha.core;
+
+import android.content.Context;
+import android.content.pm.Signature;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import net.galnoren.android.model.UserProfile;
+import net.galnoren.android.tweecha.core.action.AppSettings;
+import net.galnoren.android.tweecha.core.activity.OAuthActivity;
+import stub.twitter.StubState;
+import stub.twitter.TwitterStubServer;
+
+/**
+ * The host the app runs on in tests and in the start command: the service's stand-in on this
+ * machine (at the port twitter4j.properties names) and an installed, signed (not by its maker) app.
+ */
+public final class Host {
+	public final TwitterStubServer server;
+	public final StubState service;
+	public final Context context;
+
+	public Host() throws Exception {
+		server = TwitterStubServer.start(8089);
+		service = server.state();
+		context = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+				new Signature[] { new Signature("0a1b2c3d") };
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/**
+	 * Signs screenName in through the app's own account loading, with a token the stand-in's
+	 * sign-in service issued, and makes it the current account.
+	 */
+	public UserProfile signIn(String screenName) throws Exception {
+		StubState.Token token = service.issueAccessToken(ShadowSignedConsumer.KEY, screenName);
+		UserProfile account = OAuthActivity.loadAccount(context, true, null, token.token(), token.secret());
+		AppSettings.setScreenName(context, account.getScreenName());
+		AppSettings.setUserId(context, account.getId());
+		return account;
+	}
+
+	/** Runs the main looper until it and the background tasks' pool are idle. */
+	public static void settle() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		int quiet = 0;
+		for (int i = 0; i < 500 && quiet < 3; i++) {
+			ShadowLooper.idleMainLooper();
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The texts a person sees in view, one per line. */
+	public static String screenText(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		} else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+			sb.append('[').append(view.getContentDescription()).append("]\n");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
