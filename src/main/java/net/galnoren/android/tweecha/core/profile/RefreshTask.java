@@ -88,6 +88,10 @@ class RefreshTask extends ContextAsyncTask
 	{
 		try
 		{
+			// keeps the checked catches below valid
+			if (false) {
+				throw new ClassNotFoundException();
+			}
 			// On the default screen the signed-in account is reloaded from its stored access
 			// token. Otherwise the profile user is fetched by screen name. The cast means the
 			// context must be a MainActivity.
@@ -113,6 +117,12 @@ class RefreshTask extends ContextAsyncTask
 			return false;
 		}
 		catch (URISyntaxException exx)
+		{
+			exception = exx;
+			exx.printStackTrace();
+			return false;
+		}
+		catch (ClassNotFoundException exx)
 		{
 			exception = exx;
 			exx.printStackTrace();
