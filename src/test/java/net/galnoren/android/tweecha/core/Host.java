@@ -18,7 +18,7 @@ import stub.twitter.TwitterStubServer;
 
 /**
  * The host the app runs on in tests and in the start command: the service's stand-in on this
- * machine (at the port twitter4j.properties names) and an installed, signed (not by its maker) app.
+ * machine (at the port the build gives twitter4j, -Dstub.port) and an installed, signed (not by its maker) app.
  */
 public final class Host {
 	public final TwitterStubServer server;
@@ -26,7 +26,7 @@ public final class Host {
 	public final Context context;
 
 	public Host() throws Exception {
-		server = TwitterStubServer.start(8089);
+		server = TwitterStubServer.start(new java.net.URL(System.getProperty("twitter4j.restBaseURL")).getPort());
 		service = server.state();
 		context = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
