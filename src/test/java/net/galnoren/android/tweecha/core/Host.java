@@ -31,6 +31,10 @@ public final class Host {
 		context = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
 				new Signature[] { new Signature("0a1b2c3d") };
+		// The app keeps its database in a static; each test's app gets its own, as a fresh install.
+		java.lang.reflect.Field db = net.galnoren.android.tweecha.core.storage.TweechaDatabase.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 	public void stop() {
