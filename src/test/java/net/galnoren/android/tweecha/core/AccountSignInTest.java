@@ -94,6 +94,7 @@ public class AccountSignInTest {
 		assertTrue(oauth.isFinishing());
 		Shadows.shadowOf(accounts).receiveResult(toOAuth, Shadows.shadowOf(oauth).getResultCode(), Shadows.shadowOf(oauth).getResultIntent());
 		assertEquals("alice", Shadows.shadowOf(accounts).getResultIntent().getStringExtra("screen_name"));
+		assertTrue(TweechaDatabase.getInstance(host.context).findAccount("alice").getImageBytes().length > 0);
 
 		// Add (long press): the browser path, back through tweecha://twitterlogin.
 		ActivityController<AccountActivity> second = openAccounts();
@@ -131,6 +132,24 @@ public class AccountSignInTest {
 		assertEquals(1, list(deleter).getCount());
 		assertEquals("alice", ((UserProfile) list(deleter).getItemAtPosition(0)).getScreenName());
 		assertNull(TweechaDatabase.getInstance(host.context).findAccount("bob"));
+	}
+
+	@Test
+	public void menuSlotSwitchesAccount() throws Exception {
+		host.signIn("bob");
+		host.signIn("alice");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.settle();
+		android.view.View bobSlot = null;
+		for (int id : new int[] { ViewIds.accountImageView1, ViewIds.accountImageView2 }) {
+			android.view.View slot = main.findViewById(id);
+			if (slot != null && slot.getTag() instanceof UserProfile && "bob".equals(((UserProfile) slot.getTag()).getScreenName())) {
+				bobSlot = slot;
+			}
+		}
+		bobSlot.performClick();
+		Host.settle();
+		assertEquals("bob", net.galnoren.android.tweecha.core.action.AppSettings.getScreenName(host.context));
 	}
 
 	@Test
