@@ -78,6 +78,8 @@ public final class StubState {
         public long userId() { return userId; }
         public String text() { return text; }
         public boolean isRetweet() { return retweetOf > 0; }
+        public long inReplyToStatusId() { return inReplyToStatusId; }
+        public List<Media> media() { return media; }
     }
 
     public static final class DirectMessage {

@@ -46,6 +46,7 @@ public final class Host {
 		UserProfile account = OAuthActivity.loadAccount(context, true, null, token.token(), token.secret());
 		AppSettings.setScreenName(context, account.getScreenName());
 		AppSettings.setUserId(context, account.getId());
+		net.galnoren.android.tweecha.core.action.TimelineUtils.reloadAccount(context);
 		return account;
 	}
 

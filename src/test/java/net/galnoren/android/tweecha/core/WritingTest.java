@@ -1,0 +1,151 @@
+package net.galnoren.android.tweecha.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import net.galnoren.android.tweecha.core.activity.DraftActivity;
+import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.activity.TweetActivity;
+
+import stub.twitter.StubState;
+
+/**
+ * Writing (issue 7): posting from TweetActivity as a person does, checked on the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
+		instrumentedPackages = { "net.galnoren.android.model" })
+public class WritingTest {
+	private Host host;
+
+	@Before
+	public void startHost() throws Exception {
+		host = new Host();
+		host.service.createUser("alice", "Alice");
+		host.service.createUser("bob", "Bob");
+		host.signIn("alice");
+	}
+
+	@After
+	public void stopHost() {
+		host.stop();
+	}
+
+	private TweetActivity compose(Intent intent) {
+		TweetActivity tweet = Robolectric.buildActivity(TweetActivity.class, intent).setup().get();
+		Host.settle();
+		return tweet;
+	}
+
+	/** Types the text, presses tweet and answers the confirmation yes. */
+	private void send(TweetActivity tweet, String text) {
+		((EditText) tweet.findViewById(ViewIds.tweetEditText)).setText(text);
+		tweet.findViewById(ViewIds.tweetButton).performClick();
+		Host.settle();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+	}
+
+	private List<StubState.Tweet> alicesTweets() {
+		long alice = host.service.user("alice").id();
+		return host.service.userTimeline(alice, alice, true, false);
+	}
+
+	@Test
+	public void postTweetFromMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.settle();
+		main.findViewById(ViewIds.tweetImageButton).performClick();
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(TweetActivity.class.getName(), next.getComponent().getClassName());
+		TweetActivity tweet = compose(next);
+		send(tweet, "hello #stand");
+		assertEquals("hello #stand", alicesTweets().get(0).text());
+		assertTrue(tweet.isFinishing());
+	}
+	@Test
+	public void replyCarriesInReplyTo() {
+		StubState.Tweet bobs = host.service.post(host.service.user("bob").id(), "hi alice");
+		Intent intent = new Intent(host.context, TweetActivity.class);
+		intent.putExtra("in_reply_to_status_id", bobs.id());
+		intent.putExtra("in_reply_to_screen_name", "bob");
+		intent.putExtra("tweet_texts", "@bob ");
+		TweetActivity tweet = compose(intent);
+		send(tweet, "@bob hi bob");
+		assertEquals("@bob hi bob", alicesTweets().get(0).text());
+		assertEquals(bobs.id(), alicesTweets().get(0).inReplyToStatusId());
+	}
+
+	@Test
+	public void sharedPhotoGoesWithMedia() throws Exception {
+		java.io.File photo = java.io.File.createTempFile("shared", ".jpg");
+		photo.deleteOnExit();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setClass(host.context, TweetActivity.class);
+		intent.putExtra(Intent.EXTRA_TEXT, "look");
+		intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(photo));
+		TweetActivity tweet = compose(intent);
+		send(tweet, "look");
+		assertTrue(alicesTweets().get(0).text().startsWith("look"));
+		assertEquals(1, alicesTweets().get(0).media().size());
+	}
+
+	@Test
+	public void directMessageIsSent() {
+		host.service.follow(host.service.user("bob").id(), host.service.user("alice").id());
+		Intent intent = new Intent(host.context, TweetActivity.class);
+		intent.putExtra("sender_screen_name", "bob");
+		intent.putExtra("tweet_texts", "");
+		TweetActivity tweet = compose(intent);
+		send(tweet, "secret");
+		assertEquals("secret", host.service.receivedDirectMessages(host.service.user("bob").id()).get(0).text());
+	}
+
+	@Test
+	public void draftSavedOnBackIsReopened() {
+		TweetActivity tweet = compose(new Intent(host.context, TweetActivity.class));
+		((EditText) tweet.findViewById(ViewIds.tweetEditText)).setText("half done");
+		tweet.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertTrue(tweet.isFinishing());
+
+		TweetActivity again = compose(new Intent(host.context, TweetActivity.class));
+		again.findViewById(ViewIds.draftImageButton).performClick();
+		Intent open = Shadows.shadowOf(again).getNextStartedActivityForResult().intent;
+		assertEquals(DraftActivity.class.getName(), open.getComponent().getClassName());
+		DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class, open).setup().get();
+		Host.settle();
+		android.widget.ListView list = (android.widget.ListView) drafts.findViewById(ViewIds.draftListView);
+		assertEquals(1, list.getAdapter().getCount());
+		Shadows.shadowOf(list).performItemClick(0);
+		Host.settle();
+		assertTrue(drafts.isFinishing());
+		Shadows.shadowOf(again).receiveResult(open, Shadows.shadowOf(drafts).getResultCode(), Shadows.shadowOf(drafts).getResultIntent());
+		Host.settle();
+		assertEquals("half done", ((EditText) again.findViewById(ViewIds.tweetEditText)).getText().toString());
+	}
+}
