@@ -65,8 +65,12 @@ public class WritingTest {
 		Host.settle();
 	}
 
+	/** Alice's tweets on the stand-in, once a post has reached it (a photo's upload may take a while). */
 	private List<StubState.Tweet> alicesTweets() {
 		long alice = host.service.user("alice").id();
+		for (int i = 0; i < 50 && host.service.userTimeline(alice, alice, true, false).isEmpty(); i++) {
+			Host.settle();
+		}
 		return host.service.userTimeline(alice, alice, true, false);
 	}
 
@@ -147,5 +151,19 @@ public class WritingTest {
 		Shadows.shadowOf(again).receiveResult(open, Shadows.shadowOf(drafts).getResultCode(), Shadows.shadowOf(drafts).getResultIntent());
 		Host.settle();
 		assertEquals("half done", ((EditText) again.findViewById(ViewIds.tweetEditText)).getText().toString());
+	}
+	@Test
+	public void longTextGoesThroughTwitlonger() throws Exception {
+		stub.twitlonger.TwitlongerStubServer twitlonger = stub.twitlonger.TwitlongerStubServer.start(0);
+		System.setProperty("twitlonger.url", twitlonger.url());
+		try {
+			String text = "long ".repeat(40).trim();
+			send(compose(new Intent(host.context, TweetActivity.class)), text);
+			assertEquals(text, twitlonger.posts().get(0).message());
+			assertEquals("alice", twitlonger.posts().get(0).username());
+			assertTrue(alicesTweets().get(0).text().endsWith(twitlonger.url() + "show/1"));
+		} finally {
+			twitlonger.stop();
+		}
 	}
 }
