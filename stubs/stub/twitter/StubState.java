@@ -627,9 +627,10 @@ public final class StubState {
         catch (RuntimeException e) { throw new ApiError(400, 44, "since/until parameter is invalid."); }
     }
 
-    /** users/search: every word must occur in the screen name, name or description. */
+    /** users/search: every word must occur in the screen name, name or description; tweet operators
+     *  such as exclude:retweets are ignored, as the service ignores them here. */
     public synchronized List<Account> searchUsers(Long viewer, String q) {
-        String[] words = (q == null ? "" : q.toLowerCase(Locale.ROOT).replace("@", "")).trim().split("\\s+");
+        String[] words = (q == null ? "" : q.toLowerCase(Locale.ROOT).replace("@", "").replaceAll("(^|\\s)-?[a-z_]+:\\S*", " ")).trim().split("\\s+");
         List<Account> out = new ArrayList<>();
         for (Account a : users.values()) {
             String hay = (a.screenName + " " + a.name + " " + a.description).toLowerCase(Locale.ROOT);

@@ -1,0 +1,148 @@
+package net.galnoren.android.tweecha.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+
+import net.galnoren.android.tweecha.core.activity.AdvancedSearchActivity;
+import net.galnoren.android.tweecha.core.activity.KeywordsActivity;
+import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.profile.SearchFragment;
+
+/** Jobs 25-28: search column, advanced search, keyword history, trends. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
+		instrumentedPackages = { "net.galnoren.android.model" })
+public class SearchTest {
+	private Host host;
+
+	@Before
+	public void startHost() throws Exception {
+		host = new Host();
+		host.service.createUser("alice", "Alice");
+		host.service.createUser("bob", "Bob the cook");
+		host.service.createUser("carol", "Carol");
+		host.service.post(host.service.user("bob").id(), "baking bread today #food");
+		host.service.post(host.service.user("carol").id(), "running in the park");
+		host.signIn("alice");
+	}
+
+	@After
+	public void stopHost() {
+		host.stop();
+	}
+
+	private MainActivity launch() {
+		Intent launcher = host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Host.settle();
+		return main;
+	}
+
+	private SearchFragment searchColumn(MainActivity main) {
+		main.selectColumn("sys:search", false);
+		Host.settle();
+		return (SearchFragment) main.getCurrentFragment();
+	}
+
+	@Test
+	public void searchColumnFindsMatchingTweets() {
+		MainActivity main = launch();
+		SearchFragment search = searchColumn(main);
+		AutoCompleteTextView box = (AutoCompleteTextView) search.getView().findViewById(ViewIds.searchAutoCompleteTextView);
+		box.setText("bread");
+		box.onEditorAction(EditorInfo.IME_ACTION_GO);
+		Host.settle();
+		String screen = Host.screenText(search.getView());
+		System.out.println(screen);
+		assertTrue(screen.contains("baking bread today"));
+		assertFalse(screen.contains("running in the park"));
+	}
+
+	private SearchFragment searchFor(MainActivity main, String text) {
+		SearchFragment search = searchColumn(main);
+		AutoCompleteTextView box = (AutoCompleteTextView) search.getView().findViewById(ViewIds.searchAutoCompleteTextView);
+		box.setText(text);
+		box.onEditorAction(EditorInfo.IME_ACTION_GO);
+		Host.settle();
+		return search;
+	}
+
+	@Test
+	public void searchUsersFindsMatchingUsers() {
+		MainActivity main = launch();
+		SearchFragment search = searchFor(main, "cook");
+		search.getView().findViewById(ViewIds.searchUserImageButton).performClick();
+		Host.settle();
+		String screen = Host.screenText(search.getView());
+		System.out.println(screen);
+		assertTrue(screen.contains("@bob"));
+		assertFalse(screen.contains("@carol"));
+	}
+
+	@Test
+	public void advancedSearchQueryCarriesItsOptions() {
+		host.service.post(host.service.user("carol").id(), "bread recipe https://example.com/bread");
+		MainActivity main = launch();
+		SearchFragment search = searchFor(main, "bread");
+		search.onContextItemSelected(new RoboMenuItem(12001));
+		Intent open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		AdvancedSearchActivity advanced = Robolectric.buildActivity(AdvancedSearchActivity.class, open).setup().get();
+		advanced.views.containingLinksCheckBox.setChecked(true);
+		advanced.views.retweetsSpinner.setSelection(1);
+		advanced.views.searchButton.performClick();
+		Intent result = Shadows.shadowOf(advanced).getResultIntent();
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(advanced).getResultCode());
+		assertEquals("bread include:retweets filter:links", result.getStringExtra("keyword"));
+		Shadows.shadowOf(main).receiveResult(open, Activity.RESULT_OK, result);
+		Host.settle();
+		String screen = Host.screenText(search.getView());
+		assertTrue(screen.contains("bread recipe"));
+		assertFalse(screen.contains("baking bread today"));
+	}
+
+	@Test
+	public void searchedWordLandsInHistory() {
+		MainActivity main = launch();
+		SearchFragment search = searchFor(main, "bread");
+		search.onContextItemSelected(new RoboMenuItem(12002));
+		Intent open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		KeywordsActivity history = Robolectric.buildActivity(KeywordsActivity.class, open).setup().get();
+		Host.settle();
+		String screen = Host.screenText(history.getWindow().getDecorView());
+		System.out.println(screen);
+		assertTrue(screen.contains("bread"));
+	}
+
+	@Test
+	public void trendsComeFromTheServiceAndSearchOnTap() {
+		host.service.post(host.service.user("carol").id(), "fresh #food again");
+		MainActivity main = launch();
+		main.selectColumn("sys:trends", false);
+		Host.settle();
+		android.view.View trends = main.getCurrentFragment().getView();
+		String screen = Host.screenText(trends);
+		System.out.println(screen);
+		assertTrue(screen.contains("#food"));
+		ListView keywords = (ListView) trends.findViewById(ViewIds.trendKeywordLostView);
+		keywords.performItemClick(null, 0, 0);
+		Host.settle();
+		assertTrue(Host.screenText(main.getCurrentFragment().getView()).contains("baking bread today"));
+	}
+}
