@@ -121,13 +121,26 @@ public class SearchTest {
 	public void searchedWordLandsInHistory() {
 		MainActivity main = launch();
 		SearchFragment search = searchFor(main, "bread");
+		searchFor(main, "park");
 		search.onContextItemSelected(new RoboMenuItem(12002));
 		Intent open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
 		KeywordsActivity history = Robolectric.buildActivity(KeywordsActivity.class, open).setup().get();
 		Host.settle();
-		String screen = Host.screenText(history.getWindow().getDecorView());
-		System.out.println(screen);
-		assertTrue(screen.contains("bread"));
+		android.view.View page = history.getWindow().getDecorView();
+		assertTrue(Host.screenText(page).contains("bread"));
+		// Picking it with "search now" ticked (the default) searches it again in the column.
+		assertTrue(((android.widget.CheckBox) page.findViewById(ViewIds.searchNowCheckBox)).isChecked());
+		ListView words = (ListView) page.findViewById(ViewIds.keywordListView);
+		int at = -1;
+		for (int i = 0; i < words.getCount(); i++) {
+			if ("bread".equals(((net.galnoren.android.tweecha.core.model.Draft) words.getItemAtPosition(i)).getValue())) at = i;
+		}
+		words.performItemClick(words.getChildAt(at - words.getFirstVisiblePosition()), at, at);
+		Shadows.shadowOf(main).receiveResult(open, Shadows.shadowOf(history).getResultCode(), Shadows.shadowOf(history).getResultIntent());
+		Host.settle();
+		String screen = Host.screenText(search.getView());
+		assertTrue(screen.contains("baking bread today"));
+		assertFalse(screen.contains("running in the park"));
 	}
 
 	@Test
@@ -140,7 +153,17 @@ public class SearchTest {
 		String screen = Host.screenText(trends);
 		System.out.println(screen);
 		assertTrue(screen.contains("#food"));
+		// A place from the location list shows its own trends and is kept as the location setting.
+		ListView places = (ListView) trends.findViewById(ViewIds.trendLocationListView);
+		int japan = ((android.widget.ArrayAdapter<String>) places.getAdapter()).getPosition("Japan");
+		places.performItemClick(null, japan, japan);
+		Host.settle();
+		screen = Host.screenText(trends);
+		System.out.println(screen);
+		assertTrue(screen.contains("Tokyo"));
+		assertEquals("Japan", net.galnoren.android.tweecha.core.action.AppSettings.getTrendsLocation(main));
 		ListView keywords = (ListView) trends.findViewById(ViewIds.trendKeywordLostView);
+		assertEquals(host.service.trends(23424856).get(0).getKey(), keywords.getItemAtPosition(0));
 		keywords.performItemClick(null, 0, 0);
 		Host.settle();
 		assertTrue(Host.screenText(main.getCurrentFragment().getView()).contains("baking bread today"));
