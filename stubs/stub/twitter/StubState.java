@@ -571,16 +571,25 @@ public final class StubState {
     static final Pattern TERM = Pattern.compile("(-?)(?:\"([^\"]*)\"|(\\S+))");
 
     /** search/tweets: words, "phrases", from:, to:, @user, #tag, lang:, since:/until:, filter:images|media|links|retweets,
-     *  exclude:retweets, include:retweets, and -term to exclude any of these. */
+     *  exclude:retweets, include:retweets, ( a OR b ) groups, and -term to exclude any of these. */
     public synchronized List<Tweet> search(Long viewer, String q) {
-        List<java.util.function.Predicate<Tweet>> preds = new ArrayList<>();
+        List<java.util.function.Predicate<Tweet>> preds = new ArrayList<>(), group = null;
         Matcher m = TERM.matcher(q == null ? "" : q);
         while (m.find()) {
             boolean not = !m.group(1).isEmpty();
             String raw = m.group(3) != null ? m.group(3) : m.group(2);
-            if (raw.equals("OR") || raw.isEmpty()) continue;
-            java.util.function.Predicate<Tweet> p = term(raw, m.group(2) != null);
-            if (p != null) preds.add(not ? p.negate() : p);
+            boolean opens = m.group(3) != null && raw.startsWith("("), closes = m.group(3) != null && raw.endsWith(")") && (group != null || opens);
+            if (opens) { group = new ArrayList<>(); raw = raw.substring(1); }
+            if (closes && !raw.isEmpty()) raw = raw.substring(0, raw.length() - 1);
+            if (!raw.equals("OR") && !raw.isEmpty()) {
+                java.util.function.Predicate<Tweet> p = term(raw, m.group(2) != null);
+                if (p != null) (group != null ? group : preds).add(not ? p.negate() : p);
+            }
+            if (closes) {
+                List<java.util.function.Predicate<Tweet>> any = group;
+                group = null;
+                preds.add(t -> any.stream().anyMatch(p -> p.test(t)));
+            }
         }
         return filter(t -> canSee(viewer, t) && (viewer == null || !blocks(viewer, t.userId) && !blocks(viewer, original(t).userId))
                 && preds.stream().allMatch(p -> p.test(t)));

@@ -168,4 +168,16 @@ public class SearchTest {
 		Host.settle();
 		assertTrue(Host.screenText(main.getCurrentFragment().getView()).contains("baking bread today"));
 	}
+
+	@Test
+	public void imagesMarkerFindsTweetsWithImageLinks() {
+		host.service.post(host.service.user("bob").id(), "lunch https://pic.twitter.com/abc");
+		host.service.post(host.service.user("carol").id(), "lunch at noon");
+		MainActivity main = launch();
+		// The images marker is sent as an OR group of image hosts.
+		SearchFragment search = searchFor(main, "lunch " + net.galnoren.twitter.TextMarker.FilterImages.value);
+		String screen = Host.screenText(search.getView());
+		assertTrue(screen.contains("lunch pic.twitter.com/abc"));
+		assertFalse(screen.contains("lunch at noon"));
+	}
 }
