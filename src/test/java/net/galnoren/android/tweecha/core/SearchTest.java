@@ -174,8 +174,10 @@ public class SearchTest {
 		host.service.post(host.service.user("bob").id(), "lunch https://pic.twitter.com/abc");
 		host.service.post(host.service.user("carol").id(), "lunch at noon");
 		MainActivity main = launch();
-		// The images marker is sent as an OR group of image hosts.
-		SearchFragment search = searchFor(main, "lunch " + net.galnoren.twitter.TextMarker.FilterImages.value);
+		// The keyword menu's images marker is sent as an OR group of image hosts.
+		SearchFragment search = searchFor(main, "lunch");
+		search.onContextItemSelected(new RoboMenuItem(12004));
+		Host.settle();
 		String screen = Host.screenText(search.getView());
 		assertTrue(screen.contains("lunch pic.twitter.com/abc"));
 		assertFalse(screen.contains("lunch at noon"));
