@@ -63,6 +63,10 @@ public final class StubState {
         public String name() { return name; }
         public boolean isProtected() { return isProtected; }
         public int spamReports() { return spamReports; }
+        public String description() { return description; }
+        public String location() { return location; }
+        public String url() { return url; }
+        public int imageVersion() { return imageVersion; }
     }
 
     public static final class Tweet {
@@ -338,6 +342,8 @@ public final class StubState {
     }
 
     public synchronized List<Long> friendIds(long userId) { return newestFirst(need(userId).friends); }
+
+    public synchronized List<Long> blockIds(long userId) { return newestFirst(need(userId).blocks); }
 
     public synchronized List<Long> followerIds(long userId) { return newestFirst(need(userId).followers); }
 
