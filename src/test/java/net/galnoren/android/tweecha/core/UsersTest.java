@@ -186,4 +186,15 @@ public class UsersTest {
 		assertTrue(edit.isFinishing());
 		assertEquals(edit.getString(ResourceIds.info_profile_updated), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void ownProtectedProfileCountsFollowerRequests() throws Exception {
+		host.service.createUser("dora", "Dora", true);
+		host.service.follow(id("bob"), id("dora"));
+		host.signIn("dora");
+		TimelineUtils.reloadAccount(host.context);
+		SubActivity own = openProfile("dora");
+		assertTrue(Host.screenText(own.getWindow().getDecorView()).contains("(1)"));
+		assertFalse(host.service.followerIds(id("dora")).contains(id("bob")));
+	}
 }
