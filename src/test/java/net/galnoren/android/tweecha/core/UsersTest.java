@@ -62,8 +62,15 @@ public class UsersTest {
 	}
 
 	@Test
-	public void profileShowsUser() {
-		SubActivity sub = openProfile("bob");
+	public void avatarTapOpensProfile() {
+		host.service.follow(id("alice"), id("bob"));
+		host.service.post(id("bob"), "hello");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.settle();
+		avatarOf(main.getWindow().getDecorView(), "bob").performClick();
+		Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		SubActivity sub = Robolectric.buildActivity(SubActivity.class, next).setup().get();
+		Host.settle();
 		String text = Host.screenText(sub.getWindow().getDecorView());
 		assertTrue(text.contains("Bob Builder"));
 		assertTrue(text.contains("@bob"));
