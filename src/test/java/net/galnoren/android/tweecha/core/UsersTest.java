@@ -105,6 +105,8 @@ public class UsersTest {
 		sub.findViewById(ViewIds.favoriteUserLayout).performClick();
 		confirm();
 		assertTrue(AppSettings.isFavoriteUserPair(sub, id("alice"), id("bob")));
+		assertEquals(DrawableResourceIds.btn_star_big_on, org.robolectric.Shadows.shadowOf(
+				((android.widget.ImageView) sub.findViewById(ViewIds.favoriteUserImageView)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** The avatar of screenName's row on the screen. */
