@@ -67,6 +67,7 @@ public final class StubState {
         public String location() { return location; }
         public String url() { return url; }
         public int imageVersion() { return imageVersion; }
+        public int bannerVersion() { return bannerVersion; }
     }
 
     public static final class Tweet {

@@ -184,6 +184,10 @@ public class UsersTest {
 		}
 		org.robolectric.Shadows.shadowOf(edit).receiveResult(org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity(),
 				android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+		edit.findViewById(ViewIds.headerImageLayout).performClick();
+		org.robolectric.Shadows.shadowOf(edit).receiveResult(org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity(),
+				android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+		Host.settle();
 		edit.findViewById(ViewIds.saveChangesButton).performClick();
 		confirm();
 		StubState.Account alice = host.service.user("alice");
@@ -192,6 +196,7 @@ public class UsersTest {
 		assertEquals("Wonderland", alice.location());
 		assertEquals("http://example.com/alice", alice.url());
 		assertEquals(1, alice.imageVersion());
+		assertEquals(1, alice.bannerVersion());
 		assertTrue(edit.isFinishing());
 		assertEquals(edit.getString(ResourceIds.info_profile_updated), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
