@@ -1,0 +1,98 @@
+package net.galnoren.android.tweecha.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.content.Intent;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.profile.TimelineFragment;
+
+/** Reading jobs: timeline columns, pull to refresh, read more, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
+		instrumentedPackages = { "net.galnoren.android.model" })
+public class ReadingTest {
+	private Host host;
+
+	@Before
+	public void startHost() throws Exception {
+		host = new Host();
+		host.service.createUser("dave", "Dave");
+		host.service.createUser("bob", "Bob");
+		host.service.createUser("carol", "Carol");
+		host.service.follow(host.service.user("dave").id(), host.service.user("bob").id());
+		host.service.follow(host.service.user("carol").id(), host.service.user("bob").id());
+	}
+
+	@After
+	public void stopHost() {
+		host.stop();
+	}
+
+	/** Each test signs in its own user: the app's item cache is static and outlives a test (its keys hold the account). */
+	private MainActivity launch(String who) throws Exception {
+		host.signIn(who);
+		Intent launcher = host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Host.settle();
+		return main;
+	}
+
+	/** A pull let go: the list's pull-to-refresh listener, as the library calls it on release. */
+	@SuppressWarnings("unchecked")
+	private static void pull(PullToRefreshBase<ListView> list) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
+		Host.settle();
+	}
+
+	@Test
+	public void homeColumnFillsAndPullBringsNewerTweet() throws Exception {
+		host.service.post(host.service.user("bob").id(), "first from bob");
+		MainActivity main = launch("dave");
+		TimelineFragment home = (TimelineFragment) main.getFragment("sys:timeline");
+		assertTrue(Host.screenText(home.getView()).contains("first from bob"));
+
+		host.service.post(host.service.user("bob").id(), "newer from bob");
+		pull((PullToRefreshListView) home.getPullToRefreshListView());
+		Host.settle();
+		String shown = Host.screenText(home.getView());
+		assertTrue(shown.contains("newer from bob"));
+		assertTrue(shown.contains("first from bob"));
+	}
+
+	@Test
+	public void readMoreRowBringsOlderTweets() throws Exception {
+		for (int i = 1; i <= 60; i++) {
+			host.service.post(host.service.user("bob").id(), "bob says " + i);
+		}
+		MainActivity main = launch("carol");
+		TimelineFragment home = (TimelineFragment) main.getFragment("sys:timeline");
+		ListAdapter rows = home.getListAdapter();
+		int before = rows.getCount();
+		assertTrue(before < 61);
+		ListView list = home.getListView();
+		int readMore = before - 1;
+		assertTrue(((String) rows.getItem(readMore)).contains("read_more"));
+		// List position 0 is the pull header; adapter row i stands at list position i + 1.
+		list.performItemClick(rows.getView(readMore, null, list), readMore + 1, readMore + 1);
+		Host.settle();
+		assertTrue(home.getListAdapter().getCount() > before);
+		assertTrue(((String) home.getListAdapter().getItem(before - 1)).contains("status"));
+	}
+}
