@@ -34,6 +34,8 @@ public class ReadingTest {
 		host.service.createUser("dave", "Dave");
 		host.service.createUser("bob", "Bob");
 		host.service.createUser("carol", "Carol");
+		host.service.createUser("erin", "Erin");
+		host.service.follow(host.service.user("erin").id(), host.service.user("bob").id());
 		host.service.follow(host.service.user("dave").id(), host.service.user("bob").id());
 		host.service.follow(host.service.user("carol").id(), host.service.user("bob").id());
 	}
@@ -94,5 +96,31 @@ public class ReadingTest {
 		Host.settle();
 		assertTrue(home.getListAdapter().getCount() > before);
 		assertTrue(((String) home.getListAdapter().getItem(before - 1)).contains("status"));
+	}
+
+	@Test
+	public void rowMenuMarksRowsRead() throws Exception {
+		host.service.post(host.service.user("bob").id(), "older from bob");
+		host.service.post(host.service.user("bob").id(), "newer from bob");
+		MainActivity main = launch("erin");
+		main.getPager().setCurrentItem(main.getColumnIndex("sys:timeline"));
+		Host.settle();
+		TimelineFragment home = (TimelineFragment) main.getFragment("sys:timeline");
+		ListView list = home.getListView();
+		String first = (String) list.getItemAtPosition(1);
+		String second = (String) list.getItemAtPosition(2);
+		assertTrue(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, first).getShown());
+		// "Mark as read" (item 4) chosen on the first row's context menu.
+		final android.view.ContextMenu.ContextMenuInfo pressed =
+				new android.widget.AdapterView.AdapterContextMenuInfo(list.getChildAt(1), 1, 1);
+		assertTrue(home.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(4) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return pressed;
+			}
+		}));
+		Host.settle();
+		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, first).getShown());
+		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, second).getShown());
 	}
 }
