@@ -54,6 +54,13 @@ public class ReadingTest {
 		return main;
 	}
 
+	/** The column's page, selected as a person swipes to it. */
+	private static android.support.v4.app.Fragment column(MainActivity main, String name) {
+		main.getPager().setCurrentItem(main.getColumnIndex(name));
+		Host.settle();
+		return main.getFragment(name);
+	}
+
 	/** A pull let go: the list's pull-to-refresh listener, as the library calls it on release. */
 	@SuppressWarnings("unchecked")
 	private static void pull(PullToRefreshBase<ListView> list) throws Exception {
@@ -67,7 +74,7 @@ public class ReadingTest {
 	public void homeColumnFillsAndPullBringsNewerTweet() throws Exception {
 		host.service.post(host.service.user("bob").id(), "first from bob");
 		MainActivity main = launch("dave");
-		TimelineFragment home = (TimelineFragment) main.getFragment("sys:timeline");
+		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
 		assertTrue(Host.screenText(home.getView()).contains("first from bob"));
 
 		host.service.post(host.service.user("bob").id(), "newer from bob");
@@ -84,7 +91,7 @@ public class ReadingTest {
 			host.service.post(host.service.user("bob").id(), "bob says " + i);
 		}
 		MainActivity main = launch("carol");
-		TimelineFragment home = (TimelineFragment) main.getFragment("sys:timeline");
+		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
 		ListAdapter rows = home.getListAdapter();
 		int before = rows.getCount();
 		assertTrue(before < 61);
@@ -103,9 +110,7 @@ public class ReadingTest {
 		host.service.post(host.service.user("bob").id(), "older from bob");
 		host.service.post(host.service.user("bob").id(), "newer from bob");
 		MainActivity main = launch("erin");
-		main.getPager().setCurrentItem(main.getColumnIndex("sys:timeline"));
-		Host.settle();
-		TimelineFragment home = (TimelineFragment) main.getFragment("sys:timeline");
+		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
 		ListView list = home.getListView();
 		String first = (String) list.getItemAtPosition(1);
 		String second = (String) list.getItemAtPosition(2);
@@ -122,5 +127,24 @@ public class ReadingTest {
 		Host.settle();
 		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, first).getShown());
 		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, second).getShown());
+	}
+
+	@Test
+	public void streamingColumnShowsTweetPostedWhileItRuns() throws Exception {
+		MainActivity main = launch("dave");
+		net.galnoren.android.tweecha.core.profile.StreamingFragment streaming =
+				(net.galnoren.android.tweecha.core.profile.StreamingFragment) column(main, "sys:streaming");
+		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
+		for (int i = 0; i < 10; i++) {
+			Host.settle();
+		}
+		host.service.post(host.service.user("bob").id(), "streamed from bob");
+		String shown = "";
+		for (int i = 0; i < 20 && !shown.contains("streamed from bob"); i++) {
+			Host.settle();
+			shown = Host.screenText(streaming.getView());
+		}
+		assertTrue(shown.contains("streamed from bob"));
+		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
 	}
 }
