@@ -147,4 +147,24 @@ public class ReadingTest {
 		assertTrue(shown.contains("streamed from bob"));
 		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
 	}
+
+	@Test
+	public void columnsFillFromTheService() throws Exception {
+		host.service.createUser("frank", "Frank");
+		long frank = host.service.user("frank").id();
+		long bob = host.service.user("bob").id();
+		host.service.follow(frank, bob);
+		host.service.post(frank, "frank's own words");
+		host.service.post(bob, "@frank a mention for you");
+		host.service.favorite(frank, host.service.post(bob, "a tweet frank likes").id());
+		host.service.sendDirectMessage(bob, frank, "a private word");
+		MainActivity main = launch("frank");
+		String[][] expected = { { "sys:mentions", "@frank a mention for you" },
+				{ "sys:tweets_and_replies", "frank's own words" }, { "sys:favorites", "a tweet frank likes" },
+				{ "sys:direct_messages", "a private word" } };
+		for (String[] each : expected) {
+			String shown = Host.screenText(column(main, each[0]).getView());
+			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
+		}
+	}
 }
