@@ -1,0 +1,170 @@
+package net.galnoren.android.tweecha.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.content.Intent;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.profile.TimelineFragment;
+
+/** Reading jobs: timeline columns, pull to refresh, read more, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
+		instrumentedPackages = { "net.galnoren.android.model" })
+public class ReadingTest {
+	private Host host;
+
+	@Before
+	public void startHost() throws Exception {
+		host = new Host();
+		host.service.createUser("dave", "Dave");
+		host.service.createUser("bob", "Bob");
+		host.service.createUser("carol", "Carol");
+		host.service.createUser("erin", "Erin");
+		host.service.follow(host.service.user("erin").id(), host.service.user("bob").id());
+		host.service.follow(host.service.user("dave").id(), host.service.user("bob").id());
+		host.service.follow(host.service.user("carol").id(), host.service.user("bob").id());
+	}
+
+	@After
+	public void stopHost() {
+		host.stop();
+	}
+
+	/** Each test signs in its own user: the app's item cache is static and outlives a test (its keys hold the account). */
+	private MainActivity launch(String who) throws Exception {
+		host.signIn(who);
+		Intent launcher = host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Host.settle();
+		return main;
+	}
+
+	/** The column's page, selected as a person swipes to it. */
+	private static android.support.v4.app.Fragment column(MainActivity main, String name) {
+		main.getPager().setCurrentItem(main.getColumnIndex(name));
+		Host.settle();
+		return main.getFragment(name);
+	}
+
+	/** A pull let go: the list's pull-to-refresh listener, as the library calls it on release. */
+	@SuppressWarnings("unchecked")
+	private static void pull(PullToRefreshBase<ListView> list) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
+		Host.settle();
+	}
+
+	@Test
+	public void homeColumnFillsAndPullBringsNewerTweet() throws Exception {
+		host.service.post(host.service.user("bob").id(), "first from bob");
+		MainActivity main = launch("dave");
+		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
+		assertTrue(Host.screenText(home.getView()).contains("first from bob"));
+
+		host.service.post(host.service.user("bob").id(), "newer from bob");
+		pull((PullToRefreshListView) home.getPullToRefreshListView());
+		Host.settle();
+		String shown = Host.screenText(home.getView());
+		assertTrue(shown.contains("newer from bob"));
+		assertTrue(shown.contains("first from bob"));
+	}
+
+	@Test
+	public void readMoreRowBringsOlderTweets() throws Exception {
+		for (int i = 1; i <= 60; i++) {
+			host.service.post(host.service.user("bob").id(), "bob says " + i);
+		}
+		MainActivity main = launch("carol");
+		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
+		ListAdapter rows = home.getListAdapter();
+		int before = rows.getCount();
+		assertTrue(before < 61);
+		ListView list = home.getListView();
+		int readMore = before - 1;
+		assertTrue(((String) rows.getItem(readMore)).contains("read_more"));
+		// List position 0 is the pull header; adapter row i stands at list position i + 1.
+		list.performItemClick(rows.getView(readMore, null, list), readMore + 1, readMore + 1);
+		Host.settle();
+		assertTrue(home.getListAdapter().getCount() > before);
+		assertTrue(((String) home.getListAdapter().getItem(before - 1)).contains("status"));
+	}
+
+	@Test
+	public void rowMenuMarksRowsRead() throws Exception {
+		host.service.post(host.service.user("bob").id(), "older from bob");
+		host.service.post(host.service.user("bob").id(), "newer from bob");
+		MainActivity main = launch("erin");
+		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
+		ListView list = home.getListView();
+		String first = (String) list.getItemAtPosition(1);
+		String second = (String) list.getItemAtPosition(2);
+		assertTrue(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, first).getShown());
+		// "Mark as read" (item 4) chosen on the first row's context menu.
+		final android.view.ContextMenu.ContextMenuInfo pressed =
+				new android.widget.AdapterView.AdapterContextMenuInfo(list.getChildAt(1), 1, 1);
+		assertTrue(home.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(4) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return pressed;
+			}
+		}));
+		Host.settle();
+		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, first).getShown());
+		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, second).getShown());
+	}
+
+	@Test
+	public void streamingColumnShowsTweetPostedWhileItRuns() throws Exception {
+		MainActivity main = launch("dave");
+		net.galnoren.android.tweecha.core.profile.StreamingFragment streaming =
+				(net.galnoren.android.tweecha.core.profile.StreamingFragment) column(main, "sys:streaming");
+		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
+		for (int i = 0; i < 10; i++) {
+			Host.settle();
+		}
+		host.service.post(host.service.user("bob").id(), "streamed from bob");
+		String shown = "";
+		for (int i = 0; i < 20 && !shown.contains("streamed from bob"); i++) {
+			Host.settle();
+			shown = Host.screenText(streaming.getView());
+		}
+		assertTrue(shown.contains("streamed from bob"));
+		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
+	}
+
+	@Test
+	public void columnsFillFromTheService() throws Exception {
+		host.service.createUser("frank", "Frank");
+		long frank = host.service.user("frank").id();
+		long bob = host.service.user("bob").id();
+		host.service.follow(frank, bob);
+		host.service.post(frank, "frank's own words");
+		host.service.post(bob, "@frank a mention for you");
+		host.service.favorite(frank, host.service.post(bob, "a tweet frank likes").id());
+		host.service.sendDirectMessage(bob, frank, "a private word");
+		MainActivity main = launch("frank");
+		String[][] expected = { { "sys:mentions", "@frank a mention for you" },
+				{ "sys:tweets_and_replies", "frank's own words" }, { "sys:favorites", "a tweet frank likes" },
+				{ "sys:direct_messages", "a private word" } };
+		for (String[] each : expected) {
+			String shown = Host.screenText(column(main, each[0]).getView());
+			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
+		}
+	}
+}
