@@ -139,9 +139,9 @@ public class RetweetedByActivity extends android.support.v7.app.AppCompatActivit
         PagedResponse value = (PagedResponse) taskResult.value;
         long retweetedCount = value.response.getRetweetCount();
 
-        // The formatted count goes in parentheses after a leading space, e.g. " (5)".
+        // The formatted count goes in parentheses after the screen's title, e.g. "Retweeted by (5)".
         String title =
-                " ("
+                this.getString(ResourceIds.title_activity_retweeted_by) + " ("
                         + TweetHelper.formatTextForDisplay(
                                 this,
                                 Long.valueOf(retweetedCount))
