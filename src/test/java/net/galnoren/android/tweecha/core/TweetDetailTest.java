@@ -54,12 +54,12 @@ public class TweetDetailTest {
 	}
 
 	private static ListView listShowing(View view, String text) {
-		if (view instanceof ListView) {
-			// The column keeps its place when newer tweets arrive above it; go to the top.
-			((ListView) view).setSelection(0);
-			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			if (Host.screenText(view).contains(text)) {
-				return (ListView) view;
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+			ListView list = (ListView) view;
+			for (int position = 0; position < list.getCount(); position++) {
+				if (Host.screenText(list.getAdapter().getView(position, null, list)).contains(text)) {
+					return list;
+				}
 			}
 		}
 		if (view instanceof ViewGroup) {
@@ -80,10 +80,10 @@ public class TweetDetailTest {
 		Host.settle();
 		ListView list = listShowing(main.getWindow().getDecorView(), text);
 		assertNotNull(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Host.screenText(list.getChildAt(i)).contains(text)) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+		for (int position = 0; position < list.getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (Host.screenText(row).contains(text)) {
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
 				break;
 			}
 		}
