@@ -3,7 +3,7 @@ package net.galnoren.android.twitter;
 import java.io.Serializable;
 import java.util.Date;
 
-import net.galnoren.DateUtils;
+import net.galnoren.text.DateUtils;
 
 /**
  * Saved draft tweet. Its key is the category plus the formatted creation time.
@@ -57,6 +57,6 @@ public class DraftData implements Serializable {
 		_photoPath = photoPath;
 		_modifiedAt = new Date();
 		// Two drafts in one category whose times format to the same string get the same key.
-		_key = _category + ":" + DateUtils.formatDateToDateDateMilisec(_modifiedAt);
+		_key = _category + ":" + DateUtils.formatMillis(_modifiedAt);
 	}
 }

@@ -3,8 +3,8 @@ package net.galnoren.android.tweecha.data;
 import java.io.Serializable;
 import java.util.Date;
 
-import net.galnoren.util.DateUtils;
-import net.galnoren.util.StringUtils;
+import net.galnoren.text.DateUtils;
+import net.galnoren.text.StringUtils;
 
 /**
  * A saved draft, keyed by category and creation time.
@@ -46,7 +46,7 @@ public class DraftData implements Serializable {
 		_modifiedAt = new Date();
 		// The key has millisecond precision, so two drafts of one category made in the same
 		// millisecond share a key.
-		_key = _category + ":" + DateUtils.formatDateToDateDateMilisec(_modifiedAt);
+		_key = _category + ":" + DateUtils.formatMillis(_modifiedAt);
 	}
 
 	public DraftData(String category) {

@@ -33,7 +33,7 @@ public class Arrays {
     }
 
     public static SearchRetweetsValue get(Context context, Spinner spinner) {
-      return get(ViewUtils.getSpinnerValue(context, spinner, _VALUE_ID));
+      return get(ViewUtils.getSpinnerText(context, spinner, _VALUE_ID));
     }
 
     @Override

@@ -3,8 +3,8 @@ package net.galnoren.android.tweecha.core.data;
 import java.io.Serializable;
 import java.util.Date;
 
-import net.galnoren.util.DateUtils;
-import net.galnoren.util.StringUtils;
+import net.galnoren.text.DateUtils;
+import net.galnoren.text.StringUtils;
 
 /**
  * A saved tweet draft. The key is set once at construction; the setters do not recompute it.
@@ -41,7 +41,7 @@ public class DraftData implements Serializable {
         _modifiedAt = new Date();
         // The key is the category plus the formatted creation time, so drafts in one category are
         // told apart by when they were created.
-        _key = _category + ":" + DateUtils.formatDateToDateDateMilisec(_modifiedAt);
+        _key = _category + ":" + DateUtils.formatMillis(_modifiedAt);
     }
 
     public void setKey(String key) {
