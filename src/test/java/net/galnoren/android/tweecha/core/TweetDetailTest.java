@@ -2,6 +2,7 @@ package net.galnoren.android.tweecha.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import android.content.DialogInterface;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import net.galnoren.android.tweecha.core.action.AppSettings;
 import net.galnoren.android.tweecha.core.activity.ItemDetailActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.activity.RetweetedByActivity;
@@ -73,12 +75,20 @@ public class TweetDetailTest {
 		return null;
 	}
 
-	/** Taps the home row showing text and opens the detail screen the tap starts. */
-	private ItemDetailActivity openDetail(String text) {
+	/** The launcher's main screen with the column's page selected, as a person swipes to it. */
+	private MainActivity column(String name) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName())).setup().get();
 		Host.settle();
-		ListView list = listShowing(main.getWindow().getDecorView(), text);
+		main.getPager().setCurrentItem(main.getColumnIndex(name));
+		Host.settle();
+		return main;
+	}
+
+	/** Taps the row showing text in the column and opens the detail screen the tap starts. */
+	private ItemDetailActivity openDetail(String column, String text) {
+		MainActivity main = column(column);
+		ListView list = listShowing(main.getFragment(column).getView(), text);
 		assertNotNull(list);
 		for (int position = 0; position < list.getCount(); position++) {
 			View row = list.getAdapter().getView(position, null, list);
@@ -95,15 +105,31 @@ public class TweetDetailTest {
 		return detail;
 	}
 
+	private ItemDetailActivity openDetail(String text) {
+		return openDetail("sys:timeline", text);
+	}
+
 	@Test
 	public void rowOpensDetailWithConversation() {
+		host.service.reply(host.service.user("carol").id(), "@bob carol answers", bobTweet);
 		ItemDetailActivity detail = openDetail("hello from bob");
+		// The stored reply shows at once; "get replies" fetches the others from the service.
+		assertTrue(Host.screenText(detail.getWindow().getDecorView()).contains("hi back"));
+		assertNull(listShowing(detail.getWindow().getDecorView(), "carol answers"));
 		Shadows.shadowOf(detail).clickMenuItem(ViewIds.menu_get_replies);
 		Host.settle();
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		String screen = Host.screenText(detail.getWindow().getDecorView());
-		assertTrue(screen.contains("hi back"));
-		assertTrue(screen.contains("hello from bob"));
+		// The list keeps the tweet in view; the fetched reply is a row above it.
+		assertNotNull(listShowing(detail.getWindow().getDecorView(), "carol answers"));
+		// A reply's detail shows the tweet it answers.
+		assertTrue(Host.screenText(openDetail("hi back").getWindow().getDecorView()).contains("hello from bob"));
+	}
+
+	@Test
+	public void messageDetailShowsEarlierMessages() {
+		host.service.sendDirectMessage(host.service.user("bob").id(), alice(), "first private word");
+		host.service.sendDirectMessage(host.service.user("bob").id(), alice(), "second private word");
+		ItemDetailActivity detail = openDetail("sys:direct_messages", "second private word");
+		assertTrue(Host.screenText(detail.getWindow().getDecorView()).contains("first private word"));
 	}
 
 	/** Clicks the confirmation the last action showed, if any. */
@@ -120,12 +146,18 @@ public class TweetDetailTest {
 	}
 
 	@Test
-	public void retweetButtonRetweets() {
+	public void retweetButtonRetweetsUntilTheLocalLimit() {
+		// Nine retweets made a moment ago: the tenth in the 6-minute window goes, the next is refused.
+		AppSettings.setRetweetsLimitTime(host.context, new java.util.Date());
+		AppSettings.setRetweetsLimitCount(host.context, 9);
 		ItemDetailActivity detail = openDetail("hello from bob");
 		detail.findViewById(ViewIds.retweetImageButton).performClick();
 		confirm();
 		assertEquals(1, host.service.retweetsOf(alice(), bobTweet).size());
 		assertEquals(alice(), host.service.retweetsOf(alice(), bobTweet).get(0).userId());
+		detail.findViewById(ViewIds.retweetImageButton).performClick();
+		Host.settle();
+		assertTrue(Host.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You cannot retweet now"));
 	}
 
 	@Test
@@ -161,5 +193,53 @@ public class TweetDetailTest {
 		String screen = Host.screenText(retweeters.getWindow().getDecorView());
 		assertTrue(screen.contains("Retweeted by (1)"));
 		assertTrue(screen.contains("@carol"));
+	}
+
+	@Test
+	public void rowMenuDeletesOwnTweet() {
+		MainActivity main = column("sys:timeline");
+		ListView list = listShowing(main.getFragment("sys:timeline").getView(), "my own words");
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Host.screenText(list.getChildAt(i)).contains("my own words")) {
+				list.showContextMenuForChild(list.getChildAt(i));
+			}
+		}
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < menu.getListView().getCount(); i++) {
+			if (((android.view.MenuItem) menu.getListView().getItemAtPosition(i)).getItemId() == 8) {
+				menu.getListView().performItemClick(null, i, i);
+			}
+		}
+		Host.settle();
+		confirm();
+		assertTrue(host.service.userTimeline(alice(), alice(), true, false).stream().noneMatch(t -> t.id() == own));
+		assertNull(listShowing(list, "my own words"));
+	}
+
+	@Test
+	public void menuSeeWhoFavoritedOpensChosenService() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(host.context).edit()
+				.putBoolean("enable_pro_settings", true).putString("see_who_favorite2", "open_favstar").commit();
+		ItemDetailActivity detail = openDetail("hello from bob");
+		Shadows.shadowOf(detail).clickMenuItem(ViewIds.menu_see_who_favorited);
+		assertEquals("http://favstar.fm/users/bob/status/" + bobTweet,
+				Shadows.shadowOf(detail).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void protectedAuthorIsNotRetweeted() {
+		host.service.createUser("dave", "Dave", true);
+		host.service.follow(alice(), host.service.user("dave").id());
+		host.service.acceptFollowRequest(host.service.user("dave").id(), alice());
+		long locked = host.service.post(host.service.user("dave").id(), "locked words").id();
+		ItemDetailActivity detail = openDetail("locked words");
+		detail.findViewById(ViewIds.retweetImageButton).performClick();
+		Host.settle();
+		assertTrue(Host.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(detail.getString(ResourceIds.info_cannot_retweet)));
+		Shadows.shadowOf(detail).clickMenuItem(ViewIds.menu_retweet_and_favorite);
+		Host.settle();
+		assertEquals(0, host.service.retweetsOf(alice(), locked).size());
+		assertEquals(0, host.service.favorites(alice(), alice()).size());
 	}
 }
