@@ -1,6 +1,7 @@
 package net.galnoren.android.tweecha.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import net.galnoren.android.tweecha.core.activity.DraftActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.activity.TweetActivity;
+import net.galnoren.android.tweecha.core.profile.TimelineFragment;
 
 import stub.twitter.StubState;
 
@@ -165,5 +167,42 @@ public class WritingTest {
 		} finally {
 			twitlonger.stop();
 		}
+	}
+
+	private MainActivity launch() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName())).setup().get();
+		Host.settle();
+		return main;
+	}
+
+	/** Swipes to the column and chooses item id on the long-press menu of its row at list position. */
+	private TimelineFragment rowMenu(MainActivity main, String column, int position, int id) {
+		main.getPager().setCurrentItem(main.getColumnIndex(column));
+		Host.settle();
+		TimelineFragment page = (TimelineFragment) main.getFragment(column);
+		final android.view.ContextMenu.ContextMenuInfo pressed = new android.widget.AdapterView.AdapterContextMenuInfo(
+				page.getListView().getChildAt(position), position, position);
+		page.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(id) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return pressed;
+			}
+		});
+		Host.settle();
+		return page;
+	}
+
+	@Test
+	public void directMessageIsDeletedFromItsColumn() {
+		long alice = host.service.user("alice").id(), bob = host.service.user("bob").id();
+		host.service.follow(alice, bob);
+		host.service.sendDirectMessage(bob, alice, "burn after reading");
+		MainActivity main = launch();
+		TimelineFragment messages = rowMenu(main, "sys:direct_messages", 1, 1201);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertTrue(host.service.receivedDirectMessages(alice).isEmpty());
+		assertFalse(Host.screenText(messages.getView()).contains("burn after reading"));
 	}
 }
