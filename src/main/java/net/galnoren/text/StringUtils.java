@@ -447,16 +447,4 @@ public final class StringUtils {
 		}
 		return texts;
 	}
-
-	/**
-	 * The text URL-encoded as UTF-8 for a query string; "a b" gives "a+b".
-	 */
-	public static String encode(String value) {
-		try {
-			return java.net.URLEncoder.encode(value, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			// Every Java platform supports UTF-8.
-			throw new IllegalStateException(e);
-		}
-	}
 }

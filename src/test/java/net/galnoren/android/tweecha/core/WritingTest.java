@@ -147,6 +147,7 @@ public class WritingTest {
 		Host.settle();
 		android.widget.ListView list = (android.widget.ListView) drafts.findViewById(ViewIds.draftListView);
 		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(Host.screenText(list.getAdapter().getView(0, null, list)).contains("half done"));
 		Shadows.shadowOf(list).performItemClick(0);
 		Host.settle();
 		assertTrue(drafts.isFinishing());

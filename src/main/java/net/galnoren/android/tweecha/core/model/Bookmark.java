@@ -92,7 +92,7 @@ public class Bookmark implements Serializable {
     }
 
     public String getEncodedQuery() {
-        return StringUtils.encode(query);
+        return StringUtils.toHtml(query);
     }
 
     public long getId() {
