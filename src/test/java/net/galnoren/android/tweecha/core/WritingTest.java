@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import net.galnoren.android.tweecha.core.activity.DraftActivity;
+import net.galnoren.android.tweecha.core.activity.ItemDetailActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.activity.TweetActivity;
 import net.galnoren.android.tweecha.core.profile.TimelineFragment;
@@ -205,5 +206,58 @@ public class WritingTest {
 		Host.settle();
 		assertTrue(host.service.receivedDirectMessages(alice).isEmpty());
 		assertFalse(Host.screenText(messages.getView()).contains("burn after reading"));
+	}
+
+	/** Bob's tweet in Alice's home column. */
+	private long bobsTweet() {
+		host.service.follow(host.service.user("alice").id(), host.service.user("bob").id());
+		return host.service.post(host.service.user("bob").id(), "hello from bob").id();
+	}
+
+	/** The home column's row showing "hello from bob". */
+	private static android.view.View bobsRow(MainActivity main) {
+		android.widget.ListView list = ((TimelineFragment) main.getFragment("sys:timeline")).getListView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Host.screenText(list.getChildAt(i)).contains("hello from bob")) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void quoteStylesFromDetailScreenAndRowMenu() {
+		long bobs = bobsTweet();
+		MainActivity main = launch();
+		android.view.View row = bobsRow(main);
+		android.widget.ListView list = (android.widget.ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ItemDetailActivity detail = Robolectric.buildActivity(ItemDetailActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		Host.settle();
+		// The quote button uses the saved style (link to the tweet); a long press offers the others.
+		detail.findViewById(ViewIds.qtImageButton).performClick();
+		List<Intent> quotes = new java.util.ArrayList<>(List.of(Shadows.shadowOf(detail).getNextStartedActivity()));
+		detail.findViewById(ViewIds.qtImageButton).performLongClick();
+		for (int style : new int[] { ViewIds.qt_with_in_reply_to, ViewIds.rt_with_in_reply_to, ViewIds.rt_without_in_reply_to }) {
+			detail.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(style));
+			quotes.add(Shadows.shadowOf(detail).getNextStartedActivity());
+		}
+		String[] texts = { "https://twitter.com/bob/status/" + bobs + "\n\n", " QT @bob: hello from bob", " RT @bob: hello from bob", " RT @bob: hello from bob" };
+		long[] replyTo = { bobs, bobs, bobs, -1 };
+		for (int i = 0; i < texts.length; i++) {
+			assertEquals(texts[i], quotes.get(i).getStringExtra("tweet_texts"));
+			assertEquals(replyTo[i], quotes.get(i).getLongExtra("in_reply_to_status_id", -1));
+		}
+
+		// The row's menu button, then "quote" on its menu, quotes in the saved style.
+		bobsRow(main).findViewById(ViewIds.menuMoreButtonBaseImage).performClick();
+		main.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(40401));
+		assertEquals(texts[0], Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("tweet_texts"));
+
+		// The QT, posted with a comment before the quoted text TweetActivity shows.
+		TweetActivity tweet = compose(quotes.get(1));
+		send(tweet, "nice" + ((EditText) tweet.findViewById(ViewIds.tweetEditText)).getText());
+		assertEquals("nice QT @bob: hello from bob", alicesTweets().get(0).text());
+		assertEquals(bobs, alicesTweets().get(0).inReplyToStatusId());
 	}
 }
