@@ -225,15 +225,21 @@ public class WritingTest {
 		return null;
 	}
 
-	@Test
-	public void quoteStylesFromDetailScreenAndRowMenu() {
-		long bobs = bobsTweet();
-		MainActivity main = launch();
+	/** Taps Bob's row and opens the detail screen the tap starts. */
+	private static ItemDetailActivity openBobsTweet(MainActivity main) {
 		android.view.View row = bobsRow(main);
 		android.widget.ListView list = (android.widget.ListView) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		ItemDetailActivity detail = Robolectric.buildActivity(ItemDetailActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
 		Host.settle();
+		return detail;
+	}
+
+	@Test
+	public void quoteStylesFromDetailScreenAndRowMenu() {
+		long bobs = bobsTweet();
+		MainActivity main = launch();
+		ItemDetailActivity detail = openBobsTweet(main);
 		// The quote button uses the saved style (link to the tweet); a long press offers the others.
 		detail.findViewById(ViewIds.qtImageButton).performClick();
 		List<Intent> quotes = new java.util.ArrayList<>(List.of(Shadows.shadowOf(detail).getNextStartedActivity()));
@@ -259,5 +265,25 @@ public class WritingTest {
 		send(tweet, "nice" + ((EditText) tweet.findViewById(ViewIds.tweetEditText)).getText());
 		assertEquals("nice QT @bob: hello from bob", alicesTweets().get(0).text());
 		assertEquals(bobs, alicesTweets().get(0).inReplyToStatusId());
+	}
+
+	@Test
+	public void shareFromDetailMenuAndMentionFromProfile() {
+		long bobs = bobsTweet();
+		ItemDetailActivity detail = openBobsTweet(launch());
+		Shadows.shadowOf(detail).clickMenuItem(ViewIds.menu_share_text);
+		Intent share = Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("hello from bob\nhttps://twitter.com/bob/status/" + bobs, share.getStringExtra(Intent.EXTRA_TEXT));
+
+		Intent profile = new Intent(host.context, net.galnoren.android.tweecha.core.activity.SubActivity.class);
+		profile.putExtra("screen_name", "bob");
+		profile.putExtra("item_name", "sys:profile");
+		android.app.Activity sub = Robolectric.buildActivity(net.galnoren.android.tweecha.core.activity.SubActivity.class, profile).setup().get();
+		Host.settle();
+		sub.findViewById(ViewIds.sendTweetButton).performClick();
+		TweetActivity tweet = compose(Shadows.shadowOf(sub).getNextStartedActivity());
+		send(tweet, ((EditText) tweet.findViewById(ViewIds.tweetEditText)).getText() + "hey");
+		assertEquals("@bob hey", alicesTweets().get(0).text());
 	}
 }
