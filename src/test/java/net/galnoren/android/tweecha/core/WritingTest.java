@@ -25,6 +25,7 @@ import android.widget.EditText;
 import net.galnoren.android.tweecha.core.activity.DraftActivity;
 import net.galnoren.android.tweecha.core.activity.ItemDetailActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.activity.SelectMultipleTweetsActivity;
 import net.galnoren.android.tweecha.core.activity.TweetActivity;
 import net.galnoren.android.tweecha.core.profile.TimelineFragment;
 
@@ -285,5 +286,32 @@ public class WritingTest {
 		TweetActivity tweet = compose(Shadows.shadowOf(sub).getNextStartedActivity());
 		send(tweet, ((EditText) tweet.findViewById(ViewIds.tweetEditText)).getText() + "hey");
 		assertEquals("@bob hey", alicesTweets().get(0).text());
+	}
+
+	@Test
+	public void replyToSeveralTweetsPicked() {
+		bobsTweet();
+		host.service.createUser("carol", "Carol");
+		host.service.follow(host.service.user("alice").id(), host.service.user("carol").id());
+		host.service.post(host.service.user("carol").id(), "carol here");
+		MainActivity main = launch();
+		rowMenu(main, "sys:timeline", 1, 1101);
+		Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
+		SelectMultipleTweetsActivity select = Robolectric.buildActivity(SelectMultipleTweetsActivity.class, pick).setup().get();
+		Host.settle();
+		android.widget.ListView list = (android.widget.ListView) select.findViewById(ViewIds.mainListView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Host.screenText(list.getChildAt(i)).contains("hello from bob")) {
+				list.performItemClick(list.getChildAt(i), list.getPositionForView(list.getChildAt(i)), 0);
+			}
+		}
+		select.findViewById(ViewIds.replyImageButton).performClick();
+		Intent compose = Shadows.shadowOf(select).getNextStartedActivity();
+		assertEquals("@carol @bob ", compose.getStringExtra("tweet_texts"));
+		TweetActivity tweet = compose(compose);
+		send(tweet, "@carol @bob hi both");
+		assertEquals("@carol @bob hi both", alicesTweets().get(0).text());
+		Shadows.shadowOf(select).receiveResult(compose, Shadows.shadowOf(tweet).getResultCode(), Shadows.shadowOf(tweet).getResultIntent());
+		assertTrue(select.isFinishing());
 	}
 }
