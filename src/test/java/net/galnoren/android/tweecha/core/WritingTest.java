@@ -24,6 +24,7 @@ import android.widget.EditText;
 
 import net.galnoren.android.tweecha.core.activity.DraftActivity;
 import net.galnoren.android.tweecha.core.activity.ItemDetailActivity;
+import net.galnoren.android.tweecha.core.activity.KeywordsActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.activity.SelectMultipleTweetsActivity;
 import net.galnoren.android.tweecha.core.activity.TweetActivity;
@@ -103,18 +104,23 @@ public class WritingTest {
 		assertEquals(bobs.id(), alicesTweets().get(0).inReplyToStatusId());
 	}
 
-	@Test
-	public void sharedPhotoGoesWithMedia() throws Exception {
+	/** A small JPEG in a file of the device's storage, as a gallery holds it. */
+	private static android.net.Uri photo() throws Exception {
 		java.io.File photo = java.io.File.createTempFile("shared", ".jpg");
 		photo.deleteOnExit();
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
 			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return android.net.Uri.fromFile(photo);
+	}
+
+	@Test
+	public void sharedPhotoGoesWithMedia() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setClass(host.context, TweetActivity.class);
 		intent.putExtra(Intent.EXTRA_TEXT, "look");
-		intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(photo));
+		intent.putExtra(Intent.EXTRA_STREAM, photo());
 		TweetActivity tweet = compose(intent);
 		send(tweet, "look");
 		assertTrue(alicesTweets().get(0).text().startsWith("look"));
@@ -313,5 +319,67 @@ public class WritingTest {
 		assertEquals("@carol @bob hi both", alicesTweets().get(0).text());
 		Shadows.shadowOf(select).receiveResult(compose, Shadows.shadowOf(tweet).getResultCode(), Shadows.shadowOf(tweet).getResultIntent());
 		assertTrue(select.isFinishing());
+	}
+
+	private static String text(TweetActivity tweet) {
+		return ((EditText) tweet.findViewById(ViewIds.tweetEditText)).getText().toString();
+	}
+
+	@Test
+	public void hashtagAndScreenNameFromEarlierPosts() {
+		send(compose(new Intent(host.context, TweetActivity.class)), "hello @bob #stand");
+		TweetActivity tweet = compose(new Intent(host.context, TweetActivity.class));
+		tweet.setTweetText("again");
+		tweet.findViewById(ViewIds.hashtagsImageButton).performClick();
+		Intent open = Shadows.shadowOf(tweet).getNextStartedActivityForResult().intent;
+		KeywordsActivity tags = Robolectric.buildActivity(KeywordsActivity.class, open).setup().get();
+		Host.settle();
+		for (android.support.v4.app.Fragment page : tags.getSupportFragmentManager().getFragments()) {
+			android.widget.ListView words = (android.widget.ListView) page.getView().findViewById(ViewIds.keywordListView);
+			for (int i = 0; i < words.getChildCount(); i++) {
+				if (Host.screenText(words.getChildAt(i)).contains("stand")) {
+					words.performItemClick(words.getChildAt(i), words.getFirstVisiblePosition() + i, 0);
+				}
+			}
+		}
+		Shadows.shadowOf(tweet).receiveResult(open, Shadows.shadowOf(tags).getResultCode(), Shadows.shadowOf(tags).getResultIntent());
+		assertEquals("again #stand", text(tweet));
+
+		tweet.findViewById(ViewIds.screenNameImageButton).performClick();
+		assertEquals("again #stand @", text(tweet));
+		android.view.ViewGroup names = (android.view.ViewGroup) tweet.findViewById(ViewIds.autoCompleteLinearLayout);
+		assertEquals("@bob\n", Host.screenText(names));
+		names.getChildAt(0).performClick();
+		assertEquals("again #stand @bob ", text(tweet));
+	}
+
+	@Test
+	public void menuTextsAndPickedPhoto() throws Exception {
+		long alice = host.service.user("alice").id(), bob = host.service.user("bob").id();
+		host.service.createUser("carol", "Carol");
+		host.service.follow(alice, bob);
+		host.service.follow(alice, host.service.user("carol").id());
+		host.service.update(bob, "sent from tweecha", -1, null, null, false, "<a href=\"https://example.com\">tweecha</a>");
+		host.service.post(host.service.user("carol").id(), "sent from the web");
+		launch();
+		host.context.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("artist", "Ann").putExtra("album", "Blue").putExtra("track", "Song"));
+		Host.settle();
+		TweetActivity tweet = compose(new Intent(host.context, TweetActivity.class));
+		Shadows.shadowOf(tweet).clickMenuItem(ViewIds.menu_tweet_now_playing);
+		assertEquals("\u266c Song - Ann (Blue) \u266a #NowPlaying", text(tweet));
+		tweet.setTweetText("");
+		Shadows.shadowOf(tweet).clickMenuItem(ViewIds.menu_tweet_timeline_analysis);
+		assertTrue(text(tweet), text(tweet).contains("2 tweets, 1 by Tweecha (50.0%), rank 1 #tweecha_analysis"));
+		tweet.setTweetText("ab");
+		Shadows.shadowOf(tweet).clickMenuItem(ViewIds.menu_rotate_text);
+		assertEquals("a\nb", text(tweet));
+
+		// The photo button's menu, "select photo", and a photo picked in the gallery: it costs 23.
+		tweet.findViewById(ViewIds.photoImageButton).performClick();
+		tweet.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1001));
+		Intent pick = Shadows.shadowOf(tweet).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Shadows.shadowOf(tweet).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(photo()));
+		assertEquals("114", ((android.widget.TextView) tweet.findViewById(ViewIds.countTextView)).getText().toString());
 	}
 }
