@@ -71,7 +71,7 @@ public final class StubState {
     }
 
     public static final class Tweet {
-        final long id, userId, retweetOf, createdAt = System.currentTimeMillis();
+        final long id, userId, retweetOf; long createdAt = System.currentTimeMillis();
         final String text, source, lang; final List<Media> media;
         long inReplyToStatusId = -1, inReplyToUserId = -1; String inReplyToScreenName; boolean possiblySensitive;
         final Set<Long> favoritedBy = new LinkedHashSet<>(), retweets = new LinkedHashSet<>();
@@ -916,4 +916,11 @@ public final class StubState {
     }
 
     public String bannerUrl(Account a) { return a.banner == null ? null : baseUrl + "/profile_banners/" + a.id + "/" + a.bannerVersion; }
+
+    /** Seeding: the tweet as if it had been posted hours hours earlier. */
+    public synchronized Tweet backdate(long tweetId, int hours) {
+        Tweet t = tweets.get(tweetId);
+        t.createdAt -= hours * 3_600_000L;
+        return t;
+    }
 }

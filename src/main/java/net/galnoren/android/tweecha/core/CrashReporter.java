@@ -122,7 +122,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         try {
             // This name must match the "BUG" that showPendingBugReport looks for. Without
             // MODE_APPEND, an older unsent report is overwritten.
-            final PrintWriter report = new PrintWriter(context.openFileOutput("BUG", Context.MODE_WORLD_READABLE));
+            final PrintWriter report = new PrintWriter(context.openFileOutput("BUG", Context.MODE_PRIVATE));
             if (CrashReporter.packageInfo != null) {
                 // For example: "[BUG][pkg] v1.2[34] @name java.lang.NullPointerException".
                 report.printf("[BUG][%s] v%s[%d] @%s %s\n", CrashReporter.packageInfo.packageName,

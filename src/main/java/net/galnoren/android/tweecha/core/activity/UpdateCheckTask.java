@@ -57,11 +57,13 @@ class UpdateCheckTask extends ContextAsyncTask {
         boolean result = false;
         try {
             // The prime edition reads one fixed file. Otherwise the "_ja" variant is chosen for
-            // Japanese users.
+            // Japanese users. The system property tweecha.revision.url, when set, names another
+            // place for the files (the tests' stand-in on this machine).
+            final String base = System.getProperty("tweecha.revision.url", "http://revision-info.example/tweecha-revision/");
             final String x = UrlContentReader.fetch(
                     EditionUtil.isPrimeEdition(context) ?
-                            "http://revision-info.example/tweecha-revision/" + "tweecha4jp-latest-info.txt" :
-                            "http://revision-info.example/tweecha-revision/" + "tweecha-latest-info"
+                            base + "tweecha4jp-latest-info.txt" :
+                            base + "tweecha-latest-info"
                                     + (activity.isJapanese() ? "_ja" : "") + ".txt");
             // Expected content is a revision number, then "---", then the message. For example,
             // "42 --- New features" gives revision 42 and message "New features". A missing
