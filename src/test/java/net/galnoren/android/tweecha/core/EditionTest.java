@@ -214,6 +214,7 @@ public class EditionTest {
 				offer = (AlertDialog) shown;
 			}
 		}
+		assertNotNull(offer);
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();
 		Intent mail = Shadows.shadowOf(main).getNextStartedActivity();
