@@ -63,10 +63,19 @@ public final class Host {
 	/** Runs the main looper until it and the background tasks' pool are idle. */
 	public static void settle() {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		// The support library's loaders run on a pool of their own.
+		java.util.concurrent.ThreadPoolExecutor loaders;
+		try {
+			loaders = (java.util.concurrent.ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getField("THREAD_POOL_EXECUTOR").get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		int quiet = 0;
 		for (int i = 0; i < 500 && quiet < 3; i++) {
 			ShadowLooper.idleMainLooper();
 			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
 					&& Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
 			quiet = idle ? quiet + 1 : 0;
 			try {
