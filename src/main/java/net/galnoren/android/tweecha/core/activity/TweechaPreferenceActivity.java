@@ -1,5 +1,7 @@
 package net.galnoren.android.tweecha.core.activity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -12,6 +14,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.view.KeyEvent;
@@ -88,45 +91,53 @@ public class TweechaPreferenceActivity extends PreferenceActivity implements
 		// against.
 		refreshAllSummaries();
 
-		PackageManager pkgManager = this.getPackageManager();
-		// If the package lookup fails, every click listener wired in this block is skipped, not
-		// just the version summaries.
-		try {
-			PackageInfo pkgInfo = pkgManager.getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-
-			Preference mutePreferenece = (Preference) findPreference("mute_definitions");
-			mutePreferenece.setOnPreferenceClickListener(new MuteSettingsClickListener(this));
-
-			findPreference("application_name").setSummary(EditionUtil.getEditionName(TweechaPreferenceActivity.this));
-			findPreference("version_name").setSummary(pkgInfo.versionName);
-			findPreference("version_code").setSummary(Integer.toString(pkgInfo.versionCode));
-
-			findPreference("application_name").setOnPreferenceClickListener(this);
-			findPreference("developer").setOnPreferenceClickListener(this);
-			findPreference("e_mail").setOnPreferenceClickListener(this);
-
-			findPreference("tweecha_prime_donation").setOnPreferenceClickListener(this);
-			findPreference("tweecha_prime_plus_donation").setOnPreferenceClickListener(this);
-			findPreference("select_theme").setOnPreferenceClickListener(this);
-
-			if (EditionUtil.isPrimePackage(this)) {
-				findPreference("i_want_to_donate_more").setEnabled(true);
-				findPreference("donate_500_jpy").setOnPreferenceClickListener(this);
-				findPreference("donate_1000_jpy").setOnPreferenceClickListener(this);
-				findPreference("donate_2000_jpy").setOnPreferenceClickListener(this);
-				findPreference("donate_3000_jpy").setOnPreferenceClickListener(this);
-				findPreference("donate_5000_jpy").setOnPreferenceClickListener(this);
-				findPreference("donate_10000_jpy").setOnPreferenceClickListener(this);
-				findPreference("donate_20000_jpy").setOnPreferenceClickListener(this);
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			DialogHelper.showErrorDialogFor(TweechaPreferenceActivity.this, e, null);
-		}
+		wirePreferences(this, getPreferenceScreen(), this);
 
 		// Runs after the summary pass, so this value replaces any pro baseline that pass recorded.
 		originalProSettings = AppSettings.isProSettingsEnabled(this);
 		proSettings = originalProSettings;
+	}
+
+	/**
+	 * Wires the about, mute, donation and theme entries of a settings list (this screen's, or
+	 * SettingsFragment's on the fragment-based screen) to listener and activity. If the package
+	 * lookup fails, every click listener wired in this block is skipped, not just the version
+	 * summaries.
+	 */
+	static void wirePreferences(Activity activity, PreferenceGroup screen, Preference.OnPreferenceClickListener listener) {
+		PackageManager pkgManager = activity.getPackageManager();
+		try {
+			PackageInfo pkgInfo = pkgManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+
+			Preference mutePreferenece = (Preference) screen.findPreference("mute_definitions");
+			mutePreferenece.setOnPreferenceClickListener(new MuteSettingsClickListener(activity));
+
+			screen.findPreference("application_name").setSummary(EditionUtil.getEditionName(activity));
+			screen.findPreference("version_name").setSummary(pkgInfo.versionName);
+			screen.findPreference("version_code").setSummary(Integer.toString(pkgInfo.versionCode));
+
+			screen.findPreference("application_name").setOnPreferenceClickListener(listener);
+			screen.findPreference("developer").setOnPreferenceClickListener(listener);
+			screen.findPreference("e_mail").setOnPreferenceClickListener(listener);
+
+			screen.findPreference("tweecha_prime_donation").setOnPreferenceClickListener(listener);
+			screen.findPreference("tweecha_prime_plus_donation").setOnPreferenceClickListener(listener);
+			screen.findPreference("select_theme").setOnPreferenceClickListener(listener);
+
+			if (EditionUtil.isPrimePackage(activity)) {
+				screen.findPreference("i_want_to_donate_more").setEnabled(true);
+				screen.findPreference("donate_500_jpy").setOnPreferenceClickListener(listener);
+				screen.findPreference("donate_1000_jpy").setOnPreferenceClickListener(listener);
+				screen.findPreference("donate_2000_jpy").setOnPreferenceClickListener(listener);
+				screen.findPreference("donate_3000_jpy").setOnPreferenceClickListener(listener);
+				screen.findPreference("donate_5000_jpy").setOnPreferenceClickListener(listener);
+				screen.findPreference("donate_10000_jpy").setOnPreferenceClickListener(listener);
+				screen.findPreference("donate_20000_jpy").setOnPreferenceClickListener(listener);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			DialogHelper.showErrorDialogFor(activity, e, null);
+		}
 	}
 
 	@Override
@@ -174,35 +185,41 @@ public class TweechaPreferenceActivity extends PreferenceActivity implements
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		String key = preference.getKey();
+		return openPreference(this, billingHelper, preference.getKey());
+	}
+
+	/**
+	 * What a tap on an about, donation or theme entry opens, on either settings screen.
+	 */
+	static boolean openPreference(Activity activity, IabHelper billingHelper, String key) {
 		if ("application_name".equals(key)) {
-			AppUtils.openMarketDetails(this, this.getPackageName());
+			AppUtils.openMarketDetails(activity, activity.getPackageName());
 			return true;
 		} else if ("developer".equals(key)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-maker.example"));
-			startActivity(intent);
+			activity.startActivity(intent);
 			return true;
 		} else if ("e_mail".equals(key)) {
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:info@app-maker.example"));
-			startActivity(intent);
+			activity.startActivity(intent);
 			return true;
 		} else if ("tweecha_prime_donation".equals(key)) {
 			AppUtils.openMarketDetails(
-					this,
-					EditionUtil.isPrimeEdition(this) ? "net.galnoren.android.tweecha.prime.forjapan"
+					activity,
+					EditionUtil.isPrimeEdition(activity) ? "net.galnoren.android.tweecha.prime.forjapan"
 							: "net.galnoren.android.tweecha.prime");
 			return true;
 		} else if ("tweecha_prime_plus_donation".equals(key)) {
-			EditionUtil.startPrimePurchase(this, billingHelper, null);
+			EditionUtil.startPrimePurchase(activity, billingHelper, null);
 			return true;
 		} else if ("donate_500_jpy".equals(key) || "donate_1000_jpy".equals(key)
 				|| "donate_2000_jpy".equals(key) || "donate_3000_jpy".equals(key)
 				|| "donate_5000_jpy".equals(key) || "donate_10000_jpy".equals(key)
 				|| "donate_20000_jpy".equals(key)) {
-			BillingManager.purchaseItem(billingHelper, this, key, null);
+			BillingManager.purchaseItem(billingHelper, activity, key, null);
 			return true;
 		} else if ("select_theme".equals(key)) {
-			AppUtils.openMarketSearch(this, "tweecha theme");
+			AppUtils.openMarketSearch(activity, "tweecha theme");
 			return true;
 		}
 
@@ -228,17 +245,7 @@ public class TweechaPreferenceActivity extends PreferenceActivity implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		Preference pref = findPreference(key);
-		if (pref instanceof ListPreference) {
-			ListPreference listPreference = (ListPreference) pref;
-			pref.setSummary(listPreference.getEntry());
-		}
-
-		if (pref instanceof RingtonePreference) {
-			RingtonePreference ringtonePreference = (RingtonePreference) pref;
-			// With no stored ringtone, the summary shows the system notification sound.
-			onPreferenceChange(ringtonePreference, PreferenceStore.getString(this, key,
-					"content://settings/system/notification_sound"));
-		}
+		showSummary(this, pref, key);
 
 		// Only goes from false to true. Reverting a setting does not clear it.
 		if (!initializing && !needsReboot && WATCHED_KEYS.contains(key)) {
@@ -282,22 +289,40 @@ public class TweechaPreferenceActivity extends PreferenceActivity implements
 
 	}
 
+	/**
+	 * Shows a list's chosen entry, or a ringtone's title, as the summary of pref (key's preference
+	 * on either settings screen).
+	 */
+	static void showSummary(Context context, Preference pref, String key) {
+		if (pref instanceof ListPreference) {
+			ListPreference listPreference = (ListPreference) pref;
+			pref.setSummary(listPreference.getEntry());
+		}
+
+		if (pref instanceof RingtonePreference) {
+			RingtonePreference ringtonePreference = (RingtonePreference) pref;
+			// With no stored ringtone, the summary shows the system notification sound.
+			updateRingtoneSummary(context, ringtonePreference, Uri.parse(PreferenceStore.getString(context, key,
+					"content://settings/system/notification_sound")));
+		}
+	}
+
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object value) {
 		// Expects the ringtone preference and a string URI, since that is the only preference
 		// given this listener.
-		updateRingtoneSummary((RingtonePreference) preference, Uri.parse((String) value));
+		updateRingtoneSummary(this, (RingtonePreference) preference, Uri.parse((String) value));
 		return true;
 	}
 
-	private void updateRingtoneSummary(RingtonePreference preference, Uri ringtoneUri) {
-		Ringtone ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
+	static void updateRingtoneSummary(Context context, RingtonePreference preference, Uri ringtoneUri) {
+		Ringtone ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
 		// An empty URI path means silent. A URI with no matching ringtone leaves the summary
 		// unchanged.
 		if (StringUtils.isEmpty(ringtoneUri.getPath())) {
-			preference.setSummary(getString(ResourceIds.label_silent));
+			preference.setSummary(context.getString(ResourceIds.label_silent));
 		} else if (null != ringtone) {
-			preference.setSummary(ringtone.getTitle(this));
+			preference.setSummary(ringtone.getTitle(context));
 		}
 	}
 
