@@ -104,6 +104,11 @@ public final class StubState {
         UserList(long id, long ownerId) { this.id = id; this.ownerId = ownerId; }
         public long id() { return id; }
         public String slug() { return slug; }
+        public String name() { return name; }
+        public String description() { return description; }
+        public boolean isPublic() { return isPublic; }
+        public Set<Long> members() { return members; }
+        public Set<Long> subscribers() { return subscribers; }
     }
 
     /** One open user stream: lines waiting to be written to the client. */

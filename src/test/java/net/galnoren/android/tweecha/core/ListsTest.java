@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.Predicate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +18,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import net.galnoren.android.model.SavedPosition;
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
+import net.galnoren.android.tweecha.core.activity.ListMemberActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import stub.twitter.StubState;
 
@@ -85,5 +92,54 @@ public class ListsTest {
 		MainActivity restarted = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
 		Host.settle();
 		assertTrue(restarted.getColumnNames().contains("@lists:" + work));
+	}
+
+	/** The shown view with this id whose tag passes. */
+	private static View find(View view, int id, Predicate<Object> tag) {
+		if (view.getId() == id && tag.test(view.getTag())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), id, tag);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the icon of the list's row in the menu and picks the context menu item starting with label. */
+	private static void pickOnList(MainActivity main, long listId, String label) {
+		main.findViewById(ViewIds.listsImageButton).performClick();
+		Host.settle();
+		find(main.getMenuFragment().getView(), ViewIds.iconImageView,
+				t -> t instanceof SavedPosition && ((SavedPosition) t).getKey().endsWith("@lists:" + listId)).performClick();
+		pick(label);
+	}
+
+	/** Picks the item starting with label in the context menu shown. */
+	private static void pick(String label) {
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().toString().startsWith(label)) {
+				Shadows.shadowOf(menu).clickOnItem(i);
+			}
+		}
+		Host.settle();
+	}
+
+	@Test
+	public void membersAndRemoveOne() {
+		MainActivity main = main();
+		pickOnList(main, friends.id(), "List members");
+		ListMemberActivity members = Robolectric.buildActivity(ListMemberActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		Host.settle();
+		assertTrue(Host.screenText(members.getWindow().getDecorView()).contains("@bob"));
+		ListView rows = (ListView) members.findViewById(ViewIds.mainListView);
+		rows.showContextMenuForChild(rows.getChildAt(0));
+		pick("Remove");
+		confirm();
+		assertFalse(host.service.list(alice, friends.id()).members().contains(bob));
+		assertFalse(Host.screenText(members.getWindow().getDecorView()).contains("@bob"));
 	}
 }
