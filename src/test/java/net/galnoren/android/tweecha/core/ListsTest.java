@@ -15,9 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +27,10 @@ import android.widget.ListView;
 
 import net.galnoren.android.model.SavedPosition;
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
+import net.galnoren.android.tweecha.core.activity.AddToListActivity;
 import net.galnoren.android.tweecha.core.activity.ListMemberActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.activity.SubActivity;
 import stub.twitter.StubState;
 
 /** Lists (issue 10): list columns, members, add to a list, create, edit, delete. */
@@ -141,5 +145,23 @@ public class ListsTest {
 		confirm();
 		assertFalse(host.service.list(alice, friends.id()).members().contains(bob));
 		assertFalse(Host.screenText(members.getWindow().getDecorView()).contains("@bob"));
+	}
+
+	@Test
+	public void addUserToList() {
+		long work = host.service.createList(alice, "Work", true, "").id();
+		main();
+		Intent intent = new Intent(host.context, SubActivity.class).putExtra("screen_name", "bob").putExtra("item_name", "sys:profile");
+		SubActivity profile = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+		Host.settle();
+		profile.findViewById(ViewIds.addToListLayout).performClick();
+		AddToListActivity add = Robolectric.buildActivity(AddToListActivity.class, Shadows.shadowOf(profile).getNextStartedActivity()).setup().get();
+		Host.settle();
+		assertTrue(Host.screenText(add.getWindow().getDecorView()).startsWith("Add to list\nWork\nFriends\n"));
+		((ListView) add.findViewById(ViewIds.mainListView)).performItemClick(null, 0, 0);
+		Host.settle();
+		assertTrue(host.service.list(alice, work).members().contains(bob));
+		assertTrue(add.isFinishing());
+		assertEquals(add.getString(ResourceIds.info_added_to_list), ShadowToast.getTextOfLatestToast());
 	}
 }
