@@ -23,11 +23,14 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import net.galnoren.android.model.SavedPosition;
 import net.galnoren.android.tweecha.core.action.TimelineUtils;
 import net.galnoren.android.tweecha.core.activity.AddToListActivity;
+import net.galnoren.android.tweecha.core.activity.EditListActivity;
 import net.galnoren.android.tweecha.core.activity.ListMemberActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.activity.SubActivity;
@@ -163,5 +166,42 @@ public class ListsTest {
 		assertTrue(host.service.list(alice, work).members().contains(bob));
 		assertTrue(add.isFinishing());
 		assertEquals(add.getString(ResourceIds.info_added_to_list), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Fills in the list screen started by from, saves, and hands its result back to from. */
+	private static EditListActivity saveList(android.app.Activity from, String name, String description, int privacy) {
+		Intent started = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
+		EditListActivity edit = Robolectric.buildActivity(EditListActivity.class, started).setup().get();
+		((EditText) edit.findViewById(ViewIds.nameEditText)).setText(name);
+		((EditText) edit.findViewById(ViewIds.descriptionEditText)).setText(description);
+		((Spinner) edit.findViewById(ViewIds.privacySpinner)).setSelection(privacy);
+		edit.findViewById(ViewIds.saveButton).performClick();
+		confirm();
+		Shadows.shadowOf(from).receiveResult(started, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+		Host.settle();
+		return edit;
+	}
+
+	@Test
+	public void createListWhileAddingToOne() {
+		main();
+		AddToListActivity add = Robolectric.buildActivity(AddToListActivity.class, new Intent().putExtra("member_id", bob)).setup().get();
+		add.findViewById(ViewIds.createNewListButton).performClick();
+		saveList(add, "Club", "chess", 0);
+		StubState.UserList club = host.service.listsOf(alice, alice, true).get(0);
+		assertEquals("Club", club.name());
+		assertEquals("chess", club.description());
+		assertFalse(club.isPublic());
+		assertTrue(Host.screenText(add.getWindow().getDecorView()).startsWith("Add to list\nClub\n[Private]\nFriends\n"));
+	}
+
+	@Test
+	public void editListFromItsMenu() {
+		MainActivity main = main();
+		pickOnList(main, friends.id(), "Edit");
+		saveList(main, "Best friends", "the best", 1);
+		assertEquals("Best friends", host.service.list(alice, friends.id()).name());
+		assertEquals("the best", host.service.list(alice, friends.id()).description());
+		assertEquals("Best friends", main.getMenuList().get(row(main, "@lists:" + friends.id())).getLabel());
 	}
 }
