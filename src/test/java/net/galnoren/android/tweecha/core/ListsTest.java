@@ -204,4 +204,20 @@ public class ListsTest {
 		assertEquals("the best", host.service.list(alice, friends.id()).description());
 		assertEquals("Best friends", main.getMenuList().get(row(main, "@lists:" + friends.id())).getLabel());
 	}
+
+	@Test
+	public void deleteOwnListAndUnsubscribeOther() {
+		long carol = host.service.createUser("carol", "Carol").id();
+		long news = host.service.createList(carol, "News", true, "").id();
+		host.service.subscribeList(alice, news);
+		MainActivity main = main();
+		pickOnList(main, friends.id(), "Delete list");
+		confirm();
+		pickOnList(main, news, "Delete list");
+		confirm();
+		assertTrue(host.service.listsOf(alice, alice, true).isEmpty());
+		assertTrue(host.service.listsOf(carol, carol, true).get(0).subscribers().isEmpty());
+		assertEquals(-1, row(main, "@lists:"));
+		assertEquals(main.getString(ResourceIds.info_deleted), ShadowToast.getTextOfLatestToast());
+	}
 }
