@@ -54,13 +54,21 @@ public final class Host {
 		return account;
 	}
 
-	/** Runs the main looper until it and the background tasks' pool are idle. */
+	/** Runs the main looper until it and the pools of the background tasks and of the loaders are idle. */
 	public static void settle() {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		java.util.concurrent.ThreadPoolExecutor loaders;
+		try {
+			loaders = (java.util.concurrent.ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getField("THREAD_POOL_EXECUTOR").get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		int quiet = 0;
 		for (int i = 0; i < 500 && quiet < 3; i++) {
 			ShadowLooper.idleMainLooper();
 			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
 					&& Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
 			quiet = idle ? quiet + 1 : 0;
 			try {

@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -117,11 +118,15 @@ public class ListsTest {
 
 	/** Taps the icon of the list's row in the menu and picks the context menu item starting with label. */
 	private static void pickOnList(MainActivity main, long listId, String label) {
+		openListMenu(main, listId);
+		pick(label);
+	}
+
+	private static void openListMenu(MainActivity main, long listId) {
 		main.findViewById(ViewIds.listsImageButton).performClick();
 		Host.settle();
 		find(main.getMenuFragment().getView(), ViewIds.iconImageView,
 				t -> t instanceof SavedPosition && ((SavedPosition) t).getKey().endsWith("@lists:" + listId)).performClick();
-		pick(label);
 	}
 
 	/** Picks the item starting with label in the context menu shown. */
@@ -169,7 +174,7 @@ public class ListsTest {
 	}
 
 	/** Fills in the list screen started by from, saves, and hands its result back to from. */
-	private static EditListActivity saveList(android.app.Activity from, String name, String description, int privacy) {
+	private static void saveList(android.app.Activity from, String name, String description, int privacy) {
 		Intent started = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
 		EditListActivity edit = Robolectric.buildActivity(EditListActivity.class, started).setup().get();
 		((EditText) edit.findViewById(ViewIds.nameEditText)).setText(name);
@@ -179,7 +184,6 @@ public class ListsTest {
 		confirm();
 		Shadows.shadowOf(from).receiveResult(started, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
 		Host.settle();
-		return edit;
 	}
 
 	@Test
@@ -219,5 +223,37 @@ public class ListsTest {
 		assertTrue(host.service.listsOf(carol, carol, true).get(0).subscribers().isEmpty());
 		assertEquals(-1, row(main, "@lists:"));
 		assertEquals(main.getString(ResourceIds.info_deleted), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** "Read more" on the members goes on from the cursor the first page gave. */
+	@Test
+	public void membersReadMoreFollowsTheCursor() {
+		for (int i = 0; i < 24; i++) {
+			host.service.addListMember(alice, friends.id(), host.service.createUser("m" + i, "M" + i).id());
+		}
+		Intent intent = new Intent().putExtra("list_owner_id", alice).putExtra("list_id", friends.id()).putExtra("list_name", "Friends");
+		ListMemberActivity members = Robolectric.buildActivity(ListMemberActivity.class, intent).setup().get();
+		Host.settle();
+		ListView rows = (ListView) members.findViewById(ViewIds.mainListView);
+		assertEquals(20 + 1, rows.getAdapter().getCount()); // a page of members and "read more"
+		int last = rows.getAdapter().getCount() - 1;
+		rows.setSelection(last);
+		Host.settle();
+		rows.performItemClick(rows.getChildAt(last - rows.getFirstVisiblePosition()), last, 0);
+		Host.settle();
+		assertEquals(25 + 1, rows.getAdapter().getCount());
+	}
+
+	/** A list the account only follows is neither edited nor offered for adding members. */
+	@Test
+	public void othersListIsNotEditable() {
+		long carol = host.service.createUser("carol", "Carol").id();
+		long news = host.service.createList(carol, "News", true, "").id();
+		host.service.subscribeList(alice, news);
+		openListMenu(main(), news);
+		ListAdapter items = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().getAdapter();
+		assertEquals("List members, Delete list", ((MenuItem) items.getItem(0)).getTitle() + ", " + ((MenuItem) items.getItem(1)).getTitle());
+		AddToListActivity add = Robolectric.buildActivity(AddToListActivity.class, new Intent().putExtra("member_id", bob)).setup().get();
+		assertEquals(1, ((ListView) add.findViewById(ViewIds.mainListView)).getAdapter().getCount());
 	}
 }
