@@ -1,0 +1,178 @@
+package net.galnoren.android.tweecha.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+
+import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.activity.TweetActivity;
+import net.galnoren.android.tweecha.core.storage.TweechaDatabase;
+import net.galnoren.text.DateUtils;
+import net.galnoren.android.tweecha.core.service.TweechaService;
+import net.galnoren.android.tweecha.core.service.TweechaStreamingNotificationService;
+
+/** Notifications and background work (issue 12): polling, streaming, cancel all, pruning, now playing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
+		instrumentedPackages = { "net.galnoren.android.model" })
+public class NotificationsTest {
+	private Host host;
+
+	@Before
+	public void startHost() throws Exception {
+		host = new Host();
+		host.service.createUser("alice", "Alice");
+		host.service.createUser("bob", "Bob");
+		host.service.follow(host.service.user("alice").id(), host.service.user("bob").id());
+		host.signIn("alice");
+	}
+
+	@After
+	public void stopHost() {
+		host.stop();
+	}
+
+	private MainActivity launch(Intent intent) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		Host.settle();
+		return main;
+	}
+
+	private MainActivity launch() {
+		return launch(host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName()));
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) host.context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The intent the system sends when the alarm scheduled for service goes off. */
+	private Intent alarmFor(Class<?> service) {
+		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) host.context.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			Intent sent = Shadows.shadowOf(alarm.operation).getSavedIntent();
+			if (sent.getComponent().getClassName().equals(service.getName())) {
+				return sent;
+			}
+		}
+		return null;
+	}
+
+	/** The one posted notification, once it is there; then opens it as a person taps it. */
+	private MainActivity openPostedNotification() {
+		for (int i = 0; i < 50 && Shadows.shadowOf(notifications()).getAllNotifications().isEmpty(); i++) {
+			Host.settle();
+		}
+		assertEquals(1, Shadows.shadowOf(notifications()).getAllNotifications().size());
+		Notification posted = Shadows.shadowOf(notifications()).getAllNotifications().get(0);
+		assertTrue(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("@bob>@alice"));
+		return launch(Shadows.shadowOf(posted.contentIntent).getSavedIntent());
+	}
+
+	private static String currentColumn(MainActivity main) {
+		return main.getColumnNames().get(main.getPager().getCurrentItem());
+	}
+
+	/** Starts notification from the main menu, then bob mentions alice and the polling alarm goes off. */
+	private MainActivity pollMention() {
+		MainActivity main = launch();
+		Shadows.shadowOf(main).clickMenuItem(ViewIds.menu_start_notification);
+		Intent alarm = alarmFor(TweechaService.class);
+		assertNotNull(alarm);
+		host.service.post(host.service.user("bob").id(), "@alice are you there");
+		Robolectric.buildService(TweechaService.class, alarm).create().startCommand(0, 1);
+		return main;
+	}
+
+	@Test
+	public void pollingNotifiesMentionThatOpensMentions() {
+		pollMention();
+		assertEquals("sys:mentions", currentColumn(openPostedNotification()));
+	}
+
+	@Test
+	public void streamingNotifiesMentionThatOpensMentions() {
+		PreferenceManager.getDefaultSharedPreferences(host.context).edit().putBoolean("stream_notifications_enabled", true).commit();
+		launch();
+		Robolectric.buildService(TweechaStreamingNotificationService.class, alarmFor(TweechaStreamingNotificationService.class))
+				.create().startCommand(0, 1);
+		for (int i = 0; i < 50 && host.service.openStreamCount() == 0; i++) {
+			Host.settle();
+		}
+		host.service.post(host.service.user("bob").id(), "@alice are you there");
+		assertEquals("sys:mentions", currentColumn(openPostedNotification()));
+	}
+
+	@Test
+	public void cancelAllClearsNotifications() {
+		MainActivity main = pollMention();
+		openPostedNotification();
+		Shadows.shadowOf(main).clickMenuItem(ViewIds.menu_cancel_all_notifications);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(0, Shadows.shadowOf(notifications()).getAllNotifications().size());
+	}
+
+	private static int count(SQLiteDatabase db, String table, String key) {
+		return (int) DatabaseUtils.queryNumEntries(db, table, "_key = ?", new String[] { key });
+	}
+
+	@Test
+	public void startUpPrunesOldRowsOnly() {
+		host.service.post(host.service.user("bob").id(), "kept from bob");
+		launch();
+		SQLiteDatabase db = TweechaDatabase.getInstance(host.context).getDatabase();
+		android.database.Cursor row = db.rawQuery("select * from tweet_data where _key like '%:status:%'", null);
+		assertTrue(row.moveToFirst());
+		ContentValues orphan = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(row, orphan);
+		String kept = orphan.getAsString("_key");
+		row.close();
+		orphan.put("_key", kept + "0");
+		db.insert("tweet_data", null, orphan);
+		for (int age : new int[] { 0, -3 }) {
+			ContentValues image = new ContentValues();
+			image.put("_key", "image" + age);
+			image.put("_modified_at", DateUtils.formatSeconds(DateUtils.addTime(null, 0, 0, age)));
+			image.put("data", new byte[] { 1 });
+			db.insert("image", null, image);
+		}
+		launch();
+		assertEquals(1, count(db, "tweet_data", kept));
+		assertEquals(0, count(db, "tweet_data", kept + "0"));
+		assertEquals(1, count(db, "image", "image0"));
+		assertEquals(0, count(db, "image", "image-3"));
+	}
+
+	@Test
+	public void musicBroadcastGivesNowPlayingTweet() {
+		host.context.sendBroadcast(new Intent("com.sonyericsson.music.metachanged").putExtra("ARTIST_NAME", "Artist")
+				.putExtra("ALBUM_NAME", "Album").putExtra("TRACK_NAME", "Song"));
+		Host.settle();
+		TweetActivity tweet = Robolectric.buildActivity(TweetActivity.class).setup().get();
+		Shadows.shadowOf(tweet).clickMenuItem(ViewIds.menu_tweet_now_playing);
+		assertEquals("\u266c Song - Artist (Album) \u266a #NowPlaying", tweet.getTweetText());
+	}
+}
