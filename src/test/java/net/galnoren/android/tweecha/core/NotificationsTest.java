@@ -81,14 +81,19 @@ public class NotificationsTest {
 		return null;
 	}
 
-	/** The one posted notification, once it is there; then opens it as a person taps it. */
-	private MainActivity openPostedNotification() {
+	/** The one notification posted, once it is there, telling text. */
+	private Notification posted(String text) {
 		for (int i = 0; i < 50 && Shadows.shadowOf(notifications()).getAllNotifications().isEmpty(); i++) {
 			Host.settle();
 		}
 		assertEquals(1, Shadows.shadowOf(notifications()).getAllNotifications().size());
 		Notification posted = Shadows.shadowOf(notifications()).getAllNotifications().get(0);
-		assertTrue(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("@bob>@alice"));
+		assertTrue(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text));
+		return posted;
+	}
+
+	/** Opens a notification as a person taps it. */
+	private MainActivity open(Notification posted) {
 		return launch(Shadows.shadowOf(posted.contentIntent).getSavedIntent());
 	}
 
@@ -110,11 +115,15 @@ public class NotificationsTest {
 	@Test
 	public void pollingNotifiesMentionThatOpensMentions() {
 		pollMention();
-		assertEquals("sys:mentions", currentColumn(openPostedNotification()));
+		MainActivity opened = open(posted("@bob>@alice are you there"));
+		assertEquals("sys:mentions", currentColumn(opened));
+		Host.settle();
+		// reading the column cancels its notification
+		assertEquals(0, Shadows.shadowOf(notifications()).getAllNotifications().size());
 	}
 
-	@Test
-	public void streamingNotifiesMentionThatOpensMentions() {
+	/** Stream notifications turned on; main starts, and the streaming service, started by its alarm, connects. */
+	private void startStreaming() {
 		PreferenceManager.getDefaultSharedPreferences(host.context).edit().putBoolean("stream_notifications_enabled", true).commit();
 		launch();
 		Robolectric.buildService(TweechaStreamingNotificationService.class, alarmFor(TweechaStreamingNotificationService.class))
@@ -122,16 +131,31 @@ public class NotificationsTest {
 		for (int i = 0; i < 50 && host.service.openStreamCount() == 0; i++) {
 			Host.settle();
 		}
+	}
+
+	@Test
+	public void streamingNotifiesMentionThatOpensMentions() {
+		startStreaming();
 		host.service.post(host.service.user("bob").id(), "@alice are you there");
-		assertEquals("sys:mentions", currentColumn(openPostedNotification()));
+		assertEquals("sys:mentions", currentColumn(open(posted("@bob>@alice are you there"))));
+	}
+
+	@Test
+	public void streamedFollowShowsInStreamNotificationsColumn() {
+		startStreaming();
+		host.service.follow(host.service.createUser("carol", "Carol").id(), host.service.user("alice").id());
+		MainActivity opened = open(posted("@carol"));
+		assertEquals("sys:stream_notifications", currentColumn(opened));
+		assertTrue(Host.screenText(opened.getFragment("sys:stream_notifications").getView()).contains("Carol"));
 	}
 
 	@Test
 	public void cancelAllClearsNotifications() {
 		MainActivity main = pollMention();
-		openPostedNotification();
+		posted("@bob>@alice");
 		Shadows.shadowOf(main).clickMenuItem(ViewIds.menu_cancel_all_notifications);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
 		assertEquals(0, Shadows.shadowOf(notifications()).getAllNotifications().size());
 	}
 
