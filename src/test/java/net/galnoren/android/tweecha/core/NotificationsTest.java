@@ -199,4 +199,21 @@ public class NotificationsTest {
 		Shadows.shadowOf(tweet).clickMenuItem(ViewIds.menu_tweet_now_playing);
 		assertEquals("\u266c Song - Artist (Album) \u266a #NowPlaying", tweet.getTweetText());
 	}
+	@Test
+	public void pollingNotifiesQuoteAndMessage() {
+		MainActivity main = launch();
+		Shadows.shadowOf(main).clickMenuItem(ViewIds.menu_start_notification);
+		long quoted = host.service.post(host.service.user("alice").id(), "alice says hi").id();
+		host.service.post(host.service.user("bob").id(), "so true https://twitter.com/alice/status/" + quoted);
+		host.service.sendDirectMessage(host.service.user("bob").id(), host.service.user("alice").id(), "psst alice");
+		Robolectric.buildService(TweechaService.class, alarmFor(TweechaService.class)).create().startCommand(0, 1);
+		for (int i = 0; i < 50 && Shadows.shadowOf(notifications()).getAllNotifications().size() < 2; i++) {
+			Host.settle();
+		}
+		java.util.Set<String> texts = new java.util.HashSet<>();
+		for (Notification posted : Shadows.shadowOf(notifications()).getAllNotifications()) {
+			texts.add(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		}
+		assertEquals(java.util.Set.of("@bob quoted your tweet", "@bob:psst alice"), texts);
+	}
 }
