@@ -2,6 +2,7 @@ package net.galnoren.android.tweecha.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -147,6 +148,23 @@ public class NotificationsTest {
 		MainActivity opened = open(posted("@carol"));
 		assertEquals("sys:stream_notifications", currentColumn(opened));
 		assertTrue(Host.screenText(opened.getFragment("sys:stream_notifications").getView()).contains("Carol"));
+	}
+
+	@Test
+	public void streamFailureSchedulesRestart() {
+		startStreaming();
+		assertNull(alarmFor(TweechaStreamingNotificationService.class));
+		host.service.closeAllStreams();
+		for (int i = 0; i < 50 && alarmFor(TweechaStreamingNotificationService.class) == null; i++) {
+			Host.settle();
+		}
+		Intent restart = alarmFor(TweechaStreamingNotificationService.class);
+		assertNotNull(restart);
+		Robolectric.buildService(TweechaStreamingNotificationService.class, restart).create().startCommand(0, 1);
+		for (int i = 0; i < 50 && host.service.openStreamCount() == 0; i++) {
+			Host.settle();
+		}
+		assertEquals(1, host.service.openStreamCount());
 	}
 
 	@Test
