@@ -56,10 +56,13 @@ public class NotificationsTest {
 		host.stop();
 	}
 
+	/** The main screen last started. */
+	private org.robolectric.android.controller.ActivityController<MainActivity> running;
+
 	private MainActivity launch(Intent intent) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		running = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		Host.settle();
-		return main;
+		return running.get();
 	}
 
 	private MainActivity launch() {
@@ -102,8 +105,9 @@ public class NotificationsTest {
 		return main.getColumnNames().get(main.getPager().getCurrentItem());
 	}
 
-	/** Starts notification from the main menu, then bob mentions alice and the polling alarm goes off. */
+	/** Starts notification from the main menu, then bob mentions alice again and the polling alarm goes off. */
 	private MainActivity pollMention() {
+		host.service.post(host.service.user("bob").id(), "@alice hello");
 		MainActivity main = launch();
 		Shadows.shadowOf(main).clickMenuItem(ViewIds.menu_start_notification);
 		Intent alarm = alarmFor(TweechaService.class);
@@ -115,12 +119,13 @@ public class NotificationsTest {
 
 	@Test
 	public void pollingNotifiesMentionThatOpensMentions() {
-		pollMention();
-		MainActivity opened = open(posted("@bob>@alice are you there"));
-		assertEquals("sys:mentions", currentColumn(opened));
+		MainActivity main = pollMention();
+		// tapped while the main screen runs: the system hands the intent to it (singleTask)
+		running.newIntent(Shadows.shadowOf(posted("@bob>@alice are you there").contentIntent).getSavedIntent());
 		Host.settle();
-		// reading the column cancels its notification
-		assertEquals(0, Shadows.shadowOf(notifications()).getAllNotifications().size());
+		assertEquals("sys:mentions", currentColumn(main));
+		Shadows.shadowOf(main).clickMenuItem(ViewIds.menu_stop_notification);
+		assertNull(alarmFor(TweechaService.class));
 	}
 
 	/** Stream notifications turned on; main starts, and the streaming service, started by its alarm, connects. */
@@ -138,7 +143,11 @@ public class NotificationsTest {
 	public void streamingNotifiesMentionThatOpensMentions() {
 		startStreaming();
 		host.service.post(host.service.user("bob").id(), "@alice are you there");
-		assertEquals("sys:mentions", currentColumn(open(posted("@bob>@alice are you there"))));
+		MainActivity opened = open(posted("@bob>@alice are you there"));
+		assertEquals("sys:mentions", currentColumn(opened));
+		assertTrue(Host.screenText(opened.getFragment("sys:mentions").getView()).contains("are you there"));
+		// reading the column cancels its notification
+		assertEquals(0, Shadows.shadowOf(notifications()).getAllNotifications().size());
 	}
 
 	@Test
