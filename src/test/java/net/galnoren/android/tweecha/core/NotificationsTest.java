@@ -201,6 +201,7 @@ public class NotificationsTest {
 		DatabaseUtils.cursorRowToContentValues(row, orphan);
 		String kept = orphan.getAsString("_key");
 		row.close();
+		// a copy of the home tweet under a key no column holds, and images of today and three days ago
 		orphan.put("_key", kept + "0");
 		db.insert("tweet_data", null, orphan);
 		for (int age : new int[] { 0, -3 }) {
@@ -210,6 +211,7 @@ public class NotificationsTest {
 			image.put("data", new byte[] { 1 });
 			db.insert("image", null, image);
 		}
+		// the next start prunes
 		launch();
 		assertEquals(1, count(db, "tweet_data", kept));
 		assertEquals(0, count(db, "tweet_data", kept + "0"));
@@ -226,6 +228,7 @@ public class NotificationsTest {
 		Shadows.shadowOf(tweet).clickMenuItem(ViewIds.menu_tweet_now_playing);
 		assertEquals("\u266c Song - Artist (Album) \u266a #NowPlaying", tweet.getTweetText());
 	}
+
 	@Test
 	public void pollingNotifiesQuoteAndMessage() {
 		MainActivity main = launch();
