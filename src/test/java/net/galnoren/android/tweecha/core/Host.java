@@ -18,16 +18,21 @@ import stub.twitter.TwitterStubServer;
 
 /**
  * The host the app runs on in tests and in the start command: the service's stand-in on this
- * machine (at the port the build gives twitter4j, -Dstub.port) and an installed, signed (not by its maker) app.
+ * machine (at the port the build gives twitter4j, -Dstub.port), the maker's information files on
+ * this machine, and an installed, signed (not by its maker) app.
  */
 public final class Host {
 	public final TwitterStubServer server;
+	/** The maker's latest-information files, on this machine (UpdateCheckTask reads them at start). */
+	public final stub.revision.RevisionInfoStubServer revision;
 	public final StubState service;
 	public final Context context;
 
 	public Host() throws Exception {
 		server = TwitterStubServer.start(new java.net.URL(System.getProperty("twitter4j.restBaseURL")).getPort());
 		service = server.state();
+		revision = stub.revision.RevisionInfoStubServer.start(0);
+		System.setProperty("tweecha.revision.url", revision.url());
 		context = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
 				new Signature[] { new Signature("0a1b2c3d") };
@@ -39,6 +44,7 @@ public final class Host {
 
 	public void stop() {
 		server.stop();
+		revision.stop();
 	}
 
 	/**
@@ -57,12 +63,13 @@ public final class Host {
 	/** Runs the main looper until it and the pools of the background tasks and of the loaders are idle. */
 	public static void settle() {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		// The support library's loaders run on a pool of their own.
 		java.util.concurrent.ThreadPoolExecutor loaders;
 		try {
 			loaders = (java.util.concurrent.ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
 					.getField("THREAD_POOL_EXECUTOR").get(null);
 		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+			throw new AssertionError(e);
 		}
 		int quiet = 0;
 		for (int i = 0; i < 500 && quiet < 3; i++) {
