@@ -1,0 +1,109 @@
+package net.galnoren.android.tweecha.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.profile.TimelineFragment;
+import stub.twitter.StubState;
+
+/** The row menu a long press on a timeline row opens, from the launcher's home column. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
+		instrumentedPackages = { "net.galnoren.android.model" }, qualifiers = "h2000dp")
+public class RowMenuTest {
+	private Host host;
+	private StubState service;
+	private MainActivity main;
+	private TimelineFragment home;
+
+	@Before
+	public void startHost() throws Exception {
+		host = new Host();
+		service = host.service;
+		for (String who : new String[] { "dave", "bob", "carol", "erin", "frank" }) {
+			service.createUser(who, who.toUpperCase());
+		}
+		for (String who : new String[] { "bob", "carol", "erin" }) {
+			service.follow(service.user("dave").id(), service.user(who).id());
+		}
+	}
+
+	@After
+	public void stopHost() {
+		host.stop();
+	}
+
+	private long id(String who) {
+		return service.user(who).id();
+	}
+
+	/** dave's home column, as the launcher opens it. */
+	private ListView launchHome() throws Exception {
+		host.signIn("dave");
+		Intent launcher = host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName());
+		main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Host.settle();
+		main.getPager().setCurrentItem(main.getColumnIndex("sys:timeline"));
+		Host.settle();
+		home = (TimelineFragment) main.getFragment("sys:timeline");
+		return home.getListView();
+	}
+
+	/** A long press on the row that shows text, then a pick of the menu items whose titles start with path. */
+	private static void choose(ListView list, String text, String... path) {
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			row = Host.screenText(list.getChildAt(i)).contains(text) ? list.getChildAt(i) : row;
+		}
+		assertTrue(row.performLongClick());
+		for (String title : path) {
+			ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+			int i = 0;
+			while (!items.getAdapter().getItem(i).toString().startsWith(title)) {
+				i++;
+			}
+			items.performItemClick(null, i, i);
+			Host.settle();
+		}
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+	}
+
+	@Test
+	public void muteHidesMatchingRows() throws Exception {
+		service.post(id("bob"), "hello from bob");
+		service.post(id("carol"), "I love #cats");
+		service.update(id("erin"), "from my gadget", -1, null, null, false, "<a href=\"https://gadget.example\">Gadget</a>");
+		service.retweet(id("erin"), service.post(id("frank"), "frank's news").id());
+		service.post(id("carol"), "carol stays");
+		ListView list = launchHome();
+		String[][] mutes = { { "hello from bob", "User: @bob" }, { "I love #cats", "Text: #cats" },
+				{ "from my gadget", "App: Gadget" }, { "frank's news", "Mute retweets by @erin" } };
+		for (String[] each : mutes) {
+			assertTrue(Host.screenText(list).contains(each[0]));
+			choose(list, each[0], "Mute", each[1]);
+			confirm();
+			assertFalse(each[1], Host.screenText(list).contains(each[0]));
+		}
+		assertTrue(Host.screenText(list).contains("carol stays"));
+	}
+}
