@@ -1,5 +1,6 @@
 package net.galnoren.android.tweecha.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,10 @@ public class RowMenuTest {
 		main.getPager().setCurrentItem(main.getColumnIndex("sys:timeline"));
 		Host.settle();
 		home = (TimelineFragment) main.getFragment("sys:timeline");
+		// A person's finger puts the window in touch mode; Robolectric's window starts out of it.
+		java.lang.reflect.Method touch = Class.forName("android.view.ViewRootImpl").getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+		touch.setAccessible(true);
+		touch.invoke(View.class.getMethod("getViewRootImpl").invoke(home.getListView()), true);
 		return home.getListView();
 	}
 
@@ -105,5 +110,68 @@ public class RowMenuTest {
 			assertFalse(each[1], Host.screenText(list).contains(each[0]));
 		}
 		assertTrue(Host.screenText(list).contains("carol stays"));
+	}
+
+	@Test
+	public void moveToFirstLastAndUnread() throws Exception {
+		for (int i = 1; i <= 40; i++) {
+			service.post(id("bob"), "bob says " + i);
+		}
+		ListView list = launchHome();
+		choose(list, "bob says 35", "Mark as read");
+		choose(list, "bob says", "Jump to bottom");
+		assertTrue(list.getFirstVisiblePosition() > 6);
+		// The lowest row still unread: the one above "bob says 35".
+		choose(list, "bob says", "Jump to unread");
+		assertEquals(5, list.getFirstVisiblePosition());
+		choose(list, "bob says", "Jump to top");
+		assertEquals(1, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void colourLabelTintsTheAuthorsRows() throws Exception {
+		service.post(id("bob"), "bob's first");
+		service.post(id("carol"), "carol's word");
+		service.post(id("bob"), "bob's second");
+		ListView list = launchHome();
+		choose(list, "bob's first", "Choose a colour label", "Red");
+		int red = main.getResources().getColor(ColorRes.red), names = 0;
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		list.findViewsWithText(found, "BOB", View.FIND_VIEWS_WITH_TEXT);
+		for (View name : found) {
+			names += name instanceof android.widget.TextView && ((android.widget.TextView) name).getCurrentTextColor() == red ? 1 : 0;
+		}
+		assertEquals(2, names);
+	}
+
+	@Test
+	public void selectMultipleRepliesToThePickedRows() throws Exception {
+		service.post(id("bob"), "bob's word");
+		service.post(id("carol"), "carol's word");
+		ListView list = launchHome();
+		choose(list, "bob's word", "Select multiple tweets");
+		Intent picker = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		android.app.Activity select = Robolectric.buildActivity(
+				net.galnoren.android.tweecha.core.activity.SelectMultipleTweetsActivity.class, picker).setup().get();
+		Host.settle();
+		ListView rows = (ListView) select.findViewById(ViewIds.mainListView);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (Host.screenText(rows.getChildAt(i)).contains("carol's word")) {
+				rows.performItemClick(rows.getChildAt(i), i, i);
+			}
+		}
+		select.findViewById(ViewIds.replyImageButton).performClick();
+		Intent reply = org.robolectric.Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
+		assertEquals("@bob @carol ", reply.getStringExtra("tweet_texts"));
+	}
+
+	@Test
+	public void refreshColumnReloadsIt() throws Exception {
+		service.post(id("bob"), "bob's word");
+		ListView list = launchHome();
+		service.post(id("carol"), "carol's later word");
+		choose(list, "bob's word", "Refresh column");
+		confirm();
+		assertTrue(Host.screenText(home.getListView()).contains("carol's later word"));
 	}
 }
