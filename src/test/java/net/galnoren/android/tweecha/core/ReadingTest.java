@@ -167,4 +167,25 @@ public class ReadingTest {
 			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
 		}
 	}
+
+	@Test
+	public void searchUserAndListColumnsFillFromTheService() throws Exception {
+		long erin = host.service.user("erin").id(), bob = host.service.user("bob").id(), carol = host.service.user("carol").id();
+		host.service.follow(carol, erin);
+		long mine = host.service.post(erin, "erin's own words").id();
+		host.service.retweet(bob, mine);
+		host.service.post(erin, "lunch https://pic.twitter.com/abc");
+		host.service.post(bob, "see https://twitter.com/erin/status/" + mine);
+		host.service.addListMember(erin, host.service.createList(erin, "friends", true, "").id(), carol);
+		host.service.post(carol, "carol in a list");
+		MainActivity main = launch("erin");
+		String list = main.getColumnNames().get(main.getColumnNames().size() - 1);
+		String[][] expected = { { "sys:tweets_with_images", "lunch pic.twitter.com/abc" },
+				{ "sys:quoted_tweets", "see twitter.com/erin/status/" }, { "sys:retweets_of_me", "erin's own words" },
+				{ "sys:following", "@bob" }, { "sys:followers", "@carol" }, { list, "carol in a list" } };
+		for (String[] each : expected) {
+			String shown = Host.screenText(column(main, each[0]).getView());
+			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
+		}
+	}
 }
