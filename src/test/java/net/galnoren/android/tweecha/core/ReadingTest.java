@@ -188,4 +188,23 @@ public class ReadingTest {
 			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
 		}
 	}
+
+	@Test
+	public void streamNotificationsColumnShowsStoredEvents() throws Exception {
+		host.signIn("dave");
+		net.galnoren.android.util.PreferenceStore.putBoolean(host.context, "stream_notifications_enabled", true);
+		Robolectric.buildService(net.galnoren.android.tweecha.core.service.TweechaStreamingNotificationService.class)
+				.create().get().onStart(null, 0);
+		for (int i = 0; i < 100 && host.service.openStreamCount() == 0; i++) {
+			Thread.sleep(50);
+		}
+		// The notification service stores the follow it hears on the stream; the column reads it back.
+		host.service.follow(host.service.user("carol").id(), host.service.user("dave").id());
+		for (int i = 0; i < 20; i++) {
+			Host.settle();
+		}
+		MainActivity main = launch("dave");
+		String shown = Host.screenText(column(main, "sys:stream_notifications").getView());
+		assertTrue(shown.contains("@carol"));
+	}
 }
