@@ -1,5 +1,6 @@
 package net.galnoren.android.tweecha.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -206,5 +209,37 @@ public class ReadingTest {
 		MainActivity main = launch("dave");
 		String shown = Host.screenText(column(main, "sys:stream_notifications").getView());
 		assertTrue(shown.contains("@carol"));
+	}
+
+	/** A finger's tap in the middle of the column tabs. */
+	private static void tapTabs(MainActivity main) {
+		View strip = main.findViewById(ViewIds.pagerTabStrip);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, strip.getWidth() / 2f, strip.getHeight() / 2f, 0));
+		}
+		Host.settle();
+	}
+
+	@Test
+	public void jumpToTopAndTabTaps() throws Exception {
+		for (int i = 1; i <= 30; i++) {
+			host.service.post(host.service.user("bob").id(), "bob says " + i);
+		}
+		MainActivity main = launch("carol");
+		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
+		ListView list = home.getListView();
+		list.setSelection(15);
+		Host.settle();
+		org.robolectric.Shadows.shadowOf(main).clickMenuItem(ViewIds.menu_jump_to_top);
+		Host.settle();
+		assertEquals(1, list.getFirstVisiblePosition());
+		list.setSelection(15);
+		Host.settle();
+		// A tap on the tabs away from the top scrolls up; at the top it refreshes.
+		tapTabs(main);
+		assertEquals(1, list.getFirstVisiblePosition());
+		host.service.post(host.service.user("bob").id(), "newest from bob");
+		tapTabs(main);
+		assertTrue(Host.screenText(list).contains("newest from bob"));
 	}
 }

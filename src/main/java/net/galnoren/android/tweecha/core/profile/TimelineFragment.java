@@ -497,7 +497,13 @@ public class TimelineFragment extends com.handmark.pulltorefresh.extras.listfrag
     }
 
 
+    boolean refreshing = getPullToRefreshListView().isRefreshing();
     jumped = MainActivity.refreshTimelineList(getActivity(), keepPosition, jumpToUnreadPosition, getListView(), (PullToRefreshListView) getPullToRefreshListView());
+    // The served pull-to-refresh library's setRefreshing only shows the spinner and never calls
+    // the refresh listener, so the load a pull would start is started here.
+    if (jumped && !refreshing) {
+      loadMoreItems(getListView(), null, -1, -1, true);
+    }
 
     return jumped;
   }
