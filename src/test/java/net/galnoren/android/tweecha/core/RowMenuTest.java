@@ -174,4 +174,22 @@ public class RowMenuTest {
 		confirm();
 		assertTrue(Host.screenText(home.getListView()).contains("carol's later word"));
 	}
+
+	@Test
+	public void translateAndTwiccaShareHandTheTweetOn() throws Exception {
+		service.post(id("bob"), "bonjour from bob");
+		android.content.pm.PackageInfo translate = new android.content.pm.PackageInfo();
+		translate.packageName = "com.google.android.apps.translate";
+		org.robolectric.Shadows.shadowOf(host.context.getPackageManager()).installPackage(translate);
+		net.galnoren.android.util.PreferenceStore.putBoolean(host.context, "enable_pro_settings", true);
+		ListView list = launchHome();
+		choose(list, "bonjour from bob", "Translate");
+		Intent sent = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals("com.google.android.apps.translate", sent.getPackage());
+		assertEquals("bonjour from bob", sent.getStringExtra(Intent.EXTRA_TEXT));
+		choose(list, "bonjour from bob", "Share with a twicca plugin");
+		Intent shared = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("jp.r246.twicca.ACTION_SHOW_TWEET", shared.getAction());
+		assertEquals("bonjour from bob", shared.getStringExtra(Intent.EXTRA_TEXT));
+	}
 }
