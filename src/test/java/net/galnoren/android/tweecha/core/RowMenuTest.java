@@ -126,6 +126,21 @@ public class RowMenuTest {
 		assertEquals(5, list.getFirstVisiblePosition());
 		choose(list, "bob says", "Jump to top");
 		assertEquals(1, list.getFirstVisiblePosition());
+		choose(list, "bob says 33", "Mark as unread");
+		choose(list, "bob says", "Jump to unread");
+		assertEquals(8, list.getFirstVisiblePosition());
+	}
+
+	/** How many of the shown author names are drawn in red. */
+	private int red(ListView list) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		list.findViewsWithText(found, "BOB", View.FIND_VIEWS_WITH_TEXT);
+		list.findViewsWithText(found, "CAROL", View.FIND_VIEWS_WITH_TEXT);
+		int names = 0;
+		for (View name : found) {
+			names += ((android.widget.TextView) name).getCurrentTextColor() == main.getResources().getColor(ColorRes.red) ? 1 : 0;
+		}
+		return names;
 	}
 
 	@Test
@@ -135,13 +150,9 @@ public class RowMenuTest {
 		service.post(id("bob"), "bob's second");
 		ListView list = launchHome();
 		choose(list, "bob's first", "Choose a colour label", "Red");
-		int red = main.getResources().getColor(ColorRes.red), names = 0;
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
-		list.findViewsWithText(found, "BOB", View.FIND_VIEWS_WITH_TEXT);
-		for (View name : found) {
-			names += name instanceof android.widget.TextView && ((android.widget.TextView) name).getCurrentTextColor() == red ? 1 : 0;
-		}
-		assertEquals(2, names);
+		assertEquals(2, red(list));
+		choose(list, "bob's second", "Choose a colour label", "Default");
+		assertEquals(0, red(list));
 	}
 
 	@Test
