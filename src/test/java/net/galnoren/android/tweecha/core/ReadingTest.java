@@ -181,10 +181,12 @@ public class ReadingTest {
 		host.service.post(bob, "see https://twitter.com/erin/status/" + mine);
 		host.service.addListMember(erin, host.service.createList(erin, "friends", true, "").id(), carol);
 		host.service.post(carol, "carol in a list");
+		host.service.retweet(erin, host.service.post(bob, "bob's gem").id());
 		MainActivity main = launch("erin");
 		String list = main.getColumnNames().get(main.getColumnNames().size() - 1);
 		String[][] expected = { { "sys:tweets_with_images", "lunch pic.twitter.com/abc" },
 				{ "sys:quoted_tweets", "see twitter.com/erin/status/" }, { "sys:retweets_of_me", "erin's own words" },
+				{ "sys:who_retweeted", "erin's own words" }, { "sys:retweets_by_me_and_rt", "bob's gem" },
 				{ "sys:following", "@bob" }, { "sys:followers", "@carol" }, { list, "carol in a list" } };
 		for (String[] each : expected) {
 			String shown = Host.screenText(column(main, each[0]).getView());
