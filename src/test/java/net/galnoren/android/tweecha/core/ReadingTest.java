@@ -1,5 +1,6 @@
 package net.galnoren.android.tweecha.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -166,5 +169,79 @@ public class ReadingTest {
 			String shown = Host.screenText(column(main, each[0]).getView());
 			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
 		}
+	}
+
+	@Test
+	public void searchUserAndListColumnsFillFromTheService() throws Exception {
+		long erin = host.service.user("erin").id(), bob = host.service.user("bob").id(), carol = host.service.user("carol").id();
+		host.service.follow(carol, erin);
+		long mine = host.service.post(erin, "erin's own words").id();
+		host.service.retweet(bob, mine);
+		host.service.post(erin, "lunch https://pic.twitter.com/abc");
+		host.service.post(bob, "see https://twitter.com/erin/status/" + mine);
+		host.service.addListMember(erin, host.service.createList(erin, "friends", true, "").id(), carol);
+		host.service.post(carol, "carol in a list");
+		host.service.retweet(erin, host.service.post(bob, "bob's gem").id());
+		MainActivity main = launch("erin");
+		String list = main.getColumnNames().get(main.getColumnNames().size() - 1);
+		String[][] expected = { { "sys:tweets_with_images", "lunch pic.twitter.com/abc" },
+				{ "sys:quoted_tweets", "see twitter.com/erin/status/" }, { "sys:retweets_of_me", "erin's own words" },
+				{ "sys:who_retweeted", "erin's own words" }, { "sys:retweets_by_me_and_rt", "bob's gem" },
+				{ "sys:following", "@bob" }, { "sys:followers", "@carol" }, { list, "carol in a list" } };
+		for (String[] each : expected) {
+			String shown = Host.screenText(column(main, each[0]).getView());
+			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
+		}
+	}
+
+	@Test
+	public void streamNotificationsColumnShowsStoredEvents() throws Exception {
+		host.signIn("dave");
+		net.galnoren.android.util.PreferenceStore.putBoolean(host.context, "stream_notifications_enabled", true);
+		Robolectric.buildService(net.galnoren.android.tweecha.core.service.TweechaStreamingNotificationService.class)
+				.create().get().onStart(null, 0);
+		for (int i = 0; i < 100 && host.service.openStreamCount() == 0; i++) {
+			Thread.sleep(50);
+		}
+		// The notification service stores the follow it hears on the stream; the column reads it back.
+		host.service.follow(host.service.user("carol").id(), host.service.user("dave").id());
+		for (int i = 0; i < 20; i++) {
+			Host.settle();
+		}
+		MainActivity main = launch("dave");
+		String shown = Host.screenText(column(main, "sys:stream_notifications").getView());
+		assertTrue(shown.contains("@carol"));
+	}
+
+	/** A finger's tap in the middle of the column tabs. */
+	private static void tapTabs(MainActivity main) {
+		View strip = main.findViewById(ViewIds.pagerTabStrip);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, strip.getWidth() / 2f, strip.getHeight() / 2f, 0));
+		}
+		Host.settle();
+	}
+
+	@Test
+	public void jumpToTopAndTabTaps() throws Exception {
+		for (int i = 1; i <= 30; i++) {
+			host.service.post(host.service.user("bob").id(), "bob says " + i);
+		}
+		MainActivity main = launch("carol");
+		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
+		ListView list = home.getListView();
+		list.setSelection(15);
+		Host.settle();
+		org.robolectric.Shadows.shadowOf(main).clickMenuItem(ViewIds.menu_jump_to_top);
+		Host.settle();
+		assertEquals(1, list.getFirstVisiblePosition());
+		list.setSelection(15);
+		Host.settle();
+		// A tap on the tabs away from the top scrolls up; at the top it refreshes.
+		tapTabs(main);
+		assertEquals(1, list.getFirstVisiblePosition());
+		host.service.post(host.service.user("bob").id(), "newest from bob");
+		tapTabs(main);
+		assertTrue(Host.screenText(list).contains("newest from bob"));
 	}
 }
