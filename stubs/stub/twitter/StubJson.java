@@ -121,7 +121,7 @@ final class StubJson {
                 photos.put(o("id", m.id(), "id_str", "" + m.id(), "indices", idx, "media_url", s.mediaUrl(m),
                         "media_url_https", s.mediaUrl(m), "url", e.value(), "display_url", displayUrl(e.value()),
                         "expanded_url", s.baseUrl + "/" + ou.screenName + "/status/" + owner.id + "/photo/1",
-                        "type", "photo", "sizes", sizes(m.blob().width(), m.blob().height())));
+                        "type", StubState.mediaType(m.blob()), "sizes", sizes(m.blob().width(), m.blob().height())));
             }
         }
         JSONObject ent = o("hashtags", tags, "symbols", new JSONArray(), "user_mentions", mentions, "urls", urls);

@@ -385,7 +385,25 @@ public final class StubState {
 
     public String mediaLink(long mediaId) { return baseUrl + "/p/" + mediaId; }
 
-    public String mediaUrl(Media m) { return baseUrl + "/media/" + m.id + "." + m.blob.ext; }
+    /**
+     * Media URLs name the host the system property stub.mediaBaseURL gives, as the service named its image host
+     * (the tests give a host the app knows and reach this stand-in for it through the http.proxyHost setting);
+     * without it, this stand-in itself.
+     */
+    public String mediaUrl(Media m) { return System.getProperty("stub.mediaBaseURL", baseUrl) + "/media/" + m.id + "." + m.blob.ext; }
+
+    /** The media entity's type: video, animated_gif (a GIF of more than one frame) or photo. */
+    static String mediaType(Blob b) {
+        if (b.type.startsWith("video/")) return "video";
+        if (b.type.equals("image/gif")) {
+            try (javax.imageio.stream.ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(b.data))) {
+                javax.imageio.ImageReader r = ImageIO.getImageReaders(in).next();
+                r.setInput(in);
+                if (r.getNumImages(true) > 1) return "animated_gif";
+            } catch (IOException | RuntimeException ignore) { }
+        }
+        return "photo";
+    }
 
     public synchronized Tweet post(long userId, String text) { return update(userId, text, -1, null, null, false, "web"); }
 
@@ -888,6 +906,7 @@ public final class StubState {
         else if (data.length > 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8) { type = "image/jpeg"; ext = "jpg"; }
         else if (data.length > 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F') { type = "image/gif"; ext = "gif"; }
         else if (data.length > 11 && data[8] == 'W' && data[9] == 'E' && data[10] == 'B') { type = "image/webp"; ext = "webp"; }
+        else if (data.length > 11 && data[4] == 'f' && data[5] == 't' && data[6] == 'y' && data[7] == 'p') { type = "video/mp4"; ext = "mp4"; }
         else if (fileName != null && fileName.matches(".*\\.[A-Za-z0-9]{2,4}")) ext = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
         int w = 0, h = 0;
         try {

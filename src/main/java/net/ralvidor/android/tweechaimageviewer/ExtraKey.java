@@ -1,11 +1,13 @@
 package net.ralvidor.android.tweechaimageviewer;
 
 /**
- * Intent extra keys of TweechaImageViewerActivity; ImageViewerLauncher.open puts them.
+ * Intent extra keys of TweechaImageViewerActivity and VideoPlayerActivity; ImageViewerLauncher puts them.
  */
 public enum ExtraKey {
 	/** Activityレイアウト */
 	layout,
 	/** 配列形式でURLを渡す */
-	url
+	url,
+	/** The MediaType name of the media VideoPlayerActivity plays */
+	type
 }

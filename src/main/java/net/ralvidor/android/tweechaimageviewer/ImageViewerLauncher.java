@@ -2,6 +2,10 @@ package net.ralvidor.android.tweechaimageviewer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import net.galnoren.android.media.MediaType;
+import net.galnoren.android.tweecha.activity.VideoPlayerActivity;
 
 /**
  * アプリ「Tweecha ImageViewer」呼び出しヘルパー
@@ -26,6 +30,16 @@ public final class ImageViewerLauncher {
 		intent.putExtra(ExtraKey.layout.name(), layoutType);
 		// The URLs go as a String[]. Passing no URLs sends an empty array.
 		intent.putExtra(ExtraKey.url.name(), urls);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Plays a video or animated GIF in VideoPlayerActivity; an animated GIF loops.
+	 */
+	public static void play(Context context, String url, MediaType type) {
+		Intent intent = new Intent(context, VideoPlayerActivity.class);
+		intent.setData(Uri.parse(url));
+		intent.putExtra(ExtraKey.type.name(), type.name());
 		context.startActivity(intent);
 	}
 }

@@ -1,49 +1,51 @@
 package net.galnoren.android.tweecha.activity
 
 import android.os.Bundle
-import android.support.v7.a.b_2
-import android.view.View
+import android.support.v7.app.AppCompatActivity
 import android.view.WindowManager
 import android.widget.MediaController
 import android.widget.VideoView
-import net.galnoren.android.i.a.c_2
-import net.galnoren.android.tweecha.core.b_2 as R
+import net.galnoren.android.log.Logger
+import net.galnoren.android.media.MediaType
+import net.galnoren.android.tweecha.core.R
+import net.galnoren.android.util.DialogHelper
+import net.ralvidor.android.tweechaimageviewer.ExtraKey
 
-class VideoPlayerActivity : b_2() {
+class VideoPlayerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.e.activity_video_player)
+        setContentView(R.layout.activity_video_player)
 
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         val uri = intent.data
-        val type = intent.getStringExtra(net.galnoren.android.i.a.b_2.a_2.type.name)
+        val type = intent.getStringExtra(ExtraKey.type.name)
 
-        c_2.a("Video Player: type: " + type + ", url: " + uri)
+        Logger.debug("net.galnoren.android", "Video Player: type: " + type + ", url: " + uri)
 
-        val videoView = findViewById<View>(R.d.videoView) as? VideoView
+        val videoView = findViewById(R.id.videoView) as? VideoView
 
         // If the layout has no VideoView with this id, the safe cast gives null and the activity
         // shows nothing.
         if (videoView != null) {
             // Animated GIFs restart from the beginning when playback completes
-            if (net.galnoren.android.i.a.b_2.b_3.animated_gif.name == type) {
+            if (MediaType.animated_gif.name == type) {
                 // Only animated_gif streams get this listener, so other videos stop at their end.
                 videoView.setOnCompletionListener {
                     videoView.seekTo(0)
                     videoView.start()
 
-                    c_2.a("Video Player: Video looped.")
+                    Logger.debug("net.galnoren.android", "Video Player: Video looped.")
                 }
 
-                c_2.a("Video Player: This is a looping video.")
+                Logger.debug("net.galnoren.android", "Video Player: This is a looping video.")
             } else {
-                c_2.a("Video Player: This is a not looping video.")
+                Logger.debug("net.galnoren.android", "Video Player: This is a not looping video.")
             }
 
             // Any exception while attaching controls, setting the URI or starting playback is
-            // passed to c_2.c with the cant_play_this_video message.
+            // passed to DialogHelper.showErrorFor with the cant_play_this_video message.
             try {
                 videoView.requestFocus()
                 videoView.setMediaController(MediaController(this))
@@ -51,7 +53,7 @@ class VideoPlayerActivity : b_2() {
                 videoView.setVideoURI(uri)
                 videoView.start()
             } catch (e: Exception) {
-                net.galnoren.android.i.c_2.c(this, e, getString(R.h.cant_play_this_video))
+                DialogHelper.showErrorFor(this, e, getString(R.string.cant_play_this_video))
             }
 
         }

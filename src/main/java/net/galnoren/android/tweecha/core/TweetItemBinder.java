@@ -919,18 +919,15 @@ public final class TweetItemBinder implements View.OnClickListener,
 				|| (id == ViewIds.detailThumbnailImageView7)
 				|| (id == ViewIds.detailThumbnailImageView8)) //
 		{
-			// Media is read from the tag keyed by tag_thumbnail_url. Videos, GIFs and Vine open
-			// the tweet, YouTube opens its URL, and anything else goes to the image viewer.
+			// Media is read from the tag keyed by tag_thumbnail_url. Videos and animated GIFs play
+			// in the video player, Vine and GIF links open the tweet, YouTube opens its URL, and
+			// anything else goes to the image viewer.
 			MediaInfo media = (MediaInfo) view.getTag(//
 					ResourceIds.tag_thumbnail_url);
 			if (MediaType.video == media.provider) {
-				TweetHelper.openTwitterLink(this.activity,
-						this.currentStatus.getScreenName(),
-						this.currentStatus.getTweetId());
+				net.ralvidor.android.tweechaimageviewer.ImageViewerLauncher.play(this.activity, media.url, media.provider);
 			} else if (MediaType.animated_gif == media.provider) {
-				TweetHelper.openTwitterLink(this.activity,
-						this.currentStatus.getScreenName(),
-						this.currentStatus.getTweetId());
+				net.ralvidor.android.tweechaimageviewer.ImageViewerLauncher.play(this.activity, media.url, media.provider);
 			} else if (media.url.matches(ImageService.YouTube.urlPattern)) {
 				AppUtils.openUrl(this.activity, media.url);
 			} else if (media.url.matches(ImageService.Vine.urlPattern)) {
