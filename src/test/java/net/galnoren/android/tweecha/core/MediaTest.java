@@ -44,11 +44,15 @@ public class MediaTest {
 	private Host host;
 	private long bob;
 	private boolean thumbnailShown;
+	private static int runs;
+	private String reader;
 
 	@Before
 	public void startHost() throws Exception {
 		host = new Host();
-		long alice = host.service.createUser("alice", "Alice").id();
+		// The app's item cache is static and the stand-in's ids start anew: each test has its own reader.
+		reader = "alice" + (++runs);
+		long alice = host.service.createUser(reader, "Alice").id();
 		bob = host.service.createUser("bob", "Bob").id();
 		host.service.follow(alice, bob);
 	}
@@ -79,9 +83,9 @@ public class MediaTest {
 		throw new AssertionError(text);
 	}
 
-	/** Signs alice in, opens her home column and taps the row showing text: the detail screen. */
+	/** Signs the reader in, opens the home column and taps the row showing text: the detail screen. */
 	private ItemDetailActivity detail(String text) throws Exception {
-		host.signIn("alice");
+		host.signIn(reader);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName())).setup().get();
 		Host.settle();
@@ -168,6 +172,14 @@ public class MediaTest {
 		host.service.post(bob, "meet https://twitter.com/carol");
 		MainActivity main = tapLink("meet");
 		assertTrue(Host.screenText(main.getFragment("sys:profile").getView()).contains("@carol"));
+	}
+
+	@Test
+	public void hashtagLinkSearches() throws Exception {
+		host.service.post(host.service.createUser("carol", "Carol").id(), "carol on #cats");
+		host.service.post(bob, "bob on #cats");
+		MainActivity main = tapLink("bob on");
+		assertTrue(Host.screenText(main.getFragment("sys:search").getView()).contains("carol on"));
 	}
 
 	@Test
