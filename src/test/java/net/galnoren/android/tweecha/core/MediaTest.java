@@ -35,6 +35,7 @@ import android.widget.ListView;
 
 import net.galnoren.android.tweecha.core.activity.ItemDetailActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.activity.SubActivity;
 
 /** Images, video and links (issue 13): thumbnails, the image viewer, the video player, twitter.com links. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,8 +135,8 @@ public class MediaTest {
 		assertNotNull(Shadows.shadowOf(video).getOnCompletionListener());
 	}
 
-	/** Taps the first link of the detail text as a finger does; opens the app's screen the system routes it to. */
-	private MainActivity tapLink(String text) throws Exception {
+	/** Taps the first link of the detail text as a finger does; gives what it starts. */
+	private Intent tapLink(String text) throws Exception {
 		ItemDetailActivity detail = detail(text);
 		View row = row((ListView) detail.findViewById(ViewIds.detailListView), text, false);
 		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
@@ -149,7 +150,11 @@ public class MediaTest {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			message.getMovementMethod().onTouchEvent(message, spans, MotionEvent.obtain(0, 0, action, x, y, 0));
 		}
-		Intent link = Shadows.shadowOf(detail).getNextStartedActivity();
+		return Shadows.shadowOf(detail).getNextStartedActivity();
+	}
+
+	/** Opens the app's screen the system routes a twitter.com link to. */
+	private MainActivity route(Intent link) {
 		assertEquals(MainActivity.class.getName(), host.context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
 		Host.settle();
@@ -160,7 +165,7 @@ public class MediaTest {
 	public void statusLinkOpensDetail() throws Exception {
 		long id = host.service.post(host.service.createUser("carol", "Carol").id(), "news from carol").id();
 		host.service.post(bob, "look https://twitter.com/carol/status/" + id);
-		MainActivity main = tapLink("look");
+		MainActivity main = route(tapLink("look"));
 		ItemDetailActivity shown = Robolectric.buildActivity(ItemDetailActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
 		Host.settle();
 		assertTrue(Host.screenText(shown.getWindow().getDecorView()).contains("news from carol"));
@@ -170,15 +175,25 @@ public class MediaTest {
 	public void profileLinkOpensProfile() throws Exception {
 		host.service.createUser("carol", "Carol");
 		host.service.post(bob, "meet https://twitter.com/carol");
-		MainActivity main = tapLink("meet");
+		MainActivity main = route(tapLink("meet"));
 		assertTrue(Host.screenText(main.getFragment("sys:profile").getView()).contains("@carol"));
+	}
+
+	@Test
+	public void mentionOpensProfile() throws Exception {
+		host.service.createUser("carol", "Carol");
+		host.service.post(bob, "hi @carol");
+		Intent intent = tapLink("hi @carol");
+		SubActivity profile = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+		Host.settle();
+		assertTrue(Host.screenText(profile.getFragment("sys:profile").getView()).contains("@carol"));
 	}
 
 	@Test
 	public void hashtagLinkSearches() throws Exception {
 		host.service.post(host.service.createUser("carol", "Carol").id(), "carol on #cats");
 		host.service.post(bob, "bob on #cats");
-		MainActivity main = tapLink("bob on");
+		MainActivity main = route(tapLink("bob on"));
 		assertTrue(Host.screenText(main.getFragment("sys:search").getView()).contains("carol on"));
 	}
 
