@@ -107,10 +107,11 @@ public class MediaTest {
 
 	@Test
 	public void photoThumbnailOpensViewer() throws Exception {
-		host.service.update(bob, "my photo", -1, "p.png", png(), false, "web");
+		long media = host.service.update(bob, "my photo", -1, "p.png", png(), false, "web").media().get(0).id();
 		Intent viewer = tapMedia(detail("my photo"), "my photo");
 		assertTrue(thumbnailShown);
-		assertEquals("net.ralvidor.android.tweechaimageviewer.TweechaImageViewerActivity", viewer.getComponent().getClassName());
+		assertEquals(TweechaImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertTrue(viewer.getStringArrayExtra("url")[0].endsWith(media + ".png"));
 	}
 
 	@Test
@@ -122,6 +123,19 @@ public class MediaTest {
 		viewer.findViewById(ViewIds.saveImageButton).performClick();
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "tweecha/" + media + ".png");
 		assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+	}
+
+	@Test
+	public void detailImageMenuSavesImage() throws Exception {
+		long media = host.service.update(bob, "my photo", -1, "p.png", png(), false, "web").media().get(0).id();
+		ItemDetailActivity detail = detail("my photo");
+		View image = row((ListView) detail.findViewById(ViewIds.detailListView), "my photo", false).findViewById(ViewIds.detailThumbnailImageView1);
+		com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(detail);
+		detail.onCreateContextMenu(menu, image, null);
+		detail.onContextItemSelected(menu.findItem(1));
+		Host.settle();
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "tweecha/" + media + ".png");
+		assertTrue(saved.isFile());
 	}
 
 	@Test
