@@ -177,7 +177,7 @@ public class EditionTest {
 
 	@Test
 	public void newInformationIsOfferedAtStart() throws Exception {
-		host.revision.publish(7, "Version 7 is out");
+		host.revision.publish("tweecha-latest-info.txt", 7, "Version 7 is out");
 		MainActivity main = launch();
 		assertTrue(dialogText().contains("Version 7 is out"));
 		press(DialogInterface.BUTTON_POSITIVE);

@@ -101,7 +101,7 @@ public class TweechaPreferenceActivity extends PreferenceActivity implements
 	/**
 	 * Wires the about, mute, donation and theme entries of a settings list (this screen's, or
 	 * SettingsFragment's on the fragment-based screen) to listener and activity. If the package
-	 * lookup fails, every click listener wired in this block is skipped, not just the version
+	 * lookup fails, every click listener wired here is skipped, not just the version
 	 * summaries.
 	 */
 	static void wirePreferences(Activity activity, PreferenceGroup screen, Preference.OnPreferenceClickListener listener) {
