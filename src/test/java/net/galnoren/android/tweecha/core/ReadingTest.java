@@ -1,7 +1,6 @@
 package net.galnoren.android.tweecha.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -106,30 +105,6 @@ public class ReadingTest {
 		Host.settle();
 		assertTrue(home.getListAdapter().getCount() > before);
 		assertTrue(((String) home.getListAdapter().getItem(before - 1)).contains("status"));
-	}
-
-	@Test
-	public void rowMenuMarksRowsRead() throws Exception {
-		host.service.post(host.service.user("bob").id(), "older from bob");
-		host.service.post(host.service.user("bob").id(), "newer from bob");
-		MainActivity main = launch("erin");
-		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
-		ListView list = home.getListView();
-		String first = (String) list.getItemAtPosition(1);
-		String second = (String) list.getItemAtPosition(2);
-		assertTrue(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, first).getShown());
-		// "Mark as read" (item 4) chosen on the first row's context menu.
-		final android.view.ContextMenu.ContextMenuInfo pressed =
-				new android.widget.AdapterView.AdapterContextMenuInfo(list.getChildAt(1), 1, 1);
-		assertTrue(home.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(4) {
-			@Override
-			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-				return pressed;
-			}
-		}));
-		Host.settle();
-		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, first).getShown());
-		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, second).getShown());
 	}
 
 	@Test

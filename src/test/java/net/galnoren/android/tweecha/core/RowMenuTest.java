@@ -119,6 +119,7 @@ public class RowMenuTest {
 		}
 		ListView list = launchHome();
 		choose(list, "bob says 35", "Mark as read");
+		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, (String) list.getItemAtPosition(7)).getShown());
 		choose(list, "bob says", "Jump to bottom");
 		assertTrue(list.getFirstVisiblePosition() > 6);
 		// The lowest row still unread: the one above "bob says 35".
