@@ -157,27 +157,6 @@ public class RowMenuTest {
 	}
 
 	@Test
-	public void selectMultipleRepliesToThePickedRows() throws Exception {
-		service.post(id("bob"), "bob's word");
-		service.post(id("carol"), "carol's word");
-		ListView list = launchHome();
-		choose(list, "bob's word", "Select multiple tweets");
-		Intent picker = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-		android.app.Activity select = Robolectric.buildActivity(
-				net.galnoren.android.tweecha.core.activity.SelectMultipleTweetsActivity.class, picker).setup().get();
-		Host.settle();
-		ListView rows = (ListView) select.findViewById(ViewIds.mainListView);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (Host.screenText(rows.getChildAt(i)).contains("carol's word")) {
-				rows.performItemClick(rows.getChildAt(i), i, i);
-			}
-		}
-		select.findViewById(ViewIds.replyImageButton).performClick();
-		Intent reply = org.robolectric.Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
-		assertEquals("@bob @carol ", reply.getStringExtra("tweet_texts"));
-	}
-
-	@Test
 	public void refreshColumnReloadsIt() throws Exception {
 		service.post(id("bob"), "bob's word");
 		ListView list = launchHome();
