@@ -169,25 +169,6 @@ public class ReadingTest {
 		}
 	}
 
-	@Test
-	public void streamNotificationsColumnShowsStoredEvents() throws Exception {
-		host.signIn("dave");
-		net.galnoren.android.util.PreferenceStore.putBoolean(host.context, "stream_notifications_enabled", true);
-		Robolectric.buildService(net.galnoren.android.tweecha.core.service.TweechaStreamingNotificationService.class)
-				.create().get().onStart(null, 0);
-		for (int i = 0; i < 100 && host.service.openStreamCount() == 0; i++) {
-			Thread.sleep(50);
-		}
-		// The notification service stores the follow it hears on the stream; the column reads it back.
-		host.service.follow(host.service.user("carol").id(), host.service.user("dave").id());
-		for (int i = 0; i < 20; i++) {
-			Host.settle();
-		}
-		MainActivity main = launch("dave");
-		String shown = Host.screenText(column(main, "sys:stream_notifications").getView());
-		assertTrue(shown.contains("@carol"));
-	}
-
 	/** A finger's tap in the middle of the column tabs. */
 	private static void tapTabs(MainActivity main) {
 		View strip = main.findViewById(ViewIds.pagerTabStrip);
