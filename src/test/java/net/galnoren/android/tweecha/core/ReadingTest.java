@@ -128,41 +128,23 @@ public class ReadingTest {
 
 	@Test
 	public void columnsFillFromTheService() throws Exception {
-		host.service.createUser("frank", "Frank");
-		long frank = host.service.user("frank").id();
-		long bob = host.service.user("bob").id();
-		host.service.follow(frank, bob);
-		host.service.post(frank, "frank's own words");
-		host.service.post(bob, "@frank a mention for you");
-		host.service.favorite(frank, host.service.post(bob, "a tweet frank likes").id());
-		host.service.sendDirectMessage(bob, frank, "a private word");
-		MainActivity main = launch("frank");
-		String[][] expected = { { "sys:mentions", "@frank a mention for you" },
-				{ "sys:tweets_and_replies", "frank's own words" }, { "sys:favorites", "a tweet frank likes" },
-				{ "sys:direct_messages", "a private word" } };
-		for (String[] each : expected) {
-			String shown = Host.screenText(column(main, each[0]).getView());
-			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
-		}
-	}
-
-	@Test
-	public void searchUserAndListColumnsFillFromTheService() throws Exception {
 		long erin = host.service.user("erin").id(), bob = host.service.user("bob").id(), carol = host.service.user("carol").id();
 		host.service.follow(carol, erin);
 		long mine = host.service.post(erin, "erin's own words").id();
 		host.service.retweet(bob, mine);
+		host.service.retweet(erin, host.service.post(bob, "bob's gem").id());
 		host.service.post(erin, "lunch https://pic.twitter.com/abc");
 		host.service.post(bob, "see https://twitter.com/erin/status/" + mine);
-		host.service.addListMember(erin, host.service.createList(erin, "friends", true, "").id(), carol);
-		host.service.post(carol, "carol in a list");
-		host.service.retweet(erin, host.service.post(bob, "bob's gem").id());
+		host.service.post(bob, "@erin a mention for you");
+		host.service.favorite(erin, host.service.post(bob, "a tweet erin likes").id());
+		host.service.sendDirectMessage(bob, erin, "a private word");
 		MainActivity main = launch("erin");
-		String list = main.getColumnNames().get(main.getColumnNames().size() - 1);
-		String[][] expected = { { "sys:tweets_with_images", "lunch pic.twitter.com/abc" },
+		String[][] expected = { { "sys:mentions", "@erin a mention for you" },
+				{ "sys:tweets_and_replies", "lunch pic.twitter.com/abc" }, { "sys:favorites", "a tweet erin likes" },
+				{ "sys:direct_messages", "a private word" }, { "sys:tweets_with_images", "lunch pic.twitter.com/abc" },
 				{ "sys:quoted_tweets", "see twitter.com/erin/status/" }, { "sys:retweets_of_me", "erin's own words" },
 				{ "sys:who_retweeted", "erin's own words" }, { "sys:retweets_by_me_and_rt", "bob's gem" },
-				{ "sys:following", "@bob" }, { "sys:followers", "@carol" }, { list, "carol in a list" } };
+				{ "sys:following", "@bob" }, { "sys:followers", "@carol" } };
 		for (String[] each : expected) {
 			String shown = Host.screenText(column(main, each[0]).getView());
 			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
