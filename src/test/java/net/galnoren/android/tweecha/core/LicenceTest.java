@@ -1,6 +1,9 @@
 package net.galnoren.android.tweecha.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.After;
@@ -38,6 +41,9 @@ public class LicenceTest {
 			fail("signed in without the maker's signature");
 		} catch (RuntimeException expected) {
 			// the consumer secret does not decrypt
+			assertTrue(expected.getCause() instanceof net.galnoren.crypto.CryptoException);
+			assertEquals("configureBuilder", expected.getStackTrace()[2].getMethodName());
 		}
+		assertNull(net.galnoren.android.tweecha.core.storage.TweechaDatabase.getInstance(host.context).findAccount("alice"));
 	}
 }
