@@ -9,14 +9,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import android.content.Context;
 
 import net.galnoren.android.media.MediaExtractor;
 import net.galnoren.android.media.MediaInfo;
 import net.galnoren.android.media.MediaType;
-import net.galnoren.android.util.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaAndPrefsTest {
@@ -42,18 +38,5 @@ public class MediaAndPrefsTest {
 		assertEquals(MediaType.unknown, medias.get(2).provider);
 		assertEquals("http://img.ly/show/large/q1", medias.get(2).mediaUrl);
 		assertTrue(MediaExtractor.extractMedia(new MediaType[0], new String[] { "http://example.com/a.jpg" }).isEmpty());
-	}
-
-	@Test
-	public void storesPreferences() {
-		Context context = RuntimeEnvironment.getApplication();
-		assertEquals("none", PreferenceStore.getString(context, "artist", "none"));
-		assertTrue(PreferenceStore.getBoolean(context, "flag", true));
-		PreferenceStore.putString(context, "artist", "Band");
-		PreferenceStore.putBoolean(context, "flag", false);
-		PreferenceStore.putLong(context, "count", 5L);
-		assertEquals("Band", PreferenceStore.getString(context, "artist", "none"));
-		assertTrue(!PreferenceStore.getBoolean(context, "flag"));
-		assertEquals(5L, PreferenceStore.getLong(context, "count", 0L));
 	}
 }

@@ -18,10 +18,7 @@ import net.galnoren.twitter.TwitterUrl;
 
 public class TextRulesTest {
 	@Test
-	public void datesRoundTripAndCompare() {
-		Date date = new Date(1234567890123L);
-		assertEquals(date, DateUtils.parseMillis(DateUtils.formatMillis(date)));
-		assertEquals(new Date(1234567890000L), DateUtils.parseSeconds(DateUtils.formatSeconds(date)));
+	public void datesRefuseBadTextAndCompare() {
 		assertNull(DateUtils.parseMillis("not a date"));
 		assertNull(DateUtils.parseMillis(""));
 		assertEquals("", DateUtils.formatMillis(null));

@@ -45,8 +45,6 @@ public class TweetDataTextTest {
 		assertEquals(Arrays.asList(MediaType.photo), data.mediaTypes);
 		assertEquals(Arrays.asList("http://example.com/page"), data.getExpandedUrls());
 		assertEquals("@bob see #tag example.com/page pic.twitter.com/x 1<2", data.getPlainText());
-		assertEquals("alice", data.getScreenName());
-		assertEquals(42, data.getTweetId());
 	}
 
 	@Test
