@@ -103,8 +103,16 @@ public class ReadingTest {
 		// List position 0 is the pull header; adapter row i stands at list position i + 1.
 		list.performItemClick(rows.getView(readMore, null, list), readMore + 1, readMore + 1);
 		Host.settle();
-		assertTrue(home.getListAdapter().getCount() > before);
-		assertTrue(((String) home.getListAdapter().getItem(before - 1)).contains("status"));
+		// The tweet just older than the first page's last now shows, and no row comes twice.
+		ListAdapter after = home.getListAdapter();
+		java.util.Set<Object> keys = new java.util.HashSet<>();
+		String shown = "\n";
+		for (int i = 0; i < after.getCount(); i++) {
+			keys.add(after.getItem(i));
+			shown += Host.screenText(after.getView(i, null, list)) + "\n";
+		}
+		assertEquals(after.getCount(), keys.size());
+		assertTrue(shown.contains("\nbob says " + (61 - before) + "\n"));
 	}
 
 	@Test
