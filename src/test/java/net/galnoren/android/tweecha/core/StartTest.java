@@ -68,7 +68,11 @@ public class StartTest {
 		MainActivity main = launch();
 		System.out.println("== first screen: MainActivity, columns " + main.getColumnNames() + " ==");
 		System.out.println(Host.screenText(main.getWindow().getDecorView()));
-		assertTrue(main.getColumnNames().size() > 1);
+		assertEquals(java.util.Arrays.asList("sys:streaming", "sys:trends", "sys:search", "sys:tweets_with_images", "sys:profile",
+				"sys:menu", "sys:timeline", "sys:mentions", "sys:tweets_and_replies", "sys:quoted_tweets", "sys:who_retweeted",
+				"sys:retweets_by_me_and_rt", "sys:favorites", "sys:direct_messages", "sys:sent_direct_messages", "sys:following",
+				"sys:followers", "sys:retweets_of_me"), main.getColumnNames());
+		assertEquals("sys:timeline", main.getColumnNames().get(main.getPager().getCurrentItem()));
 		assertEquals(main.getColumnNames().size(), main.getPager().getAdapter().getCount());
 		assertTrue(Host.screenText(main.getWindow().getDecorView()).contains("hello from bob"));
 	}
