@@ -33,10 +33,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import net.galnoren.android.model.UserProfile;
+import net.galnoren.android.util.PreferenceStore;
 import net.galnoren.android.tweecha.core.activity.AccountActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.activity.OAuthActivity;
 import net.galnoren.android.tweecha.core.storage.TweechaDatabase;
+import net.galnoren.text.DateUtils;
 
 /**
  * Jobs 2-4: signing in through AccountActivity "add" (WebView/PIN and browser callback),
@@ -167,9 +169,14 @@ public class AccountSignInTest {
 	@Test
 	public void startUpRechecksTheAccount() throws Exception {
 		UserProfile alice = host.signIn("alice");
+		// The last verify_credentials, as if the sign-in had been half an hour ago.
+		String key = "verify:" + alice.getId(), lastVerify = DateUtils.formatSeconds(DateUtils.addField(java.util.Calendar.MINUTE, -30));
+		PreferenceStore.putString(host.context, key, lastVerify);
 		host.service.updateProfile(alice.getId(), "Alice Renamed", null, null, null);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Host.settle();
 		assertEquals("Alice Renamed", TweechaDatabase.getInstance(host.context).findAccount("alice").getName());
+		// Within 60 minutes of the last verify_credentials the start looks the account up with showUser instead.
+		assertEquals(lastVerify, PreferenceStore.getString(host.context, key, null));
 	}
 }
