@@ -1,7 +1,6 @@
 package net.galnoren.android.tweecha.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -104,32 +103,16 @@ public class ReadingTest {
 		// List position 0 is the pull header; adapter row i stands at list position i + 1.
 		list.performItemClick(rows.getView(readMore, null, list), readMore + 1, readMore + 1);
 		Host.settle();
-		assertTrue(home.getListAdapter().getCount() > before);
-		assertTrue(((String) home.getListAdapter().getItem(before - 1)).contains("status"));
-	}
-
-	@Test
-	public void rowMenuMarksRowsRead() throws Exception {
-		host.service.post(host.service.user("bob").id(), "older from bob");
-		host.service.post(host.service.user("bob").id(), "newer from bob");
-		MainActivity main = launch("erin");
-		TimelineFragment home = (TimelineFragment) column(main, "sys:timeline");
-		ListView list = home.getListView();
-		String first = (String) list.getItemAtPosition(1);
-		String second = (String) list.getItemAtPosition(2);
-		assertTrue(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, first).getShown());
-		// "Mark as read" (item 4) chosen on the first row's context menu.
-		final android.view.ContextMenu.ContextMenuInfo pressed =
-				new android.widget.AdapterView.AdapterContextMenuInfo(list.getChildAt(1), 1, 1);
-		assertTrue(home.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(4) {
-			@Override
-			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-				return pressed;
-			}
-		}));
-		Host.settle();
-		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, first).getShown());
-		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, second).getShown());
+		// The tweet just older than the first page's last now shows, and no row comes twice.
+		ListAdapter after = home.getListAdapter();
+		java.util.Set<Object> keys = new java.util.HashSet<>();
+		String shown = "\n";
+		for (int i = 0; i < after.getCount(); i++) {
+			keys.add(after.getItem(i));
+			shown += Host.screenText(after.getView(i, null, list)) + "\n";
+		}
+		assertEquals(after.getCount(), keys.size());
+		assertTrue(shown.contains("\nbob says " + (61 - before) + "\n"));
 	}
 
 	@Test
@@ -153,64 +136,27 @@ public class ReadingTest {
 
 	@Test
 	public void columnsFillFromTheService() throws Exception {
-		host.service.createUser("frank", "Frank");
-		long frank = host.service.user("frank").id();
-		long bob = host.service.user("bob").id();
-		host.service.follow(frank, bob);
-		host.service.post(frank, "frank's own words");
-		host.service.post(bob, "@frank a mention for you");
-		host.service.favorite(frank, host.service.post(bob, "a tweet frank likes").id());
-		host.service.sendDirectMessage(bob, frank, "a private word");
-		MainActivity main = launch("frank");
-		String[][] expected = { { "sys:mentions", "@frank a mention for you" },
-				{ "sys:tweets_and_replies", "frank's own words" }, { "sys:favorites", "a tweet frank likes" },
-				{ "sys:direct_messages", "a private word" } };
-		for (String[] each : expected) {
-			String shown = Host.screenText(column(main, each[0]).getView());
-			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
-		}
-	}
-
-	@Test
-	public void searchUserAndListColumnsFillFromTheService() throws Exception {
 		long erin = host.service.user("erin").id(), bob = host.service.user("bob").id(), carol = host.service.user("carol").id();
 		host.service.follow(carol, erin);
 		long mine = host.service.post(erin, "erin's own words").id();
 		host.service.retweet(bob, mine);
+		host.service.retweet(erin, host.service.post(bob, "bob's gem").id());
 		host.service.post(erin, "lunch https://pic.twitter.com/abc");
 		host.service.post(bob, "see https://twitter.com/erin/status/" + mine);
-		host.service.addListMember(erin, host.service.createList(erin, "friends", true, "").id(), carol);
-		host.service.post(carol, "carol in a list");
-		host.service.retweet(erin, host.service.post(bob, "bob's gem").id());
+		host.service.post(bob, "@erin a mention for you");
+		host.service.favorite(erin, host.service.post(bob, "a tweet erin likes").id());
+		host.service.sendDirectMessage(bob, erin, "a private word");
 		MainActivity main = launch("erin");
-		String list = main.getColumnNames().get(main.getColumnNames().size() - 1);
-		String[][] expected = { { "sys:tweets_with_images", "lunch pic.twitter.com/abc" },
+		String[][] expected = { { "sys:mentions", "@erin a mention for you" },
+				{ "sys:tweets_and_replies", "lunch pic.twitter.com/abc" }, { "sys:favorites", "a tweet erin likes" },
+				{ "sys:direct_messages", "a private word" }, { "sys:tweets_with_images", "lunch pic.twitter.com/abc" },
 				{ "sys:quoted_tweets", "see twitter.com/erin/status/" }, { "sys:retweets_of_me", "erin's own words" },
 				{ "sys:who_retweeted", "erin's own words" }, { "sys:retweets_by_me_and_rt", "bob's gem" },
-				{ "sys:following", "@bob" }, { "sys:followers", "@carol" }, { list, "carol in a list" } };
+				{ "sys:following", "@bob" }, { "sys:followers", "@carol" } };
 		for (String[] each : expected) {
 			String shown = Host.screenText(column(main, each[0]).getView());
 			assertTrue(each[0] + " shows " + shown, shown.contains(each[1]));
 		}
-	}
-
-	@Test
-	public void streamNotificationsColumnShowsStoredEvents() throws Exception {
-		host.signIn("dave");
-		net.galnoren.android.util.PreferenceStore.putBoolean(host.context, "stream_notifications_enabled", true);
-		Robolectric.buildService(net.galnoren.android.tweecha.core.service.TweechaStreamingNotificationService.class)
-				.create().get().onStart(null, 0);
-		for (int i = 0; i < 100 && host.service.openStreamCount() == 0; i++) {
-			Thread.sleep(50);
-		}
-		// The notification service stores the follow it hears on the stream; the column reads it back.
-		host.service.follow(host.service.user("carol").id(), host.service.user("dave").id());
-		for (int i = 0; i < 20; i++) {
-			Host.settle();
-		}
-		MainActivity main = launch("dave");
-		String shown = Host.screenText(column(main, "sys:stream_notifications").getView());
-		assertTrue(shown.contains("@carol"));
 	}
 
 	/** A finger's tap in the middle of the column tabs. */

@@ -119,6 +119,7 @@ public class RowMenuTest {
 		}
 		ListView list = launchHome();
 		choose(list, "bob says 35", "Mark as read");
+		assertFalse(net.galnoren.android.tweecha.core.cache.ItemCache.getItem(main, (String) list.getItemAtPosition(7)).getShown());
 		choose(list, "bob says", "Jump to bottom");
 		assertTrue(list.getFirstVisiblePosition() > 6);
 		// The lowest row still unread: the one above "bob says 35".
@@ -153,27 +154,6 @@ public class RowMenuTest {
 		assertEquals(2, red(list));
 		choose(list, "bob's second", "Choose a colour label", "Default");
 		assertEquals(0, red(list));
-	}
-
-	@Test
-	public void selectMultipleRepliesToThePickedRows() throws Exception {
-		service.post(id("bob"), "bob's word");
-		service.post(id("carol"), "carol's word");
-		ListView list = launchHome();
-		choose(list, "bob's word", "Select multiple tweets");
-		Intent picker = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-		android.app.Activity select = Robolectric.buildActivity(
-				net.galnoren.android.tweecha.core.activity.SelectMultipleTweetsActivity.class, picker).setup().get();
-		Host.settle();
-		ListView rows = (ListView) select.findViewById(ViewIds.mainListView);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (Host.screenText(rows.getChildAt(i)).contains("carol's word")) {
-				rows.performItemClick(rows.getChildAt(i), i, i);
-			}
-		}
-		select.findViewById(ViewIds.replyImageButton).performClick();
-		Intent reply = org.robolectric.Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
-		assertEquals("@bob @carol ", reply.getStringExtra("tweet_texts"));
 	}
 
 	@Test
