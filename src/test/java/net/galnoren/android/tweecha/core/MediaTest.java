@@ -135,7 +135,7 @@ public class MediaTest {
 		detail.onContextItemSelected(menu.findItem(1));
 		Host.settle();
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "tweecha/" + media + ".png");
-		assertTrue(saved.isFile());
+		assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 	}
 
 	@Test
@@ -213,11 +213,13 @@ public class MediaTest {
 
 	@Test
 	public void detailMenuSharesTweet() throws Exception {
-		host.service.post(bob, "worth sharing");
+		long id = host.service.post(bob, "worth sharing").id();
 		ItemDetailActivity detail = detail("worth sharing");
 		Shadows.shadowOf(detail).clickMenuItem(ViewIds.menu_share);
 		Intent share = Shadows.shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("worth sharing"));
+		// The full format (menu_share_text, the text and URL alone, is WritingTest's).
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).matches(
+				"Bob @bob\n\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\nworth sharing\nvia web\nhttps://twitter.com/bob/status/" + id));
 	}
 }
