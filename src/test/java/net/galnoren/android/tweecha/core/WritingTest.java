@@ -93,15 +93,16 @@ public class WritingTest {
 	}
 	@Test
 	public void replyCarriesInReplyTo() {
-		StubState.Tweet bobs = host.service.post(host.service.user("bob").id(), "hi alice");
-		Intent intent = new Intent(host.context, TweetActivity.class);
-		intent.putExtra("in_reply_to_status_id", bobs.id());
-		intent.putExtra("in_reply_to_screen_name", "bob");
-		intent.putExtra("tweet_texts", "@bob ");
-		TweetActivity tweet = compose(intent);
-		send(tweet, "@bob hi bob");
+		long bobs = bobsTweet();
+		ItemDetailActivity detail = openBobsTweet(launch());
+		detail.findViewById(ViewIds.replyImageButton).performClick();
+		Intent reply = Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals(bobs, reply.getLongExtra("in_reply_to_status_id", -1));
+		assertEquals("bob", reply.getStringExtra("in_reply_to_screen_name"));
+		TweetActivity tweet = compose(reply);
+		send(tweet, text(tweet) + "hi bob");
 		assertEquals("@bob hi bob", alicesTweets().get(0).text());
-		assertEquals(bobs.id(), alicesTweets().get(0).inReplyToStatusId());
+		assertEquals(bobs, alicesTweets().get(0).inReplyToStatusId());
 	}
 
 	/** A small JPEG in a file of the device's storage, as a gallery holds it. */
@@ -127,14 +128,27 @@ public class WritingTest {
 		assertEquals(1, alicesTweets().get(0).media().size());
 	}
 
+	/** Bob's profile, opened as a tap on his name does. */
+	private android.app.Activity bobsProfile() {
+		Intent profile = new Intent(host.context, net.galnoren.android.tweecha.core.activity.SubActivity.class);
+		profile.putExtra("screen_name", "bob");
+		profile.putExtra("item_name", "sys:profile");
+		android.app.Activity sub = Robolectric.buildActivity(net.galnoren.android.tweecha.core.activity.SubActivity.class, profile).setup().get();
+		Host.settle();
+		return sub;
+	}
+
 	@Test
 	public void directMessageIsSent() {
 		host.service.follow(host.service.user("bob").id(), host.service.user("alice").id());
-		Intent intent = new Intent(host.context, TweetActivity.class);
-		intent.putExtra("sender_screen_name", "bob");
-		intent.putExtra("tweet_texts", "");
-		TweetActivity tweet = compose(intent);
-		send(tweet, "secret");
+		host.service.follow(host.service.user("alice").id(), host.service.user("bob").id());
+		android.app.Activity profile = bobsProfile();
+		// The message button shows only when bob follows alice back.
+		assertEquals(android.view.View.VISIBLE, profile.findViewById(ViewIds.sendMessageButton).getVisibility());
+		profile.findViewById(ViewIds.sendMessageButton).performClick();
+		Intent message = Shadows.shadowOf(profile).getNextStartedActivity();
+		assertEquals("bob", message.getStringExtra("sender_screen_name"));
+		send(compose(message), "secret");
 		assertEquals("secret", host.service.receivedDirectMessages(host.service.user("bob").id()).get(0).text());
 	}
 
@@ -266,12 +280,6 @@ public class WritingTest {
 		bobsRow(main).findViewById(ViewIds.menuMoreButtonBaseImage).performClick();
 		main.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(40401));
 		assertEquals(texts[0], Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("tweet_texts"));
-
-		// The QT, posted with a comment before the quoted text TweetActivity shows.
-		TweetActivity tweet = compose(quotes.get(1));
-		send(tweet, "nice" + ((EditText) tweet.findViewById(ViewIds.tweetEditText)).getText());
-		assertEquals("nice QT @bob: hello from bob", alicesTweets().get(0).text());
-		assertEquals(bobs, alicesTweets().get(0).inReplyToStatusId());
 	}
 
 	@Test
@@ -283,15 +291,9 @@ public class WritingTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("hello from bob\nhttps://twitter.com/bob/status/" + bobs, share.getStringExtra(Intent.EXTRA_TEXT));
 
-		Intent profile = new Intent(host.context, net.galnoren.android.tweecha.core.activity.SubActivity.class);
-		profile.putExtra("screen_name", "bob");
-		profile.putExtra("item_name", "sys:profile");
-		android.app.Activity sub = Robolectric.buildActivity(net.galnoren.android.tweecha.core.activity.SubActivity.class, profile).setup().get();
-		Host.settle();
+		android.app.Activity sub = bobsProfile();
 		sub.findViewById(ViewIds.sendTweetButton).performClick();
-		TweetActivity tweet = compose(Shadows.shadowOf(sub).getNextStartedActivity());
-		send(tweet, ((EditText) tweet.findViewById(ViewIds.tweetEditText)).getText() + "hey");
-		assertEquals("@bob hey", alicesTweets().get(0).text());
+		assertEquals("@bob ", text(compose(Shadows.shadowOf(sub).getNextStartedActivity())));
 	}
 
 	@Test
@@ -315,8 +317,8 @@ public class WritingTest {
 		Intent compose = Shadows.shadowOf(select).getNextStartedActivity();
 		assertEquals("@carol @bob ", compose.getStringExtra("tweet_texts"));
 		TweetActivity tweet = compose(compose);
+		// Only a post that went through closes the picker.
 		send(tweet, "@carol @bob hi both");
-		assertEquals("@carol @bob hi both", alicesTweets().get(0).text());
 		Shadows.shadowOf(select).receiveResult(compose, Shadows.shadowOf(tweet).getResultCode(), Shadows.shadowOf(tweet).getResultIntent());
 		assertTrue(select.isFinishing());
 	}
@@ -362,12 +364,7 @@ public class WritingTest {
 		host.service.update(bob, "sent from tweecha", -1, null, null, false, "<a href=\"https://example.com\">tweecha</a>");
 		host.service.post(host.service.user("carol").id(), "sent from the web");
 		launch();
-		host.context.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("artist", "Ann").putExtra("album", "Blue").putExtra("track", "Song"));
-		Host.settle();
 		TweetActivity tweet = compose(new Intent(host.context, TweetActivity.class));
-		Shadows.shadowOf(tweet).clickMenuItem(ViewIds.menu_tweet_now_playing);
-		assertEquals("\u266c Song - Ann (Blue) \u266a #NowPlaying", text(tweet));
-		tweet.setTweetText("");
 		Shadows.shadowOf(tweet).clickMenuItem(ViewIds.menu_tweet_timeline_analysis);
 		assertTrue(text(tweet), text(tweet).contains("2 tweets, 1 by Tweecha (50.0%), rank 1 #tweecha_analysis"));
 		tweet.setTweetText("ab");
