@@ -165,7 +165,7 @@ public class TweetDetailTest {
 		ItemDetailActivity detail = openDetail("hello from bob");
 		detail.findViewById(ViewIds.favoriteImageButton).performClick();
 		confirm();
-		assertEquals(1, host.service.favorites(alice(), alice()).size());
+		assertEquals(bobTweet, host.service.favorites(alice(), alice()).get(0).id());
 		detail.findViewById(ViewIds.favoriteImageButton).performClick();
 		confirm();
 		assertEquals(0, host.service.favorites(alice(), alice()).size());

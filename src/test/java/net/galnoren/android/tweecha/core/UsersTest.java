@@ -208,7 +208,7 @@ public class UsersTest {
 		host.signIn("dora");
 		TimelineUtils.reloadAccount(host.context);
 		SubActivity own = openProfile("dora");
-		assertTrue(Host.screenText(own.getWindow().getDecorView()).contains("(1)"));
-		assertFalse(host.service.followerIds(id("dora")).contains(id("bob")));
+		assertEquals(View.VISIBLE, own.findViewById(ViewIds.followerRequestsLayout).getVisibility());
+		assertEquals("(1)", ((android.widget.TextView) own.findViewById(ViewIds.followerRequestsCountText)).getText().toString());
 	}
 }
