@@ -28,6 +28,7 @@ import net.galnoren.android.tweecha.core.activity.MainActivity;
 import stub.twitter.StubState;
 import net.galnoren.android.tweecha.core.activity.SubActivity;
 import net.galnoren.android.tweecha.core.profile.FollowState;
+import net.galnoren.android.tweecha.core.profile.TimelineFragment;
 import net.galnoren.android.model.TweetData;
 
 /** Users (issue 8): a profile, follow / unfollow, favourite users, block and spam report, edit profile. */
@@ -74,6 +75,27 @@ public class UsersTest {
 		String text = Host.screenText(sub.getWindow().getDecorView());
 		assertTrue(text.contains("Bob Builder"));
 		assertTrue(text.contains("@bob"));
+	}
+
+	/** With default settings another user's screen opens on their tweets, from a user row and from the profile's "Tweets". */
+	@Test
+	public void userRowAndTweetsButtonOpenTheirTweets() {
+		host.service.follow(id("alice"), id("bob"));
+		host.service.post(id("bob"), "plain words from bob");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.settle();
+		main.getPager().setCurrentItem(main.getColumnIndex("sys:following"));
+		Host.settle();
+		android.widget.ListView rows = ((TimelineFragment) main.getFragment("sys:following")).getListView();
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		SubActivity sub = Robolectric.buildActivity(SubActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		Host.settle();
+		assertEquals(sub.getColumnIndex("sys:tweets"), sub.getCurrentPage());
+		assertTrue(Host.screenText(sub.getFragment("sys:tweets").getView()).contains("plain words from bob"));
+		sub.getPager().setCurrentItem(sub.getColumnIndex("sys:profile"));
+		Host.settle();
+		sub.getFragment("sys:profile").getView().findViewById(ViewIds.tweetsLayout).performClick();
+		assertEquals(sub.getColumnIndex("sys:tweets"), sub.getCurrentPage());
 	}
 
 	private static void confirm() {

@@ -396,9 +396,7 @@ public final class TimelineUtils {
                 positions.add(position_toMe);
             }
         } else {
-            if (AppSettings.isColumnTweets(context)) {
-                positions.add(position_reply);
-            }
+            positions.add(position_reply);
             if (AppSettings.isColumnTweetsAndReplies(context)) {
                 positions.add(position_toMe);
             }
@@ -448,7 +446,7 @@ public final class TimelineUtils {
         if (current) {
             categories.add(position_mentions);
         }
-        if (AppSettings.isColumnTweets(context)) {
+        if ((current && AppSettings.isColumnTweets(context)) || !current) {
             categories.add(position_reply);
         }
         if (AppSettings.isColumnTweetsAndReplies(context)) {
