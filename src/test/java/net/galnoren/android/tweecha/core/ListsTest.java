@@ -188,6 +188,8 @@ public class ListsTest {
 
 	@Test
 	public void createListWhileAddingToOne() {
+		long carol = host.service.createUser("carol", "Carol").id();
+		host.service.subscribeList(alice, host.service.createList(carol, "News", true, "").id());
 		main();
 		AddToListActivity add = Robolectric.buildActivity(AddToListActivity.class, new Intent().putExtra("member_id", bob)).setup().get();
 		add.findViewById(ViewIds.createNewListButton).performClick();
@@ -197,6 +199,8 @@ public class ListsTest {
 		assertEquals("chess", club.description());
 		assertFalse(club.isPublic());
 		assertTrue(Host.screenText(add.getWindow().getDecorView()).startsWith("Add to list\nClub\n[Private]\nFriends\n"));
+		// A list the account only follows is still not offered.
+		assertFalse(Host.screenText(add.getWindow().getDecorView()).contains("News"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import net.galnoren.android.tweecha.core.activity.MainActivity;
+import net.galnoren.android.tweecha.core.profile.StreamingFragment;
 import net.galnoren.android.tweecha.core.profile.TimelineFragment;
 import stub.twitter.StubState;
 
@@ -154,6 +155,27 @@ public class RowMenuTest {
 		assertEquals(2, red(list));
 		choose(list, "bob's second", "Choose a colour label", "Default");
 		assertEquals(0, red(list));
+	}
+
+	@Test
+	public void streamedRowOpensTheRowMenu() throws Exception {
+		launchHome();
+		main.getPager().setCurrentItem(main.getColumnIndex("sys:streaming"));
+		Host.settle();
+		StreamingFragment streaming = (StreamingFragment) main.getFragment("sys:streaming");
+		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
+		for (int i = 0; i < 10; i++) {
+			Host.settle();
+		}
+		service.post(id("bob"), "streamed from bob");
+		service.post(id("carol"), "streamed from carol");
+		for (int i = 0; i < 20 && !Host.screenText(streaming.getListView()).contains("streamed from carol"); i++) {
+			Host.settle();
+		}
+		// The top row gets no menu (the helper's first item is row 1); bob's stands below carol's.
+		choose(streaming.getListView(), "streamed from bob", "Choose a colour label", "Red");
+		assertEquals(1, red(streaming.getListView()));
+		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
 	}
 
 	@Test

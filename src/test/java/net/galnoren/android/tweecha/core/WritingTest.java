@@ -321,6 +321,9 @@ public class WritingTest {
 		send(tweet, "@carol @bob hi both");
 		Shadows.shadowOf(select).receiveResult(compose, Shadows.shadowOf(tweet).getResultCode(), Shadows.shadowOf(tweet).getResultIntent());
 		assertTrue(select.isFinishing());
+		// The main screen takes the picker's result as a finished post and stays.
+		Shadows.shadowOf(main).receiveResult(pick, Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
+		assertFalse(main.isFinishing());
 	}
 
 	private static String text(TweetActivity tweet) {

@@ -279,7 +279,7 @@ public final class TimelineMenuHelper {
 				// with that row's top pixel offset.
 				intent.putExtra("list_position", listView.getFirstVisiblePosition() - 1);
 				intent.putExtra("list_position_y", listView.getChildAt(0).getTop());
-				activity.startActivityForResult(intent, 1);
+				activity.startActivityForResult(intent, MainActivity.REQUEST_TWEET);
 			}
 			break;
 		case 1201:

@@ -96,7 +96,12 @@ public class AddToListActivity extends AppCompatActivity implements LoaderManage
 		createNewListButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
-		List<TwitterList> lists = AppSettings.getTwitterLists(this, account.getId());
+		showLists(AppSettings.getTwitterLists(this, account.getId()));
+
+		Logger.instance.end();
+	}
+
+	public void showLists(List<TwitterList> lists) {
 		List<TwitterList> ownLists = new ArrayList<TwitterList>();
 
 		// Only lists whose ownerId matches the account are offered.
@@ -106,13 +111,7 @@ public class AddToListActivity extends AppCompatActivity implements LoaderManage
 			}
 		}
 
-		showLists(ownLists);
-
-		Logger.instance.end();
-	}
-
-	public void showLists(List<TwitterList> lists) {
-		AddToListAdapter adapter = new AddToListAdapter(this, this, LayoutResourceIds.row_twitter_list, lists);
+		AddToListAdapter adapter = new AddToListAdapter(this, this, LayoutResourceIds.row_twitter_list, ownLists);
 		ListView listView = (ListView) findViewById(ViewIds.mainListView);
 		listView.setAdapter(adapter);
 	}

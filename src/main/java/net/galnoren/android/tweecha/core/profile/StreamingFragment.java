@@ -137,6 +137,7 @@ public class StreamingFragment extends Fragment implements View.OnClickListener,
 		tweetList.setFastScrollEnabled(PreferenceStore.getBoolean(getActivity(), "show_fast_scroll", false));
 		TweetItemClickListener tweetItemClickListener = new TweetItemClickListener(this);
 		tweetList.setOnItemClickListener(tweetItemClickListener);
+		registerForContextMenu(tweetList);
 		
 		// The adapter is created only when the list has none, so recreating the view reuses the
 		// existing one.
