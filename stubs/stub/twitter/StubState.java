@@ -603,7 +603,7 @@ public final class StubState {
     static final Pattern TERM = Pattern.compile("(-?)(?:\"([^\"]*)\"|(\\S+))");
 
     /** search/tweets: words, "phrases", from:, to:, @user, #tag, lang:, since:/until:, filter:images|media|links|retweets,
-     *  exclude:retweets, include:retweets, ( a OR b ) groups, and -term to exclude any of these. */
+     *  exclude:retweets, include:retweets, the ? :) :( operators, ( a OR b ) groups, and -term to exclude any of these. */
     public synchronized List<Tweet> search(Long viewer, String q) {
         List<java.util.function.Predicate<Tweet>> preds = new ArrayList<>(), group = null;
         Matcher m = TERM.matcher(q == null ? "" : q);
@@ -656,6 +656,8 @@ public final class StubState {
             char kind = low.charAt(0);
             return t -> StubJson.parse(t.text).stream().anyMatch(e -> e.kind() == kind && e.value().equalsIgnoreCase(low.substring(1)));
         }
+        // The question and attitude operators ("?", ":)" and ":(") match tweets whose text contains them.
+        if (!phrase && (low.equals("?") || low.equals(":)") || low.equals(":("))) return t -> t.text.contains(low);
         boolean ascii = low.chars().allMatch(c -> c < 128);
         Pattern word = Pattern.compile((ascii ? "(?<![\\p{L}\\p{N}_])" : "") + Pattern.quote(low) + (ascii ? "(?![\\p{L}\\p{N}_])" : ""));
         return t -> word.matcher(t.text.toLowerCase(Locale.ROOT)).find();

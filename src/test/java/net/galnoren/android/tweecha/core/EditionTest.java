@@ -193,6 +193,15 @@ public class EditionTest {
 		String shown = dialogText();
 		// The start read the home timeline: the stand-in counts those calls against its limit of 15.
 		assertTrue(shown, shown.matches("(?s).*" + main.getString(ResourceIds.label_rate_statuses_home_timeline) + ": 1[0-4] / 15 .*"));
+		// Each used resource has its line, those with equal counts left too, in ascending order of what is left.
+		long used = net.galnoren.android.tweecha.core.action.TimelineUtils.getConfig(main).getTwitter().getRateLimitStatus()
+				.values().stream().filter(status -> status.getRemaining() < status.getLimit()).count();
+		java.util.regex.Matcher left = java.util.regex.Pattern.compile(": (\\d+) / \\d+ ").matcher(shown);
+		int lines = 0;
+		for (int last = 0; left.find(); lines++, last = Integer.parseInt(left.group(1))) {
+			assertTrue(shown, Integer.parseInt(left.group(1)) >= last);
+		}
+		assertEquals(shown, used, lines);
 	}
 
 	@Test
@@ -220,6 +229,7 @@ public class EditionTest {
 		Intent mail = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("IllegalStateException: boom"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[BUG][" + main.getPackageName() + "] v1.0[1] "));
 	}
 
 	@Test

@@ -118,6 +118,24 @@ public class SearchTest {
 	}
 
 	@Test
+	public void advancedQuestionSearchFindsTweetsThatAsk() {
+		host.service.post(host.service.user("carol").id(), "anyone at the pier tonight?");
+		host.service.post(host.service.user("bob").id(), "the pier closes early tonight");
+		MainActivity main = launch();
+		SearchFragment search = searchFor(main, "tonight");
+		search.onContextItemSelected(new RoboMenuItem(12001));
+		Intent open = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		AdvancedSearchActivity advanced = Robolectric.buildActivity(AdvancedSearchActivity.class, open).setup().get();
+		advanced.views.questionCheckBox.setChecked(true);
+		advanced.views.searchButton.performClick();
+		Shadows.shadowOf(main).receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(advanced).getResultIntent());
+		Host.settle();
+		String screen = Host.screenText(search.getView());
+		assertTrue(screen.contains("anyone at the pier tonight?"));
+		assertFalse(screen.contains("the pier closes early tonight"));
+	}
+
+	@Test
 	public void searchedWordLandsInHistory() {
 		MainActivity main = launch();
 		SearchFragment search = searchFor(main, "bread");

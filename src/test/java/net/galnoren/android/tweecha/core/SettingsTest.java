@@ -178,6 +178,27 @@ public class SettingsTest {
 		assertTrue(home(main).contains("bob talks"));
 	}
 
+	/** The mute settings' tab at index, as a person swipes to it. */
+	private static String tab(MuteSettingsActivity mutes, int index) {
+		((android.support.v4.view.ViewPager) mutes.findViewById(ViewIds.pager)).setCurrentItem(index);
+		Host.settle();
+		return Host.screenText(shownTab(mutes).getView().findViewById(ViewIds.muteSettingListView));
+	}
+
+	@Test
+	public void textMuteIsListedOnTheTextTabOnly() throws Exception {
+		MainActivity main = launch("nia");
+		MuteSettingsActivity mutes = open(main, ViewIds.menu_mute_settings, MuteSettingsActivity.class);
+		tab(mutes, 3);
+		((android.widget.EditText) shownTab(mutes).getView().findViewById(ViewIds.muteEditText)).setText("happy hour");
+		shownTab(mutes).getView().findViewById(ViewIds.addButton).performClick();
+		Host.settle();
+		back(main, mutes);
+		mutes = open(main, ViewIds.menu_mute_settings, MuteSettingsActivity.class);
+		assertFalse(tab(mutes, 2).contains("happy hour"));
+		assertTrue(tab(mutes, 3).contains("happy hour"));
+	}
+
 	/** The text view showing text in view. */
 	private static android.widget.TextView showing(View view, String text) {
 		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {

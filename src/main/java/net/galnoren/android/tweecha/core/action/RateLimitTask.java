@@ -60,7 +60,7 @@ public class RateLimitTask extends ContextAsyncTask<Void, Void, Boolean> {
         if (success) {
             // OK
 
-            TreeMap<Integer, String> list = new TreeMap<Integer, String>();
+            TreeMap<String, String> list = new TreeMap<String, String>();
 
             String seconds = context.getString(ResourceIds.label_rate_second);
             for (Object o : rateLimits.entrySet()) {
@@ -80,10 +80,10 @@ public class RateLimitTask extends ContextAsyncTask<Void, Void, Boolean> {
                         status.getLimit(),
                         status.getSecondsUntilReset(),
                         seconds);
-                // The TreeMap is keyed by the remaining count, so lines sort in ascending order.
-                // Two resources with equal remaining counts collide and only the later one is
-                // kept. For example, two endpoints each with 3 left produce one line.
-                list.put(status.getRemaining(), line);
+                // The TreeMap is keyed by the zero-padded remaining count and then the resource,
+                // so lines sort in ascending order of what remains, and two endpoints each with 3
+                // left keep a line each.
+                list.put(String.format("%010d %s", status.getRemaining(), entry.getKey()), line);
             }
 
             StringBuilder sb = new StringBuilder();

@@ -50,8 +50,8 @@ public class MuteSettingsFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Set by MuteSettingsPagerAdapter. It must be non-null, because reloadList passes it to
-		// String.contains.
+		// Set by MuteSettingsPagerAdapter. It must be non-null, because reloadList calls its
+		// equals.
 		sectionKey = getArguments().getString("section_key");
 		final View v = getView();
 		// 追加ボタン
@@ -129,8 +129,8 @@ public class MuteSettingsFragment extends Fragment {
 		muteSettings = new ArrayList();
 		for (final Object entryObject : ((MuteSettingsActivity) getActivity()).getMuteMap().values()) {
 			final Mute entry = (Mute) entryObject;
-			// add only entries whose key contains sectionKey.
-			if (entry.getKey().contains(sectionKey)) {
+			// add only entries of this section: those whose name (their MuteType) is sectionKey.
+			if (sectionKey.equals(entry.getName())) {
 				muteSettings.add(entry);
 			}
 		}
