@@ -125,6 +125,20 @@ public class MediaTest {
 		assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 	}
 
+	/** Another app's VIEW of an image link on the image host resolves to the viewer, which shows it. */
+	@Test
+	public void imageLinkFromAnotherAppOpensViewer() throws Exception {
+		String url = host.service.mediaUrl(host.service.update(bob, "my photo", -1, "p.png", png(), false, "web").media().get(0));
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "image/png");
+		android.content.pm.ActivityInfo found = host.context.getPackageManager()
+				.resolveActivity(view, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		assertEquals(TweechaImageViewerActivity.class.getName(), found.name);
+		TweechaImageViewerActivity viewer = Robolectric.buildActivity(TweechaImageViewerActivity.class,
+				view.setClassName(found.packageName, found.name)).setup().get();
+		Host.settle();
+		assertEquals(40, ((BitmapDrawable) ((ImageView) viewer.findViewById(ViewIds.matrixImageView)).getDrawable()).getBitmap().getWidth());
+	}
+
 	@Test
 	public void detailImageMenuSavesImage() throws Exception {
 		long media = host.service.update(bob, "my photo", -1, "p.png", png(), false, "web").media().get(0).id();
