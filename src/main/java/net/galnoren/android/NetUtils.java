@@ -26,7 +26,7 @@ public final class NetUtils {
 	 *            is a URI of the file you want to download.
 	 * @return ID of the file assigned by Android, or -1 if not supported.
 	 */
-	public long download(Context context, String uriString) {
+	public static long download(Context context, String uriString) {
 		// DownloadManager exists only from API level 9, so older devices get an info dialog
 		// instead of a download.
 		if (9 <= Build.VERSION.SDK_INT) {
@@ -53,7 +53,7 @@ public final class NetUtils {
 	 */
 	@TargetApi(9)
 	@SuppressLint("NewApi")
-	public long downloadNewApiVer9(Context context, String uriString) {
+	public static long downloadNewApiVer9(Context context, String uriString) {
 		DownloadManager manager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 
