@@ -58,11 +58,12 @@ public class AdMobController {
 
     public void hideBannerAd(final int rootAdViewResId) {
         final ViewGroup rootAdView = (ViewGroup) _activity.findViewById(rootAdViewResId);
-        // The field is not cleared here, so pause, resume and destroy still act on this view
+        // The field is cleared here, so pause, resume and destroy no longer act on this view
         // later.
         if (_adView != null) {
             _adView.destroy();
             rootAdView.removeView(_adView);
+            _adView = null;
         }
     }
 
