@@ -56,11 +56,14 @@ public final class GetProfileImageTask extends AsyncTaskOnExecutor<String, Void,
             }
         }
 
-        // A rejected task is dropped silently. The spinner keeps turning and the view is not
+        // A rejected task ends as a failure. The spinner stops and the view is not
         // updated.
         try {
             task.execute2(new String[]{key});
         } catch (RejectedExecutionException e) {
+            task._e = e;
+            e.printStackTrace();
+            task.onPostExecute(false);
         }
     }
 
