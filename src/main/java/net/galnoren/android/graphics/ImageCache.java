@@ -84,7 +84,11 @@ public class ImageCache {
         String urlASCII = new URI(url).toASCIIString();
         URL imageUrl = new URL(urlASCII);
         InputStream imageIs =  imageUrl.openStream();
-        bmp = BitmapFactory.decodeStream(imageIs);
+        try {
+            bmp = BitmapFactory.decodeStream(imageIs);
+        } finally {
+            imageIs.close();
+        }
         return bmp;
     }
 
