@@ -138,7 +138,9 @@ public class ImageLruCache {
      */
     public static Bitmap getNew(Context context, String url) throws URISyntaxException, IOException {
         Bitmap bitmap = ImageLruCache.request(context, url);
-        ImageLruCache.set(url, bitmap);
+        if (bitmap != null) {
+            ImageLruCache.set(url, bitmap);
+        }
         return bitmap;
     }
 
@@ -159,7 +161,12 @@ public class ImageLruCache {
         URL imageUrl = new URL(url);
         InputStream imageIs = imageUrl.openStream();
 
-        Bitmap bitmap = ImageUtilsV4.getBitmapFromStream(imageIs);
+        Bitmap bitmap;
+        try {
+            bitmap = ImageUtilsV4.getBitmapFromStream(imageIs);
+        } finally {
+            imageIs.close();
+        }
 
         return bitmap;
     }
