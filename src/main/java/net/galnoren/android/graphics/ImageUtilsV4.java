@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -146,17 +147,22 @@ public final class ImageUtilsV4 {
      */
     public static Bitmap getBitmapFromStream(InputStream imageIs) throws IOException {
         Bitmap bitmap = null;
+        byte[] data = null;
         try {
-            // decodeStream returns null for data it cannot decode; other exceptions are logged and
+            // decodeByteArray returns null for data it cannot decode; other exceptions are logged and
             // also leave null.
-            bitmap = BitmapFactory.decodeStream(imageIs);
+            data = readAllBytes(imageIs);
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
             LogUtilsAndroid.w("net.galnoren.android", "no bigger image");
         } catch (OutOfMemoryError e) {
             // After an OutOfMemoryError the decode is retried once after a GC request.
             System.gc();
+            if (data == null) {
+                throw new IOException(e.toString());
+            }
             try {
-                bitmap = BitmapFactory.decodeStream(imageIs);
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             } catch (Exception e1) {
                 LogUtilsAndroid.w("net.galnoren.android", "no bigger image");
             } catch (OutOfMemoryError e2) {
@@ -166,6 +172,16 @@ public final class ImageUtilsV4 {
             }
         }
         return bitmap;
+    }
+
+    private static byte[] readAllBytes(InputStream is) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
 }
