@@ -44,7 +44,11 @@ public class ProfileImageCache extends ImageCache {
                 // "a_bigger.png".
                 URL imageUrl = new URL(urlASCII.replace("_normal.", "_bigger."));
                 InputStream imageIs =  imageUrl.openStream();
-                bmp = BitmapFactory.decodeStream(imageIs);
+                try {
+                    bmp = BitmapFactory.decodeStream(imageIs);
+                } finally {
+                    imageIs.close();
+                }
                 return bmp;
             } catch (Exception e) {
                 Log.w("tweecha", "no bigger image");
@@ -53,7 +57,11 @@ public class ProfileImageCache extends ImageCache {
 
         URL imageUrl = new URL(urlASCII);
         InputStream imageIs =  imageUrl.openStream();
-        bmp = BitmapFactory.decodeStream(imageIs);
+        try {
+            bmp = BitmapFactory.decodeStream(imageIs);
+        } finally {
+            imageIs.close();
+        }
         return bmp;
     }
 }
