@@ -49,7 +49,9 @@ public class ProfileImageLruCache extends ImageLruCache {
         Bitmap bitmap = request(context, url);
         // The image is cached under the requested URL even when the "_bigger." variant was
         // fetched, so later lookups for the "_normal." URL return that image.
-        ImageLruCache.set(url, bitmap);
+        if (bitmap != null) {
+            ImageLruCache.set(url, bitmap);
+        }
         return bitmap;
     }
 
@@ -77,7 +79,11 @@ public class ProfileImageLruCache extends ImageLruCache {
                 // 可能な限り大きい画像を取得しに行く
                 URL imageUrl = new URL(url.replace("_normal.", "_bigger."));
                 InputStream imageIs = imageUrl.openStream();
-                bitmap = ImageUtilsV4.getBitmapFromStream(imageIs);
+                try {
+                    bitmap = ImageUtilsV4.getBitmapFromStream(imageIs);
+                } finally {
+                    imageIs.close();
+                }
                 return bitmap;
             } catch (Exception e) {
                 // Any failure in the bigger request falls back to the original URL below.
@@ -90,7 +96,11 @@ public class ProfileImageLruCache extends ImageLruCache {
         // Exceptions from this fallback request propagate to the caller.
         InputStream imageIs = imageUrl.openStream();
         // Bitmapの返却
-        bitmap = ImageUtilsV4.getBitmapFromStream(imageIs);
+        try {
+            bitmap = ImageUtilsV4.getBitmapFromStream(imageIs);
+        } finally {
+            imageIs.close();
+        }
         return bitmap;
     }
 
