@@ -18,7 +18,7 @@ import net.galnoren.util.StringUtils;
  * Turns links to image-hosting pages into direct image URLs in three sizes.
  */
 public final class Thumbnail {
-	public static final String THUMBS_SEARCH_KEY = " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR yotube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
+	public static final String THUMBS_SEARCH_KEY = " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR youtube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
 
 	// For ViaMe Service
 	public final static String VIAME_CLIENT_ID = "YOUR_VIAME_CLIENT_ID";
