@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -31,11 +32,20 @@ public class BiggerImageLoader extends BitmapMemoryCache {
 		// and the original URL is used instead, but a null decode is returned as is.
 		if (url.contains("_normal.")) {
 			try {
-				return BitmapDownloader.decodeStream(new URL(url.replace("_normal.", "_bigger.")).openStream());
+				return decodeUrl(url.replace("_normal.", "_bigger."));
 			} catch (Exception e) {
 				Logger.warn("net.galnoren.android", "no bigger image");
 			}
 		}
-		return BitmapDownloader.decodeStream(new URL(url).openStream());
+		return decodeUrl(url);
+	}
+	
+	private static Bitmap decodeUrl(String url) throws IOException, URISyntaxException {
+		InputStream in = new URL(url).openStream();
+		try {
+			return BitmapDownloader.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }
