@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,15 +26,20 @@ public final class BitmapDownloader {
 	 */
 	public static Bitmap decodeStream(InputStream inputStream) throws IOException {
 		Bitmap bitmap = null;
+		byte[] data = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			data = readAll(inputStream);
+			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
 			Logger.warn("net.galnoren.android", "no bigger image");
 		} catch (OutOfMemoryError e) {
 			/* memory is not enough */
 			System.gc();
+			if (data == null) {
+				throw new IOException(e.toString());
+			}
 			try {
-				bitmap = BitmapFactory.decodeStream(inputStream);
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			} catch (Exception ex) {
 				Logger.warn("net.galnoren.android", "no bigger image");
 			} catch (OutOfMemoryError ex) {
@@ -41,5 +47,15 @@ public final class BitmapDownloader {
 			}
 		}
 		return bitmap;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 }
