@@ -64,7 +64,8 @@ public class BitmapMemoryCache {
 			bitmap = decodeFromNetwork(context, redirectedUrl);
 		}
 
-		cacheBitmap(url, bitmap);
+		if (bitmap != null)
+			cacheBitmap(url, bitmap);
 		
 		return bitmap;
 	}
