@@ -114,11 +114,10 @@ public final class ThumbnailLoadTask extends ContextAsyncTask {
                 }
             }
             try {
-                // If the executor refuses the task, it is dropped: showResult never runs and the
-                // spinner keeps turning.
+                // If the executor refuses the task, it is dropped and the spinner is stopped.
                 loader.executeParallel((Object[]) new String[]{url});
             } catch (RejectedExecutionException e) {
-                // ignore
+                loader.showResult(false);
             }
         }
     }
