@@ -151,10 +151,12 @@ public class TweetData {
     this.text = dm.getText();
     // htmlText is built from the first 200 characters. Entities that end past the cut are dropped
     // by the range check in linkifyEntities.
-    this.htmlText = linkifyText(truncateText(this.text), mediaUrls, mediaTypes, expandedUrls, dm);
+    // With a longer text the lists are filled from the full text only, so each entity is listed once.
+    boolean extended = 200 < text.length();
+    this.htmlText = linkifyText(truncateText(this.text), extended ? new ArrayList() : mediaUrls, extended ? new ArrayList() : mediaTypes, extended ? new ArrayList() : expandedUrls, dm);
     // The full HTML is only built when the text is longer than 200 characters. Otherwise it stays
     // "" and getSpannedExtended falls back to the short text.
-    this.extendedHtml = (200 < text.length()) ? linkifyText(this.text, mediaUrls, mediaTypes, expandedUrls, dm) : "";
+    this.extendedHtml = extended ? linkifyText(this.text, mediaUrls, mediaTypes, expandedUrls, dm) : "";
     this.mentions = "";
     this.createdAt = dm.getCreatedAt();
     this.source = "";
@@ -402,7 +404,7 @@ public class TweetData {
 
   public String removeMention(String source) {
     // Only names preceded by a space are removed, so the leading author entry always stays.
-    return this.mentions.replace(" @" + source, "");
+    return this.mentions.replaceAll(" @" + Pattern.quote(source) + "(?= |$)", "");
   }
 
   public static String linkifyText(String text, List mediaUrls, List mediaTypes, List expandedUrls, EntitySupport entity) {
