@@ -122,6 +122,7 @@ public final class GetSimpleImageTask extends AsyncTask<String, Void, Boolean>
 				continue;
 			}
 			// Stops at the first URL that yields a bitmap, so later URLs are not tried.
+			_e = null;
 			return true;
 		}
 		return false;
@@ -132,8 +133,8 @@ public final class GetSimpleImageTask extends AsyncTask<String, Void, Boolean>
 	{
 		try
 		{
-			// An exception from an earlier URL stays in _e even when a later URL succeeds, so a
-			// warning can appear together with a successful callback.
+			// An exception from an earlier URL is cleared from _e when a later URL succeeds, so no
+			// warning appears together with a successful callback.
 			if (_e != null)
 			{
 				DialogUtils.showWarning(_context, _e, null);
