@@ -101,7 +101,10 @@ public class ImageLruCache
 			String imageUrlString = StringUtils.toString(UrlUtils.expandUrl(new URL(key), 3));
 			value = request(context, imageUrlString);
 		}
-		set(key, value);
+		if (value != null)
+		{
+			set(key, value);
+		}
 		return value;
 	}
 
@@ -115,6 +118,13 @@ public class ImageLruCache
 		String urlString = new URI(key).toASCIIString();
 		URL url = new URL(urlString);
 		InputStream imageIs = url.openStream();
-		return ImageUtilsV4.getBitmapFromStream(imageIs);
+		try
+		{
+			return ImageUtilsV4.getBitmapFromStream(imageIs);
+		}
+		finally
+		{
+			imageIs.close();
+		}
 	}
 }
