@@ -113,6 +113,11 @@ public final class ImageUtilsV4
 	public static Bitmap getBitmapFromStream(InputStream imageIs) throws IOException
 	{
 		Bitmap result = null;
+		boolean canRetry = imageIs.markSupported();
+		if (canRetry)
+		{
+			imageIs.mark(Integer.MAX_VALUE);
+		}
 		try
 		{
 			// Other decoding exceptions are only logged, and null is returned.
@@ -124,6 +129,11 @@ public final class ImageUtilsV4
 		}
 		catch (OutOfMemoryError e)
 		{
+			if (!canRetry)
+			{
+				throw new IOException(e.toString());
+			}
+			imageIs.reset();
 			System.gc();
 			// GC後に再トライ
 			try
