@@ -44,7 +44,10 @@ public class ProfileImageLruCache extends ImageLruCache
 		Bitmap value = request(context, key);
 		// Stored in the shared cache. Unlike the base getNew, there is no retry through URL
 		// expansion.
-		ImageLruCache.set(key, value);
+		if (value != null)
+		{
+			ImageLruCache.set(key, value);
+		}
 		return value;
 	}
 
@@ -64,7 +67,14 @@ public class ProfileImageLruCache extends ImageLruCache
 			{
 				URL url = new URL(urlString.replace("_normal.", "_bigger."));
 				InputStream imageIs = url.openStream();
-				value = ImageUtilsV4.getBitmapFromStream(imageIs);
+				try
+				{
+					value = ImageUtilsV4.getBitmapFromStream(imageIs);
+				}
+				finally
+				{
+					imageIs.close();
+				}
 				return value;
 			}
 			catch (Exception e)
@@ -74,7 +84,14 @@ public class ProfileImageLruCache extends ImageLruCache
 		}
 		URL url = new URL(urlString);
 		InputStream imageIs = url.openStream();
-		value = ImageUtilsV4.getBitmapFromStream(imageIs);
+		try
+		{
+			value = ImageUtilsV4.getBitmapFromStream(imageIs);
+		}
+		finally
+		{
+			imageIs.close();
+		}
 		return value;
 	}
 }
