@@ -50,6 +50,10 @@ public class UrlClickMovementMethod extends LinkMovementMethod {
 				
 				if (action == MotionEvent.ACTION_UP) {
 					// on click
+					if (!(link[0] instanceof URLSpan)) {
+						link[0].onClick(widget);
+						return true;
+					}
 					Uri uri = Uri.parse(((URLSpan) link[0]).getURL());
 
 					if(link[0] instanceof URLSpan
