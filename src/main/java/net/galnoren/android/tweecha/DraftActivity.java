@@ -237,6 +237,9 @@ public class DraftActivity extends FragmentActivity {
 					R.id.draftListView);
 			AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
+			if (menuinfo.targetView.getParent() != listView) {
+				return false;
+			}
 
 			switch (item.getItemId()) {
 			case DraftActivity.CONTEXT_ITEM_DELETE: {
