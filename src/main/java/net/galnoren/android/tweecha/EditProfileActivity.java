@@ -313,8 +313,11 @@ public class EditProfileActivity extends Activity {
 				if (!StringUtils.isNullOrEmpty(_filePath)) {
 					// The upload is built with 1000 by 1000 as the size arguments.
 					InputStream is = ImageUtils.getResizedAndRotatedImageInputStream(_filePath, 1000, 1000, 100);
-					_twitter.updateProfileImage(is);
-					is.close();
+					try {
+						_twitter.updateProfileImage(is);
+					} finally {
+						is.close();
+					}
 				}
 			} catch (TwitterException e) {
 				e.printStackTrace();
