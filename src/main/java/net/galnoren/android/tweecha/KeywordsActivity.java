@@ -102,7 +102,7 @@ public class KeywordsActivity extends FragmentActivity {
                 }
         };
 
-        // The field is static and is reassigned on every onCreate. Fragments reach it directly to
+        // The field is reassigned on every onCreate. Fragments reach it through their activity to
         // address the pages of the current activity.
         _sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
@@ -121,7 +121,7 @@ public class KeywordsActivity extends FragmentActivity {
         return true;
     }
 
-    static SectionsPagerAdapter _sectionsPagerAdapter;
+    SectionsPagerAdapter _sectionsPagerAdapter;
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
@@ -229,6 +229,9 @@ public class KeywordsActivity extends FragmentActivity {
                     if (StringUtils.isNullOrEmpty(text)) {
                         return;
                     }
+                    if ("hashtags".equals(_category) && !text.startsWith("#")) {
+                        text = "#" + text;
+                    }
 
                     // An entry with the same category:text key is ignored, and the typed text
                     // stays in the box.
@@ -264,8 +267,9 @@ public class KeywordsActivity extends FragmentActivity {
 
                     // Keeps the multiple-selection box the same on every page, because execute
                     // reads selections from all of them.
-                    for (int i = 0; i < _sectionsPagerAdapter.getCount(); i++) {
-                        ((KeywordFragment)_sectionsPagerAdapter.instantiateItem(i)).setMultipleSelection(value);
+                    KeywordsActivity activity = (KeywordsActivity)getActivity();
+                    for (int i = 0; i < activity._sectionsPagerAdapter.getCount(); i++) {
+                        ((KeywordFragment)activity._sectionsPagerAdapter.instantiateItem(i)).setMultipleSelection(value);
                     }
                 }
             });
@@ -285,8 +289,9 @@ public class KeywordsActivity extends FragmentActivity {
                         boolean value = ((CheckBox)v).isChecked();
                         ((KeywordsActivity)getActivity()).setSearchesKeywordNow(value);
 
-                        for (int i = 0; i < _sectionsPagerAdapter.getCount(); i++) {
-                            ((KeywordFragment)_sectionsPagerAdapter.instantiateItem(i)).setSearchesKeywordNow(
+                        KeywordsActivity activity = (KeywordsActivity)getActivity();
+                        for (int i = 0; i < activity._sectionsPagerAdapter.getCount(); i++) {
+                            ((KeywordFragment)activity._sectionsPagerAdapter.instantiateItem(i)).setSearchesKeywordNow(
                                     value);
                         }
                     }
@@ -334,6 +339,9 @@ public class KeywordsActivity extends FragmentActivity {
             // Position of the long-pressed row. The item is captured here, and nothing changes
             // unless the dialog's positive button is pressed.
             AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+            if (menuinfo.targetView.getParent() != listview) {
+                return false;
+            }
             switch (item.getItemId()) {
                 case CONTEXT_ITEM_DELETE: {
                     final KeywordData selected = (KeywordData)listview.getItemAtPosition(menuinfo.position);
@@ -363,11 +371,11 @@ public class KeywordsActivity extends FragmentActivity {
 
         final void showData(KeywordData newData) {
             // Rebuilds the page list and a new adapter from the shared map on every call. Entries
-            // whose key contains this page's category are kept, in map order.
+            // whose key starts with this page's category are kept, in map order.
             _localItems = new ArrayList<KeywordData>();
 
             for (KeywordData data : ((KeywordsActivity)getActivity()).getItems().values()) {
-                if (!data.getKey().contains(_category)) {
+                if (!data.getKey().startsWith(_category + ":")) {
                     continue;
                 }
                 _localItems.add(data);
