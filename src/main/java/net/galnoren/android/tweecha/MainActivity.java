@@ -1308,7 +1308,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		protected Boolean doInBackground(Void... params) {
 			try {
 				Program.getTwitterInfo(_context).getTwitter()
-						.reportSpam(TwitterUtils.getScreenNameWithMark(_screenName));
+						.reportSpam(_screenName);
 			} catch (TwitterException e) {
 				_e = e;
 				e.printStackTrace();
