@@ -193,6 +193,9 @@ public class MuteSettingsActivity extends FragmentActivity {
 
 		@Override
 		public boolean onContextItemSelected(final MenuItem item) {
+			if (!getUserVisibleHint()) {
+				return false;
+			}
 			final ListView listView = (ListView) getView().findViewById(R.id.muteSettingListView);
 			final AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
