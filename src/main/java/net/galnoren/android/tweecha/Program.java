@@ -290,9 +290,11 @@ public final class Program {
         menuList.add(new TweetList(screenName, Program.ItemName.FOLLOWERS, context
                 .getString(R.string.twitter_followers),
                 R.drawable.social_reply));
-        menuList
-                .add(new TweetList(screenName, "category:RETWEETS",
-                        context.getString(R.string.label_category_retweets)));
+        if (isOwn) {
+            menuList
+                    .add(new TweetList(screenName, "category:RETWEETS",
+                            context.getString(R.string.label_category_retweets)));
+        }
         if (isOwn) {
             menuList.add(new TweetList(screenName, Program.ItemName.RETWEETS_OF_ME, context
                     .getString(R.string.twitter_retweets_of_me), R.drawable.retweet));
@@ -383,7 +385,7 @@ public final class Program {
     /**
      * "visible" shows the name as is, and "masked" keeps the first two and last two characters.
      * Any other setting yields "". For example, "example_user" (12 chars) becomes "ex" + 8 stars +
-     * "er". Masking needs at least four characters.
+     * "er". A name shorter than four characters is masked entirely.
      */
     public static String getScreenNameAtTitle(final Context context, final String screenName) {
         String result = "";
@@ -395,8 +397,12 @@ public final class Program {
             result = screenName;
         } else if ("masked".equals(showScreenNameAtTitle)) {
             final int len = screenName.length();
-            result = screenName.substring(0, 2) + StringUtils.repeat("*", len - 4)
-                    + screenName.substring(len - 2);
+            if (len < 4) {
+                result = StringUtils.repeat("*", len);
+            } else {
+                result = screenName.substring(0, 2) + StringUtils.repeat("*", len - 4)
+                        + screenName.substring(len - 2);
+            }
         }
         return result;
     }
