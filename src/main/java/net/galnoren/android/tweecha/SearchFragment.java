@@ -111,6 +111,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 				// true consumes every editor action, even ones that start nothing.
 				if (event != null
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+					if (event.getAction() != KeyEvent.ACTION_DOWN)
+						return true;
 					search(getView(), "search_keyword", v.getText()
 							.toString(),
 							null, -2,
@@ -345,6 +347,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			task.execute(((TweetList) getMainActivity().getItems().get(
 					getItemName())));
 			pullToRefresh = false;
+			// The started task now owns the indicator and closes it when loading ends.
+			pullToRefreshListView = null;
 		} catch (Exception e) {
 			// Frees a "read_more" row whose load failed so it can be tapped again.
 			UpdateTweetTask.setProcessing(v, false);
@@ -352,7 +356,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 		} finally {
 			// Runs on every exit, including the early returns, so the pull-to-refresh indicator is
-			// always closed.
+			// closed unless a started task has taken it over.
 			if (pullToRefreshListView != null)
 				pullToRefreshListView.onRefreshComplete(true);
 		}
