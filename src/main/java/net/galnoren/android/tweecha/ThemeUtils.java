@@ -135,7 +135,7 @@ public final class ThemeUtils {
 		} catch (Exception e) {
 			AndroidUtils.showConfirmForInstall(
 					activity,
-					ThemeUtils.PACKAGE_TWEECHA,
+					packageName,
 					activity.getString(R.string.dialog_confirm_install_theme, themeTitle)
 					);
 			installed = false;
@@ -158,7 +158,7 @@ public final class ThemeUtils {
 				// 指定された場合のみインストールを促す
 				AndroidUtils.showConfirmForInstall(
 						activity,
-						ThemeUtils.PACKAGE_TWEECHA,
+						TweechaThemePreference.getPackageName(activity),
 						activity.getString(R.string.dialog_confirm_install_theme, TweechaThemePreference.getTitle(activity))
 						);
 			}
