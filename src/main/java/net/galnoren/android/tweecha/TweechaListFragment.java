@@ -320,12 +320,18 @@ public class TweechaListFragment extends ListFragment implements OnItemLongClick
 		AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		
 		TweetData item = TweetDataCache.getAndShowError(getActivity(), (String) getListView().getItemAtPosition(menuinfo.position));
+		if (null == item) {
+			return;
+		}
 		
 		TweetData rtItem = item;
 		// For a retweet, the mute entries describe the original tweet's author, source and text,
 		// not the retweeter.
 		if (TweetDataType.Status == item.getType() && item.hasRetweetedStatus()) {
 			rtItem = TweetDataCache.getAndShowError(getActivity(), item.getRetweetedStatusDataKey());
+			if (null == rtItem) {
+				return;
+			}
 		}
 		
 		int id = v.getId();
