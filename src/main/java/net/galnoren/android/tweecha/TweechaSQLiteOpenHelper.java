@@ -493,13 +493,16 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Closes the shared database. _instance still refers to this helper afterwards.
+	 * Closes the shared database and clears _instance, so the next getInstance creates a new helper.
 	 */
 	public void onDestroy() {
 		if (null != _db) {
 			_db.close();
 		}
 		close();
+		if (this == _instance) {
+			_instance = null;
+		}
 	}
 
 	@Override
@@ -576,7 +579,9 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 						// A failed cache lookup is only logged. That retweet is then not saved,
 						// but the retweeting item still is.
 						TweetData subItem = TweetDataCache.get(context, item.getRetweetedStatusDataKey());
-						subItems.add(subItem);
+						if (null != subItem) {
+							subItems.add(subItem);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -629,6 +634,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 
 				statement.execute();
 			}
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (null != _db && _db.inTransaction()) {
@@ -772,6 +778,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 				statement.bindString(6, StringUtils.join(item.getItemIds().toArray(new String[0]), ","));
 				statement.execute();
 			}
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -798,6 +805,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			statement.bindString(2, screenName);
 			_db.beginTransaction();
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -864,6 +872,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 				statement.bindString(6, item.getColorCode());
 				statement.execute();
 			}
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -928,6 +937,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			_db.beginTransaction();
 			statement.bindString(1, key);
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (null != _db && _db.inTransaction()) {
@@ -966,6 +976,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			statement.bindString(19, account.isProtected().toString());
 
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (null != _db && _db.inTransaction()) {
@@ -1047,6 +1058,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			statement.bindString(1, DateUtils.formatDateToDateDateMilisec(loggedInAt));
 			statement.bindString(2, key);
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (null != _db && _db.inTransaction()) {
@@ -1067,6 +1079,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			_db.beginTransaction();
 			statement.bindString(1, key);
 			statement.execute();
+			statement.close();
 
 			// These helpers open nested transactions that join the outer one, so all four deletes
 			// commit or roll back together. ColorLabelCache is cleared before that commit happens.
@@ -1107,6 +1120,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			SQLiteStatement statement = _db.compileStatement(SQL_TWEET_LIST_DELETE_ACCOUNT);
 			statement.bindString(1, screenName);
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -1121,6 +1135,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			SQLiteStatement statement = _db.compileStatement(SQL_TWEET_DATA_DELETE_ACCOUNT);
 			statement.bindString(1, screenName);
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -1135,6 +1150,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			SQLiteStatement statement = _db.compileStatement(SQL_COLOR_LABEL_DELETE_ACCOUNT);
 			statement.bindString(1, screenName);
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -1149,6 +1165,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			SQLiteStatement statement = _db.compileStatement(SQL_IMAGE_DELETE_BY_DATE);
 			statement.bindString(1, DateUtils.formatDateToDateDateTime(date));
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -1170,6 +1187,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			statement.bindString(5, item.isEnabled().toString());
 
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -1212,6 +1230,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			SQLiteStatement statement = _db.compileStatement(SQL_MUTE_DELETE);
 			statement.bindString(1, key);
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -1246,6 +1265,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 				statement.bindString(7, StringUtils.toString(item.getPhotoPath()));
 
 				statement.execute();
+				statement.close();
 				_db.setTransactionSuccessful();
 			} finally {
 				if (_db.inTransaction()) {
@@ -1295,6 +1315,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			SQLiteStatement statement = _db.compileStatement(SQL_DRAFT_DELETE);
 			statement.bindString(1, key);
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -1324,6 +1345,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 				statement.bindString(4, item.getName());
 
 				statement.execute();
+				statement.close();
 				_db.setTransactionSuccessful();
 			} finally {
 				if (_db.inTransaction()) {
@@ -1367,6 +1389,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			SQLiteStatement statement = _db.compileStatement(SQL_TWEETED_USERS_DELETE);
 			statement.bindString(1, key);
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
@@ -1396,6 +1419,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 				statement.bindString(4, item.getText());
 
 				statement.execute();
+				statement.close();
 				_db.setTransactionSuccessful();
 			} finally {
 				if (_db.inTransaction()) {
@@ -1439,6 +1463,7 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			SQLiteStatement statement = _db.compileStatement(SQL_KEYWORD_DELETE);
 			statement.bindString(1, key);
 			statement.execute();
+			statement.close();
 			_db.setTransactionSuccessful();
 		} finally {
 			if (_db.inTransaction()) {
