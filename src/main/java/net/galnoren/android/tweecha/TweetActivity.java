@@ -537,11 +537,11 @@ public class TweetActivity extends Activity implements View.OnClickListener {
             // attached the budget is 140 - 21 = 119, leaving 69.
             int numberOfCharactersRemained = maxLength - byURLTextLength;
 
-            // Besides a negative count, a remainder equal to the whole budget also blocks sending,
-            // so an empty message is never posted. With a photo, an empty box leaves 119 of 119,
-            // which counts as too long here.
+            // Besides a negative count, a remainder equal to the whole budget also blocks sending
+            // when no photo is attached, so an empty message is never posted. With a photo, an
+            // empty box leaves 119 of 119 and the photo is sent on its own.
             boolean textIsTooLong = (numberOfCharactersRemained < 0)
-                    || (maxLength <= numberOfCharactersRemained);
+                    || ((maxLength <= numberOfCharactersRemained) && StringUtils.isNullOrEmpty(_photoPath));
 
             if (!textIsTooLong) {
                 if (_isDirectMessage) {
