@@ -129,6 +129,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 locationTextView.setVisibility(View.GONE);
             } else {
                 locationTextView.setText(getCurrentUser().getLocation());
+                locationTextView.setVisibility(View.VISIBLE);
             }
 
             if (getCurrentUser().getWebsite() == null) {
@@ -152,6 +153,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
         loadingImageView.setVisibility(View.GONE);
         largeIconImageView.setVisibility(View.GONE);
+        iconImageView.setVisibility(View.VISIBLE);
 
         GetProfileImageTask.get(getActivity(), getCurrentUser().getIconUrl().toString(), iconImageView, false, iconImageView);
     }
