@@ -153,7 +153,7 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
         
 		// Direct messages have no public URL and cannot be quoted or retweeted, so those entries
 		// are hidden.
-		if(TweetData.TweetDataType.message == _tweetData.getType()) {
+		if(_tweetData != null && TweetData.TweetDataType.message == _tweetData.getType()) {
 			menu.findItem(R.id.menu_share_url).setVisible(false);
 			menu.findItem(R.id.menu_qt_with_in_reply_to).setVisible(false);
 			menu.findItem(R.id.menu_rt_with_in_reply_to).setVisible(false);
@@ -554,6 +554,7 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 			this._context = context;
 			// The context must be an ItemDetailActivity, or this cast throws.
 			_itemDetailActivity = (ItemDetailActivity)this._context;
+			_tweetData = _itemDetailActivity._tweetData;
 
 		}
 		@Override
@@ -566,6 +567,7 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 			
 			try {
 				if(_tweetData != null && TweetData.TweetDataType.tweet == _tweetData.getType()) {
+					_account = _itemDetailActivity._account.getScreenName();
 					_tweetData = TweetDataCache.getWithRequest(_context, TweetData.getKey(_account, TweetData.TweetDataType.status.name(), _tweetData.getOriginalId()));
 					_tweetDataId = _tweetData.getKey();
 				} else {
@@ -661,7 +663,7 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 				// Replies belong to the original status, so a retweet is swapped for the status it
 				// wraps before the lookup.
 				if(tweetData.hasRetweetedStatus()) {
-					tweetData = TweetDataCache.get(_context, tweetData.getRetweetedStatusDataKey());
+					tweetData = TweetDataCache.getWithRequest(_context, tweetData.getRetweetedStatusDataKey());
 				}
 				
 				long statusId = tweetData.getOriginalId();
@@ -681,7 +683,9 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 
 			} catch (Exception e) {
 				_e = e;
-				_parameters.put("screen_name", tweetData.getScreenName());
+				if(tweetData != null) {
+					_parameters.put("screen_name", tweetData.getScreenName());
+				}
 				e.printStackTrace();
 				return false;
 			}
