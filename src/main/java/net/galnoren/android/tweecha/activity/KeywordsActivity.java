@@ -225,9 +225,10 @@ public class KeywordsActivity extends FragmentActivity {
                     String text = editText.getText().toString();
                     if (!StringUtils.isNullOrEmpty(text)) {
                         // Duplicates are checked against the shared map before anything is
-                        // written. The key is built from the category and the text exactly as
-                        // typed.
-                        if (((KeywordsActivity)getActivity()).getItems().get(_category + ":" + text) == null) {
+                        // written. The key is built from the category and the text as add()
+                        // stores it.
+                        if (((KeywordsActivity)getActivity()).getItems().get(_category + ":"
+                                + ("hashtags".equals(_category) && !text.startsWith("#") ? "#" + text : text)) == null) {
                             editText.setText("");
 
                             final KeywordData item = add(text, true);
@@ -364,9 +365,8 @@ public class KeywordsActivity extends FragmentActivity {
             this._localItems = new ArrayList<KeywordData>();
 
             for (KeywordData item : ((KeywordsActivity)getActivity()).getItems().values()) {
-                // The filter is a substring match on the key, not an equality test against the
-                // category.
-                if (item.getKey().contains(_category)) {
+                // The filter matches the category prefix of the key.
+                if (item.getKey().startsWith(_category + ":")) {
                     this._localItems.add(item);
                 }
             }
