@@ -152,7 +152,7 @@ public class TweetActivity extends Activity implements android.view.View.OnClick
 
         // With start equal to end, this inserts the replacement at the cursor without removing
         // anything.
-        return text.substring(0, start) + replacement + text.substring(end);
+        return text.substring(0, Math.min(start, end)) + replacement + text.substring(Math.max(start, end));
     }
 
     public static boolean isProtected(Context context)
@@ -470,6 +470,9 @@ public class TweetActivity extends Activity implements android.view.View.OnClick
     public void tweetTweechaAnalysis(String category)
     {
         String text = getText();
+        if (null == _account) {
+            return;
+        }
         String userScreenName = _account.getScreenName();
 
         // データ取得
@@ -1014,6 +1017,7 @@ public class TweetActivity extends Activity implements android.view.View.OnClick
     		String str = splited[loop];
     		
     		if (str.length() == 0) {
+    			total += (loop > 0 ? 1 : 0);
     			continue; /* 連続した空白で空要素ができるため */ 
     		}
     		
@@ -1108,6 +1112,7 @@ public class TweetActivity extends Activity implements android.view.View.OnClick
     		String str = splited[loop];
     		
     		if (str.length() == 0) {
+    			total += (loop > 0 ? 1 : 0);
     			continue; /* 連続した空白で空要素ができるため */
     		}
     		
