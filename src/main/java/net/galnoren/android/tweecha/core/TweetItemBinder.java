@@ -222,11 +222,13 @@ public final class TweetItemBinder implements View.OnClickListener,
 		Logger.instance.beginDetail();
 		boolean disableMute = AppSettings.isDisableTheMute(this.activity);
 		if (disableMute) {
+			Logger.instance.endDetail();
 			return false;
 		}
 
 		// Rows without a tweet layout are left untouched and never count as muted.
 		if (this.holder.tweetLayout == null) {
+			Logger.instance.endDetail();
 			return false;
 		}
 
@@ -259,6 +261,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 
 		boolean isConversationModeAndMine = AppSettings
 				.isShowMyIconToTheRightOnConversation(this.activity);
+		Logger.instance.endDetail();
 		return isConversationModeAndMine;
 	}
 
