@@ -36,9 +36,9 @@ class TimelineItemClickListener implements AdapterView.OnItemClickListener {
         if (tweet == null) {
             return;
         }
-        // A read-more row is detected by its kind name appearing anywhere in the raw JSON. This
-        // check runs before the kind-based branches.
-        if (json.contains(TweetKind.read_more.name())) {
+        // A read-more row is detected by its loaded kind. This
+        // check runs before the other kind-based branches.
+        if (TweetKind.read_more == tweet.getKind()) {
             // onReadMore fires only when setRefreshState returns true for this row.
             if (UpdateTweetTask.setRefreshState(view, true)) {
                 if (binder.readMoreListener != null) {
