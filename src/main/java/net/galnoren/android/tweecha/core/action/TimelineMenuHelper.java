@@ -48,7 +48,8 @@ public final class TimelineMenuHelper {
 		TweetData lite = ItemCache.loadItem(activity, (String) listView.getItemAtPosition(info.position));
 		// For a retweeted status, real is the retweeted item loaded from the cache; otherwise it
 		// is lite itself.
-		TweetData real = TweetKind.status == lite.getKind() && lite.hasContextName() ? ItemCache.loadItem(activity, lite.getContextName()) : lite;
+		TweetData real = null != lite && TweetKind.status == lite.getKind() && lite.hasContextName() ? ItemCache.loadItem(activity, lite.getContextName()) : lite;
+		if (null == real) return;
 		switch (v.getId()) {
 		default:
 			if (lite != null && TweetKind.status == lite.getKind() && GiftUtils.hasGiftTag(lite.getText())) {
