@@ -551,7 +551,7 @@ public final class TimelineUtils {
         if (!"visible".equals(mode)) {
             if ("masked".equals(mode)) {
                 int len = src.length();
-                ret = src.substring(0, 1) + StringUtils.repeat("*", len - 2) + src.substring(len - 1);
+                ret = len < 2 ? StringUtils.repeat("*", len) : src.substring(0, 1) + StringUtils.repeat("*", len - 2) + src.substring(len - 1);
             }
         } else {
             ret = src;
