@@ -69,6 +69,7 @@ public class AddToListActivity extends AppCompatActivity implements LoaderManage
 		// Nothing is set up when no account is available.
 		account = TimelineUtils.findAccount(this);
 		if (account == null) {
+			super.onCreate(savedInstanceState);
 			return;
 		}
 
