@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			} else {
 				if (!checkSearch()) {
-					if (AppSettings.isStartStreamingOnStartup(this)) {
+					if (AppSettings.isStartStreamingOnStartup(this) && getColumnIndex("sys:streaming") >= 0) {
 						selectColumn("sys:streaming", false);
 						StreamingFragment streamingFragment = (StreamingFragment) getFragment("sys:streaming");
 						streamingFragment.setStreaming(true);
@@ -1109,8 +1109,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		ListView listView = getCurrentListView();
 		if (listView != null && listView.getCount() > 0) {
 			// Pull-to-refresh lists keep a header at position 0, so their first row is position 1.
-			// The menu has no header.
-			if (getCurrentFragment() instanceof MenuFragment)
+			// Other columns have no header.
+			if (!hasListHeader(getCurrentFragment()))
 				listView.setSelection(0);
 			else
 				listView.setSelection(1);
@@ -1304,6 +1304,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					} catch (Exception e) {
 						DialogHelper.showErrorDialogFor(this, e, null);
 						e.printStackTrace();
+						break;
 					}
 					if (accounts.size() == 0) {
 						AppSettings.setAccessToken(this, null);
