@@ -470,6 +470,9 @@ public class TweetActivity extends android.support.v7.app.AppCompatActivity
      */
     public void appendAnalysis(final String analysisKey){
     	final String appendText = getTweetText();
+    	if (null == userProfile) {
+    		return;
+    	}
 
     	final TweechaDatabase db = TweechaDatabase.getInstance(this);
     	final String key = db.buildAnalysisSummary(
@@ -1027,9 +1030,9 @@ public class TweetActivity extends android.support.v7.app.AppCompatActivity
 		String[] ss = bodyTweetText.split(" ");
 		for(int i = 0; ss.length > i; i++) {
 			String s = ss[i];
+		    if(i > 0) checkLength++; // " "
 			if(0 == s.length()) continue;
 
-		    if(i > 0) checkLength++; // " "
 		    checkLength += s.length();
 			// This finds the first non-empty word whose end reaches the cursor and puts the chosen
 			// name in its place. A trailing space is added only when it is the last word. With "hi
@@ -1105,9 +1108,9 @@ public class TweetActivity extends android.support.v7.app.AppCompatActivity
 		String[] ss = bodyTweetText.split(" ");
 		for(int i = 0; ss.length > i; i++) {
 			String s = ss[i];
+			if(i > 0) checkLength++; // " "
 			if(0 == s.length()) continue;
 
-			if(i > 0) checkLength++; // " "
 			checkLength += s.length();
 			// Uses the same word walk as onClickAutoCompleteText, so the word found here is the
 			// one a chosen suggestion will replace.
