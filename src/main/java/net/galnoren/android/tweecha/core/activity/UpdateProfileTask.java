@@ -68,15 +68,23 @@ public class UpdateProfileTask extends ContextAsyncTask<Void, Void, Boolean> {
       twitter.updateProfile(name, url, location, description);
       if (!StringUtils.isEmpty(imagePath)) {
         InputStream stream = ImageUtils.encodeFileToStream(imagePath, 1000, 1000, 95);
-        twitter.updateProfileImage(stream);
-        stream.close();
+        try {
+          twitter.updateProfileImage(stream);
+        }
+        finally {
+          stream.close();
+        }
       }
       // The header path is read from the activity when the background work runs, not captured in
       // the constructor.
       if (!StringUtils.isEmpty(activity.headerPath)) {
         InputStream stream = ImageUtils.encodeFileToStream(activity.headerPath, 1000, 1000, 95);
-        twitter.updateProfileBanner(stream);
-        stream.close();
+        try {
+          twitter.updateProfileBanner(stream);
+        }
+        finally {
+          stream.close();
+        }
       }
     }
     catch (TwitterException e) {
@@ -96,6 +104,7 @@ public class UpdateProfileTask extends ContextAsyncTask<Void, Void, Boolean> {
   @Override
   protected void onCancelled() {
     super.onCancelled();
+    DialogHelper.dismissDialog(progressDialog);
     showResultMessage(false);
   }
 
