@@ -110,7 +110,7 @@ public final class ItemCache {
     public static String putItem(String key, TweetData item) {
         // carry over the shown state of the entry being replaced
         TweetData current = (TweetData) items.get(key);
-        if (current != null) {
+        if (current != null && item != null) {
             item.setShown(current.getShown());
         }
         items.put(key, item);
