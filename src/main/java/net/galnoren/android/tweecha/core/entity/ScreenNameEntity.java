@@ -120,8 +120,9 @@ public class ScreenNameEntity {
         }
         sql = replaceTableNamePlaceholder(sql);
 
+        SQLiteStatement statement = null;
         try {
-            SQLiteStatement statement = database.compileStatement(sql);
+            statement = database.compileStatement(sql);
             // The transaction is only opened here when asked. Otherwise the writes join whatever
             // transaction the caller holds.
             if (isBeginTransactionLocal) {
@@ -155,6 +156,9 @@ public class ScreenNameEntity {
                 if (database.inTransaction()) {
                     database.endTransaction();
                 }
+            }
+            if (statement != null) {
+                statement.close();
             }
         }
     }
