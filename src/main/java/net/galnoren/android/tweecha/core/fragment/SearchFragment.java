@@ -149,7 +149,9 @@ public class SearchFragment extends Fragment implements
 				// Hardware Enter arrives with an event, and the IME GO action arrives with a null
 				// event. Both run the same search.
 				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					search(getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						search(getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
+					}
 				} else if (EditorInfo.IME_ACTION_GO == actionId) {
 					search(getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
 				}
@@ -411,6 +413,9 @@ public class SearchFragment extends Fragment implements
 				// Refresh and "read more" need at least two rows to build a cursor from; otherwise
 				// nothing is requested.
 				if (1 >= listView.getCount()) {
+					if (null != lv) {
+						lv.onRefreshComplete();
+					}
 					return;
 				}
 			}
