@@ -291,6 +291,16 @@ public class StreamingFragment extends Fragment implements View.OnClickListener,
 
 
 	@Override
+	public void onDestroy() {
+		if (null != _tweechaStreaming && _isStreaming) {
+			_tweechaStreaming.stop();
+			_isStreaming = false;
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
