@@ -387,12 +387,12 @@ public class UserFragment extends Fragment implements
     }
 
     /**
-     * Returns false without starting a task when the refresh icon's tag is set, and true when a
+     * Returns false without starting a task when the root view's tag is set, and true when a
      * RefreshTask was started.
      */
     public boolean refresh() {
         boolean result = false;
-        View v = getView().findViewById(R.id.refreshImageView);
+        View v = getView();
         if (v.getTag() == null) {
             new RefreshTask(getActivity(), getView()).execute2();
             result = true;
@@ -548,6 +548,7 @@ public class UserFragment extends Fragment implements
         if (!_followStatus.isFollowing()) {
             favoriteUserLayout.setVisibility(View.INVISIBLE);
             sendTweechaGiftLayout.setVisibility(View.INVISIBLE);
+            setSendMessageButton(v);
 
             // Set color
             followText.setTextColor(getResources().getColor((AndroidUtils.isLightTheme(getActivity())) ? android.R.color.primary_text_light : android.R.color.primary_text_dark));
@@ -618,6 +619,7 @@ public class UserFragment extends Fragment implements
             } catch (TwitterException e) {
                 _e = e;
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
