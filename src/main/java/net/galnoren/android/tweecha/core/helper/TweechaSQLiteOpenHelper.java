@@ -824,10 +824,14 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 		}
 		// for ver 32
 		if (32 > oldVersion) {
-			// Both statements share one try, so if the account column already exists the
-			// tweet_data statement is not attempted.
+			// Each statement has its own try, so an account column that already exists does not
+			// stop the tweet_data statement.
 			try {
 				db.execSQL(SQL_ACCOUNT_ALTER_TABLE_IS_VERIFIED);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				db.execSQL(SQL_TWEET_DATA_ALTER_TABLE_IS_VERIFIED);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -855,6 +859,10 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 				db.execSQL(SQL_ACCOUNT_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_MINI);
 				db.execSQL(SQL_ACCOUNT_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_NORMAL);
 				db.execSQL(SQL_ACCOUNT_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_BIGGER);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				db.execSQL(SQL_TWEET_DATA_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_MINI);
 				db.execSQL(SQL_TWEET_DATA_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_NORMAL);
 				db.execSQL(SQL_TWEET_DATA_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_BIGGER);
@@ -2625,7 +2633,10 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 		try {
 			ColorLabelCache.set(context, colorLabels.toArray(new ColorLabelData[] {}));
 		} catch (Exception e) {
-			throw (TweechaException) e;
+			if (e instanceof TweechaException) {
+				throw (TweechaException) e;
+			}
+			throw new RuntimeException(e);
 		}
 
 		// Screen Name Entity
