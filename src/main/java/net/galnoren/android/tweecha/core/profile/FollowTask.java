@@ -67,6 +67,7 @@ class FollowTask extends ContextAsyncTask<Void, Void, Boolean> {
 			// On a TwitterException, followState keeps its previous value.
 			error = e;
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -81,6 +82,7 @@ class FollowTask extends ContextAsyncTask<Void, Void, Boolean> {
 		if (success) {
 			DialogHelper.showToast(context, fragment.getString(fragment.followState.messageRes));
 			fragment.updateFollowButtons(view);
+			fragment.updateMessageButton(view);
 		}
 
 		// エラーが発生した場合はエラーを表示する。
