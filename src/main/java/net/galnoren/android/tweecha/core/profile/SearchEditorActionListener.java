@@ -14,7 +14,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
 		// Enter and the IME Go action run the same new search (-2).
-		if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 			fragment.search(fragment.getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
 		} else if (EditorInfo.IME_ACTION_GO == actionId) {
 			fragment.search(fragment.getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
