@@ -208,6 +208,19 @@ public class StreamingFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
+	public void onDestroy() {
+		if (streaming && streamer != null) {
+			streamer.stop();
+			streaming = false;
+			Activity activity = getActivity();
+			if (activity != null) {
+				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			}
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onText(String rawJSON) {
 		ListView list = (ListView) getActivity().findViewById(ViewIds.streamingListView);
 		// The first visible position and its top offset are saved before the insert so the view
