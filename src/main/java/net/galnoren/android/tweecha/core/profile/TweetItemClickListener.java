@@ -34,9 +34,9 @@ class TweetItemClickListener implements AdapterView.OnItemClickListener {
     if (item == null) {
       return;
     }
-    // A row that fails to load from the cache does nothing. The read_more check matches the raw
-    // JSON text, so any row whose JSON contains that kind name is skipped.
-    if (itemJson.contains(TweetKind.read_more.name())) {
+    // A row that fails to load from the cache does nothing. The read_more check uses the loaded
+    // item's kind, so only read_more rows are skipped.
+    if (TweetKind.read_more == item.getKind()) {
       return;
     }
 
