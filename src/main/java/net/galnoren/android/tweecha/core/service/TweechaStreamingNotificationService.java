@@ -86,6 +86,12 @@ public class TweechaStreamingNotificationService extends Service implements User
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		stopStreaming(false, "service destroyed.");
+		super.onDestroy();
+	}
+
 
 
 	@Override
