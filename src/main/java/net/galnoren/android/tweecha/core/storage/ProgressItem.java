@@ -10,9 +10,9 @@ public class ProgressItem
 	public ProgressItem(TweechaDatabase parent, String label, long done)
 	{
 		this.parent = parent;
-		// The match is greedy and removes everything from the first '<' to the last '>'. For
-		// example, "a <b> c <d> e" becomes "a  e".
-		label = label.replaceAll("<.*>", "");
+		// The match removes each tag from its '<' to the next '>'. For
+		// example, "a <b> c <d> e" becomes "a  c  e".
+		label = label.replaceAll("<[^>]*>", "");
 		this.label = label;
 		this.done = done;
 	}
