@@ -120,7 +120,7 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
      * The context given on the first call is kept for the instance's lifetime; contexts passed
      * later are ignored.
      */
-    public static TweechaDatabase getInstance(Context context) {
+    public static synchronized TweechaDatabase getInstance(Context context) {
         if (instance == null) {
             instance = new TweechaDatabase(context);
         }
@@ -258,6 +258,10 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
         if (32 > oldVersion) {
             try {
                 database.execSQL("\talter table account\tadd is_verified boolean not null default 'false'");
+            } catch (Exception e8) {
+                e8.printStackTrace();
+            }
+            try {
                 database.execSQL("\talter table tweet_data\tadd isVerified boolean not null default 'false'");
             } catch (Exception e8) {
                 e8.printStackTrace();
@@ -282,6 +286,10 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 database.execSQL("alter table account add profileUrlMini text");
                 database.execSQL("alter table account add profileUrlNormal text");
                 database.execSQL("alter table account add profileUrlBigger text");
+            } catch (Exception e11) {
+                e11.printStackTrace();
+            }
+            try {
                 database.execSQL("alter table tweet_data add profileUrlMini text");
                 database.execSQL("alter table tweet_data add profileUrlNormal text");
                 database.execSQL("alter table tweet_data add profileUrlBigger text");
