@@ -99,8 +99,9 @@ public class ScreenNameTable {
         sql = formatSql(sql);
         // @formatter:on
 
+        SQLiteStatement stmt = null;
         try {
-            SQLiteStatement stmt = db.compileStatement(sql);
+            stmt = db.compileStatement(sql);
 
             // running_transaction true means this method opens and commits its own transaction.
             // With false, every statement runs under whatever the caller has set up.
@@ -125,6 +126,7 @@ public class ScreenNameTable {
             // Ending without setTransactionSuccessful rolls back every row written so far if an
             // insert threw.
             if(running_transaction && db.inTransaction()) db.endTransaction();
+            if(stmt != null) stmt.close();
         }
     }
 
