@@ -77,6 +77,7 @@ public class DirectMessageTask extends ContextAsyncTask<String, Integer, Boolean
 
   protected void onCancelled() {
     super.onCancelled();
+    DialogHelper.dismissDialog(progressDialog);
     // A cancelled task shows the cancelled message instead of the sent one.
     showResult(false);
   }
