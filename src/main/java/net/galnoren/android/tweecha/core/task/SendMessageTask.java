@@ -85,6 +85,8 @@ public class SendMessageTask extends AsyncTaskOnExecutor<String, Integer, Boolea
 
 		super.onCancelled();
 
+		DialogUtils.dismiss(_progressDialog);
+
 		// A cancelled task does not get onPostExecute, so the cancelled toast is shown from here.
 		postExecute2(false);
 	}
