@@ -117,9 +117,13 @@ public class TweetWithMediaTask extends ContextAsyncTask<Void, Integer, Boolean>
         ImageUpload upload = factory.getInstance();
         String fileName = ImageUtils.fileName(imagePath);
         InputStream stream = openImageStream();
-        // The upload receives the text before the URL is appended.
-        String url = upload.upload(fileName, stream, text);
-        stream.close();
+        String url;
+        try {
+          // The upload receives the text before the URL is appended.
+          url = upload.upload(fileName, stream, text);
+        } finally {
+          stream.close();
+        }
         // Appends with one space. For example, "hi" and URL u give "hi u", and empty text becomes
         // the URL alone.
         if (!StringUtils.isEmpty(text)) {
@@ -141,17 +145,20 @@ public class TweetWithMediaTask extends ContextAsyncTask<Void, Integer, Boolean>
       }
       // Three attempts in all, counting 3, 2, 1. The failure that reaches 0 is kept as the error.
       int times = 3;
-      if (attachToStatus) {
-        try {
-          status.media(ImageUtils.fileName(imagePath), openImageStream());
-        } catch (Exception e) {
-          exception = e;
-          return false;
-        }
-      }
       // Retries up to 3 times on 4xx/5xx responses
       while (!isCancelled()) {
+        // Each attempt attaches a freshly opened stream, since an earlier attempt may have read it.
+        InputStream media = null;
         try {
+          if (attachToStatus) {
+            try {
+              media = openImageStream();
+              status.media(ImageUtils.fileName(imagePath), media);
+            } catch (Exception e) {
+              exception = e;
+              return false;
+            }
+          }
           twitter.updateStatus(status);
           break;
         } catch (TwitterException e) {
@@ -170,6 +177,8 @@ public class TweetWithMediaTask extends ContextAsyncTask<Void, Integer, Boolean>
             this.exception = e;
             return false;
           }
+        } finally {
+          closeQuietly(media);
         }
       }
     }
@@ -185,6 +194,7 @@ public class TweetWithMediaTask extends ContextAsyncTask<Void, Integer, Boolean>
 
   protected void onCancelled() {
     super.onCancelled();
+    DialogHelper.dismissDialog(progressDialog);
     // A cancelled task shows the cancelled message instead of the sent one.
     showResult(false);
   }
@@ -216,6 +226,16 @@ public class TweetWithMediaTask extends ContextAsyncTask<Void, Integer, Boolean>
       resultMessage = context.getString(R.string.info_cancelled);
     }
     DialogHelper.showToast(context, resultMessage);
+  }
+
+  private static void closeQuietly(InputStream stream) {
+    if (stream == null) {
+      return;
+    }
+    try {
+      stream.close();
+    } catch (IOException e) {
+    }
   }
 
 }
