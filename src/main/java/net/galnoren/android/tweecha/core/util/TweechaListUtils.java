@@ -107,10 +107,16 @@ public final class TweechaListUtils {
 
 			if (index >= 0) {
 				TweetData data = TweetDataCache.getAndShowError(activity, (String) listView.getItemAtPosition(menuinfo.position));
+				if (null == data) {
+					return;
+				}
 				TweetData dataFor = data;
 
 				if (TweetData.TweetDataType.status == data.getType() && data.hasRetweetedStatus()) {
 					dataFor = TweetDataCache.getAndShowError(activity, data.getRetweetedStatusDataKey());
+					if (null == dataFor) {
+						return;
+					}
 				}
 
 				v.getId();
