@@ -888,12 +888,12 @@ public final class TweechaUtils {
 
     } else {
 
-      // The text after PREFIX_LISTS must be a decimal list id within int range. Otherwise parseInt
-      // throws NumberFormatException.
+      // The text after PREFIX_LISTS must be a decimal list id within long range. Otherwise
+      // parseLong throws NumberFormatException.
       if (listName.indexOf(PREFIX_LISTS) >= 0) {
 
         // 指定したリストのタイムラインを取得します。
-        final int id = Integer.parseInt(listName
+        final long id = Long.parseLong(listName
                 .substring(listName.indexOf(PREFIX_LISTS) + PREFIX_LISTS.length()));
 
         items = param._twitter.getUserListStatuses(id, paging);
