@@ -823,7 +823,7 @@ public class TweetData {
 
 		// Only occurrences with a leading space are removed, so the author in first place, which
 		// has none, stays.
-		return this._replyText.replace(" @" + ownerScreenName, "");
+		return this._replyText.replaceAll(Pattern.quote(" @" + ownerScreenName) + "(?![^ ])", "");
 	}
 
 	/**
@@ -868,7 +868,7 @@ public class TweetData {
               media.getMediaURL().toString(),
               media.getDisplayURL());
 
-          html = m.replaceAll(url);
+          html = m.replaceAll(Matcher.quoteReplacement(url));
           expandedUrls.add(media.getMediaURL().toString());
         }
       }
@@ -889,7 +889,7 @@ public class TweetData {
               url.getExpandedURL().toString(),
               url.getDisplayURL());
 
-          html = m.replaceAll(webUrl);
+          html = m.replaceAll(Matcher.quoteReplacement(webUrl));
           expandedUrls.add(url.getExpandedURL().toString());
         }
       }
@@ -901,7 +901,7 @@ public class TweetData {
 
         // The match is case-insensitive, so a mention typed in different case is still linked to
         // the entity's screen name.
-        Pattern p = Pattern.compile(TweechaUtils.getScreenNameWithMark(user.getScreenName()), Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile(TweechaUtils.getScreenNameWithMark(user.getScreenName()) + "(?![A-Za-z0-9_])", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(html);
 
         if (m.find()) {
