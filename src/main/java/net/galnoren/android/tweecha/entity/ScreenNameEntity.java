@@ -152,8 +152,9 @@ public class ScreenNameEntity {
 
 		// When exclusive is false, the caller owns the transaction. When it is true, an exception
 		// skips setTransactionSuccessful, so endTransaction rolls everything back.
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = db.compileStatement(sql);
+			statement = db.compileStatement(sql);
 			if( exclusive ) {
 				db.beginTransaction();
 			}
@@ -175,6 +176,9 @@ public class ScreenNameEntity {
 				db.setTransactionSuccessful();
 			}
 		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 			if( exclusive && db.inTransaction() ){
 				db.endTransaction();
 			}
