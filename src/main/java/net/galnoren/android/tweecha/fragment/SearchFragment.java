@@ -151,7 +151,7 @@ public class SearchFragment extends Fragment
 			// search.
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
-				if (null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode())
+				if (null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_DOWN == event.getAction())
 				{
 					search(getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
 				}
@@ -437,6 +437,7 @@ public class SearchFragment extends Fragment
 			// is the read-more item's maxId or -1 on pull-to-refresh.
 			final UpdateSearchTask task = new UpdateSearchTask(getMainActivity().isOwner(), getActivity(), getMainActivity().getAccount(), null, listView, v, R.layout.rowset_timeline, keyword, pageNo, minId, cursor, ptrListView);
 			task.execute(getTweetList());
+			ptrListView = null;
 		}
 		catch (final Exception ex)
 		{
