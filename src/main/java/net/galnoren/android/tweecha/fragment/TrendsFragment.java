@@ -47,6 +47,7 @@ public class TrendsFragment extends Fragment implements View.OnClickListener, Lo
 	// ---------------------------------------------------------- Fields
 	public static final String KEY_TWITTER_TRENDS = "twitter_trends";
 	public static final String TASK_NAME_GET_TRENDS = "get_trends";
+	private static final String KEY_CURRENT_LOCATION = "current_location";
 	
 	/**
 	 * The loader runs on the activity's LoaderManager, so this id must not clash with any other
@@ -81,7 +82,7 @@ public class TrendsFragment extends Fragment implements View.OnClickListener, Lo
         Bundle arg = new Bundle();
         {
             TrendsUtils.TwitterTrends values = getMainActivity()._twitterTrends;
-            values._currentKey = locationName;
+            arg.putString(KEY_CURRENT_LOCATION, locationName);
             arg.putSerializable(KEY_TWITTER_TRENDS, values);
         }
         // restartLoader drops any load still running under this id, so only the last location
@@ -230,6 +231,8 @@ public class TrendsFragment extends Fragment implements View.OnClickListener, Lo
             
             try {
                 TrendsUtils.TwitterTrends values = (TrendsUtils.TwitterTrends) _bundle.getSerializable(KEY_TWITTER_TRENDS);
+                synchronized (values) {
+                values._currentKey = _bundle.getString(KEY_CURRENT_LOCATION);
             
                 // Locationの取得
                 if (values._values.isEmpty()) {
@@ -258,6 +261,7 @@ public class TrendsFragment extends Fragment implements View.OnClickListener, Lo
                     data._asOf = trends.getAsOf();
                     data._trends = trends.getTrends();
                 } 
+                }
                 
             } catch (Exception e) {
                 // Any failure is carried in the result and shown on the UI thread by
