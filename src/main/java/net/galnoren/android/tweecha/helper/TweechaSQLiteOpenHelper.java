@@ -532,8 +532,11 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 		}
 		if (32 > oldVersion) {
 			try {
-				// Same sharing: a failure on the account column skips the tweet_data column.
 				db.execSQL(SQL_ACCOUNT_ALTER_TABLE_IS_VERIFIED);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				db.execSQL(SQL_TWEET_DATA_ALTER_TABLE_IS_VERIFIED);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -556,11 +559,15 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 
 		if (38 > oldVersion) {
 			try {
-				// These statements share one try and run in order. If the account column already
-				// exists, the tweet_data columns after it are not added in this run.
+				// Each table's columns have a try of their own, so an account column that already
+				// exists does not keep the tweet_data columns from being added.
 				db.execSQL(SQL_ACCOUNT_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_MINI);
 				db.execSQL(SQL_ACCOUNT_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_NORMAL);
 				db.execSQL(SQL_ACCOUNT_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_BIGGER);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				db.execSQL(SQL_TWEET_DATA_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_MINI);
 				db.execSQL(SQL_TWEET_DATA_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_NORMAL);
 				db.execSQL(SQL_TWEET_DATA_ALTER_TABLE_ADD_COLUMN_PROFILE_URL_BIGGER);
@@ -610,9 +617,10 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 		// _modified_at.
 		Date modifiedAt = new Date();
 		List<TweetData> subItems = new ArrayList<TweetData>();
+		SQLiteStatement sqliteStatement = null;
 		try {
 			// ステートメントの前処理化
-			final SQLiteStatement sqliteStatement = _db.compileStatement(SQL_TWEET_DATA_INSERT_OR_REPLACE);
+			sqliteStatement = _db.compileStatement(SQL_TWEET_DATA_INSERT_OR_REPLACE);
 			if (isTransactionEnabled)
 				_db.beginTransaction();
 			for (TweetData item : items) {
@@ -622,7 +630,8 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 					// call. A failure fetching it skips only that original, not the batch.
 					try {
 						final TweetData subItem = TweetDataCache.get(_context, item.getRetweetedStatusDataKey());
-						subItems.add(subItem);
+						if (subItem != null)
+							subItems.add(subItem);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -696,6 +705,8 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 			// written in this call, originals included.
 			if (_db != null && isTransactionEnabled && _db.inTransaction())
 				_db.endTransaction();
+			if (sqliteStatement != null)
+				sqliteStatement.close();
 		}
 	}
 
