@@ -72,6 +72,7 @@ public class SendMessageTask extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		DialogUtils.dismiss(_progressDialog);
 		// After a cancel, AsyncTask calls this instead of onPostExecute. isCancelled is true here,
 		// so the toast shows the cancelled message.
 		postExecute2(false);
