@@ -113,8 +113,12 @@ public class TweetTask extends AsyncTask<Void, Integer, Boolean> {
                 
                 String filename = ImageUtils.getFilenameFromPath(_filepath);
                 InputStream inputStream = getResizedAndRotatedImageInputStream();
-                String imageUrl = imageUpload.upload(filename, inputStream, _status);
-                inputStream.close();
+                String imageUrl;
+                try {
+                    imageUrl = imageUpload.upload(filename, inputStream, _status);
+                } finally {
+                    inputStream.close();
+                }
 
                 // For example, status "hello" with URL "<url>" becomes "hello <url>". An empty
                 // status becomes just the URL.
@@ -186,6 +190,7 @@ public class TweetTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        DialogUtils.dismiss(_progressDialog);
         // onPostExecute is not called after cancellation, so the toast is shown from here instead.
         postExecute2(false);
     }
