@@ -206,7 +206,7 @@ public class UpdateTweetTask extends AsyncTask<TweetList, Integer, TweechaReques
         }
       }
     } catch (Exception e) {
-      TweechaUtils.showError(_activity, _throwable, null);
+      TweechaUtils.showError(_activity, e, null);
     } finally {
       postExecute2();
     }
@@ -216,6 +216,7 @@ public class UpdateTweetTask extends AsyncTask<TweetList, Integer, TweechaReques
   protected void onCancelled() {
     super.onCancelled();
 
+    _addCount = -1;
     postExecute2();
   }
 
