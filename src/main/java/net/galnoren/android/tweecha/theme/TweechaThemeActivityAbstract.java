@@ -61,10 +61,10 @@ public abstract class TweechaThemeActivityAbstract extends Activity {
 		intent.putExtra("theme_title", getThemeTitle());
 		intent.putExtra("theme_icon_path", getIconPath());
 		intent.putExtra("theme_background_path", getBackgroundPath());
-		intent.putExtra("theme_dark_text_color", getDarkTextColor());
-		intent.putExtra("theme_dark_link_color", getDarkLinkColor());
-		intent.putExtra("theme_light_text_color", getLightTextColor());
-		intent.putExtra("theme_light_link_color", getLightLinkColor());
+		intent.putExtra("theme_dark_text_color", getResources().getColor(getDarkTextColor()));
+		intent.putExtra("theme_dark_link_color", getResources().getColor(getDarkLinkColor()));
+		intent.putExtra("theme_light_text_color", getResources().getColor(getLightTextColor()));
+		intent.putExtra("theme_light_link_color", getResources().getColor(getLightLinkColor()));
 		startActivity(intent);
 	}
 
@@ -116,11 +116,13 @@ public abstract class TweechaThemeActivityAbstract extends Activity {
 				setIconToIntent(this, intent);
 				setResult(RESULT_OK, intent);
 				finish();
+				return;
 
 			} else if (action.equals(ThemeRequestType.Background._action)) {
 				setBackgroundToIntent(this, intent);
 				setResult(RESULT_OK, intent);
 				finish();
+				return;
 
 			} else if (action.equals(ThemeRequestType.Colors._action)) {
 				// 背景色インテントをセット
@@ -131,6 +133,7 @@ public abstract class TweechaThemeActivityAbstract extends Activity {
 				intent.putExtra(ThemeExtra.LinkColor._name, getResources().getColor(isLightTheme ? getLightLinkColor() : getDarkLinkColor()));
 				setResult(RESULT_OK, intent);
 				finish();
+				return;
 			}
 		}
 
