@@ -346,10 +346,9 @@ public final class Program {
 		menuList.add(new TweetList(screenName, ItemName.FOLLOWERS, context
 				.getString(net.galnoren.android.tweecha.R.string.twitter_followers), net.galnoren.android.tweecha.R.drawable.social_reply));
 
-		menuList.add(new TweetList(screenName, "category:RETWEETS", context
-				.getString(net.galnoren.android.tweecha.R.string.label_category_retweets)));
-
 		if (isOwn) {
+			menuList.add(new TweetList(screenName, "category:RETWEETS", context
+					.getString(net.galnoren.android.tweecha.R.string.label_category_retweets)));
 			menuList.add(new TweetList(screenName, ItemName.RETWEETS_OF_ME, context.getString(net.galnoren.android.tweecha.R.string.twitter_retweets_of_me), net.galnoren.android.tweecha.R.drawable.retweet));
 		}
 
@@ -480,13 +479,17 @@ public final class Program {
 		if ("visible".equals(option)) {
 			value = screenName;
 		} else if ("masked".equals(option)) {
-			// Masking keeps the first two and last two characters and assumes at least four. For
+			// Masking keeps the first two and last two characters; shorter names are fully masked. For
 			// example, "galnoren" (10 characters) becomes "si******ct".
 			final int length = screenName.length();
 
-			value = new StringBuilder().append(screenName.substring(0, 2))
-					.append(StringUtils.repeat("*", length - 4)).append(screenName.substring(length - 2))
-					.toString();
+			if (length < 4) {
+				value = StringUtils.repeat("*", length);
+			} else {
+				value = new StringBuilder().append(screenName.substring(0, 2))
+						.append(StringUtils.repeat("*", length - 4)).append(screenName.substring(length - 2))
+						.toString();
+			}
 		}
 
 		return value;
