@@ -373,7 +373,7 @@ public final class TweechaCore {
                     userId = getAccount(context).getUserId();
                 } catch (final Exception ex) {
                     DialogUtils.showError(context, ex, null);
-                    return menuList;
+                    return ls;
                 }
                 for (final UserList userList : responseList) {
                     boolean member = false;
@@ -486,7 +486,11 @@ public final class TweechaCore {
         } else if ("masked".equals(screenNameAtTitle)) {
             // タイトルバーにユーザ名をマスク
             final int length = value.length();
-            result = value.substring(0, 2) + StringUtils.repeat("*", length - 4) + value.substring(length - 2);
+            if (length < 4) {
+                result = StringUtils.repeat("*", length);
+            } else {
+                result = value.substring(0, 2) + StringUtils.repeat("*", length - 4) + value.substring(length - 2);
+            }
         }
         return result;
     }
