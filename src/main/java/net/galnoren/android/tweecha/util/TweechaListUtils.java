@@ -102,8 +102,11 @@ public final class TweechaListUtils {
 		TweetData tweetData = TweetDataCache.getAndShowError(mainActivity, (String) listView.getItemAtPosition(menuinfo.position));
 		// Mute and plugin entries refer to the retweeted status when there is one
 		TweetData displayTweetData = tweetData;
-		if (TweetDataType.status == tweetData.getType() && tweetData.hasRetweetedStatus()) {
+		if (tweetData != null && TweetDataType.status == tweetData.getType() && tweetData.hasRetweetedStatus()) {
 			displayTweetData = TweetDataCache.getAndShowError(mainActivity, tweetData.getRetweetedStatusDataKey());
+		}
+		if (displayTweetData == null) {
+			return;
 		}
 
 		view.getId();
@@ -269,6 +272,7 @@ public final class TweechaListUtils {
 			);
 			break;
 		case CONTEXT_ITEM_DELETE_TWEET:
+			final String deleteTweetKey = (String) listView.getItemAtPosition(_menuPosition);
 			DialogUtils.showConfirm(
 				mainActivity,
 				mainActivity.getString(R.string.dialog_confirm_delete_tweet),
@@ -284,7 +288,7 @@ public final class TweechaListUtils {
 									mainActivity,
 									tweetAdapter,
 									tweetList,
-									(String) listView.getItemAtPosition(_menuPosition)
+									deleteTweetKey
 								).execute();
 							} catch (final Exception e) {
 								DialogUtils.showError(mainActivity, e, null);
