@@ -1305,7 +1305,8 @@ public final class TweechaUtils {
 								rateLimitStatus.getSecondsUntilReset(),
 								second);
 						// Keyed by remaining calls, so the most used endpoints are listed first.
-						treeMap.put(rateLimitStatus.getRemaining(), limitString);
+						final String existing = treeMap.get(rateLimitStatus.getRemaining());
+						treeMap.put(rateLimitStatus.getRemaining(), existing == null ? limitString : existing + limitString);
 					}
 				}
 
