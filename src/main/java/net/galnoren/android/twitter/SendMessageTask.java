@@ -91,9 +91,11 @@ public class SendMessageTask extends AsyncTask<String, Integer, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		// ダイレクトメッセージウィンドウを閉じる
 		Activity activity = (Activity) _context;
-		// The message window is closed whatever the result. The result is then reported through
-		// the same context.
-		activity.finish();
+		// The message window is closed only when the message was sent. The result is then reported
+		// through the same context.
+		if (result) {
+			activity.finish();
+		}
 
 		postExecute2(result);
 	}
