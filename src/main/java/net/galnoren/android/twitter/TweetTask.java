@@ -137,8 +137,12 @@ public class TweetTask extends AsyncTask<Void, Integer, Boolean> {
 				String imageName = ImageUtils.getFilenameFromPath(_filepath);
 				InputStream is = ImageUtils.getResizedAndRotatedImageInputStream(
 					_filepath, 1920, 1200, 100);
-				String resultURL = imageUpload.upload(imageName, is, _status);
-				is.close();
+				String resultURL;
+				try {
+					resultURL = imageUpload.upload(imageName, is, _status);
+				} finally {
+					is.close();
+				}
 
 				// Example: "hello" with an upload URL U becomes "hello U". For TWITTER the new
 				// text is not posted again.
