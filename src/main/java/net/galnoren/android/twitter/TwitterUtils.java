@@ -211,7 +211,7 @@ public final class TwitterUtils {
                             + String.valueOf(inReplyToStatusId)
                             : TwitterUtils.TWITTER_PROTOCOL
                                     + "twitter.com/intent/tweet?text=" +
-                                    URLEncoder.encode(text, "UTF-8");
+                                    URLEncoder.encode(null == text ? "" : text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
