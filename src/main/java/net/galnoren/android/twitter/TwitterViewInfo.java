@@ -215,6 +215,7 @@ public final class TwitterViewInfo implements View.OnClickListener {
 		// Only Conversation views consult the preference, and every other view returns false.
 		if(ViewType.Conversation == this._viewType){
 			retValue = TweechaPreference.showsMyIconToRightSideOnConversation(this._activity);
+			LogUtilsAndroid.instance.outputStopwatchDetailEnd();
 		}
 		else{
 			LogUtilsAndroid.instance.outputStopwatchDetailEnd();	
@@ -242,8 +243,11 @@ public final class TwitterViewInfo implements View.OnClickListener {
 			if(_tweetData.getType() == TweetData.TweetDataType.Status && _tweetData.hasRetweetedStatus()){
 				
 				try{
-					TweetDataCache.get(_activity, this._tweetData.getRetweetedStatusDataKey());
-					if(setMute()){return;}
+					TweetData retweetData = this._tweetData;
+					this._tweetData = TweetDataCache.get(_activity, this._tweetData.getRetweetedStatusDataKey());
+					boolean originalMuted = setMute();
+					this._tweetData = retweetData;
+					if(originalMuted){return;}
 				}
 				catch(Exception ex){
 					TwitterUtils.showError(_activity, ex, null);
