@@ -220,7 +220,7 @@ public final class AndroidUtils {
 	}
 
 	public static void searchPlayStore(Activity activity, String query) {
-		Uri uri = Uri.parse("market://search?q=" + query);
+		Uri uri = Uri.parse("market://search?q=" + Uri.encode(query));
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		activity.startActivity(i);
 	}
@@ -414,7 +414,11 @@ public final class AndroidUtils {
 
 	public static void hideSoftInput(Activity activity) {
 		InputMethodManager imm = (InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = activity.getCurrentFocus();
+		if (focus == null) {
+			return;
+		}
+		imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	// //////////////////////////////
