@@ -28,7 +28,7 @@ public final class NetUtils {
      * @param c Context
      * @param uriString Uriを指定。末尾にFragmentでファイル名を与える。
      */
-    public long download(Context c, String uriString) {
+    public static long download(Context c, String uriString) {
         // -1 means no download was enqueued because the SDK is too old.
         long id = -1;
         // DownloadManager is available only from API level 9.
@@ -43,7 +43,7 @@ public final class NetUtils {
 
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public long downloadNewApiVer9(Context c, String uriString) {
+    public static long downloadNewApiVer9(Context c, String uriString) {
         long down_id = -1;
 
         DownloadManager dm = (DownloadManager) c.getSystemService(Context.DOWNLOAD_SERVICE);
