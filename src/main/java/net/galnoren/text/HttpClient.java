@@ -58,7 +58,20 @@ public final class HttpClient {
 	 */
 	public static String getContent(URL url, int maxRedirects) throws IOException {
 		HttpURLConnection conn = open(url, maxRedirects);
-		InputStream in = conn.getInputStream();
+		InputStream in;
+		try {
+			in = conn.getInputStream();
+		} catch (IOException e) {
+			InputStream err = conn.getErrorStream();
+			try {
+				if (err != null) {
+					err.close();
+				}
+			} catch (IOException ignored) {
+			}
+			conn.disconnect();
+			throw e;
+		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
