@@ -243,7 +243,7 @@ public final class StringUtils {
 			result = result.replaceAll("^(\\s+)(.*)", "$2");
 		}
 		if (end) {
-			result = result.replaceAll("(.*)(\\s+)$", "$1");
+			result = result.replaceAll("(.*?)(\\s+)$", "$1");
 		}
 		return result;
 	}
