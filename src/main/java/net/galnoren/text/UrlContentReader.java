@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -32,6 +33,12 @@ public class UrlContentReader {
           e.printStackTrace();
         }
         rd = null;
+      } else {
+        try {
+          is.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
     }
 
@@ -40,16 +47,36 @@ public class UrlContentReader {
 
   /**
    * Connection errors propagate, but read errors do not. UTF-8 is used when the connection reports
-   * no encoding.
+   * no charset.
    */
   public static String fetch(String url) throws IOException {
     URL u = new URL(url);
     URLConnection urlConnection = u.openConnection();
-    InputStream inputStream = urlConnection.getInputStream();
-    String contentCharsetName = urlConnection.getContentEncoding();
+    InputStream inputStream;
+    try {
+      inputStream = urlConnection.getInputStream();
+    } catch (IOException e) {
+      if (urlConnection instanceof HttpURLConnection) {
+        ((HttpURLConnection) urlConnection).disconnect();
+      }
+      throw e;
+    }
+    String contentCharsetName = charsetOf(urlConnection.getContentType());
     if (null == contentCharsetName) {
       contentCharsetName = "UTF-8";
     }
     return readAll(inputStream, contentCharsetName);
+  }
+
+  private static String charsetOf(String contentType) {
+    if (contentType != null) {
+      for (String param : contentType.split(";")) {
+        String p = param.trim();
+        if (p.toLowerCase().startsWith("charset=")) {
+          return p.substring(8).replace("\"", "").trim();
+        }
+      }
+    }
+    return null;
   }
 }
