@@ -56,7 +56,7 @@ public class TwitterUrl {
     if (uri == null) return PageType.tweet;
 
     final String host = uri.getHost();
-    if (!host.endsWith("twitter.com")) {
+    if (host == null || !host.endsWith("twitter.com")) {
       return PageType.unknown;
     }
 
