@@ -93,6 +93,7 @@ public class MatrixImageViewPlus extends MatrixImageView {
 	public void rotate(int degrees) {
 		// Turns about the view center, found by integer division.
 		matrix.postRotate(degrees, getWidth() / 2, getHeight() / 2);
+		invalidate();
 	}
 	
 	public void rotateRight() {
