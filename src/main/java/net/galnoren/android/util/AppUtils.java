@@ -185,7 +185,7 @@ public final class AppUtils
 
     public static void openMarketSearch(Activity activity, String word)
     {
-        Uri uri = Uri.parse("market://search?q=" + word);
+        Uri uri = Uri.parse("market://search?q=" + Uri.encode(word));
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
