@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Debug;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -74,6 +75,11 @@ public class BitmapMemoryCache {
 		// toASCIIString percent-encodes non-ASCII characters, which URL would otherwise pass
 		// through unencoded.
 		final String url = new URI(originalUrl).toASCIIString();
-		return BitmapDownloader.decodeStream(new URL(url).openStream());
+		InputStream in = new URL(url).openStream();
+		try {
+			return BitmapDownloader.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }
