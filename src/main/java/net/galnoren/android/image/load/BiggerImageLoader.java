@@ -21,7 +21,8 @@ public class BiggerImageLoader extends BitmapMemoryCache {
 		Bitmap biggerBitmap = downloadBiggerBitmap(context, url);
 		// The bigger bitmap is cached under the original url, so it shares a key with the
 		// normal-size image.
-		cacheBitmap(url, biggerBitmap);
+		if (biggerBitmap != null)
+			cacheBitmap(url, biggerBitmap);
 		return biggerBitmap;
 	}
 	
