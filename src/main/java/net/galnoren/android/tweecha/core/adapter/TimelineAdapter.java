@@ -120,15 +120,15 @@ public class TimelineAdapter extends ArrayAdapter {
     String key = (String) items.get(position);
     TweetData tweet = ItemCache.loadItem(activity, key);
     boolean isBottom = false;
-    // Keys are matched by substring. A read_more key at the last position gets the bottom style.
-    if (key.contains(TweetKind.read_more.name())) {
+    // Keys are matched by their kind field. A read_more key at the last position gets the bottom style.
+    if (TweetKind.read_more.name().equals(TweetData.splitKey(key)[1])) {
       isBottom = (items.size() == position + 1);
       if (isBottom) {
         tvh.applyDisplayType(TweetViewType2.ReadMoreAtBottom);
       } else {
         tvh.applyDisplayType(TweetViewType2.ReadMore);
       }
-    } else if (key.contains(TweetKind.spacer.name())) {
+    } else if (TweetKind.spacer.name().equals(TweetData.splitKey(key)[1])) {
       tvh.applyDisplayType(TweetViewType2.Spacer);
     } else {
       if (TweetViewType.ListMember == viewMode || TweetViewType.ListMemberOthers == viewMode) {
