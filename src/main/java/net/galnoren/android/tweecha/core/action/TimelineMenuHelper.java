@@ -25,6 +25,7 @@ import net.galnoren.android.tweecha.core.cache.ColumnCache;
 import net.galnoren.android.tweecha.core.cache.ItemCache;
 import net.galnoren.android.tweecha.core.model.Column;
 import net.galnoren.android.tweecha.core.model.Mute;
+import net.galnoren.android.tweecha.core.profile.StreamingFragment;
 import net.galnoren.android.tweecha.core.storage.StoreEntriesTask;
 import net.galnoren.android.util.AppUtils;
 import net.galnoren.android.util.DialogHelper;
@@ -132,7 +133,8 @@ public final class TimelineMenuHelper {
 			GiftUtils.acceptGift(activity, activity.account.getScreenName(), real);
 			break;
 		case 1:
-			listView.setSelection(1);
+			// The streaming list has no pull header, so its first row is position 0.
+			listView.setSelection(refreshListener instanceof StreamingFragment ? 0 : 1);
 			break;
 		case 2:
 			listView.setSelection(listView.getCount() - 1);
