@@ -448,6 +448,7 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                         statement.execute();
                     }
                 }
+                statement.close();
                 // Referenced items are written by a recursive call with inTransaction false, so
                 // they share this call's transaction. Items they reference are followed in turn.
                 if (subItems != null && subItems.size() > 0) {
