@@ -418,7 +418,7 @@ public class SearchFragment extends Fragment
 			{
 				keyword += " " + Arrays.SearchRetweetsValue.exclude_retweets._keyword;
 			}
-			final String rx = " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR yotube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
+			final String rx = " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR youtube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
 			// The image filter text is expanded into an OR group of image hosts. For example,
 			// "cat" plus the filter becomes "cat ( pic.twitter.com OR ... ) " plus the
 			// exclude-retweets text.

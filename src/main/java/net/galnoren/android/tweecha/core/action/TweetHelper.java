@@ -439,7 +439,7 @@ public final class TweetHelper {
                 int maxPerRequest = 100;
 
                 int count = maxPerRequest < cmd.pageSize ? maxPerRequest : cmd.pageSize;
-                String queryText = "-RT from:"+cmd.query+" ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR yotube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
+                String queryText = "-RT from:"+cmd.query+" ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR youtube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
 
                 Query query = new Query(queryText);
 

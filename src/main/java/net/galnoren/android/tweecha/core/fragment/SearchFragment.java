@@ -440,7 +440,7 @@ public class SearchFragment extends Fragment implements
 				}
 				// The image-filter token added by executeSearchSubAction is expanded here into an
 				// OR list of image hosts before the query is sent.
-				keyword = keyword.replace(TwitterCoreUtils.SearchOption.FilterImages._text, " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR yotube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ");
+				keyword = keyword.replace(TwitterCoreUtils.SearchOption.FilterImages._text, " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR youtube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ");
 			}
 
 

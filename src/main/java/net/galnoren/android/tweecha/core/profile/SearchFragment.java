@@ -363,7 +363,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 		
 		final AutoCompleteTextView view = (AutoCompleteTextView) getView().findViewById(ViewIds.searchAutoCompleteTextView);
 		String filterImages = " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr"
-			+ " OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR yotube.com OR youtu.be"
+			+ " OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR youtube.com OR youtu.be"
 			+ " OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
 		
 		ListView list = getListView();
