@@ -91,6 +91,7 @@ public final class BitmapLoadTask extends AsyncTask<String, Object, Boolean> {
 				bitmap = BitmapMemoryCache.getBitmap(context, imageUrl);
 				if (bitmap != null) {
 					succeeded = true;
+					error = null;
 					break;
 				}
 			} catch (IOException e) {
@@ -107,8 +108,8 @@ public final class BitmapLoadTask extends AsyncTask<String, Object, Boolean> {
 	
 	protected void finish(Boolean succeeded) {
 		try {
-			// An error shows an alert even if a later URL succeeded, and the callback still runs
-			// afterwards. With no error and no bitmap, the info message is formatted with
+			// An error from an earlier URL is cleared when a later URL succeeds, so only a failed
+			// load shows an alert. With no error and no bitmap, the info message is formatted with
 			// currentUrl.
 			if (error != null) {
 				DialogHelper.showAlertFor(context, error, null);
