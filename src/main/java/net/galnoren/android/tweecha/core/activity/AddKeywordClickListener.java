@@ -26,6 +26,10 @@ class AddKeywordClickListener implements View.OnClickListener {
             return;
         }
         KeywordsActivity activity = (KeywordsActivity) fragment.getActivity();
+        // The lookup uses the text as addKeyword stores it, with the leading # of a hashtag.
+        if ("hashtags".equals(fragment.sectionKey) && !value.startsWith("#")) {
+            value = "#" + value;
+        }
         Object o = activity.getKeywords()
                 .get(fragment.sectionKey + ":" + value);
         // A keyword that already exists keeps the typed text, because the field is cleared only
