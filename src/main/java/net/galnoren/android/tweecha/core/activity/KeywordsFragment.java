@@ -152,8 +152,8 @@ public class KeywordsFragment extends Fragment {
         filteredKeywords = new ArrayList();
         for (Draft mem : (Collection<Draft>) ((KeywordsActivity) getActivity())
                 .getKeywords().values()) {
-            // This is a substring match on the key, not an equality test.
-            if (mem.getKey().contains(sectionKey)) {
+            // Only keys of this section, which start with its name, are listed.
+            if (mem.getKey().startsWith(sectionKey + ":")) {
                 filteredKeywords.add(mem);
             }
         }
