@@ -34,7 +34,7 @@ public class KeywordsActivity extends android.support.v7.app.AppCompatActivity {
 
     private boolean searchNow    = false;
 
-    static KeywordsPagerAdapter pagerAdapter;
+    KeywordsPagerAdapter pagerAdapter;
 
     public LinkedHashMap getKeywords() {
         return this.keywords;
