@@ -262,6 +262,7 @@ public class UpdateTweetTask extends ContextAsyncTask<SavedPosition, Void, Timel
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		newTweetCount = -1;
 		if (pullToRefreshList != null) {
 			pullToRefreshList.onRefreshComplete();
 		}
