@@ -11,21 +11,21 @@ import net.galnoren.android.util.DialogHelper;
 
 /**
  * Confirms deleting the user's own tweet. The item id is read from TimelineMenuHelper.selectedPosition
- * when the button is clicked. If another row's menu was opened in between, a different row is
- * deleted.
+ * when the dialog is built, so rows that come in or another row's menu before the click do not
+ * change which tweet is deleted.
  */
 final class DeleteTweetDialogListener implements DialogInterface.OnClickListener {
 
 	final MainActivity activity;
 	final TimelineAdapter adapter;
 	final SavedPosition savedPosition;
-	final ListView listView;
+	final String itemKey;
 	
 	DeleteTweetDialogListener(MainActivity activity, TimelineAdapter adapter, SavedPosition savedPosition, ListView listView) {
 		this.activity = activity;
 		this.adapter = adapter;
 		this.savedPosition = savedPosition;
-		this.listView = listView;
+		this.itemKey = (String) listView.getItemAtPosition(TimelineMenuHelper.selectedPosition);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class DeleteTweetDialogListener implements DialogInterface.OnClickListener
 			try {
 				// Only the positive button starts the delete; a failure is shown in an error
 				// dialog.
-				new DeleteStatusTask(activity, adapter, savedPosition, (String)listView.getItemAtPosition(TimelineMenuHelper.selectedPosition)).deleteStatus(new Void[0]);
+				new DeleteStatusTask(activity, adapter, savedPosition, itemKey).deleteStatus(new Void[0]);
 			} catch (Exception e) {
 				DialogHelper.showErrorDialogFor(activity, e, null);
 			}
