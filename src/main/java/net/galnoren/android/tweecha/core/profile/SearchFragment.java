@@ -401,6 +401,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 					adapter.notifyDataSetChanged();
 				}
 			} else if (1 >= list.getCount()) {
+				if (null != pullToRefreshListView) {
+					pullToRefreshListView.onRefreshComplete();
+				}
 				return;
 			}
 			
