@@ -272,12 +272,14 @@ public class UserFragment extends
 				locationTextView.setVisibility(View.GONE);
 			} else {
 				locationTextView.setText(getUser().getLocation());
+				locationTextView.setVisibility(View.VISIBLE);
 			}
 
 			if (getUser().getUrl() == null) {
 				websiteTextView.setVisibility(View.GONE);
 			} else {
 				websiteTextView.setText(getUser().getUrl().toString());
+				websiteTextView.setVisibility(View.VISIBLE);
 				MainActivity mainActivity = getMainActivity();
 				websiteTextView.setLinkTextColor(ThemeHelper.getPrimaryColor(mainActivity,
 						AppUtils.isLightTheme(mainActivity)));
