@@ -330,12 +330,12 @@ public class UserFragment extends
 	}
 
 	/**
-	 * The refresh icon's tag acts as a gate: a refresh starts only while the tag is null. Returns
-	 * true only when a RefreshTask was started.
+	 * The view's tag, which RefreshTask sets while it runs, acts as a gate: a refresh starts only
+	 * while the tag is null. Returns true only when a RefreshTask was started.
 	 */
 	public boolean refreshIfNeeded() {
 		boolean refreshed = false;
-		if (getView().findViewById(ViewIds.refreshImageView).getTag() == null) {
+		if (getView().getTag() == null) {
 			new RefreshTask(this, getActivity(), getView())
 					.executeParallel((Object[]) new Void[0]);
 			refreshed = true;
