@@ -649,7 +649,7 @@ public final class TweetHelper {
                 int idx = fromId.indexOf("@lists:") + "@lists:".length();
                 String listName = fromId.substring(idx);
 
-                int listId = Integer.parseInt(listName);
+                long listId = Long.parseLong(listName);
 
                 statuses = cmd.twitter.getUserListStatuses(listId, paging);
             } else {
