@@ -111,8 +111,8 @@ public final class ViewUtils {
 		String text = editText.getText().toString();
 		int selStart = editText.getSelectionStart();
 		int selEnd = editText.getSelectionEnd();
-		String left = text.substring(0, selStart);
-		String right = text.substring(selEnd);
+		String left = text.substring(0, Math.min(selStart, selEnd));
+		String right = text.substring(Math.max(selStart, selEnd));
 		return left + string + right;
 	}
 }
