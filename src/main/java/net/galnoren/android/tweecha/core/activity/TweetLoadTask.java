@@ -40,6 +40,7 @@ public class TweetLoadTask extends ContextAsyncTask<String, Void, Boolean> {
         this.activity = activity;
         this.context = context;
         this.detailActivity = (ItemDetailActivity) this.context;
+        this.item = activity.tweet;
     }
 
     @Override
@@ -68,6 +69,7 @@ public class TweetLoadTask extends ContextAsyncTask<String, Void, Boolean> {
                 throw new ParseException(itemKey, 0);
             }
             if (item != null && TweetKind.tweet == item.getKind()) {
+                key = detailActivity.account.getDisplayScreenName();
                 item = ItemCache.getOrFetchItem(context,
                         TweetData.buildKey(key,
                                 TweetKind.status.name(),
