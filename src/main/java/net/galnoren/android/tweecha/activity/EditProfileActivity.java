@@ -366,8 +366,11 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                 if (!StringUtils.isNullOrEmpty(_filePath)) {
                     // The image is resized and re-encoded with these limits before it is uploaded.
                     InputStream is = ImageUtils.getResizedAndRotatedImageInputStream(_filePath, 1000, 1000, 95);
-                    _twitter.updateProfileImage(is);
-                    is.close();
+                    try {
+                        _twitter.updateProfileImage(is);
+                    } finally {
+                        is.close();
+                    }
                 }
 
                 // This reads the outer activity's _headerFilePath at run time, not a value
@@ -375,8 +378,11 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
                 if (!StringUtils.isNullOrEmpty(_headerFilePath)) {
                     InputStream is = ImageUtils
                             .getResizedAndRotatedImageInputStream(_headerFilePath, 1000, 1000, 95);
-                    _twitter.updateProfileBanner(is);
-                    is.close();
+                    try {
+                        _twitter.updateProfileBanner(is);
+                    } finally {
+                        is.close();
+                    }
                 }
             } catch (final TwitterException e) {
                 e.printStackTrace();
