@@ -287,6 +287,7 @@ public final class TwitterViewInfo implements View.OnClickListener, View.OnLongC
 		if(ItemType.Conversation == _itemType) {
 			// 会話だったら自分のアイコンを右端表示
 			show = TweechaPreference.showsMyIconToRightSideOnConversation( _activity );
+			LogUtilsAndroid.s_instance.outputStopwatchDetailEnd();
 		}
 		else {
 			LogUtilsAndroid.s_instance.outputStopwatchDetailEnd();

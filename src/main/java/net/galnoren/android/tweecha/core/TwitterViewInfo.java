@@ -299,6 +299,7 @@ public final class TwitterViewInfo implements View.OnClickListener, View.OnLongC
             if (TweechaPreference.showsMyIconToRightSideOnConversation(_activity)) {
                 result = true;
             }
+            LogUtilsAndroid.s_instance.outputStopwatchDetailEnd();
         } else {
             LogUtilsAndroid.s_instance.outputStopwatchDetailEnd();
         }
