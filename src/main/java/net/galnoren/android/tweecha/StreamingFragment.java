@@ -136,6 +136,16 @@ public class StreamingFragment extends Fragment implements View.OnClickListener 
 						: R.string.label_start);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (null != _tweechaStreaming && _isStreaming) {
+			_tweechaStreaming.stop();
+			_isStreaming = false;
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		super.onDestroy();
+	}
+
 	public void setStreaming(Boolean isStreaming) {
 		_isStreaming = isStreaming;
 
