@@ -1483,7 +1483,10 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 		try {
 			ColorLabelCache.set(context, colorLabels.toArray(new ColorLabelData[0]));
 		} catch (Exception e) {
-			throw (TweechaException)e;
+			if (e instanceof TweechaException) {
+				throw (TweechaException) e;
+			}
+			throw new RuntimeException(e);
 		}
 
 		// Restores each list's stored item ids. It then drops this screen name's tweet_list rows

@@ -1966,7 +1966,10 @@ public final class TweechaSQLiteOpenHelper extends SQLiteOpenHelper {
 		try {
 			ColorLabelCache.set(context, colorDataList.toArray(new ColorLabelData[0]));
 		} catch (Exception e) {
-			throw (TweechaException) e;
+			if (e instanceof TweechaException) {
+				throw (TweechaException) e;
+			}
+			throw new RuntimeException(e);
 		}
 
 		// スクリーンネームを初期化
