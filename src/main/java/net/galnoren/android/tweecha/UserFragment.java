@@ -136,6 +136,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 websiteTextView.setVisibility(View.GONE);
             } else {
                 websiteTextView.setText(getCurrentUser().getWebsite().toString());
+                websiteTextView.setVisibility(View.VISIBLE);
             }
 
             tweetsCountTextView.setText(StringUtils.formatDecimal(getCurrentUser().getStatusesCount()));

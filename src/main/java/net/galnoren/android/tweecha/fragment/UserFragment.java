@@ -259,11 +259,13 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				locationTextView.setVisibility(View.GONE);
 			} else {
 				locationTextView.setText(getCurrentUser().getLocation());
+				locationTextView.setVisibility(View.VISIBLE);
 			}
 			if (getCurrentUser().getWebsite() == null) {
 				websiteTextView .setVisibility(View.GONE);
 			} else {
 				websiteTextView	.setText(getCurrentUser().getWebsite().toString());
+				websiteTextView.setVisibility(View.VISIBLE);
 				Activity activity = getMainActivity();
 				websiteTextView			.setLinkTextColor(AndroidUtils.isLightTheme(activity)? TweechaThemePreference.getLightLinkColor(activity): TweechaThemePreference.getDarkLinkColor(activity));
 			}

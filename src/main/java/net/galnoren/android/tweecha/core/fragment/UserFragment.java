@@ -313,12 +313,15 @@ public class UserFragment extends Fragment implements
                 verifiedImageView.setVisibility(View.GONE);
             if (StringUtils.isNullOrEmpty(getCurrentUser().getLocation()))
                 locationTextView.setVisibility(View.GONE);
-            else
+            else {
                 locationTextView.setText(getCurrentUser().getLocation());
+                locationTextView.setVisibility(View.VISIBLE);
+            }
             if (getCurrentUser().getWebsite() == null) {
                 websiteTextView.setVisibility(View.GONE);
             } else {
                 websiteTextView.setText(getCurrentUser().getWebsite().toString());
+                websiteTextView.setVisibility(View.VISIBLE);
 
                 // Color
                 Activity activity = getMainActivity();
