@@ -129,14 +129,16 @@ public class NotificationsTest {
 	}
 
 	/** Stream notifications turned on; main starts, and the streaming service, started by its alarm, connects. */
-	private void startStreaming() {
+	private org.robolectric.android.controller.ServiceController<TweechaStreamingNotificationService> startStreaming() {
 		PreferenceManager.getDefaultSharedPreferences(host.context).edit().putBoolean("stream_notifications_enabled", true).commit();
 		launch();
-		Robolectric.buildService(TweechaStreamingNotificationService.class, alarmFor(TweechaStreamingNotificationService.class))
+		org.robolectric.android.controller.ServiceController<TweechaStreamingNotificationService> streaming =
+				Robolectric.buildService(TweechaStreamingNotificationService.class, alarmFor(TweechaStreamingNotificationService.class))
 				.create().startCommand(0, 1);
 		for (int i = 0; i < 50 && host.service.openStreamCount() == 0; i++) {
 			Host.settle();
 		}
+		return streaming;
 	}
 
 	@Test
@@ -148,6 +150,18 @@ public class NotificationsTest {
 		assertTrue(Host.screenText(opened.getFragment("sys:mentions").getView()).contains("are you there"));
 		// reading the column cancels its notification
 		assertEquals(0, Shadows.shadowOf(notifications()).getAllNotifications().size());
+	}
+
+	/** The streaming service, when the system destroys it, closes its stream. */
+	@Test
+	public void destroyedStreamingServiceClosesItsStream() {
+		org.robolectric.android.controller.ServiceController<TweechaStreamingNotificationService> streaming = startStreaming();
+		assertEquals(1, host.service.openStreamCount());
+		streaming.destroy();
+		for (int i = 0; i < 400 && host.service.openStreamCount() > 0; i++) {
+			Host.settle();
+		}
+		assertEquals(0, host.service.openStreamCount());
 	}
 
 	@Test

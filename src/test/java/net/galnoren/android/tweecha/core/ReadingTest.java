@@ -190,4 +190,23 @@ public class ReadingTest {
 		tapTabs(main);
 		assertTrue(Host.screenText(list).contains("newest from bob"));
 	}
+
+	/** Closing the main screen while its streaming column runs closes the stream. */
+	@Test
+	public void streamingStopsWhenTheMainScreenCloses() throws Exception {
+		host.signIn("dave");
+		org.robolectric.android.controller.ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class,
+				host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName())).setup();
+		Host.settle();
+		column(running.get(), "sys:streaming").getView().findViewById(ViewIds.streamingButton).performClick();
+		for (int i = 0; i < 50 && host.service.openStreamCount() == 0; i++) {
+			Host.settle();
+		}
+		assertEquals(1, host.service.openStreamCount());
+		running.pause().stop().destroy();
+		for (int i = 0; i < 400 && host.service.openStreamCount() > 0; i++) {
+			Host.settle();
+		}
+		assertEquals(0, host.service.openStreamCount());
+	}
 }

@@ -205,4 +205,35 @@ public class RowMenuTest {
 		assertEquals("jp.r246.twicca.ACTION_SHOW_TWEET", shared.getAction());
 		assertEquals("bonjour from bob", shared.getStringExtra(Intent.EXTRA_TEXT));
 	}
+
+	/** Delete takes the tweet whose menu asked, though a newer tweet streams in before the confirmation. */
+	@Test
+	public void deleteTakesTheTweetWhoseMenuAsked() throws Exception {
+		launchHome();
+		main.getPager().setCurrentItem(main.getColumnIndex("sys:streaming"));
+		Host.settle();
+		StreamingFragment streaming = (StreamingFragment) main.getFragment("sys:streaming");
+		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
+		for (int i = 0; i < 10; i++) {
+			Host.settle();
+		}
+		long older = service.post(id("dave"), "older of mine").id();
+		long newer = service.post(id("dave"), "newer of mine").id();
+		for (int i = 0; i < 20 && !Host.screenText(streaming.getListView()).contains("newer of mine"); i++) {
+			Host.settle();
+		}
+		choose(streaming.getListView(), "older of mine", "Delete tweet");
+		service.post(id("bob"), "streamed from bob");
+		for (int i = 0; i < 20 && !Host.screenText(streaming.getListView()).contains("streamed from bob"); i++) {
+			Host.settle();
+		}
+		confirm();
+		java.util.List<Long> left = new java.util.ArrayList<Long>();
+		for (stub.twitter.StubState.Tweet t : service.userTimeline(id("dave"), id("dave"), true, false)) {
+			left.add(t.id());
+		}
+		assertFalse(left.contains(older));
+		assertTrue(left.contains(newer));
+		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
+	}
 }

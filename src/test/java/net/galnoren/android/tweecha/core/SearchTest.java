@@ -200,4 +200,25 @@ public class SearchTest {
 		assertTrue(screen.contains("lunch pic.twitter.com/abc"));
 		assertFalse(screen.contains("lunch at noon"));
 	}
+
+	/** Enter in the search box, pressed and let go, runs the search once. */
+	@Test
+	public void enterKeySearchesOnce() throws Exception {
+		MainActivity main = launch();
+		SearchFragment search = searchColumn(main);
+		AutoCompleteTextView box = (AutoCompleteTextView) search.getView().findViewById(ViewIds.searchAutoCompleteTextView);
+		box.setText("bread");
+		int before = searchesLeft();
+		box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		Host.settle();
+		assertTrue(Host.screenText(search.getView()).contains("baking bread today"));
+		assertEquals(before - 1, searchesLeft());
+	}
+
+	/** The searches the service still allows the account in its window. */
+	private int searchesLeft() throws Exception {
+		return net.galnoren.android.tweecha.core.action.TimelineUtils.getConfig(host.context).getTwitter()
+				.getRateLimitStatus("search").get("/search/tweets").getRemaining();
+	}
 }

@@ -1,5 +1,6 @@
 package net.galnoren.android.tweecha.core;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +76,18 @@ public class StartTest {
 		assertEquals("sys:timeline", main.getColumnNames().get(main.getPager().getCurrentItem()));
 		assertEquals(main.getColumnNames().size(), main.getPager().getAdapter().getCount());
 		assertTrue(Host.screenText(main.getWindow().getDecorView()).contains("hello from bob"));
+	}
+
+	/** Streaming at start-up, with the streaming column turned off, opens the main screen on the timeline. */
+	@Test
+	public void streamingAtStartWithoutItsColumnStillStarts() throws Exception {
+		host.service.createUser("alice", "Alice");
+		host.signIn("alice");
+		net.galnoren.android.util.PreferenceStore.putBoolean(host.context, "enable_pro_settings", true);
+		net.galnoren.android.util.PreferenceStore.putBoolean(host.context, "column_streaming", false);
+		net.galnoren.android.util.PreferenceStore.putBoolean(host.context, "start_streaming_on_startup", true);
+		MainActivity main = launch();
+		assertFalse(main.getColumnNames().contains("sys:streaming"));
+		assertEquals("sys:timeline", main.getColumnNames().get(main.getPager().getCurrentItem()));
 	}
 }

@@ -1,5 +1,6 @@
 package net.galnoren.android.tweecha.core;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,7 @@ import net.galnoren.android.tweecha.core.activity.EditProfileActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import stub.twitter.StubState;
 import net.galnoren.android.tweecha.core.activity.SubActivity;
+import net.galnoren.android.tweecha.core.profile.UserFragment;
 import net.galnoren.android.tweecha.core.profile.FollowState;
 import net.galnoren.android.tweecha.core.profile.TimelineFragment;
 import net.galnoren.android.model.TweetData;
@@ -232,5 +234,29 @@ public class UsersTest {
 		SubActivity own = openProfile("dora");
 		assertEquals(View.VISIBLE, own.findViewById(ViewIds.followerRequestsLayout).getVisibility());
 		assertEquals("(1)", ((android.widget.TextView) own.findViewById(ViewIds.followerRequestsCountText)).getText().toString());
+	}
+
+	/** A follow the service refuses shows its error and no notice of a change. */
+	@Test
+	public void refusedFollowShowsNoChangeNotice() {
+		host.service.block(id("bob"), id("alice"));
+		SubActivity sub = openProfile("bob");
+		sub.findViewById(ViewIds.followLayout).performClick();
+		confirm();
+		assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(host.service.friendIds(id("alice")).contains(id("bob")));
+	}
+
+	/** A refresh asked for while the profile refreshes starts no second one. */
+	@Test
+	public void refreshWhileRefreshingStartsNoSecond() {
+		SubActivity sub = openProfile("bob");
+		UserFragment profile = (UserFragment) sub.getFragment("sys:profile");
+		assertTrue(profile.refreshIfNeeded());
+		assertFalse(profile.refreshIfNeeded());
+		Host.settle();
+		assertTrue(profile.refreshIfNeeded());
+		Host.settle();
 	}
 }

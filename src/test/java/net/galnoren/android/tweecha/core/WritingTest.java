@@ -382,4 +382,29 @@ public class WritingTest {
 		Shadows.shadowOf(tweet).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(photo()));
 		assertEquals("114", ((android.widget.TextView) tweet.findViewById(ViewIds.countTextView)).getText().toString());
 	}
+
+	/** A name picked after two spaces completes the name typed there. */
+	@Test
+	public void screenNameAfterTwoSpacesIsCompleted() {
+		send(compose(new Intent(host.context, TweetActivity.class)), "hello @bob");
+		TweetActivity tweet = compose(new Intent(host.context, TweetActivity.class));
+		tweet.setTweetText("hi  ");
+		EditText box = (EditText) tweet.findViewById(ViewIds.tweetEditText);
+		box.getText().insert(box.getSelectionStart(), "@b");
+		android.view.ViewGroup names = (android.view.ViewGroup) tweet.findViewById(ViewIds.autoCompleteLinearLayout);
+		assertTrue(Host.screenText(names).startsWith("@bob\n"));
+		names.getChildAt(0).performClick();
+		assertEquals("hi  @bob ", text(tweet));
+	}
+
+	/** A reply leaves out the account's own name but keeps a longer name that begins with it. */
+	@Test
+	public void replyKeepsANameThatBeginsWithYours() {
+		host.service.createUser("alicefan", "Alice Fan");
+		host.service.follow(host.service.user("alice").id(), host.service.user("bob").id());
+		host.service.post(host.service.user("bob").id(), "@alicefan @alice hello from bob");
+		ItemDetailActivity detail = openBobsTweet(launch());
+		detail.findViewById(ViewIds.replyImageButton).performClick();
+		assertEquals("@bob @alicefan ", Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("tweet_texts"));
+	}
 }
