@@ -41,7 +41,7 @@ import net.galnoren.android.tweecha.core.storage.TweechaDatabase;
 import net.galnoren.text.DateUtils;
 
 /**
- * Jobs 2-4: signing in through AccountActivity "add" (WebView/PIN and browser callback),
+ * Signing in through AccountActivity "add" (WebView/PIN and browser callback),
  * switching and deleting accounts, the account cap, and the re-check after start-up.
  */
 @RunWith(RobolectricTestRunner.class)

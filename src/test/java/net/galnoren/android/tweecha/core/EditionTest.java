@@ -35,7 +35,7 @@ import net.galnoren.android.tweecha.core.activity.TweetActivity;
 import net.galnoren.android.tweecha.core.profile.TimelineFragment;
 
 /**
- * Issue 14 (jobs 48-57): edition and tier, billing, trial, ads, gifts, the tweet-about reward,
+ * Edition and tier, billing, trial, ads, gifts, the tweet-about reward,
  * latest information, rate limits, crash report and MainActivity's small menu items, from the
  * launcher against the stand-ins (the store and the ads answer unpaid / no fill).
  */

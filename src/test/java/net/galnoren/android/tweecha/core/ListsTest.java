@@ -37,7 +37,7 @@ import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.activity.SubActivity;
 import stub.twitter.StubState;
 
-/** Lists (issue 10): list columns, members, add to a list, create, edit, delete. */
+/** Lists: list columns, members, add to a list, create, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
 		instrumentedPackages = { "net.galnoren.android.model" })

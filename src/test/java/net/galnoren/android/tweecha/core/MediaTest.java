@@ -37,7 +37,7 @@ import net.galnoren.android.tweecha.core.activity.ItemDetailActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.activity.SubActivity;
 
-/** Images, video and links (issue 13): thumbnails, the image viewer, the video player, twitter.com links. */
+/** Images, video and links: thumbnails, the image viewer, the video player, twitter.com links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
 		instrumentedPackages = { "net.galnoren.android.model" })

@@ -35,7 +35,7 @@ import net.galnoren.text.DateUtils;
 import net.galnoren.android.tweecha.core.service.TweechaService;
 import net.galnoren.android.tweecha.core.service.TweechaStreamingNotificationService;
 
-/** Notifications and background work (issue 12): polling, streaming, cancel all, pruning, now playing. */
+/** Notifications and background work: polling, streaming, cancel all, pruning, now playing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
 		instrumentedPackages = { "net.galnoren.android.model" })

@@ -25,7 +25,7 @@ import net.galnoren.android.tweecha.core.activity.KeywordsActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.profile.SearchFragment;
 
-/** Jobs 25-28: search column, advanced search, keyword history, trends. */
+/** Search column, advanced search, keyword history, trends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
 		instrumentedPackages = { "net.galnoren.android.model" })

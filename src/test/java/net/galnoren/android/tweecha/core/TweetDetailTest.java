@@ -28,7 +28,7 @@ import net.galnoren.android.tweecha.core.activity.ItemDetailActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.activity.RetweetedByActivity;
 
-/** Tweet detail and the actions on a tweet (jobs 8, 11, 19, 20), from a home timeline row. */
+/** Tweet detail and the actions on a tweet, from a home timeline row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
 		instrumentedPackages = { "net.galnoren.android.model" })

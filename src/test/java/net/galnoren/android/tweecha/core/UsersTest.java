@@ -33,7 +33,7 @@ import net.galnoren.android.tweecha.core.profile.FollowState;
 import net.galnoren.android.tweecha.core.profile.TimelineFragment;
 import net.galnoren.android.model.TweetData;
 
-/** Users (issue 8): a profile, follow / unfollow, favourite users, block and spam report, edit profile. */
+/** Users: a profile, follow / unfollow, favourite users, block and spam report, edit profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
 		instrumentedPackages = { "net.galnoren.android.model" })

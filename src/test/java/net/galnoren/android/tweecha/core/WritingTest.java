@@ -33,7 +33,7 @@ import net.galnoren.android.tweecha.core.profile.TimelineFragment;
 import stub.twitter.StubState;
 
 /**
- * Writing (issue 7): posting from TweetActivity as a person does, checked on the stand-in.
+ * Writing: posting from TweetActivity as a person does, checked on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
