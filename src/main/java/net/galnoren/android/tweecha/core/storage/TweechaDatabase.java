@@ -203,8 +203,8 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 database.execSQL(
 
                         "\tcreate table color_label (\t\t_key\t\t\t\ttext primary key,\t\t_account\t\t\ttext not null,\t\t_modified_at\t\ttext not null,\t\tuser_id\t\t\t\tinteger not null,\t\tscreen_name\t\t\ttext not null,\t\tcolor_code\t\t\ttext not null\t\t)");
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (16 > oldVersion) {
@@ -212,8 +212,8 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 database.execSQL(
 
                         "\tcreate table image (\t\t_key\t\t\t\ttext primary key,\t\t_modified_at\t\ttext not null,\t\tdata\t\t\t\tblob not null\t\t)");
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (19 > oldVersion) {
@@ -221,8 +221,8 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 database.execSQL(
 
                         "\tcreate table mute (\t\t_key\t\t\t\ttext primary key,\t\t_modified_at\t\ttext not null,\t\tcategory\t\t\ttext not null,\t\ttext\t\t\t\ttext not null,\t\tis_enabled\t\t\ttext not null\t\t)");
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (22 > oldVersion) {
@@ -230,8 +230,8 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 database.execSQL(
 
                         "\tcreate table draft (\t\t_key\t\t\t\t\ttext primary key,\t\t_modified_at\t\t\ttext not null,\t\tcategory\t\t\t\ttext not null,\t\ttext\t\t\t\t\ttext not null,\t\tin_reply_to_status_id\tinteger not null,\t\tin_reply_to_screen_name\ttext not null,\t\tphoto_path\t\t\t\ttext not null\t\t)");
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (23 > oldVersion) {
@@ -239,8 +239,8 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 database.execSQL(
 
                         "\tcreate table tweeted_users (\t\t_key\t\t\t\t\ttext primary key,\t\t_modified_at\t\t\ttext not null,\t\tscreen_name\t\t\t\ttext not null,\t\tname\t\t\t\t\ttext not null\t\t)");
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -249,8 +249,8 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 database.execSQL(
 
                         "\tcreate table keywords (\t\t_key\t\t\t\t\ttext primary key,\t\t_modified_at\t\t\ttext not null,\t\tcategory\t\t\t\ttext not null,\t\ttext\t\t\t\t\ttext not null\t\t)");
-            } catch (Exception e7) {
-                e7.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // Booleans are stored as the text "true"/"false" and read with Boolean.parseBoolean, so
@@ -258,27 +258,27 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
         if (32 > oldVersion) {
             try {
                 database.execSQL("\talter table account\tadd is_verified boolean not null default 'false'");
-            } catch (Exception e8) {
-                e8.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 database.execSQL("\talter table tweet_data\tadd isVerified boolean not null default 'false'");
-            } catch (Exception e8) {
-                e8.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (36 > oldVersion) {
             try {
                 ScreenNameTable.createTable(database);
-            } catch (Exception e9) {
-                e9.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (37 > oldVersion) {
             try {
                 database.execSQL("\talter table tweet_data\tadd favorite_count int not null default 0");
-            } catch (Exception e10) {
-                e10.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (38 > oldVersion) {
@@ -286,65 +286,65 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 database.execSQL("alter table account add profileUrlMini text");
                 database.execSQL("alter table account add profileUrlNormal text");
                 database.execSQL("alter table account add profileUrlBigger text");
-            } catch (Exception e11) {
-                e11.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 database.execSQL("alter table tweet_data add profileUrlMini text");
                 database.execSQL("alter table tweet_data add profileUrlNormal text");
                 database.execSQL("alter table tweet_data add profileUrlBigger text");
-            } catch (Exception e11) {
-                e11.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (39 > oldVersion) {
             try {
                 database.execSQL("alter table account add headerImageUrl text");
-            } catch (Exception e12) {
-                e12.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (40 > oldVersion) {
             try {
                 database.execSQL("alter table tweet_data add mediaUrls text");
-            } catch (Exception e13) {
-                e13.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (42 > oldVersion) {
             try {
                 database.execSQL("alter table tweet_data add notificationType text");
-            } catch (Exception e14) {
-                e14.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (44 > oldVersion) {
             try {
                 database.execSQL("alter table tweet_data add mediaTypes text");
-            } catch (Exception e15) {
-                e15.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (45 > oldVersion) {
             try {
                 database.execSQL("alter table tweet_data add in_reply_from_status_id text");
                 database.execSQL("alter table tweet_data add in_reply_from_user_id text");
-            } catch (Exception e16) {
-                e16.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (46 > oldVersion) {
             try {
                 database.execSQL("alter table account add html_description text");
-            } catch (Exception e17) {
-                e17.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (47 > oldVersion) {
             try {
                 database.execSQL("alter table tweet_data add longSpannableText text");
-            } catch (Exception e18) {
-                e18.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1213,7 +1213,6 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
      * True only when the account table holds two or more rows; zero or one row gives false.
      */
     public boolean hasAccounts() {
-        boolean z = true;
         Cursor cursor = null;
         long count = 0L;
         try {
@@ -1226,10 +1225,7 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        if (2 > count) {
-            z = false;
-        }
-        return z;
+        return 2 <= count;
     }
 
     /**
