@@ -177,7 +177,7 @@ public final class PhotoLoadTask extends ContextAsyncTask {
         }
 
         // ロードタスクを実行します。
-        task.executeParallel((Object[]) new URL[]{url});
+        task.executeParallel(new URL[]{url});
     }
 
     //------------------------------------------------------------------------------------------------------------------------

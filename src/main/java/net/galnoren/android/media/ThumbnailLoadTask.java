@@ -115,7 +115,7 @@ public final class ThumbnailLoadTask extends ContextAsyncTask {
             }
             try {
                 // If the executor refuses the task, it is dropped and the spinner is stopped.
-                loader.executeParallel((Object[]) new String[]{url});
+                loader.executeParallel(new String[]{url});
             } catch (RejectedExecutionException e) {
                 loader.showResult(false);
             }

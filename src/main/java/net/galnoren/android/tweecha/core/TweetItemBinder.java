@@ -687,7 +687,7 @@ public final class TweetItemBinder implements View.OnClickListener,
 			// profile image
 			// ---------------------------------------------------------------------------------
 			String profileImageUrl = StringUtils
-					.asString((Object) this.currentStatus.biggerProfileImageUrl);
+					.asString(this.currentStatus.biggerProfileImageUrl);
 			Logger.instance.step("getProfileImage");
 			ThumbnailLoadTask.load(this.activity, profileImageUrl,
 					profImageView, false, null);

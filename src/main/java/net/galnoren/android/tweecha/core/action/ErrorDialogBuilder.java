@@ -59,7 +59,7 @@ public class ErrorDialogBuilder {
         if (throwable instanceof TwitterException) {
             TwitterException te = (TwitterException) throwable;
             // asString lets the contains() checks below run on a missing error message.
-            String errorMessage = StringUtils.asString((Object) te.getErrorMessage());
+            String errorMessage = StringUtils.asString(te.getErrorMessage());
             TwitterErrorMapping error = TwitterErrorMapping.fromCode(te.getErrorCode());
             if (null != error) {
                 setLevelAndMessage(error.level, context.getString(error.messageResId));

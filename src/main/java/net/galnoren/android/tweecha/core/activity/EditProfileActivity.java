@@ -84,7 +84,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         usernameTextView.setText(TwitterUtils.prependAt(account.getDisplayScreenName()));
         bioEditText.setText(account.getDescription());
         locationEditText.setText(account.getLocation());
-        websiteEditText.setText(StringUtils.asString((Object) account.getUrl()));
+        websiteEditText.setText(StringUtils.asString(account.getUrl()));
         // Seeds the counter from the stored bio so it is right before the first edit.
         updateCountText(account.getDescription());
 
@@ -143,7 +143,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         if (filePath == null) {
             UserProfile account = getAccount();
             if (account == null) return;
-            String headerUrl = StringUtils.asString((Object) account.getBannerUrl());
+            String headerUrl = StringUtils.asString(account.getBannerUrl());
             // An account with no banner clears the header image.
             if (StringUtils.isEmpty(headerUrl)) {
                 headerImageView.setImageDrawable(null);

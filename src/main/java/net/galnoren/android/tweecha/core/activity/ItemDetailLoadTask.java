@@ -148,7 +148,7 @@ public class ItemDetailLoadTask extends ContextAsyncTask {
     } catch (Exception e) {
       error = e;
       // The warning report gets the screen name of the last item reached.
-      reporter.putValue("screen_name", (Object) screenName);
+      reporter.putValue("screen_name", screenName);
       e.printStackTrace();
       return false;
     }

@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// Reuses an existing progress dialog instead of showing a second one.
 			if (loadingDialog == null)
 				loadingDialog = DialogHelper.showProgress(this, getString(ResourceIds.info_loading));
-			new MainDataLoadTask(this, this, savedInstanceState).executeParallel((Object[]) new String[] { screenName });
+			new MainDataLoadTask(this, this, savedInstanceState).executeParallel(new String[] { screenName });
 		}
 		// Ends the timing begun in onCreate; the background load may still be running.
 		Logger.instance.end();

@@ -136,6 +136,6 @@ class MainDataLoadTask extends ContextAsyncTask {
         }
 
         // verify current user credentials
-        new CredentialsVerifyTask(activity, context).executeParallel((Object[]) new String[0]);
+        new CredentialsVerifyTask(activity, context).executeParallel(new String[0]);
     }
 }

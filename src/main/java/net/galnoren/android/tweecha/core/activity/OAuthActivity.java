@@ -103,7 +103,7 @@ public class OAuthActivity extends android.support.v7.app.AppCompatActivity {
         ua = ua.replaceAll("Android (2|3)", "Android tweecha 4");
         oauthWebView.getSettings().setUserAgentString(ua);
 
-        new AuthUrlTask(this, this, oauthWebView).executeParallel((Object[]) new Void[0]);
+        new AuthUrlTask(this, this, oauthWebView).executeParallel(new Void[0]);
     }
 
     public void verifyStoredToken() {
@@ -111,7 +111,7 @@ public class OAuthActivity extends android.support.v7.app.AppCompatActivity {
         View oauthWebView = this.findViewById(ViewIds.oauthWebView);
         oauthWebView.setVisibility(View.INVISIBLE);
 
-        new AuthUrlTask(this, this, null).executeParallel((Object[]) new Void[0]);
+        new AuthUrlTask(this, this, null).executeParallel(new Void[0]);
     }
 
     public boolean shouldOpenInBrowser() {

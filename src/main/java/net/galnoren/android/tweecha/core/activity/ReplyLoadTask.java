@@ -107,7 +107,7 @@ public class ReplyLoadTask extends ContextAsyncTask<TweetData, Void, Boolean> {
             error = e;
             // item2 is still the original item if the cache lookup threw, so the screen name is
             // always from one of the two.
-            errorParams.putValue("screen_name", (Object) item2.getScreenName());
+            errorParams.putValue("screen_name", item2.getScreenName());
             e.printStackTrace();
         }
 

@@ -234,7 +234,7 @@ public class UserFragment extends
 					followerRequestsLayout.setVisibility(View.GONE);
 				}
 			} else {
-				new FollowCheckTask(this, context, view).executeParallel((Object[]) new Void[0]);
+				new FollowCheckTask(this, context, view).executeParallel(new Void[0]);
 				editProfileButton.setVisibility(View.GONE);
 				followerRequestsLayout.setVisibility(View.GONE);
 			}
@@ -337,7 +337,7 @@ public class UserFragment extends
 		boolean refreshed = false;
 		if (getView().getTag() == null) {
 			new RefreshTask(this, getActivity(), getView())
-					.executeParallel((Object[]) new Void[0]);
+					.executeParallel(new Void[0]);
 			refreshed = true;
 		}
 		return refreshed;

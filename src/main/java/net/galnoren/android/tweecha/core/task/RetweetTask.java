@@ -66,7 +66,7 @@ public class RetweetTask extends ContextAsyncTask<Void, Void, Boolean> {
     if (exception != null) {
       ValueStore values = new ValueStore();
       // Passes the action name along with the error. The other tasks pass null here.
-      values.putValue("action", (Object) "retweet");
+      values.putValue("action", "retweet");
       TweetHelper.createErrorDialog(context, exception, values);
     }
     else if (result) {

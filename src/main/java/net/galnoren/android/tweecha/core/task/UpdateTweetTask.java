@@ -182,7 +182,7 @@ public class UpdateTweetTask extends ContextAsyncTask<SavedPosition, Void, Timel
 		try {
 		    if (error != null) {
 				ValueStore extras = new ValueStore();
-				extras.putValue("screen_name", (Object) screenName);
+				extras.putValue("screen_name", screenName);
 				TweetHelper.createErrorDialog(activity, error, extras);
 				Logger.warn("tweecha", "ERR-UpdateTweetTask-001: " + error.toString());
 			} else {
