@@ -114,11 +114,10 @@ public final class ThumbnailLoadTask extends ContextAsyncTask {
                 }
             }
             try {
-                // If the executor refuses the task, it is dropped: showResult never runs and the
-                // spinner keeps turning.
-                loader.executeParallel((Object[]) new String[]{url});
+                // If the executor refuses the task, it is dropped and the spinner is stopped.
+                loader.executeParallel(new String[]{url});
             } catch (RejectedExecutionException e) {
-                // ignore
+                loader.showResult(false);
             }
         }
     }

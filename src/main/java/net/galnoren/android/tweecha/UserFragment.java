@@ -129,12 +129,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 locationTextView.setVisibility(View.GONE);
             } else {
                 locationTextView.setText(getCurrentUser().getLocation());
+                locationTextView.setVisibility(View.VISIBLE);
             }
 
             if (getCurrentUser().getWebsite() == null) {
                 websiteTextView.setVisibility(View.GONE);
             } else {
                 websiteTextView.setText(getCurrentUser().getWebsite().toString());
+                websiteTextView.setVisibility(View.VISIBLE);
             }
 
             tweetsCountTextView.setText(StringUtils.formatDecimal(getCurrentUser().getStatusesCount()));
@@ -152,6 +154,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
         loadingImageView.setVisibility(View.GONE);
         largeIconImageView.setVisibility(View.GONE);
+        iconImageView.setVisibility(View.VISIBLE);
 
         GetProfileImageTask.get(getActivity(), getCurrentUser().getIconUrl().toString(), iconImageView, false, iconImageView);
     }

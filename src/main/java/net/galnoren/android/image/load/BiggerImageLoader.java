@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -20,7 +21,8 @@ public class BiggerImageLoader extends BitmapMemoryCache {
 		Bitmap biggerBitmap = downloadBiggerBitmap(context, url);
 		// The bigger bitmap is cached under the original url, so it shares a key with the
 		// normal-size image.
-		cacheBitmap(url, biggerBitmap);
+		if (biggerBitmap != null)
+			cacheBitmap(url, biggerBitmap);
 		return biggerBitmap;
 	}
 	
@@ -31,11 +33,20 @@ public class BiggerImageLoader extends BitmapMemoryCache {
 		// and the original URL is used instead, but a null decode is returned as is.
 		if (url.contains("_normal.")) {
 			try {
-				return BitmapDownloader.decodeStream(new URL(url.replace("_normal.", "_bigger.")).openStream());
+				return decodeUrl(url.replace("_normal.", "_bigger."));
 			} catch (Exception e) {
 				Logger.warn("net.galnoren.android", "no bigger image");
 			}
 		}
-		return BitmapDownloader.decodeStream(new URL(url).openStream());
+		return decodeUrl(url);
+	}
+	
+	private static Bitmap decodeUrl(String url) throws IOException, URISyntaxException {
+		InputStream in = new URL(url).openStream();
+		try {
+			return BitmapDownloader.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }

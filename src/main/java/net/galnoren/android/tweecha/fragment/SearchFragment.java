@@ -151,7 +151,7 @@ public class SearchFragment extends Fragment
 			// search.
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
-				if (null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode())
+				if (null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_DOWN == event.getAction())
 				{
 					search(getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
 				}
@@ -418,7 +418,7 @@ public class SearchFragment extends Fragment
 			{
 				keyword += " " + Arrays.SearchRetweetsValue.exclude_retweets._keyword;
 			}
-			final String rx = " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR yotube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
+			final String rx = " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR youtube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ";
 			// The image filter text is expanded into an OR group of image hosts. For example,
 			// "cat" plus the filter becomes "cat ( pic.twitter.com OR ... ) " plus the
 			// exclude-retweets text.
@@ -437,6 +437,7 @@ public class SearchFragment extends Fragment
 			// is the read-more item's maxId or -1 on pull-to-refresh.
 			final UpdateSearchTask task = new UpdateSearchTask(getMainActivity().isOwner(), getActivity(), getMainActivity().getAccount(), null, listView, v, R.layout.rowset_timeline, keyword, pageNo, minId, cursor, ptrListView);
 			task.execute(getTweetList());
+			ptrListView = null;
 		}
 		catch (final Exception ex)
 		{

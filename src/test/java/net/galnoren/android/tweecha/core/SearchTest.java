@@ -25,7 +25,7 @@ import net.galnoren.android.tweecha.core.activity.KeywordsActivity;
 import net.galnoren.android.tweecha.core.activity.MainActivity;
 import net.galnoren.android.tweecha.core.profile.SearchFragment;
 
-/** Jobs 25-28: search column, advanced search, keyword history, trends. */
+/** Search column, advanced search, keyword history, trends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSignedConsumer.Account.class, ShadowSignedConsumer.Session.class },
 		instrumentedPackages = { "net.galnoren.android.model" })
@@ -199,5 +199,26 @@ public class SearchTest {
 		String screen = Host.screenText(search.getView());
 		assertTrue(screen.contains("lunch pic.twitter.com/abc"));
 		assertFalse(screen.contains("lunch at noon"));
+	}
+
+	/** Enter in the search box, pressed and let go, runs the search once. */
+	@Test
+	public void enterKeySearchesOnce() throws Exception {
+		MainActivity main = launch();
+		SearchFragment search = searchColumn(main);
+		AutoCompleteTextView box = (AutoCompleteTextView) search.getView().findViewById(ViewIds.searchAutoCompleteTextView);
+		box.setText("bread");
+		int before = searchesLeft();
+		box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		Host.settle();
+		assertTrue(Host.screenText(search.getView()).contains("baking bread today"));
+		assertEquals(before - 1, searchesLeft());
+	}
+
+	/** The searches the service still allows the account in its window. */
+	private int searchesLeft() throws Exception {
+		return net.galnoren.android.tweecha.core.action.TimelineUtils.getConfig(host.context).getTwitter()
+				.getRateLimitStatus("search").get("/search/tweets").getRemaining();
 	}
 }

@@ -149,7 +149,9 @@ public class SearchFragment extends Fragment implements
 				// Hardware Enter arrives with an event, and the IME GO action arrives with a null
 				// event. Both run the same search.
 				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					search(getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						search(getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
+					}
 				} else if (EditorInfo.IME_ACTION_GO == actionId) {
 					search(getView(), "search_keyword", v.getText().toString(), null, -2, -2, false);
 				}
@@ -411,6 +413,9 @@ public class SearchFragment extends Fragment implements
 				// Refresh and "read more" need at least two rows to build a cursor from; otherwise
 				// nothing is requested.
 				if (1 >= listView.getCount()) {
+					if (null != lv) {
+						lv.onRefreshComplete();
+					}
 					return;
 				}
 			}
@@ -435,7 +440,7 @@ public class SearchFragment extends Fragment implements
 				}
 				// The image-filter token added by executeSearchSubAction is expanded here into an
 				// OR list of image hosts before the query is sent.
-				keyword = keyword.replace(TwitterCoreUtils.SearchOption.FilterImages._text, " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR yotube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ");
+				keyword = keyword.replace(TwitterCoreUtils.SearchOption.FilterImages._text, " ( pic.twitter.com OR twimg.com OR twitpic.com OR flickr.com OR flic.kr OR moby.to OR yfrog.com OR movapic.com OR f.hatena.ne.jp OR img.ly OR twitgoo.com OR imgur.com OR youtube.com OR youtu.be OR ow.ly/i OR instagram.com OR instagr.am OR photozou.jp/photo OR p.twipple.jp) ");
 			}
 
 

@@ -234,7 +234,7 @@ public class UserFragment extends
 					followerRequestsLayout.setVisibility(View.GONE);
 				}
 			} else {
-				new FollowCheckTask(this, context, view).executeParallel((Object[]) new Void[0]);
+				new FollowCheckTask(this, context, view).executeParallel(new Void[0]);
 				editProfileButton.setVisibility(View.GONE);
 				followerRequestsLayout.setVisibility(View.GONE);
 			}
@@ -272,12 +272,14 @@ public class UserFragment extends
 				locationTextView.setVisibility(View.GONE);
 			} else {
 				locationTextView.setText(getUser().getLocation());
+				locationTextView.setVisibility(View.VISIBLE);
 			}
 
 			if (getUser().getUrl() == null) {
 				websiteTextView.setVisibility(View.GONE);
 			} else {
 				websiteTextView.setText(getUser().getUrl().toString());
+				websiteTextView.setVisibility(View.VISIBLE);
 				MainActivity mainActivity = getMainActivity();
 				websiteTextView.setLinkTextColor(ThemeHelper.getPrimaryColor(mainActivity,
 						AppUtils.isLightTheme(mainActivity)));
@@ -328,14 +330,14 @@ public class UserFragment extends
 	}
 
 	/**
-	 * The refresh icon's tag acts as a gate: a refresh starts only while the tag is null. Returns
-	 * true only when a RefreshTask was started.
+	 * The view's tag, which RefreshTask sets while it runs, acts as a gate: a refresh starts only
+	 * while the tag is null. Returns true only when a RefreshTask was started.
 	 */
 	public boolean refreshIfNeeded() {
 		boolean refreshed = false;
-		if (getView().findViewById(ViewIds.refreshImageView).getTag() == null) {
+		if (getView().getTag() == null) {
 			new RefreshTask(this, getActivity(), getView())
-					.executeParallel((Object[]) new Void[0]);
+					.executeParallel(new Void[0]);
 			refreshed = true;
 		}
 		return refreshed;
