@@ -318,6 +318,14 @@ public class TweetData {
   }
 
   /**
+   * True when the key's second field names kind. The account key comes first, so a screen name
+   * that contains a kind's name does not count.
+   */
+  public static boolean isKeyOfKind(String itemKey, TweetKind kind) {
+    return kind.name().equals(splitKey(itemKey)[1]);
+  }
+
+  /**
    * The id is read from the third field, so the account key must not contain ':'.
    */
   public static Long parseKeyId(String itemKey) {

@@ -220,7 +220,7 @@ public class ListMemberActivity extends android.support.v7.app.AppCompatActivity
 
         // A "read more" row loads the next page. A false result from setRefreshState stops here,
         // so no load starts.
-        if (TweetKind.read_more.name().equals(TweetData.splitKey(key)[1])) {
+        if (TweetData.isKeyOfKind(key, TweetKind.read_more)) {
 
             boolean started =
                     UpdateTweetTask.setRefreshState(view, true);

@@ -121,14 +121,14 @@ public class TimelineAdapter extends ArrayAdapter {
     TweetData tweet = ItemCache.loadItem(activity, key);
     boolean isBottom = false;
     // Keys are matched by their kind field. A read_more key at the last position gets the bottom style.
-    if (TweetKind.read_more.name().equals(TweetData.splitKey(key)[1])) {
+    if (TweetData.isKeyOfKind(key, TweetKind.read_more)) {
       isBottom = (items.size() == position + 1);
       if (isBottom) {
         tvh.applyDisplayType(TweetViewType2.ReadMoreAtBottom);
       } else {
         tvh.applyDisplayType(TweetViewType2.ReadMore);
       }
-    } else if (TweetKind.spacer.name().equals(TweetData.splitKey(key)[1])) {
+    } else if (TweetData.isKeyOfKind(key, TweetKind.spacer)) {
       tvh.applyDisplayType(TweetViewType2.Spacer);
     } else {
       if (TweetViewType.ListMember == viewMode || TweetViewType.ListMemberOthers == viewMode) {

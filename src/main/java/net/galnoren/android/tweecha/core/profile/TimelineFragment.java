@@ -322,7 +322,7 @@ public class TimelineFragment extends com.handmark.pulltorefresh.extras.listfrag
 
       // The raw string is checked first, so a read-more row works even when loadItem returns null.
       // More items load only when setRefreshState returns true.
-      if (TweetKind.read_more.name().equals(TweetData.splitKey(str)[1])) {
+      if (TweetData.isKeyOfKind(str, TweetKind.read_more)) {
         if (UpdateTweetTask.setRefreshState(v, true)) {
           loadMoreItems(l, v, pos, id, false);
         }

@@ -1697,7 +1697,7 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
         // Removes read-more markers, iterating backwards so removals do not shift indexes still to
         // be visited.
         for (int i = analysis.size() - 1; i >= 0; i--) {
-            if (TweetKind.read_more.name().equals(TweetData.splitKey((String) analysis.get(i))[1])) {
+            if (TweetData.isKeyOfKind((String) analysis.get(i), TweetKind.read_more)) {
                 analysis.remove(i);
             }
         }
@@ -1798,7 +1798,7 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
             } else if (!trans.getItemKey().contains("sys:profile")) {
                 // A leading read-more marker is dropped and the list is marked changed. Profile
                 // lists skip this whole branch and keep their items untouched.
-                if (0 < items.size() && TweetKind.read_more.name().equals(TweetData.splitKey((String) items.get(0))[1])) {
+                if (0 < items.size() && TweetData.isKeyOfKind((String) items.get(0), TweetKind.read_more)) {
                     items.remove(0);
                     isUpdated = Boolean.valueOf(true);
                 }
@@ -1829,7 +1829,7 @@ public final class TweechaDatabase extends SQLiteOpenHelper {
         for (SavedPosition trans2 : (List<SavedPosition>) listsWithItems) {
             List items2 = trans2.getItems();
             // Append a read-more marker after the last cached item.
-            if (0 < items2.size() && !TweetKind.read_more.name().equals(TweetData.splitKey((String) items2.get(items2.size() - 1))[1])) {
+            if (0 < items2.size() && !TweetData.isKeyOfKind((String) items2.get(items2.size() - 1), TweetKind.read_more)) {
                 // Lists emptied above have no items and get no marker.
                 TweetData readMore = new TweetData(activeUser, controller.getString(ResourceIds.label_read_more));
                 String latestId = (String) items2.get(items2.size() - 1);
