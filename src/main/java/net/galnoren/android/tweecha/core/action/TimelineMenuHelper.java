@@ -25,7 +25,6 @@ import net.galnoren.android.tweecha.core.cache.ColumnCache;
 import net.galnoren.android.tweecha.core.cache.ItemCache;
 import net.galnoren.android.tweecha.core.model.Column;
 import net.galnoren.android.tweecha.core.model.Mute;
-import net.galnoren.android.tweecha.core.profile.StreamingFragment;
 import net.galnoren.android.tweecha.core.storage.StoreEntriesTask;
 import net.galnoren.android.util.AppUtils;
 import net.galnoren.android.util.DialogHelper;
@@ -133,8 +132,8 @@ public final class TimelineMenuHelper {
 			GiftUtils.acceptGift(activity, activity.account.getScreenName(), real);
 			break;
 		case 1:
-			// The streaming list has no pull header, so its first row is position 0.
-			listView.setSelection(refreshListener instanceof StreamingFragment ? 0 : 1);
+			// A list without a pull header, such as the streaming list, has its first row at 0.
+			listView.setSelection(activity.hasListHeader((android.support.v4.app.Fragment) refreshListener) ? 1 : 0);
 			break;
 		case 2:
 			listView.setSelection(listView.getCount() - 1);

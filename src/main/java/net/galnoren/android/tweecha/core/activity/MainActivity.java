@@ -1098,7 +1098,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * Pull-to-refresh columns (timelines and search) keep a header at position 0, so their first
 	 * row is position 1.
 	 */
-	private boolean hasListHeader(Fragment fragment) {
+	public boolean hasListHeader(Fragment fragment) {
 		return fragment instanceof TimelineFragment || fragment instanceof SearchFragment;
 	}
 
