@@ -16,8 +16,9 @@ class MultipleSelectionClickListener implements View.OnClickListener {
         boolean checked = checkBox.isChecked();
         // getCount() returns the number of tabs, so every tab, including this one, gets the new checkbox
         // state.
-        for (int i = 0; i < ((KeywordsActivity) fragment.getActivity()).pagerAdapter.getCount(); i++) {
-            ((KeywordsFragment) ((KeywordsActivity) fragment.getActivity()).pagerAdapter
+        KeywordsPagerAdapter pagerAdapter = ((KeywordsActivity) fragment.getActivity()).pagerAdapter;
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            ((KeywordsFragment) pagerAdapter
                     .getCachedFragment(i)).setMultipleSelectionChecked(checked);
         }
     }

@@ -17,8 +17,9 @@ class SearchNowClickListener implements View.OnClickListener {
         boolean checked = checkBox.isChecked();
         ((KeywordsActivity) fragment.getActivity()).setSearchNow(checked);
         // 全てのタブに反映
-        for (int i = 0; i < ((KeywordsActivity) fragment.getActivity()).pagerAdapter.getCount(); i++) {
-            ((KeywordsFragment) ((KeywordsActivity) fragment.getActivity()).pagerAdapter
+        KeywordsPagerAdapter pagerAdapter = ((KeywordsActivity) fragment.getActivity()).pagerAdapter;
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            ((KeywordsFragment) pagerAdapter
                     .getCachedFragment(i)).setSearchNowChecked(checked);
         }
     }
