@@ -157,8 +157,8 @@ public class RowMenuTest {
 		assertEquals(0, red(list));
 	}
 
-	@Test
-	public void streamedRowOpensTheRowMenu() throws Exception {
+	/** dave's streaming column, started from its button, as the launcher opens the app. */
+	private StreamingFragment startStreaming() throws Exception {
 		launchHome();
 		main.getPager().setCurrentItem(main.getColumnIndex("sys:streaming"));
 		Host.settle();
@@ -167,11 +167,22 @@ public class RowMenuTest {
 		for (int i = 0; i < 10; i++) {
 			Host.settle();
 		}
-		service.post(id("bob"), "streamed from bob");
-		service.post(id("carol"), "streamed from carol");
-		for (int i = 0; i < 20 && !Host.screenText(streaming.getListView()).contains("streamed from carol"); i++) {
+		return streaming;
+	}
+
+	/** Waits until the streamed row showing text has come in. */
+	private static void waitForRow(StreamingFragment streaming, String text) {
+		for (int i = 0; i < 20 && !Host.screenText(streaming.getListView()).contains(text); i++) {
 			Host.settle();
 		}
+	}
+
+	@Test
+	public void streamedRowOpensTheRowMenu() throws Exception {
+		StreamingFragment streaming = startStreaming();
+		service.post(id("bob"), "streamed from bob");
+		service.post(id("carol"), "streamed from carol");
+		waitForRow(streaming, "streamed from carol");
 		// The top row gets no menu (the helper's first item is row 1); bob's stands below carol's.
 		choose(streaming.getListView(), "streamed from bob", "Choose a colour label", "Red");
 		assertEquals(1, red(streaming.getListView()));
@@ -209,24 +220,13 @@ public class RowMenuTest {
 	/** Delete takes the tweet whose menu asked, though a newer tweet streams in before the confirmation. */
 	@Test
 	public void deleteTakesTheTweetWhoseMenuAsked() throws Exception {
-		launchHome();
-		main.getPager().setCurrentItem(main.getColumnIndex("sys:streaming"));
-		Host.settle();
-		StreamingFragment streaming = (StreamingFragment) main.getFragment("sys:streaming");
-		streaming.getView().findViewById(ViewIds.streamingButton).performClick();
-		for (int i = 0; i < 10; i++) {
-			Host.settle();
-		}
+		StreamingFragment streaming = startStreaming();
 		long older = service.post(id("dave"), "older of mine").id();
 		long newer = service.post(id("dave"), "newer of mine").id();
-		for (int i = 0; i < 20 && !Host.screenText(streaming.getListView()).contains("newer of mine"); i++) {
-			Host.settle();
-		}
+		waitForRow(streaming, "newer of mine");
 		choose(streaming.getListView(), "older of mine", "Delete tweet");
 		service.post(id("bob"), "streamed from bob");
-		for (int i = 0; i < 20 && !Host.screenText(streaming.getListView()).contains("streamed from bob"); i++) {
-			Host.settle();
-		}
+		waitForRow(streaming, "streamed from bob");
 		confirm();
 		java.util.List<Long> left = new java.util.ArrayList<Long>();
 		for (stub.twitter.StubState.Tweet t : service.userTimeline(id("dave"), id("dave"), true, false)) {
