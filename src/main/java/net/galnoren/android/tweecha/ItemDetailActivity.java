@@ -138,8 +138,8 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 		getMenuInflater().inflate(R.menu.activity_item_detail, menu);
 
 		// Direct messages have no public URL and cannot be quoted or retweeted, so those items are
-		// hidden.
-		if (TweetData.TweetDataType.DirectMessage == _tweetData.getType()) {
+		// hidden. While the data still loads every item shows, and the menu is rebuilt after it.
+		if (_tweetData != null && TweetData.TweetDataType.DirectMessage == _tweetData.getType()) {
 			menu.findItem(R.id.menu_share_url).setVisible(false);
 			menu.findItem(R.id.menu_qt).setVisible(false);
 			menu.findItem(R.id.menu_rt).setVisible(false);
@@ -312,11 +312,17 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 		final ItemDetailActivity activity = this;
 
 		final TweetData tweetDataTemp  = TweetDataCache.getAndShowError(this, this._tweetDataId);
+		if (tweetDataTemp == null) {
+			return ;
+		}
 		final TweetData  tweetData;
 		if(TweetData.TweetDataType.Status == tweetDataTemp.getType() && tweetDataTemp.hasRetweetedStatus()) {
 			tweetData = TweetDataCache.getAndShowError(this, tweetDataTemp.getRetweetedStatusDataKey());
 		} else {
 			tweetData = tweetDataTemp;
+		}
+		if (tweetData == null) {
+			return ;
 		}
 
 		// Protected tweets cannot be quoted either, and the same message is reused.
@@ -557,8 +563,11 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 				if (_tweetData == null) {
 					// An id without ':' is taken as a numeric status id and turned into a cache
 					// key for this account. The key replaces _tweetDataId, which is the activity's
-					// field, not a field of this task.
-					_tweetDataId = TweetData.getKey(_account, "status", Long.valueOf(params[0]));
+					// field, not a field of this task. A key that is no longer cached is fetched
+					// as it is.
+					if (!_tweetDataId.contains(":")) {
+						_tweetDataId = TweetData.getKey(_account, "status", Long.valueOf(params[0]));
+					}
 					_tweetData = TweetDataCache.getWithRequest(_context, _tweetDataId);
 				} else if (TweetData.TweetDataType.Tweet == _tweetData.getType()) {
 					_tweetData = TweetDataCache.getWithRequest(_context, TweetData.getKey(_account, "status", _tweetData.getOriginalId()));
@@ -602,6 +611,7 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 			}
 			if (result) {
 				showData();
+				invalidateOptionsMenu();
 			}
 
 			postExecute2();

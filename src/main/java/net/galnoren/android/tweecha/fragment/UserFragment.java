@@ -596,6 +596,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				// from favorite users either way, and the favorite button is offered again only
 				// while Following.
 				TweechaPreference.removeFavoriteUser(_context, getMainActivity()._account.getUserId(), _currentUser.getUserId());
+				// The held relationship is now stale; the next GetRelationshipTask fetches it again.
+				_relationship = null;
 			} catch (TwitterException e) {
 				_e = e;
 				e.printStackTrace();
@@ -644,7 +646,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// The relationship is fetched once per fragment instance. A later run, such as the one
-			// showData starts after a refresh, reuses it without asking Twitter again.
+			// showData starts after a refresh, reuses it without asking Twitter again, unless a
+			// follow or unfollow has cleared it.
 			if (_relationship != null) {
 				return true;
 			}

@@ -154,6 +154,17 @@ public class AccountSignInTest {
 		assertEquals("bob", net.galnoren.android.tweecha.core.action.AppSettings.getScreenName(host.context));
 	}
 
+	/** More stored accounts than the menu has icon slots: the main screen still opens, with every slot filled. */
+	@Test
+	public void moreAccountsThanMenuSlotsStillStarts() throws Exception {
+		for (String name : new String[] { "bob", "carol", "dave", "erin", "frank", "alice" }) {
+			host.signIn(name);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.settle();
+		assertEquals(android.view.View.VISIBLE, main.findViewById(ViewIds.accountImageView5).getVisibility());
+	}
+
 	@Test
 	public void addingPastTheCapIsRefused() throws Exception {
 		host.signIn("alice");

@@ -122,6 +122,18 @@ public class UsersTest {
 		assertFalse(host.service.friendIds(id("alice")).contains(id("bob")));
 	}
 
+	/** A refresh after a follow asks the service again, so the profile still shows the follow. */
+	@Test
+	public void refreshAfterFollowKeepsFollowing() {
+		SubActivity sub = openProfile("bob");
+		sub.findViewById(ViewIds.followLayout).performClick();
+		confirm();
+		assertTrue(((UserFragment) sub.getFragment("sys:profile")).refreshIfNeeded());
+		Host.settle();
+		assertEquals(sub.getString(FollowState.Following.labelRes),
+				((android.widget.TextView) sub.findViewById(ViewIds.followTextView)).getText().toString());
+	}
+
 	@Test
 	public void favouriteUserStar() {
 		host.service.follow(id("alice"), id("bob"));

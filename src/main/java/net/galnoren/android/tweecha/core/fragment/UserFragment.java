@@ -619,6 +619,8 @@ public class UserFragment extends Fragment implements
                 // dropped after any successful follow or unfollow. A user who is followed again
                 // starts unstarred.
                 TweechaPreference.removeFavoriteUser(_context, getMainActivity()._account.getUserId(), _currentUser.getUserId());
+                // The held relationship is now stale; the next GetRelationshipTask fetches it again.
+                _relationship = null;
             } catch (TwitterException e) {
                 _e = e;
                 e.printStackTrace();
@@ -657,7 +659,7 @@ public class UserFragment extends Fragment implements
 
         protected Boolean doInBackground(Void... params) {
             // The relationship is fetched once per fragment and reused on later showData calls.
-            // RefreshTask does not clear it.
+            // RefreshTask does not clear it; a follow or unfollow does.
             if (_relationship != null) {
                 return true;
             } else {

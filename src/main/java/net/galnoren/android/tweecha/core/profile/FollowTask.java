@@ -63,6 +63,8 @@ class FollowTask extends ContextAsyncTask<Void, Void, Boolean> {
 			AppSettings.removeFavoriteUserPair(context,
 					fragment.getMainActivity().account.getId(),
 					user.getId());
+			// The friendship held by the fragment is now stale; the next check fetches it again.
+			fragment.friendship = null;
 		} catch (TwitterException e) {
 			// On a TwitterException, followState keeps its previous value.
 			error = e;

@@ -93,12 +93,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener, andr
             }
 
             // All slots are hidden first, so any slot past the account count stays hidden. Account
-            // i goes into slot i, and its profile is kept in the tag for onClick.
+            // i goes into slot i, and its profile is kept in the tag for onClick; accounts past the
+            // last slot get no icon.
             for (ImageView image : images) {
                 image.setVisibility(View.GONE);
             }
 
-            for (int i = 0; i < accounts.size(); i++) {
+            for (int i = 0; i < accounts.size() && i < images.size(); i++) {
 
                 ImageView image = images.get(i);
                 UserProfile profile = accounts.get(i);
